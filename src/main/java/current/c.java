@@ -1,0 +1,570 @@
+package current;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import unnamed.Actor2;
+import unnamed.Battle;
+import unnamed.HitResolver;
+import unnamed.Rng;
+
+/////////////////////////////////////////////////////////////////////////
+/**
+ * The state effect is the element containing status information related
+ * to a battle character.
+ * 
+ * FLOW - 
+ * Add states associated with chances are rolled for.  The state remove
+ * are also rolled for.
+ */
+public class c
+{
+	// runtime properties
+	public  int      startTime;
+
+		
+	// resource properties	
+	private int      stateId;
+	public  boolean  active; 
+	public  int    	 power; 
+	private boolean  stun; 
+	private boolean  silence;
+	private int      kind;
+	public  int 	 duration; 
+	public  int 	 chance; 
+	public  int 	 modifierA;
+	public  int 	 modifierB;
+	private boolean  confusion; 
+	
+	private int	     hpRate;
+	private int 	 mpRate;
+	private int 	 attackRate;
+	private int 	 defenseRate; 
+	private int 	 magicRate; 
+	private int 	 magicDefenseRate;
+	private int      agilityRate;
+	private int      luckRate;
+	private int      evadeRate;
+	private int      critRate;
+	private int      accuracyRate;
+	private int      speedRate;
+	private int  	 dropRate;
+	
+	private int[]    addStates;
+	private byte[]   addChances;
+	
+	private int[]    removeStates;
+	private byte[]   removeChances;   	   	
+	
+	// reflection
+	private static Class resourceClass;
+
+		
+	/**
+	 * Private constructor. State effects are created through applyStates.
+	 */
+	private c(int el, int r)
+	{
+		Class type;
+					
+		// The Class is looked up once and kept in a static field for later constructions.
+		if ((type = c.resourceClass) == null) 
+		{			
+			try 
+			{
+				type = Class.forName("current.c");
+			} 
+			catch (ClassNotFoundException classnotfoundexception) 
+			{
+				throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+			}
+			
+			c.resourceClass = type;  		
+		}		
+		
+		// Resource path is /text/State/<id>; startTime records the battle time at which the state
+		// was applied.
+		DataInputStream dataInputStream = new DataInputStream(type.getResourceAsStream(new StringBuffer("/text/State/").append(el).toString()));
+
+		try 
+		{
+			// load properties
+			startTime		= r;
+			stateId			= el;
+			
+			String name = dataInputStream.readUTF(); // name
+			active = dataInputStream.readBoolean(); // execute
+			// Byte fields are signed, so power, duration, chance and the modifiers range from -128
+			// to 127.
+			power = dataInputStream.readByte(); // power  
+
+			// general status
+			stun = dataInputStream.readBoolean(); 
+			silence = dataInputStream.readBoolean(); 
+			// onlyBattle is read only to keep the stream aligned.
+			boolean onlyBattle = dataInputStream.readBoolean(); 
+			kind 	= dataInputStream.readByte(); 
+			duration 	= dataInputStream.readByte(); 
+			chance = dataInputStream.readByte(); 
+			modifierA = dataInputStream.readByte(); 
+			modifierB = dataInputStream.readByte();
+			confusion = dataInputStream.readBoolean();
+			
+			// rate modifiers
+			hpRate = dataInputStream.readShort();
+			mpRate = dataInputStream.readShort();
+			attackRate = dataInputStream.readShort();
+			defenseRate = dataInputStream.readShort();
+			magicRate = dataInputStream.readShort();
+			magicDefenseRate = dataInputStream.readShort();
+			agilityRate = dataInputStream.readShort();
+			luckRate = dataInputStream.readShort();
+			evadeRate = dataInputStream.readShort();
+			critRate = dataInputStream.readShort();
+			accuracyRate = dataInputStream.readShort();
+			speedRate = dataInputStream.readShort();
+			dropRate = dataInputStream.readShort();
+						
+			// add states
+			byte count = dataInputStream.readByte();
+									
+			// Zero or negative counts leave the add lists null, which applyStates treats as
+			// nothing to add.
+			if (count > 0)
+			{	
+				addStates = new int[count];
+				addChances = new byte[count];
+				
+				for (int i=0;i < addStates.length;i++)
+				{
+					addStates[i] 		= dataInputStream.readInt();
+					addChances[i] 		= dataInputStream.readByte();
+				}
+			}				
+												
+			// remove states
+			count = dataInputStream.readByte();
+									
+			if (count > 0)
+			{	
+				removeStates = new int[count];
+				removeChances = new byte[count];
+				
+				for (int i=0;i < removeStates.length;i++)
+				{
+					removeStates[i] 		= dataInputStream.readInt();
+					removeChances[i] 		= dataInputStream.readByte();
+				}
+			}				
+		}
+		catch(IOException ioexception) 
+		{
+			
+		}	
+		finally 
+		{
+			try 
+			{
+				dataInputStream.close();
+			} 
+			catch (IOException ioexception) 
+			{
+			}
+		}			
+	}		
+	
+	//////////////////////////////////////////////////////////////
+	// Processing Methods                                       //
+	//////////////////////////////////////////////////////////////		
+	/**
+	 * Returns true if any one effect has stun flag active.
+	 */	
+	public static boolean hasStun(final Vector v)
+	{	
+		if ((v == null) || (v.size() <= 0))
+		{
+			return false;
+		}
+		
+		c e;
+		
+		for (int i=0;i<v.size();i++)
+		{
+			// cache
+			e = (c)v.elementAt(i);	
+			
+			if (e.stun)
+			{
+				return true;
+			}
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * Returns true if any one effect has silence flag active.
+	 */	
+	public static boolean hasSilence(final Vector v)
+	{	
+		if ((v == null) || (v.size() <= 0))
+		{
+			return false;
+		}
+		
+		c e;
+		
+		for (int i=0;i<v.size();i++)
+		{
+			// cache
+			e = (c)v.elementAt(i);	
+			
+			if (e.silence)
+			{
+				return true;
+			}
+		}
+		
+		return false;
+	}	
+	
+	public static int getPower(final Vector v)
+	{	
+		if ((v == null) || (v.size() <= 0))
+		{
+			return 0;
+		}
+		
+		c e;
+		
+		for (int i=0;i<v.size();i++)
+		{
+			// cache
+			e = (c)v.elementAt(i);	
+			
+			// active
+			if (e.active)
+			{
+				// Only the power of the first active effect counts; later ones are ignored.
+				return e.power;
+			}
+		}
+		
+		return 0;
+	}	
+	
+	public static void expire(final Vector v, int time)
+	{	
+		// sanity check
+		if ((v == null) || (v.size() <= 0))
+		{
+			return;
+		}
+		
+		c e;
+		// rolled chance
+		int roll;
+				
+		for (int i=0;i<v.size();i++)
+		{
+			// cache
+			e = (c)v.elementAt(i);	
+			
+			// process status timers at beginning of new turn
+			if ((time - e.startTime) >= e.duration)
+			{
+				// we have a chance at having this wear off
+				roll = ((Rng.random.nextInt() >>> 16) % 100) + 1;
+				
+				// roll is 1 to 100, so a chance of 30 gives a 30% wear-off per check once duration
+				// has elapsed; a chance of 0 or less never wears off.
+				if (roll <= e.chance)
+				{
+					// remove from state list
+					v.removeElementAt(i);
+				}										
+			}
+		}
+	}		
+	
+	/**
+	 * Returns true if any one effect is of kind 1.
+	 */	
+	public static boolean hasKind(final Vector v, int kind)
+	{			
+		if ((v == null) || (v.size() <= 0))
+		{
+			return false;
+		}
+		
+		c e;
+		
+		for (int i=0;i<v.size();i++)
+		{
+			// cache
+			e = (c)v.elementAt(i);
+			
+			if (e.kind == 1)
+			{
+				return true;
+			}
+		}
+		
+		return false;
+	}	
+	
+	///////////////////////////////////////////////////////////////
+	// Compute Methods                                          //
+	//////////////////////////////////////////////////////////////
+	/**
+	 * Used to combine all the state effects into cumulative stat rates,
+	 * in percent.  Each rate starts at 100 and never drops below 1.
+	 */
+	public static int[] combinedStats(final Vector v)
+	{
+		// create stat container
+		int[] stats = new int[13];
+		
+		// stat base
+		int base = 100;
+		
+		// cache
+		int   hp 				= base;
+		int   mp 				= base;
+		int   attack 		 	= base;
+		int   defense 			= base; 
+		int   magic 			= base; 
+		int   magicDefense 		= base;
+		int   agility   		= base;
+		int   luck     			= base;
+		int   evade     		= base;
+		int   critical     		= base;
+		int   accuracy     		= base;
+		int   speed          	= base;
+		int   itemDrop       	= base;
+		c e;
+	
+		// sanity check
+		if ((v != null) && (v.size() > 0))
+		{
+			for (int i=0;i<v.size();i++)
+			{
+				// cache
+				e = (c)v.elementAt(i);	
+				
+				// Rates multiply as percentages: rates 150 then 50 give 100*150/100 = 150, then
+				// 150*50/100 = 75. The floor of 1 keeps a zero rate from wiping the stat.
+				hp    = Math.max((e.hpRate * hp) / 100, 1);
+				mp    = Math.max((e.mpRate * mp) / 100, 1);
+				attack    = Math.max((e.attackRate * attack) / 100, 1);
+				defense = Math.max((e.defenseRate * defense) / 100, 1);
+				magic = Math.max((e.magicRate * magic) / 100, 1);
+				magicDefense = Math.max((e.magicDefenseRate * magicDefense) / 100, 1);
+				agility = Math.max((e.agilityRate * agility) / 100, 1);
+				luck = Math.max((e.luckRate * luck) / 100, 1);
+				evade = Math.max((e.evadeRate * evade) / 100, 1);
+				critical = Math.max((e.critRate * critical) / 100, 1);
+				accuracy = Math.max((e.accuracyRate * accuracy) / 100, 1);
+				speed = Math.max((e.speedRate * speed) / 100, 1);
+				itemDrop = Math.max((e.dropRate * itemDrop) / 100, 1);	
+			}
+		}
+		
+		// Index order is hp, mp, attack, defense, magic, magic defense, agility, luck, evade,
+		// critical, accuracy, speed, item drop.
+		stats[0] =    hp;
+		stats[1] =    mp;
+		stats[2] 		 = attack;
+		stats[3] 		 = defense;
+		stats[4]     = magic;
+		stats[5]      = magicDefense;
+		stats[6]     = agility;
+		stats[7]     = luck;
+		stats[8]     = evade;
+		stats[9]     = critical;
+		stats[10]    = accuracy;
+		stats[11]     = speed;
+		stats[12]    = itemDrop;		  		
+		
+		return stats;		
+	}		
+	
+	/**
+	 * Removes and adds state effects on a target, each rolled against
+	 * its chance when one is given.
+	 */
+	public static void applyStates(final Actor2 t, 
+								   final int[] removeId, final byte[] removeC,
+								   final int[] addId, final byte[] addC)
+	{
+		// key running time
+		int time = Battle.current.time;
+		
+		// size
+		int count, cc;
+		
+		// temp
+		c t2;
+		
+		// flags
+		boolean add;
+		
+		// Removals run before additions, so one call can swap one state for another.
+		if (removeId != null)
+		{
+			count = removeId.length;
+			
+			for (int i=0;i<count;i++)
+			{
+				/**
+				 * Remove states
+				 */
+				cc = t.states.size();
+			
+				// No states on the target, so the removal roll is skipped.
+				if (cc == 0)
+				{															
+					continue;
+				}
+				
+				// chance to be applied must be met unless one does not exist in which case we ignore
+				if ((removeC != null) && 
+				    (((Rng.random.nextInt() >>> 16) % 100) + 1 > removeC[i]))
+				{
+					// we failed the chance so do not remove
+					continue;
+				}
+				
+				// remove state from target
+				for (int j=0;j<cc;j++)
+				{
+					// cache
+					t2 = (c)t.states.elementAt(j);	
+					
+					// Only the first instance with this id is removed per entry.
+					if (t2.stateId == removeId[i])
+					{
+						// remove state from target
+						t.states.removeElementAt(j);
+						
+						break;
+					}
+				}
+			}
+		}	
+		
+		if (addId != null)
+		{
+			count = addId.length;
+			
+			for (int i=0;i<count;i++)
+			{
+				/**
+				 * Apply a new the states
+				 */				
+				// chance to be applied must be met unless one does not exist in which case we ignore
+				if ((addC != null) && 
+				    (((Rng.random.nextInt() >>> 16) % 100) + 1 > addC[i]))
+				{
+					// we failed the chance so do not apply state
+					continue;
+				}
+				
+				// reset
+				add = true;
+					
+				/**
+				 * Apply a new the state but first check to see if actor is 
+				 * already guarded against that state.
+				 */	
+				cc = t.states.size();
+			
+				if (cc != 0)
+				{								
+					// check existing states
+					for (int j=0;j<cc;j++)
+					{
+						// cache
+						t2 = (c)t.states.elementAt(j);	
+						
+						// A state already on the target is not stacked or refreshed.
+						if (t2.stateId == addId[i])
+						{
+							/**
+							 * State already exists on target, so it is
+							 * not added again.
+							 */
+							add = false;						
+				
+							break;
+						}					
+					}								
+				}
+				
+				// 2nd test
+				if (add == true)
+				{
+					/**
+					 * Check prebaked list for target if nullified state
+					 */
+					if (t.profile.immuneStates != null)
+					{
+						cc = t.profile.immuneStates.length;
+												
+						for (int j=0;j<cc;j++)
+						{
+							if (t.profile.immuneStates[j] == addId[i])
+							{
+								// Hitting an immune state sets HitResolver.pendingCounter and adds
+								// nothing.
+								HitResolver.pendingCounter = true;
+								
+								add = false;						
+								
+								break;
+							}
+						}						
+					}
+				}
+												
+				// The new state's own remove and add lists are applied at once; the duplicate
+				// check above stops a state from re-adding itself.
+				if (add == true)
+				{
+					// create state 
+					c e = new c(addId[i], time);		
+					
+					// apply new state
+					t.states.addElement(e);
+					
+					// recursive call so we can implement on hit removal triggers of other effects
+					applyStates(t, e.removeStates, e.removeChances, e.addStates, e.addChances);
+				}				
+			}
+		}
+	}		
+	
+	public static boolean hasConfusion(final Vector v)
+	{	
+		if ((v == null) || (v.size() <= 0))
+		{
+			return false;
+		}
+		
+		c e;	
+				
+		for (int i=0;i<v.size();i++)
+		{
+			// cache
+			e = (c)v.elementAt(i);	
+			
+			if (e.confusion == true)
+			{
+				return true;
+			}
+		}
+		
+		return false;
+	}	
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Condition on the current stage, a unit type's HP percentage and a slot's HP percentage.
+ */
+public final class Condition {
+    private int stage;
+    private int unitHpPercent;
+    private int slotHpPercent;
+    private boolean hasStage = false;
+    private boolean hasUnit = false;
+    private boolean hasSlot = false;
+    private int unitType;
+    private int slot;
+    boolean active = false;
+    Vector conditions;
+
+    public Condition(int stage, int unitType, int unitHpPercent, int slot, int slotHpPercent) {
+        if (stage != -1) {
+            hasStage = true;
+            active = true;
+            this.stage = stage;
+        }
+
+        if (unitType != -1) {
+            hasUnit = true;
+            active = true;
+            this.unitType = unitType;
+            this.unitHpPercent = unitHpPercent;
+        }
+
+        if (slot != -1) {
+            hasSlot = true;
+            active = true;
+            this.slot = slot;
+            this.slotHpPercent = slotHpPercent;
+        }
+    }
+
+    public final boolean isSatisfied() {
+        if (!this.active) {
+            return false;
+        }
+
+        boolean stageMatched = false;
+        boolean unitMatched = false;
+        boolean slotMatched = false;
+        if (this.hasStage && GameState.instance.stage == this.stage) {
+            stageMatched = true;
+        }
+
+        Actor2[] members;
+        if (this.hasUnit) {
+            members = GameState.instance.units;
+
+            for (int i = 0; i < members.length; ++i) {
+                if (members[i].stats.getType() == this.unitType && members[i].stats.getHp() * 100 / members[i].getMaxHp() <= this.unitHpPercent) {
+                    unitMatched = true;
+                }
+            }
+        }
+
+        if (this.hasSlot) {
+            members = GameState.instance.slots;
+            if (members[this.slot].stats.getHp() * 100 / members[this.slot].getMaxHp() <= this.slotHpPercent) {
+                slotMatched = true;
+            }
+        }
+
+        return (!this.hasStage || stageMatched) & (!this.hasUnit || unitMatched) & (!this.hasSlot || slotMatched);
+    }
+
+    public static boolean anyActive(Vector list) {
+        if (list == null) {
+            return false;
+        }
+
+        for (int i = 0; i < list.size(); ++i) {
+            Condition condition;
+            if ((condition = (Condition) list.elementAt(i)).active) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,1353 @@
+package unnamed;
+
+import current.ItemLookup;
+import current.RPGMIDlet;
+import current.Skill;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class EventTrigger
+{
+    private byte stamp;
+    private short switchId;
+    private short secondSwitchId;
+    private short variableId;
+    private short variableValue;
+    
+    private byte bitIndex;
+    private byte triggerType;
+    private Entry owner;
+    Vector actions;
+    private String message;
+    private byte frame;
+    
+    private byte facing;
+    private byte speed;
+    private byte interval;
+    private Vector paths;
+    private boolean solid;
+    private boolean loop;
+    
+    private boolean stopMovement;
+    private boolean passable;
+    private boolean consumeOnTrigger;
+    private boolean autoStart;
+    private byte setMode;
+    
+    private boolean mirror;
+    
+    /**
+     * Shared by every trigger. Once set, it makes every running executeActions() loop, including
+     * the outer ones of nested calls, leave at its next event. Nothing in this class clears it.
+     */
+    public static boolean stopped = false;
+    private boolean finished;
+
+    public EventTrigger(final Entry owner, final Vector paths) {
+        // Preset to -1 so that, if the stream read fails before the type byte, no activation
+        // branch in trigger() or runIfReady() matches.
+        triggerType = -1;
+        actions = new Vector();
+        message = "";
+        frame = 0;
+        speed = 1;
+        interval = 20;
+        finished = false;
+        try {
+            this.owner = owner;
+            this.paths = paths;
+            // Fields are read in the exact order of the map stream's record layout, so any change
+            // here must match the data files. The leading flag says whether an appearance block
+            // (speed through mirror) follows; without it those fields keep their defaults.
+            final boolean nonBlocking = GameEngine.instance.textStream.readBoolean();
+            triggerType = GameEngine.instance.textStream.readByte();
+            switchId = GameEngine.instance.textStream.readShort();
+            secondSwitchId = GameEngine.instance.textStream.readShort();
+            variableId = GameEngine.instance.textStream.readShort();
+            variableValue = GameEngine.instance.textStream.readShort();
+            bitIndex = GameEngine.instance.textStream.readByte();
+            // The stamp is this trigger's position in the owner's trigger list at the moment it is
+            // read. trigger() compares it with owner.lastStamp, so appearance is reapplied only
+            // when a different trigger of the same entry becomes the active one. The byte cast
+            // limits distinct stamps to 256 triggers per entry.
+            stamp = (byte)owner.triggers.size();
+            if (nonBlocking) {
+                speed = GameEngine.instance.textStream.readByte();
+                interval = GameEngine.instance.textStream.readByte();
+                facing = GameEngine.instance.textStream.readByte();
+                solid = GameEngine.instance.textStream.readBoolean();
+                loop = GameEngine.instance.textStream.readBoolean();
+                message = GameEngine.instance.textStream.readUTF();
+                frame = GameEngine.instance.textStream.readByte();
+                stopMovement = GameEngine.instance.textStream.readBoolean();
+                passable = GameEngine.instance.textStream.readBoolean();
+                consumeOnTrigger = GameEngine.instance.textStream.readBoolean();
+                autoStart = GameEngine.instance.textStream.readBoolean();
+                setMode = GameEngine.instance.textStream.readByte();
+                mirror = GameEngine.instance.textStream.readBoolean();
+            }
+        }
+        catch (IOException e) {
+            // A read failure leaves every field not yet read at its default. Switch and variable
+            // ids stay 0, not -1, so such a trigger still checks switch 0 and variable 0.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Builds a trigger straight from a type and switch id, with no stream read. The owner stays
+     * null, and so do paths. Only executeActions() and runIfReady() cope with a null owner;
+     * trigger() and event 8 dereference it.
+     */
+    public EventTrigger(final byte triggerType, final short switchId) {
+        this.triggerType = -1;
+        actions = new Vector();
+        message = "";
+        frame = 0;
+        speed = 1;
+        interval = 20;
+        finished = false;
+        this.triggerType = triggerType;
+        this.switchId = switchId;
+    }
+
+    /**
+     * Checks the conditions in order: first switch, entry bit, second switch, then variable >=
+     * value. Any negative id skips that check. When all pass it applies this trigger's appearance
+     * to the owner's actor if it is newly active. Only when allowActivation is true does it also
+     * test the activation type and run the actions. It returns whether the conditions held,
+     * whatever the activation outcome.
+     */
+    public final boolean trigger(final boolean allowActivation) {
+        boolean conditionsMet = true;
+        if (switchId >= 0) {
+            conditionsMet = GameEngine.instance.gameData.switches[switchId];
+        }
+        // The entry bit is one of the low four bits of the per-entry byte in tileMap.extraBytes.
+        // Index 0 tests 0x1, 1 tests 0x2, 2 tests 0x4 and 3 tests 0x8; any other index counts as
+        // unset.
+        if (conditionsMet && bitIndex >= 0) {
+            boolean bitSet;
+            if (bitIndex == -1) {
+                bitSet = true;
+            }
+            else {
+                final byte bits = GameEngine.instance.tileMap.extraBytes[owner.id];
+                switch (bitIndex) {
+                    case 0: {
+                        bitSet = (bits & 1) != 0;
+                        break;
+                    }
+                    case 1: {
+                        bitSet = (bits & 2) != 0;
+                        break;
+                    }
+                    case 2: {
+                        bitSet = (bits & 4) != 0;
+                        break;
+                    }
+                    case 3: {
+                        bitSet = (bits & 8) != 0;
+                        break;
+                    }
+                    default: {
+                        bitSet = false;
+                        break;
+                    }
+                }
+            }
+            conditionsMet &= bitSet;
+        }
+        if (conditionsMet && secondSwitchId >= 0) {
+            conditionsMet &= GameEngine.instance.gameData.switches[secondSwitchId];
+        }
+        if (conditionsMet && variableId >= 0) {
+            // The variable condition is a lower bound, not equality. For example, a value of 3
+            // passes for variables 3, 4 and up.
+            conditionsMet &= (GameEngine.instance.gameData.variables[variableId] >= variableValue);
+        }
+        if (conditionsMet) {
+            // The appearance copy runs only on a change of active trigger. Rerunning it every tick
+            // would reset paths and speed, and would move the actor between layer lists over and
+            // over.
+            if (owner.lastStamp != stamp) {
+                owner.actor.message = message;
+                owner.actor.showText(owner.actor.message, 3, 4);
+                // An empty message means "text only". The movement, flags and layer are then left
+                // as the previous trigger set them, but the frame below is still applied.
+                if (!message.equals("")) {
+                    owner.actor.paths = paths;
+                    owner.actor.configure(speed);
+                    owner.actor.speed = speed;
+                    owner.actor.solid = solid;
+                    owner.actor.loop = loop;
+                    owner.actor.interval = interval;
+                    owner.actor.facing = facing;
+                    owner.actor.paths = paths;
+                    owner.actor.stopMovement = stopMovement;
+                    owner.actor.passable = passable;
+                    owner.actor.consumeOnTrigger = consumeOnTrigger;
+                    owner.actor.autoStart = autoStart;
+                    owner.actor.mirror = mirror;
+                    // A setMode of 0 keeps the current layer. Otherwise the actor is removed from
+                    // the list matching its old layerType before the type changes, because
+                    // addObject() files it by the new type. Doing it in the other order would
+                    // leave it in both lists.
+                    if (setMode != 0) {
+                        switch (owner.actor.layerType) {
+                            case 1: {
+                                owner.actor.map.type1Objects.removeElement(owner.actor);
+                                owner.actor.layerType = setMode;
+                                owner.actor.map.addObject(owner.actor);
+                                break;
+                            }
+                            case 2: {
+                                owner.actor.map.type2Objects.removeElement(owner.actor);
+                                owner.actor.layerType = setMode;
+                                owner.actor.map.addObject(owner.actor);
+                                break;
+                            }
+                            case 3: {
+                                owner.actor.map.type3Objects.removeElement(owner.actor);
+                                owner.actor.layerType = setMode;
+                                owner.actor.map.addObject(owner.actor);
+                                break;
+                            }
+                        }
+                    }
+                    if (consumeOnTrigger) {
+                        // Clears the map flag at the actor's tile, x and y, as the trigger fires
+                        // its appearance. The grid is indexed row first.
+                        owner.actor.map.flagGrid[owner.actor.y][owner.actor.x] = 0;
+                    }
+                }
+                ((Sprite)owner.actor).setFrame(frame);
+                owner.actor.applyFrame(frame);
+            }
+            // Recorded even when the appearance block was skipped, so the next call with the same
+            // trigger does nothing visual.
+            owner.lastStamp = stamp;
+            if (allowActivation) {
+                // Activation types: 1 fires when the hero stands on the same tile and is not
+                // moving. 2 fires when the hero can act and faces the actor from the next tile. 4
+                // fires on the same tile when the hero can act. 3 always fires once the conditions
+                // hold. Type 0 is handled only by runIfReady().
+                switch (triggerType) {
+                    case 1: {
+                        if (((Actor)GameEngine.instance.hero).moving == 0 && ((Actor)GameEngine.instance.hero).x == owner.actor.x && ((Actor)GameEngine.instance.hero).y == owner.actor.y) {
+                            ((Actor)GameEngine.instance.hero).halt();
+                            executeActions(actions);
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (GameEngine.instance.hero.canAct) {
+                            ((Actor)GameEngine.instance.hero).halt();
+                            // Hero direction codes: 9 looks at x+1, 6 at x-1, 3 at y-1 and 0 at
+                            // y+1. Any other code never fires.
+                            switch (((Actor)GameEngine.instance.hero).direction) {
+                                case 9: {
+                                    if (((Actor)GameEngine.instance.hero).x + 1 == owner.actor.x && ((Actor)GameEngine.instance.hero).y == owner.actor.y) {
+                                        executeActions(actions);
+                                    }
+                                    break;
+                                }
+                                case 6: {
+                                    if (((Actor)GameEngine.instance.hero).x - 1 == owner.actor.x && ((Actor)GameEngine.instance.hero).y == owner.actor.y) {
+                                        executeActions(actions);
+                                    }
+                                    break;
+                                }
+                                case 3: {
+                                    if (((Actor)GameEngine.instance.hero).y - 1 == owner.actor.y && ((Actor)GameEngine.instance.hero).x == owner.actor.x) {
+                                        executeActions(actions);
+                                    }
+                                    break;
+                                }
+                                case 0: {
+                                    if (((Actor)GameEngine.instance.hero).y + 1 == owner.actor.y && ((Actor)GameEngine.instance.hero).x == owner.actor.x) {
+                                        executeActions(actions);
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    case 4: {
+                        if (GameEngine.instance.hero.canAct && ((Actor)GameEngine.instance.hero).x == owner.actor.x && ((Actor)GameEngine.instance.hero).y == owner.actor.y) {
+                            ((Actor)GameEngine.instance.hero).halt();
+                            executeActions(actions);
+                        }
+                        break;
+                    }
+                    case 3: {
+                        ((Actor)GameEngine.instance.hero).halt();
+                        executeActions(actions);
+                        break;
+                    }
+                }
+            }
+            // finished is set by a map-change event. This stops text updates on an actor that
+            // belongs to the map that was left.
+            if (owner.actor.message != null && !finished) {
+                owner.actor.updateText();
+            }
+        }
+        return conditionsMet;
+    }
+    
+/**
+ * Runs the actions without any hero test. Type 0 runs unconditionally. Type 3 runs only when its
+ * switch id is set and that switch is on. Other types do nothing here.
+ */
+public final void runIfReady() {
+    switch (triggerType) {
+        case 0: {
+            this.executeActions(this.actions);
+            return;
+        }
+        case 3: {
+            if (switchId >= 0 && GameEngine.instance.gameData.switches[switchId]) {
+                this.executeActions(this.actions);
+            }
+            break;
+        }
+    }
+}
+
+/**
+ * Runs the events in list order on the calling thread. Dialogs, shops and battles block inside
+ * this call until they end. The loop ends early when stopped is set, and returns outright after a
+ * map change, a lost battle with no lose actions, event 36 and event 40. A null list does nothing.
+ */
+public final void executeActions(final Vector vector) {
+    if (vector == null) {
+        return;
+    }
+    // Remembers the actor's facing so the actor can be turned back after each event. If there is
+    // no owner actor it stays -1 and no restore happens.
+    byte direction = -1;
+    if (this.owner != null && this.owner.actor != null) {
+        direction = this.owner.actor.direction;
+    }
+    for (int i = 0; i < vector.size(); ++i) {
+        final BaseEvent baseEvent = (BaseEvent)vector.elementAt(i);
+        if (EventTrigger.stopped) {
+            break;
+        }
+        switch (baseEvent.type) {
+            case 0: {
+                final SaveRecord saveRecord = (SaveRecord)baseEvent;
+                final int mapNumber = saveRecord.mapNumber;
+                final byte x = saveRecord.x;
+                final byte y = saveRecord.y;
+                final byte direction2 = saveRecord.direction;
+                final boolean doPlay = saveRecord.doPlay;
+                final boolean withFade = saveRecord.withFade;
+                if (withFade) {
+                    BaseEvent.beginTransition(5);
+                    TitleScreen.fillScreen(GameEngine.instance.graphics, 0);
+                    GameEngine.instance.flush();
+                }
+                if (doPlay) {
+                    MapLoader.fadeOutMusic(false, 0);
+                }
+                // The map stream is opened before the MapLoader is built, and it is closed and
+                // cleared only after the hero is placed. Building objects between those points
+                // reads from GameEngine.instance.textStream.
+                GameEngine.instance.clearState();
+                GameEngine.instance.textStream = GameEngine.instance.openTextStream(mapNumber);
+                GameEngine.instance.tileMap = new MapLoader(mapNumber);
+                ((Actor)GameEngine.instance.hero).map = GameEngine.instance.tileMap;
+                ((Actor)GameEngine.instance.hero).layerType = GameEngine.instance.tileMap.flag;
+                ((Actor)GameEngine.instance.hero).map.addObject(GameEngine.instance.hero);
+                GameEngine.instance.hero.refresh();
+                // The saved per-entry flag bytes replace the ones the new map started with. This
+                // must come after the MapLoader exists, since it overwrites that loader's array.
+                GameEngine.instance.tileMap.extraBytes = GameEngine.instance.gameData.loadFlags(mapNumber);
+                ((Actor)GameEngine.instance.hero).place(x, y);
+                // A negative direction keeps the hero's current facing. Codes 0 to 3 here mean up,
+                // down, left and right, which is a different code set from the 0/3/6/9 used for
+                // hero.direction.
+                if (direction2 >= 0) {
+                    switch (direction2) {
+                        case 0: {
+                            ((Actor)GameEngine.instance.hero).faceUp();
+                            break;
+                        }
+                        case 1: {
+                            ((Actor)GameEngine.instance.hero).faceDown();
+                            break;
+                        }
+                        case 2: {
+                            ((Actor)GameEngine.instance.hero).faceLeft();
+                            break;
+                        }
+                        case 3: {
+                            ((Actor)GameEngine.instance.hero).faceRight();
+                            break;
+                        }
+                    }
+                }
+                try {
+                    GameEngine.instance.textStream.close();
+                }
+                catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+                GameEngine.instance.textStream = null;
+                GameEngine.instance.updateCamera();
+                if (doPlay) {
+                    GameEngine.instance.tileMap.playDefaultMusic();
+                }
+                RPGMIDlet.instance.inventory.entries.clear();
+                System.gc();
+                GameEngine.instance.tickNpcs();
+                if (withFade) {
+                    BaseEvent.endTransition(5);
+                }
+                // Setting finished marks this trigger as belonging to the old map. The return
+                // skips the rest of the list, because those events were written for the map that
+                // was left.
+                GameEngine.instance.talking = true;
+                this.finished = true;
+                return;
+            }
+            case 1: {
+                // the speaking actor turns to face the hero
+                if (this.owner != null && this.owner.actor != null && this.triggerType == 2) {
+                    // The speaker turns toward the hero, facing the opposite way to the hero's
+                    // direction code. This is done only for type-2 (talk) triggers.
+                    switch (((Actor)GameEngine.instance.hero).direction) {
+                        case 0: {
+                            this.owner.actor.faceUp();
+                            break;
+                        }
+                        case 3: {
+                            this.owner.actor.faceDown();
+                            break;
+                        }
+                        case 6: {
+                            this.owner.actor.faceRight();
+                            break;
+                        }
+                        case 9: {
+                            this.owner.actor.faceLeft();
+                            break;
+                        }
+                    }
+                }
+                final DialogLine dialogLine = (DialogLine)baseEvent;
+                long lastFrame = 0L;
+                // Starts high so the first character is drawn at once, unless the line's duration
+                // is over 10000 ms.
+                int elapsed = 10000;
+                int pageStart = 0;
+                Image portrait = null;
+                Image overlay = null;
+                int portraitWidth = 0;
+                if (dialogLine.style != 0) {
+                    BaseEvent.pathBuffer.delete(0, BaseEvent.pathBuffer.length());
+                    BaseEvent.pathBuffer.append("/images/speak/");
+                    BaseEvent.pathBuffer.append(dialogLine.imageName);
+                    portrait = GameEngine.instance.loadImage(BaseEvent.pathBuffer.toString());
+                    portraitWidth = portrait.getWidth();
+                    if (dialogLine.hasImage) {
+                        BaseEvent.pathBuffer.delete(0, BaseEvent.pathBuffer.length());
+                        BaseEvent.pathBuffer.append("/images/speak/");
+                        BaseEvent.pathBuffer.append(dialogLine.overlayName);
+                        overlay = GameEngine.instance.loadImage(BaseEvent.pathBuffer.toString());
+                    }
+                }
+                final int fontCharWidth = TitleScreen.fontCharWidth;
+                int charsPerLine;
+                int textX;
+                if (dialogLine.style != 1 && dialogLine.style != 2) {
+                    // Without a side portrait the text is centred in the screen width minus an 8
+                    // px margin. For example, width 176 and char width 6 give 28 chars per line
+                    // and textX = (176 - 168) / 2 = 4.
+                    charsPerLine = (TitleScreen.screenWidth - 8) / fontCharWidth;
+                    textX = (TitleScreen.screenWidth - charsPerLine * fontCharWidth) / 2;
+                }
+                else {
+                    // With a side portrait the text area starts after it. For example, width 176,
+                    // portrait 40 and char width 6 give (176 - 48) / 6 = 21 chars, and textX = 40
+                    // + (136 - 126) / 2 = 45.
+                    charsPerLine = (TitleScreen.screenWidth - portraitWidth - 8) / fontCharWidth;
+                    textX = portraitWidth + (TitleScreen.screenWidth - portraitWidth - charsPerLine * fontCharWidth) / 2;
+                }
+                // dialogLine.speed is used here as the box position: 0 is top, 1 is centred and 2
+                // is bottom of the screen.
+                switch (dialogLine.speed) {
+                    case 0: {
+                        dialogLine.backdropPosition = 0;
+                        break;
+                    }
+                    case 1: {
+                        dialogLine.backdropPosition = (TitleScreen.screenHeight - GameEngine.instance.speakSprite.getHeight()) / 2;
+                        break;
+                    }
+                    case 2: {
+                        dialogLine.backdropPosition = TitleScreen.screenHeight - GameEngine.instance.speakSprite.getHeight();
+                        break;
+                    }
+                }
+                dialogLine.line0Y = 0 * TitleScreen.lineHeight + 5 + dialogLine.backdropPosition;
+                dialogLine.line1Y = 1 * TitleScreen.lineHeight + 5 + dialogLine.backdropPosition;
+                dialogLine.line2Y = 2 * TitleScreen.lineHeight + 5 + dialogLine.backdropPosition;
+                dialogLine.line0Chars = charsPerLine;
+                dialogLine.line1Chars = charsPerLine;
+                // The third line holds one character fewer than the first two. This shrinks a full
+                // page from 3 * charsPerLine to 3 * charsPerLine - 1 characters.
+                dialogLine.line2Chars = charsPerLine - 1;
+                switch (dialogLine.style) {
+                    case 1: {
+                        dialogLine.drawX = 4;
+                        dialogLine.drawY = dialogLine.backdropPosition + 3;
+                        switch (dialogLine.labelWidth) {
+                            case 0: {
+                                dialogLine.labelY = dialogLine.line0Y;
+                                break;
+                            }
+                            case 1: {
+                                dialogLine.labelY = dialogLine.line1Y;
+                                break;
+                            }
+                            case 2: {
+                                dialogLine.labelY = dialogLine.line2Y;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 2: {
+                        dialogLine.drawX = 4;
+                        // Style 2 sits the portrait on the bottom of the box with a 3 px inset. It
+                        // needs a loaded portrait, which exists only for a non-zero style.
+                        dialogLine.drawY = dialogLine.backdropPosition + GameEngine.instance.speakSprite.getHeight() - 3 - portrait.getHeight();
+                        switch (dialogLine.labelWidth) {
+                            case 0: {
+                                dialogLine.labelY = dialogLine.drawY;
+                                break;
+                            }
+                            case 1: {
+                                dialogLine.labelY = dialogLine.drawY + (portrait.getHeight() - TitleScreen.lineHeight) / 2;
+                                break;
+                            }
+                            case 2: {
+                                dialogLine.labelY = dialogLine.drawY + portrait.getHeight() - TitleScreen.lineHeight;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 3: {
+                        switch (dialogLine.extraOffset) {
+                            case 0: {
+                                dialogLine.drawX = 0;
+                                break;
+                            }
+                            case 1: {
+                                dialogLine.drawX = (TitleScreen.screenWidth - portrait.getWidth()) / 2;
+                                break;
+                            }
+                            case 2: {
+                                dialogLine.drawX = TitleScreen.screenWidth - portrait.getWidth();
+                                break;
+                            }
+                        }
+                        // Style 3 draws the portrait above the box, so drawY is its top edge.
+                        // extraOffset picks left, centre or right.
+                        dialogLine.drawY = dialogLine.backdropPosition - portrait.getHeight();
+                        switch (dialogLine.labelWidth) {
+                            case 0: {
+                                dialogLine.labelY = dialogLine.drawY;
+                                break;
+                            }
+                            case 1: {
+                                dialogLine.labelY = dialogLine.drawY + (portrait.getHeight() - TitleScreen.lineHeight) / 2;
+                                break;
+                            }
+                            case 2: {
+                                dialogLine.labelY = dialogLine.drawY + portrait.getHeight() - TitleScreen.lineHeight;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                }
+                // The wait arrow sits 10 px inside the right end of the text area and 13 px above
+                // the bottom of the speak box.
+                final int waitX = charsPerLine * fontCharWidth + textX - 10;
+                final int waitY = dialogLine.backdropPosition + GameEngine.instance.speakSprite.getHeight() - 13;
+                int shown = 0;
+                // reveal the text one character at a time
+                while (shown < dialogLine.text.length()) {
+                    // Until the per-character duration has passed, the loop only waits in 33 ms
+                    // frames, adding each frame's time to elapsed. shown does not advance on these
+                    // passes.
+                    if (elapsed < dialogLine.duration) {
+                        final long delta = System.currentTimeMillis() - lastFrame;
+                        if (delta < 33L) {
+                            try {
+                                Thread.sleep((int)(33L - delta));
+                                continue;
+                            }
+                            catch (Exception e) {
+                                continue;
+                            }
+                        }
+                        elapsed = (int)(elapsed + delta);
+                        continue;
+                    }
+                    shown++;
+                    elapsed = 0;
+                    lastFrame = System.currentTimeMillis();
+                    final boolean pageFull = dialogLine.drawText(dialogLine.text, GameEngine.instance.graphics, portrait, overlay, textX, pageStart, shown, charsPerLine);
+                    GameEngine.instance.flush();
+                    if (shown >= dialogLine.text.length()) {
+                        break;
+                    }
+                    // A full page waits for any key, bobbing the arrow 3 px every 10 frames. When
+                    // the overlay is visible there is no wait, and the text moves on to the next
+                    // page straight away.
+                    if (pageFull) {
+                        int blink = 0;
+                        GameEngine.instance.flushScreen();
+                        int arrowY = waitY;
+                        if (!GameEngine.instance.overlayVisible) {
+                            // wait for a key while the arrow bobs
+                            while (GameEngine.instance.getKeys() == 0) {
+                                if (++blink > 10) {
+                                    arrowY = waitY + 3;
+                                }
+                                if (blink > 20) {
+                                    blink = 0;
+                                    arrowY = waitY;
+                                }
+                                lastFrame = System.currentTimeMillis();
+                                GameEngine.instance.graphics.setColor(50, 60, 39);
+                                dialogLine.drawText(dialogLine.text, GameEngine.instance.graphics, portrait, overlay, textX, pageStart, shown, charsPerLine);
+                                GameEngine.instance.graphics.drawImage(GameEngine.instance.speakWaitImage, waitX, arrowY, 0);
+                                GameEngine.instance.flush();
+                                DialogLine.waitFrame(lastFrame);
+                            }
+                        }
+                        // The next page starts at the first character not yet shown. drawText then
+                        // draws from pageStart, not from 0.
+                        pageStart = shown;
+                        GameEngine.instance.flushScreen();
+                    }
+                    else {
+                        DialogLine.waitFrame(lastFrame);
+                    }
+                    // the confirm key skips to the end of the current page
+                    if (!GameEngine.instance.overlayVisible && GameEngine.instance.getKeys() == 256) {
+                        // Skipping is bounded by the page capacity, charsPerLine * fadeLevel - 1,
+                        // and by the characters left. For example, 28 chars and fadeLevel 3 give
+                        // at most 83. A newline pushes count on to the start of the next line, so
+                        // short lines use up a full row.
+                        final int remaining = Math.min(charsPerLine * TitleScreen.fadeLevel - 1, dialogLine.text.length() - 1 - pageStart);
+                        int count = 0;
+                        int pos;
+                        for (pos = pageStart; pos < pageStart + remaining; pos++) {
+                            count++;
+                            if (dialogLine.text.charAt(pos) == '\n') {
+                                int column;
+                                if (count > charsPerLine * (TitleScreen.fadeLevel - 1)) {
+                                    column = count % charsPerLine - 1;
+                                }
+                                else {
+                                    column = count % charsPerLine;
+                                }
+                                count += charsPerLine - column;
+                            }
+                            if (count > charsPerLine * TitleScreen.fadeLevel - 1) {
+                                break;
+                            }
+                        }
+                        // One less than the stop position, because the next pass of the outer loop
+                        // adds one before drawing.
+                        shown = pos - 1;
+                    }
+                }
+                GameEngine.instance.flushScreen();
+                // After the last character the dialog stays until a key is pressed, redrawing
+                // about every 33 ms. With the overlay visible it closes at once.
+                if (!GameEngine.instance.overlayVisible) {
+                    while (GameEngine.instance.getKeys() == 0) {
+                        final long frameStart = System.currentTimeMillis();
+                        GameEngine.instance.graphics.setColor(50, 60, 39);
+                        dialogLine.drawText(dialogLine.text, GameEngine.instance.graphics, portrait, overlay, textX, pageStart, dialogLine.text.length(), charsPerLine);
+                        GameEngine.instance.flush();
+                        final long delta = System.currentTimeMillis() - frameStart;
+                        if (delta < 33L) {
+                            try {
+                                Thread.sleep((int)(33L - delta));
+                            }
+                            catch (Exception e) {}
+                        }
+                    }
+                }
+                GameEngine.instance.flushScreen();
+                break;
+            }
+            case 2: {
+                // When battles are disabled the whole battle event, including its follow-up
+                // actions, is skipped.
+                if (AnimationTable.enabled) {
+                    final BattleCommand battleCommand = (BattleCommand)baseEvent;
+                    final int[] enemyIds = battleCommand.enemyIds;
+                    final Vector winActions = battleCommand.winActions;
+                    final Vector loseActions = battleCommand.loseActions;
+                    final Vector fleeActions = battleCommand.fleeActions;
+                    MapLoader.stopMusic();
+                    final Battle battle = new Battle(GameEngine.instance.canvas, GameEngine.instance.graphics, enemyIds);
+                    battle.run();
+                    final boolean won = battle.won;
+                    final boolean fled = battle.fled;
+                    // The battle is released before the follow-up actions run, so nested events do
+                    // not see it as current.
+                    Battle.current = null;
+                    System.gc();
+                    if (fled) {
+                        if (fleeActions != null) {
+                            this.executeActions(fleeActions);
+                        }
+                        // The battle stopped the music. Both the fled and the won paths restart
+                        // the current track after their own actions.
+                        MapLoader.playMusic(MapLoader.currentMusicPath, -1);
+                    }
+                    if (won) {
+                        if (winActions != null) {
+                            this.executeActions(winActions);
+                        }
+                        MapLoader.playMusic(MapLoader.currentMusicPath, -1);
+                    }
+                    else if (loseActions == null) {
+                        GameEngine.instance.runTitleScreen();
+                        return;
+                    }
+                    else {
+                        this.executeActions(loseActions);
+                    }
+                }
+                break;
+            }
+            case 3: {
+                final MenuCommand menuCommand = (MenuCommand)baseEvent;
+                final Vector items = menuCommand.items;
+                final int quantity = menuCommand.quantity;
+                final int speakId = menuCommand.speakId;
+                final String title = menuCommand.title;
+                final String moneyText = menuCommand.moneyText;
+                final String noLabel = menuCommand.noLabel;
+                final String noStockText = menuCommand.noStockText;
+                final String sellPrompt = menuCommand.sellPrompt;
+                final String buyPrompt = menuCommand.buyPrompt;
+                final TransactionScreen transactionScreen = new TransactionScreen(GameEngine.instance.canvas, GameEngine.instance.graphics, items, quantity, speakId, title, moneyText, noLabel, noStockText, sellPrompt, buyPrompt);
+                System.out.println(new StringBuffer("\u79a6").append(transactionScreen.mode).toString());
+                switch (transactionScreen.mode) {
+                    case 1: {
+                        transactionScreen.drawScreen(true);
+                        transactionScreen.canvas.flushGraphics();
+                        break;
+                    }
+                    case 2: {
+                        transactionScreen.items = new Vector();
+                        final Vector entries = RPGMIDlet.instance.inventory.listEntries();
+                        for (int k = 0; k < RPGMIDlet.instance.inventory.count(); ++k) {
+                            final int[] array = (int[])entries.elementAt(k);
+                            final Skill item = ItemLookup.findItem(array[0]);
+                            if (!item.hidden && item.known) {
+                                transactionScreen.items.addElement(item);
+                            }
+                        }
+                        transactionScreen.drawSellScreen(true);
+                        transactionScreen.canvas.flushGraphics();
+                        break;
+                    }
+                }
+                while (transactionScreen.running) {
+                    int keyStates = 0;
+                    switch (transactionScreen.mode) {
+                        case 1: {
+                            keyStates = transactionScreen.canvas.getKeyStates();
+                            // The soft key ends the shop loop, but the current pass still
+                            // processes its key and redraws.
+                            if (TitleScreen.lastKey == -7) {
+                                transactionScreen.running = false;
+                            }
+                            switch (keyStates) {
+                                case 64: {
+                                    ++transactionScreen.selected;
+                                    // The selection is kept within the list, and the scroll moves
+                                    // one row once the selection passes the last visible row.
+                                    // Changing the selection resets the quantity to 0.
+                                    if (transactionScreen.selected > transactionScreen.items.size() - 1) {
+                                        transactionScreen.selected = transactionScreen.items.size() - 1;
+                                    }
+                                    if (transactionScreen.selected > transactionScreen.scrollOffset + transactionScreen.visibleRows - 1) {
+                                        ++transactionScreen.scrollOffset;
+                                    }
+                                    transactionScreen.quantity = 0;
+                                    break;
+                                }
+                                case 2: {
+                                    --transactionScreen.selected;
+                                    if (transactionScreen.selected < 0) {
+                                        transactionScreen.selected = 0;
+                                    }
+                                    if (transactionScreen.selected < transactionScreen.scrollOffset) {
+                                        transactionScreen.scrollOffset = transactionScreen.selected;
+                                    }
+                                    transactionScreen.quantity = 0;
+                                    break;
+                                }
+                                case 32: {
+                                    ++transactionScreen.quantity;
+                                    // The quantity stays within 0 to 9. Buying or selling needs at
+                                    // least 1.
+                                    if (transactionScreen.quantity > 9) {
+                                        transactionScreen.quantity = 9;
+                                    }
+                                    break;
+                                }
+                                case 4: {
+                                    --transactionScreen.quantity;
+                                    if (transactionScreen.quantity < 0) {
+                                        transactionScreen.quantity = 0;
+                                    }
+                                    break;
+                                }
+                                case 256: {
+                                    if (transactionScreen.quantity > 0) {
+                                        transactionScreen.runBuy();
+                                    }
+                                    break;
+                                }
+                            }
+                            transactionScreen.drawScreen(true);
+                            break;
+                        }
+                        case 2: {
+                            keyStates = transactionScreen.canvas.getKeyStates();
+                            if (TitleScreen.lastKey == -7) {
+                                transactionScreen.running = false;
+                            }
+                            switch (keyStates) {
+                                case 64: {
+                                    ++transactionScreen.selected;
+                                    if (transactionScreen.selected > transactionScreen.items.size() - 1) {
+                                        transactionScreen.selected = transactionScreen.items.size() - 1;
+                                    }
+                                    if (transactionScreen.selected > transactionScreen.scrollOffset + transactionScreen.visibleRows - 1) {
+                                        ++transactionScreen.scrollOffset;
+                                    }
+                                    transactionScreen.quantity = 0;
+                                    break;
+                                }
+                                case 2: {
+                                    --transactionScreen.selected;
+                                    if (transactionScreen.selected < 0) {
+                                        transactionScreen.selected = 0;
+                                    }
+                                    if (transactionScreen.selected < transactionScreen.scrollOffset) {
+                                        transactionScreen.scrollOffset = transactionScreen.selected;
+                                    }
+                                    transactionScreen.quantity = 0;
+                                    break;
+                                }
+                                case 32: {
+                                    ++transactionScreen.quantity;
+                                    if (transactionScreen.quantity > 9) {
+                                        transactionScreen.quantity = 9;
+                                    }
+                                    // When selling, the quantity is also capped at itemInfo[1]
+                                    // whenever itemInfo[0] is non-zero.
+                                    if (transactionScreen.itemInfo[0] != 0 && transactionScreen.quantity > transactionScreen.itemInfo[1]) {
+                                        transactionScreen.quantity = transactionScreen.itemInfo[1];
+                                    }
+                                    break;
+                                }
+                                case 4: {
+                                    --transactionScreen.quantity;
+                                    if (transactionScreen.quantity < 0) {
+                                        transactionScreen.quantity = 0;
+                                    }
+                                    break;
+                                }
+                                case 256: {
+                                    if (transactionScreen.quantity > 0) {
+                                        transactionScreen.runSell();
+                                    }
+                                    break;
+                                }
+                            }
+                            transactionScreen.drawSellScreen(true);
+                            break;
+                        }
+                    }
+                    transactionScreen.canvas.flushGraphics();
+                    // Key states are polled every 100 ms. This also sets how fast a held key
+                    // repeats.
+                    TitleScreen.sleep(100);
+                }
+                // The inventory's entry cache is cleared after the shop has listed it, so later
+                // readers rebuild it.
+                RPGMIDlet.instance.inventory.entries.clear();
+                System.gc();
+                GameEngine.instance.flushScreen();
+                break;
+            }
+            case 4: {
+                final ScenarioEvent scenarioEvent23 = (ScenarioEvent)baseEvent;
+                String imageName3 = scenarioEvent23.imageName;
+                if (imageName3 == null) {
+                    imageName3 = "";
+                }
+                MapLoader.playMusic(imageName3, -1);
+                break;
+            }
+            case 5: {
+                final ScenarioEvent scenarioEvent22 = (ScenarioEvent)baseEvent;
+                MapLoader.fadeOutMusic(scenarioEvent22.flag, scenarioEvent22.value);
+                break;
+            }
+            case 6: {
+                final ScenarioEvent scenarioEvent4 = (ScenarioEvent)baseEvent;
+                final int switchIndex = scenarioEvent4.value;
+                final boolean flag = scenarioEvent4.flag;
+                GameEngine.instance.gameData.switches[switchIndex] = flag;
+                break;
+            }
+            case 7: {
+                final ScenarioEvent scenarioEvent5 = (ScenarioEvent)baseEvent;
+                int operand = 0;
+                final int variableIndex = scenarioEvent5.value;
+                final int size = scenarioEvent5.size;
+                final int height = scenarioEvent5.height;
+                final int x2 = scenarioEvent5.x;
+                final int y2 = scenarioEvent5.y;
+                switch (height) {
+                    case 0: {
+                        operand = x2;
+                        break;
+                    }
+                    case 1: {
+                        operand = GameEngine.instance.gameData.variables[x2];
+                        break;
+                    }
+                    case 2: {
+                        // The result is a random value between x2 and y2 inclusive. For example, 3
+                        // and 5 give 3, 4 or 5. y2 must be at least x2.
+                        operand = Math.abs(Actor.rng.nextInt()) % (y2 - x2 + 1) + x2;
+                        break;
+                    }
+                }
+                switch (size) {
+                    case 0: {
+                        GameEngine.instance.gameData.variables[variableIndex] = operand;
+                        break;
+                    }
+                    case 1: {
+                        GameEngine.instance.gameData.variables[variableIndex] += operand;
+                        break;
+                    }
+                    case 2: {
+                        GameEngine.instance.gameData.variables[variableIndex] -= operand;
+                        break;
+                    }
+                    case 3: {
+                        GameEngine.instance.gameData.variables[variableIndex] *= operand;
+                        break;
+                    }
+                    case 4: {
+                        // Division and remainder throw ArithmeticException when the operand is 0,
+                        // and the exception leaves this method.
+                        GameEngine.instance.gameData.variables[variableIndex] /= operand;
+                        break;
+                    }
+                    case 5: {
+                        GameEngine.instance.gameData.variables[variableIndex] %= operand;
+                        break;
+                    }
+                }
+                System.out.println(GameEngine.instance.gameData.variables[variableIndex]);
+                break;
+            }
+            case 8: {
+                final ScenarioEvent scenarioEvent10 = (ScenarioEvent)baseEvent;
+                final int bit = scenarioEvent10.value;
+                final boolean flag6 = scenarioEvent10.flag;
+                byte bits = GameEngine.instance.tileMap.extraBytes[this.owner.id];
+                switch (bit) {
+                    case 0: {
+                        if (flag6) {
+                            bits |= 0x1;
+                            break;
+                        }
+                        // Each clearing mask keeps only the other three of the low four bits. For
+                        // example, 0x0E clears bit 0 and also drops bits 4 to 7 of the entry byte.
+                        bits &= 0x0E;
+                        break;
+                    }
+                    case 1: {
+                        if (flag6) {
+                            bits |= 0x2;
+                            break;
+                        }
+                        bits &= 0x0D;
+                        break;
+                    }
+                    case 2: {
+                        if (flag6) {
+                            bits |= 0x4;
+                            break;
+                        }
+                        bits &= 0x0B;
+                        break;
+                    }
+                    case 3: {
+                        if (flag6) {
+                            bits |= 0x8;
+                            break;
+                        }
+                        bits &= 0x07;
+                        break;
+                    }
+                }
+                GameEngine.instance.tileMap.extraBytes[this.owner.id] = bits;
+                break;
+            }
+            case 9: {
+                final ActionHandler actionHandler = (ActionHandler)baseEvent;
+                actionHandler.run();
+                // The handler may have turned the actor on purpose, so its new facing becomes the
+                // one restored after each later event.
+                if (this.owner != null && this.owner.actor != null) {
+                    direction = this.owner.actor.direction;
+                }
+                break;
+            }
+            case 10: {
+                GameEngine.instance.startBattle();
+                break;
+            }
+            case 11: {
+                final DamageNumber damageNumber = (DamageNumber)baseEvent;
+                damageNumber.showValue();
+                break;
+            }
+            case 12: {
+                final ScenarioEvent scenarioEvent2 = (ScenarioEvent)baseEvent;
+                final int frequency = scenarioEvent2.value;
+                String wavFile = scenarioEvent2.imageName;
+                if (wavFile == null) {
+                    wavFile = "";
+                }
+                // The sound needs the music stopped first. The current track is then restarted
+                // from the beginning.
+                MapLoader.stopMusic();
+                MapLoader.playSound(wavFile, frequency);
+                MapLoader.playMusic(MapLoader.currentMusicPath, -1);
+                break;
+            }
+            case 13: {
+                final SpriteEffect spriteEffect = (SpriteEffect)baseEvent;
+                spriteEffect.paintEffect();
+                break;
+            }
+            case 14: {
+                final ScenarioEvent scenarioEvent17 = (ScenarioEvent)baseEvent;
+                scenarioEvent17.setLabel();
+                break;
+            }
+            case 15: {
+                final ScenarioEvent scenarioEvent6 = (ScenarioEvent)baseEvent;
+                int amount = 0;
+                final boolean flag2 = scenarioEvent6.flag;
+                final int value2 = scenarioEvent6.value;
+                final int height2 = scenarioEvent6.size;
+                final int y3 = scenarioEvent6.height;
+                switch (height2) {
+                    case 0: {
+                        amount = y3;
+                        break;
+                    }
+                    case 1: {
+                        amount = GameEngine.instance.gameData.variables[y3];
+                        break;
+                    }
+                }
+                if (flag2) {
+                    RPGMIDlet.instance.inventory.addItem(value2, amount);
+                    break;
+                }
+                RPGMIDlet.instance.inventory.removeItem(value2, amount);
+                break;
+            }
+            case 16: {
+                final ScenarioEvent scenarioEvent7 = (ScenarioEvent)baseEvent;
+                int amount = 0;
+                final boolean flag3 = scenarioEvent7.flag;
+                final int value3 = scenarioEvent7.value;
+                final int size2 = scenarioEvent7.size;
+                switch (value3) {
+                    case 0: {
+                        amount = size2;
+                        break;
+                    }
+                    case 1: {
+                        amount = GameEngine.instance.gameData.variables[size2];
+                        break;
+                    }
+                }
+                if (flag3) {
+                    RPGMIDlet.instance.inventory.addParty(amount);
+                    break;
+                }
+                RPGMIDlet.instance.inventory.removeParty(amount);
+                break;
+            }
+            case 17: {
+                final ScenarioEvent scenarioEvent19 = (ScenarioEvent)baseEvent;
+                final String imageName2 = scenarioEvent19.imageName;
+                // The image position is relative to the screen offset. The reference pixel is the
+                // image centre, so the transforms in event 30 turn it in place.
+                final int posX = scenarioEvent19.value + TitleScreen.offsetX;
+                final int posY = scenarioEvent19.size + TitleScreen.offsetY;
+                Image loadImage = null;
+                try {
+                    loadImage = Image.createImage(new StringBuffer("/images/showimage/").append(imageName2).toString());
+                }
+                catch (IOException ex2) {
+                    ex2.printStackTrace();
+                }
+                GameEngine.instance.overlaySprite = new Sprite(loadImage, loadImage.getWidth(), loadImage.getHeight());
+                GameEngine.instance.overlaySprite.setPosition(posX, posY);
+                GameEngine.instance.overlaySprite.defineReferencePixel(loadImage.getWidth() / 2, loadImage.getHeight() / 2);
+                GameEngine.instance.drawWorld();
+                GameEngine.instance.flush();
+                break;
+            }
+            case 18: {
+                final ScenarioEvent scenarioEvent = (ScenarioEvent)baseEvent;
+                scenarioEvent.playAnimation(this.owner.actor);
+                break;
+            }
+            case 19: {
+                final ChoiceMenu choiceMenu = (ChoiceMenu)baseEvent;
+                choiceMenu.showMenu(this);
+                break;
+            }
+            case 20: {
+                final ScenarioEvent scenarioEvent11 = (ScenarioEvent)baseEvent;
+                final boolean flag7 = scenarioEvent11.flag;
+                GameEngine.instance.playerControl = flag7;
+                break;
+            }
+            case 21: {
+                final ScenarioEvent scenarioEvent12 = (ScenarioEvent)baseEvent;
+                final int value5 = scenarioEvent12.value;
+                Display.getDisplay(RPGMIDlet.instance).vibrate(value5);
+                break;
+            }
+            case 22: {
+                final ScenarioEvent scenarioEvent16 = (ScenarioEvent)baseEvent;
+                final int value6 = scenarioEvent16.value;
+                switch (value6) {
+                    case 0: {
+                        ScenarioEvent.showOpening();
+                        break;
+                    }
+                    case 1: {
+                        scenarioEvent16.showTitle();
+                        break;
+                    }
+                }
+                break;
+            }
+            case 23: {
+                final ScenarioEvent scenarioEvent20 = (ScenarioEvent)baseEvent;
+                scenarioEvent20.shake();
+                break;
+            }
+            case 24: {
+                final ScenarioEvent scenarioEvent21 = (ScenarioEvent)baseEvent;
+                scenarioEvent21.setWeather();
+                break;
+            }
+            case 25: {
+                final ScenarioEvent scenarioEvent14 = (ScenarioEvent)baseEvent;
+                scenarioEvent14.crossFadePalette();
+                break;
+            }
+            case 26: {
+                final ScenarioEvent scenarioEvent13 = (ScenarioEvent)baseEvent;
+                scenarioEvent13.flashPalette();
+                break;
+            }
+            case 27: {
+                final ScenarioEvent scenarioEvent30 = (ScenarioEvent)baseEvent;
+                scenarioEvent30.showImage();
+                break;
+            }
+            case 28: {
+                GameEngine.instance.layerManager = null;
+                break;
+            }
+            case 29: {
+                GameEngine.instance.overlaySprite = null;
+                break;
+            }
+            case 30: {
+                final ScenarioEvent scenarioEvent18 = (ScenarioEvent)baseEvent;
+                final int transform = scenarioEvent18.value;
+                if (GameEngine.instance.overlaySprite != null) {
+                    GameEngine.instance.overlaySprite.setTransform(transform);
+                }
+                break;
+            }
+            case 31: {
+                GameEngine.instance.tileIndexes = null;
+                break;
+            }
+            case 32: {
+                GameEngine.instance.effectSprite = null;
+                GameEngine.instance.effectTimer = 0;
+                GameEngine.instance.effectDurations = null;
+                GameEngine.instance.effectAnimating = false;
+                break;
+            }
+            case 33: {
+                ScenarioEvent.updateAll();
+                break;
+            }
+            case 34: {
+                final ScenarioEvent scenarioEvent25 = (ScenarioEvent)baseEvent;
+                final boolean flag9 = scenarioEvent25.flag;
+                final int value8 = scenarioEvent25.value;
+                if (flag9) {
+                    RPGMIDlet.instance.squad.addMember(value8);
+                    break;
+                }
+                RPGMIDlet.instance.squad.removeMember(value8);
+                break;
+            }
+            case 35: {
+                final ScenarioEvent scenarioEvent29 = (ScenarioEvent)baseEvent;
+                // Ends a transition whose argument comes from the current save slot. When the flag
+                // is set, nothing else happens.
+                BaseEvent.endTransition(Strings.saveSlot());
+                if (!scenarioEvent29.flag) {
+                    final Image dialogImage = TitleScreen.loadImage("/images/title/saveupdata.png");
+                    ScenarioEvent.showDialog(dialogImage, Strings.saveDialogLines());
+                    final BattleScreen battleScreen = new BattleScreen(GameEngine.instance.canvas, GameEngine.instance.graphics);
+                    // If confirm() returns false the game is saved straight away. If it returns
+                    // true, the player is asked first and may cancel.
+                    if (battleScreen.confirm(true)) {
+                        if (ScenarioEvent.showChoiceDialog(dialogImage, Strings.choiceLines())) {
+                            battleScreen.finish(false, true);
+                            ScenarioEvent.showDialog(dialogImage, Strings.savedLines());
+                            ScenarioEvent.showDialog(dialogImage, Strings.afterLines());
+                            break;
+                        }
+                        ScenarioEvent.showDialog(dialogImage, Strings.cancelLines());
+                        ScenarioEvent.showDialog(dialogImage, Strings.afterLines());
+                        break;
+                    }
+                    battleScreen.finish(false, true);
+                    ScenarioEvent.showDialog(dialogImage, Strings.savedLines());
+                    ScenarioEvent.showDialog(dialogImage, Strings.afterLines());
+                }
+                break;
+            }
+            case 36: {
+                return;
+            }
+            case 37: {
+                ((TextCommand)baseEvent).apply(this);
+                break;
+            }
+            case 39: {
+                final boolean enabled = ((ScenarioEvent)baseEvent).flag;
+                GameEngine.instance.encounterEnabled = enabled;
+                break;
+            }
+            case 40: {
+                TitleScreen.fillScreen(GameEngine.instance.graphics, 0);
+                final String endingText = Strings.endingText();
+                // The ending text is centred for a fixed-width font. For example, 10 chars at 6 px
+                // on a 176 px screen start at x = 58.
+                ScenarioEvent.showTextUntilKey(endingText, (TitleScreen.screenWidth - endingText.length() * TitleScreen.fontCharWidth) / 2, TitleScreen.screenHeight / 2);
+                GameEngine.instance.runMenu(true);
+                // Set after the menu returns, so every executeActions() still on the stack stops
+                // at its next event.
+                EventTrigger.stopped = true;
+                return;
+            }
+            case 41: {
+                final ScenarioEvent scenarioEvent26 = (ScenarioEvent)baseEvent;
+                final boolean overlayVisible = scenarioEvent26.flag;
+                GameEngine.instance.overlayVisible = overlayVisible;
+                break;
+            }
+            // Both halves run back to back, which gives one full fade out and in with nothing
+            // changed in between.
+            case 42: {
+                BaseEvent.beginTransition(5);
+                BaseEvent.endTransition(5);
+                break;
+            }
+            case 44: {
+                final ScenarioEvent scenarioEvent27 = (ScenarioEvent)baseEvent;
+                final int value9 = scenarioEvent27.value;
+                TitleScreen.sleep(value9);
+                break;
+            }
+            case 45: {
+                final ScenarioEvent scenarioEvent28 = (ScenarioEvent)baseEvent;
+                final int value10 = scenarioEvent28.value;
+                // The loaded script runs only if it is type 0, or type 3 with its switch on.
+                final EventTrigger script = MapLoader.loadScript(value10);
+                script.runIfReady();
+                break;
+            }
+            case 46: {
+                final ScenarioEvent scenarioEvent24 = (ScenarioEvent)baseEvent;
+                final String url = scenarioEvent24.imageName;
+                TitleScreen.openUrl(url);
+                break;
+            }
+        }
+        // restore the facing the actor had before the event
+        if (this.owner != null && this.owner.actor != null && direction != -1) {
+            switch (direction) {
+                case 0: {
+                    this.owner.actor.faceDown();
+                    break;
+                }
+                case 3: {
+                    this.owner.actor.faceUp();
+                    break;
+                }
+                case 6: {
+                    this.owner.actor.faceLeft();
+                    break;
+                }
+                case 9: {
+                    this.owner.actor.faceRight();
+                    break;
+                }
+            }
+        }
+    }
+}
+}

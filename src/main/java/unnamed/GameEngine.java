@@ -1,0 +1,679 @@
+package unnamed;
+
+import current.RPGMIDlet;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+
+// This class handles gameplay, including map navigation, NPC interaction,
+// rendering, and battle initiation. It runs the main game loop and manages
+// the game state while the player explores the world.
+public class GameEngine {
+  public static boolean needReload = false;
+  public static boolean firstRun = false;
+  public static GameEngine instance;
+  boolean talking;
+  public int initialTick = 1879048192;
+  public boolean overlayVisible = false;
+  private boolean running = true;
+  public AnimationTable gameData;
+  MapLoader tileMap;
+  PushBlock hero;
+  Graphics graphics;
+  GameCanvas canvas;
+  Sprite speakSprite;
+  Image speakWaitImage;
+  private Hashtable imageCache = new Hashtable();
+  int cameraX;
+  int cameraY;
+  Sprite overlaySprite;
+  boolean playerControl = true;
+  boolean encounterEnabled = true;
+  int[] tileIndexes;
+  int[] screenBuffer;
+  LayerManager layerManager;
+  int layerX;
+  int layerY;
+  Sprite effectSprite;
+  int[] effectDurations;
+  boolean effectAnimating;
+  int effectTimer;
+  int effectOffsetX;
+  int effectOffsetY;
+  int sceneMode;
+  int particleCount;
+  Sprite leafSprite;
+  Sprite rainSprite;
+  int[] particleFrames;
+  float[] particleSpeeds;
+  int[] particleVelY;
+  int[] particleX;
+  int[] particleY;
+  private Sprite goldSprite;
+  private int[] particleTypes;
+  int particleResetVelValue;
+  private int frameDelay;
+  Sprite introSprite;
+  DataInputStream textStream;
+
+  GameEngine(GameCanvas canvas, Graphics graphics, Sprite introSprite, int[] screenBuffer, AnimationTable data) {
+    byte[] pngSignature = {-119, 80, 78, 71, 13, 10, 26, 10};
+    byte[] pngFooter = new byte[12];
+    pngFooter[4] = 73; pngFooter[5] = 69; pngFooter[6] = 78; pngFooter[7] = 68;
+    pngFooter[8] = -82; pngFooter[9] = 66; pngFooter[10] = 96; pngFooter[11] = -126;
+    instance = this;
+    this.canvas = canvas;
+    this.graphics = graphics;
+    this.introSprite = introSprite;
+    this.screenBuffer = screenBuffer;
+    gameData = data;
+    TitleScreen.fillScreen(graphics, 0);
+    canvas.flushGraphics();
+    Actor.emptyManImage = TitleScreen.loadImage("/images/man/manempty.png");
+    speakWaitImage = TitleScreen.loadImage("/images/title/speakwait.png");
+    Image img = TitleScreen.loadImage("/images/title/speakframe_new.png");
+    speakSprite = new Sprite(img, img.getWidth() / 3, img.getHeight());
+    // The text stream is open only while the map and hero are built and the first event update
+    // runs. It is closed and nulled afterwards.
+    textStream = openTextStream(data.scale);
+    tileMap = new MapLoader(data.scale);
+    tileMap.extraBytes = data.getFrameData(data.scale);
+    hero = new PushBlock(tileMap, data.defaultImageName);
+    hero.setFrame(data.speed);
+    hero.applyColumns(data.columns);
+    hero.frameColumns = data.columns;
+    hero.frameRows = data.rows;
+    // The hero is placed by tile and then by the same values as coordinates, facing data.speed.
+    // The camera is computed before the first event update.
+    hero.placeOnTile(data.frameCount, data.loopStart);
+    hero.placeAt((int) data.frameCount, (int) data.loopStart);
+    hero.setFacing((int) data.speed);
+    updateCamera();
+    tickNpcs();
+    try { textStream.close(); } catch (IOException e) { e.printStackTrace(); }
+    textStream = null;
+  }
+
+  final DataInputStream openTextStream(int id) {
+    return new DataInputStream(getClass().getResourceAsStream("/text/" + id));
+  }
+
+  final void render() {
+    TitleScreen.fillScreen(graphics, 0xffffff);
+    drawWorld();
+    canvas.flushGraphics();
+  }
+
+  final void drawWorld() {
+    MapLoader map = tileMap;
+    // Advance the animated tiles of each of the three map layers
+    for (int i = 0; i < map.lowerAnimations.length; i++) {
+      if (map.lowerAnimations[i][5] >= map.lowerAnimations[i][4]) {
+        map.lowerAnimations[i][5] = 0;
+        // Animated tile ids are negative and one-based, so row i drives tile -(i + 1).
+        map.lowerLayer.setAnimatedTile(-(i + 1), map.lowerAnimations[i][map.lowerAnimations[i][6]]);
+        map.lowerAnimations[i][6]++;
+        if (map.lowerAnimations[i][6] > 3) {
+          map.lowerAnimations[i][6] = 0;
+        }
+      } else {
+        map.lowerAnimations[i][5]++;
+      }
+    }
+    for (int i = 0; i < map.middleAnimations.length; i++) {
+      if (map.middleAnimations[i][5] >= map.middleAnimations[i][4]) {
+        map.middleAnimations[i][5] = 0;
+        map.middleLayer.setAnimatedTile(-(i + 1), map.middleAnimations[i][map.middleAnimations[i][6]]);
+        map.middleAnimations[i][6]++;
+        if (map.middleAnimations[i][6] > 3) {
+          map.middleAnimations[i][6] = 0;
+        }
+      } else {
+        map.middleAnimations[i][5]++;
+      }
+    }
+    for (int i = 0; i < map.upperAnimations.length; i++) {
+      if (map.upperAnimations[i][5] >= map.upperAnimations[i][4]) {
+        map.upperAnimations[i][5] = 0;
+        map.upperLayer.setAnimatedTile(-(i + 1), map.upperAnimations[i][map.upperAnimations[i][6]]);
+        map.upperAnimations[i][6]++;
+        if (map.upperAnimations[i][6] > 3) {
+          map.upperAnimations[i][6] = 0;
+        }
+      } else {
+        map.upperAnimations[i][5]++;
+      }
+    }
+    // Sorting before painting lets sprites lower on screen overlap those behind them within the
+    // same layer.
+    MapLoader.sortByDepth(map.lowerSprites);
+    MapLoader.sortByDepth(map.middleSprites);
+    MapLoader.sortByDepth(map.upperSprites);
+    // Each layer is drawn with its sprites, shifted by the camera offset
+    map.lowerLayer.setPosition(cameraX, cameraY);
+    map.lowerLayer.paint(graphics);
+    for (int i = 0; i < map.lowerSprites.size(); i++) {
+      Actor sprite = (Actor) map.lowerSprites.elementAt(i);
+      int x = sprite.getX();
+      int y = sprite.getY();
+      // Sprites keep map coordinates. They are shifted by the camera only for this paint and then
+      // put back, so movement and collision code never sees screen positions.
+      sprite.setPosition(cameraX + x, cameraY + y);
+      sprite.paint(graphics);
+      sprite.setPosition(x, y);
+    }
+    map.middleLayer.setPosition(cameraX, cameraY);
+    map.middleLayer.paint(graphics);
+    for (int i = 0; i < map.middleSprites.size(); i++) {
+      Actor sprite = (Actor) map.middleSprites.elementAt(i);
+      int x = sprite.getX();
+      int y = sprite.getY();
+      sprite.setPosition(cameraX + x, cameraY + y);
+      sprite.paint(graphics);
+      sprite.setPosition(x, y);
+    }
+    map.upperLayer.setPosition(cameraX, cameraY);
+    map.upperLayer.paint(graphics);
+    for (int i = 0; i < map.upperSprites.size(); i++) {
+      Actor sprite = (Actor) map.upperSprites.elementAt(i);
+      int x = sprite.getX();
+      int y = sprite.getY();
+      sprite.setPosition(cameraX + x, cameraY + y);
+      sprite.paint(graphics);
+      sprite.setPosition(x, y);
+    }
+    // The effect advances one frame once effectTimer exceeds duration / 30. For a duration of 150
+    // the limit is 5, so each frame stays for seven draws, with the timer at 0 through 6. The
+    // integer division means durations under 30 give a limit of 0, and such a frame lasts two
+    // draws.
+    if (effectSprite != null) {
+      if (effectAnimating && effectDurations != null) {
+        effectSprite.setPosition(effectOffsetX + cameraX, effectOffsetY + cameraY);
+        effectSprite.paint(graphics);
+        if (effectDurations[effectSprite.getFrame()] / 30 < effectTimer) {
+          effectTimer = 0;
+          effectSprite.nextFrame();
+        } else {
+          effectTimer++;
+        }
+      } else {
+        effectSprite.setPosition(effectOffsetX + cameraX, effectOffsetY + cameraY);
+        effectSprite.paint(graphics);
+      }
+    }
+    if (overlaySprite != null) {
+      overlaySprite.paint(graphics);
+    }
+    if (layerManager != null) {
+      // The arguments are passed as layerY, layerX, in that order, to the LayerManager's x, y
+      // parameters.
+      layerManager.paint(graphics, layerY, layerX);
+    }
+    // Weather particles are painted after all map layers and sprites, so they appear above
+    // everything except the bottom strip cleared next.
+    drawParticles(TitleScreen.offsetX, TitleScreen.offsetY, tileMap.pixelWidth, tileMap.pixelHeight,
+                  particleCount, graphics, cameraX, cameraY, true);
+    TitleScreen.clearBottom(graphics);
+  }
+
+  /**
+   * The camera offset is negative or zero, placing the hero's 32-pixel cell near the screen centre
+   * while never showing past a map edge. Example: screen height 320, hero y 400, map height 640.
+   * Then 160 - 400 - 16 = -256, which stays inside the range -320 to 0.
+   */
+  final void updateCamera() {
+    clampCameraY();
+    clampCameraX();
+  }
+
+  final void clampCameraY() {
+    cameraY = TitleScreen.screenHeight / 2 - hero.getY() - 16;
+    cameraY = Math.min(cameraY, 0);
+    // Applied after the min, this bound wins when the map is smaller than the screen: the offset
+    // then becomes positive and the map sits away from the top-left corner.
+    cameraY = Math.max(cameraY, TitleScreen.screenHeight - tileMap.pixelHeight);
+  }
+
+  final void clampCameraX() {
+    cameraX = TitleScreen.screenWidth / 2 - hero.getX() - 16;
+    cameraX = Math.min(cameraX, 0);
+    cameraX = Math.max(cameraX, TitleScreen.screenWidth - tileMap.pixelWidth);
+  }
+
+  /**
+   * Main world loop. Each pass draws, applies input or an ongoing step, updates the map events,
+   * then pads the frame toward 33 ms. It runs until runMenu clears running, then posts event 5 and
+   * waits two seconds.
+   */
+  final void runGameLoop() {
+    tileMap.playDefaultMusic();
+    System.out.println("  好戏刚刚开始 ！！！");
+    long lastTime, elapsed;
+    long totalTicks = 0L;
+    long totalElapsed = 0L;
+    lastTime = 0L;
+    while (running) {
+      TitleScreen.ready = false;
+      long frameStart = System.currentTimeMillis();
+      render();
+      if (playerControl) {
+        // While a step is in progress it is continued, and new keys are not read until every
+        // moving flag is clear.
+        if (hero.movingUp) {
+          hero.updateMoveUp();
+          hero.stepMove();
+        } else if (hero.movingDown) {
+          hero.updateMoveDown();
+          hero.stepMove();
+        } else if (hero.movingLeft) {
+          hero.updateMoveLeft();
+          hero.stepMove();
+        } else if (hero.movingRight) {
+          hero.updateMoveRight();
+          hero.stepMove();
+        } else {
+          hero.enabled = false;
+          // getKeyStates returns a bitmask, so the switch below only matches when exactly one key
+          // is held. Diagonals and combinations fall to idle().
+          int key = canvas.getKeyStates();
+          // The soft key code -7, or a pending reload request, opens the menu. It does so only
+          // while encounters are enabled, and music is switched off first.
+          if (TitleScreen.lastKey == -7 || needReload) {
+            System.out.println("222222222222222222222");
+            if (encounterEnabled) {
+              if (OptionsMenu.musicOn) {
+                OptionsMenu.musicOn = false;
+                MapLoader.stopMusic();
+              }
+              MenuScreen menu = new MenuScreen(canvas, graphics);
+              TitleScreen.waitKeysReleased(canvas);
+              menu.show();
+              if (menu.baseEvent != null) {
+                menu.baseEvent.run();
+              }
+              TitleScreen.waitKeysReleased(canvas);
+              // Items are cleared when the menu returns, and lastKey and needReload are reset so
+              // that the menu does not open again on the next frame.
+              RPGMIDlet.instance.inventory.items.clear();
+              System.gc();
+              TitleScreen.lastKey = 0;
+              needReload = false;
+            }
+          }
+          switch (key) {
+            case GameCanvas.UP_PRESSED:
+              hero.updateMoveUp();
+              break;
+            case GameCanvas.LEFT_PRESSED:
+              hero.updateMoveLeft();
+              break;
+            case GameCanvas.RIGHT_PRESSED:
+              hero.updateMoveRight();
+              break;
+            case GameCanvas.DOWN_PRESSED:
+              hero.updateMoveDown();
+              break;
+            case GameCanvas.FIRE_PRESSED: {
+              Entry trigger = null;
+              for (int i = 0; i < hero.world.events.size(); i++) {
+                Entry ev = (Entry) hero.world.events.elementAt(i);
+                if (!ev.actor.triggered) continue;
+                switch (hero.direction) {
+                  case 0:
+                    if (hero.tileY == hero.tileY + 1) {
+                      hero.movesDown = true;
+                      trigger = ev;
+                    }
+                    break;
+                  case 3:
+                    if (hero.tileY == hero.tileY - 1) {
+                      hero.movesUp = true;
+                      trigger = ev;
+                    }
+                    break;
+                  case 6:
+                    if (hero.tileX == hero.tileX - 1) {
+                      hero.movesLeft = true;
+                      trigger = ev;
+                    }
+                    break;
+                  case 9:
+                    if (hero.tileX == hero.tileX + 1) {
+                      hero.movesRight = true;
+                      trigger = ev;
+                    }
+                    break;
+                }
+                if (trigger != null) break;
+              }
+              // A second FIRE press, or one with no matching event, releases the linked block and
+              // clears every push direction.
+              if (hero.linkedBlock == null && trigger != null) {
+                hero.linkedBlock = trigger;
+              } else {
+                hero.linkedBlock = null;
+                hero.movesUp = false;
+                hero.movesDown = false;
+                hero.movesLeft = false;
+                hero.movesRight = false;
+                hero.enabled = true;
+              }
+              // Busy-waits until all keys are released, so that one press toggles the link only
+              // once.
+              while (instance.canvas.getKeyStates() != 0) {}
+              break;
+            }
+            default:
+              hero.idle();
+              break;
+          }
+        }
+      }
+      // Events are updated with the talk flag set. The loop below repeats this for as long as some
+      // update sets talking again, so chained dialogue runs before the next frame.
+      tickNpcsAndTalk();
+      while (running && talking) {
+        System.out.println("   对话吗？？？？？");
+        talking = false;
+        tickNpcsAndTalk();
+      }
+      long now = System.currentTimeMillis();
+      elapsed = now - frameStart;
+      // A frame is padded to 33 ms, about 30 per second. Slower frames are not padded, and
+      // frameDelay then records their real duration.
+      if (elapsed < 33L) {
+        frameDelay = (int) (33L - elapsed);
+        TitleScreen.sleep(frameDelay);
+      } else {
+        frameDelay = (int) elapsed;
+      }
+    }
+    BaseEvent.post(5);
+    TitleScreen.sleep(2000);
+  }
+
+  final void tickNpcs() {
+    for (int i = 0; i < tileMap.events.size(); i++) {
+      ((Entry) tileMap.events.elementAt(i)).update(false);
+    }
+  }
+
+  private void tickNpcsAndTalk() {
+    for (int i = 0; i < tileMap.events.size(); i++) {
+      ((Entry) tileMap.events.elementAt(i)).update(true);
+    }
+  }
+
+  final void runTitleScreen() {
+    Image overImg = null;
+    MapLoader.fadeOutMusic(false, 0);
+    MapLoader.playMusic("2205005.mid", -1);
+    try {
+      overImg = Image.createImage("/images/title/gold.png");
+      goldSprite = new Sprite(overImg, 16, 16);
+      initParticles(15);
+      overImg = Image.createImage("/images/title/over.png");
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+    TitleScreen.waitKeysReleased(canvas);
+    while (instance.canvas.getKeyStates() == 0) {
+      TitleScreen.fillScreen(graphics, 0);
+      graphics.drawImage(overImg, (240 - overImg.getWidth()) / 2 + TitleScreen.offsetX,
+                         (320 - overImg.getHeight()) / 2 + TitleScreen.offsetY, 0);
+      updateGoldSprites(0, 0, 240, 320, 15, TitleScreen.offsetX, TitleScreen.offsetY);
+      canvas.flushGraphics();
+      try { Thread.sleep(300L); } catch (Exception ex) {}
+    }
+    runMenu(true);
+  }
+
+  /**
+   * The arrays are always sized for 15 particles whatever count is, so any count passed to
+   * drawParticles must be 15 or fewer.
+   */
+  private void initParticles(int count) {
+    particleSpeeds = new float[15];
+    particleVelY = new int[15];
+    particleX = new int[15];
+    particleY = new int[15];
+    particleFrames = new int[15];
+    particleTypes = new int[15];
+    for (int i = 0; i < 15; i++) {
+      particleVelY[i] = Math.abs(Actor.rng.nextInt() % 3) + 1;
+      particleSpeeds[i] = Math.abs(Actor.rng.nextInt() % 3) + 1;
+      // nextInt() % 240 keeps the sign, so x starts between -239 and 239 around the offset. The
+      // other fields use Math.abs and are never negative.
+      particleX[i] = Actor.rng.nextInt() % 240 + TitleScreen.offsetX;
+      particleY[i] = Math.abs(Actor.rng.nextInt() % 320);
+      particleFrames[i] = Math.abs(Actor.rng.nextInt() % 5);
+      particleTypes[i] = Math.abs(Actor.rng.nextInt() % 8);
+    }
+  }
+
+  /**
+   * Title-screen gold. Particles drift right and down and are respawned once x passes 240. About
+   * one draw in 200 per particle gives it a new transform, and transforms 1 to 3 also raise its
+   * speeds by 1 to 3.
+   */
+  private void updateGoldSprites(int x, int y, int width, int height, int count, int offX, int offY) {
+    for (int i = 0; i < 15; i++) {
+      particleY[i] = (int) (particleY[i] + particleSpeeds[i]);
+      particleX[i] = particleX[i] + particleVelY[i];
+      if (particleX[i] > 240) {
+        particleX[i] = Actor.rng.nextInt() % 240;
+        particleY[i] = Actor.rng.nextInt() % 320;
+        particleVelY[i] = Math.abs(Actor.rng.nextInt() % 3) + 1;
+        particleSpeeds[i] = Math.abs(Actor.rng.nextInt() % 3) + 1;
+        particleFrames[i] = Math.abs(Actor.rng.nextInt() % 5);
+      }
+      switch (Math.abs(Actor.rng.nextInt() % 200)) {
+        case 0: particleTypes[i] = 0; break;
+        case 1: particleTypes[i] = 1; particleVelY[i]++; particleSpeeds[i]++; break;
+        case 2: particleTypes[i] = 2; particleVelY[i] += 2; particleSpeeds[i] += 2; break;
+        case 3: particleTypes[i] = 3; particleVelY[i] += 3; particleSpeeds[i] += 3; break;
+        case 4: particleTypes[i] = 4; break;
+        case 5: particleTypes[i] = 5; break;
+        case 6: particleTypes[i] = 6; break;
+        case 7: particleTypes[i] = 7; break;
+      }
+      goldSprite.setTransform(particleTypes[i]);
+      goldSprite.setPosition(particleX[i] + offX, particleY[i] + offY);
+      goldSprite.setFrame(particleFrames[i]);
+      goldSprite.paint(graphics);
+    }
+  }
+
+  /**
+   * With skip set, the engine stops without asking. Otherwise a confirm/cancel prompt appears:
+   * LEFT selects confirm and RIGHT selects cancel. FIRE on confirm stops the loop, and FIRE on
+   * cancel returns with running unchanged.
+   */
+  public final void runMenu(boolean skip) {
+    if (!skip) {
+      String menuTitle = Messages.exitPrompt();
+      TitleScreen.waitKeysReleased(canvas);
+      boolean selected = false;
+      int startX = (TitleScreen.screenWidth - menuTitle.length() * TitleScreen.fontCharWidth) / 2;
+      int startY = (TitleScreen.screenHeight - TitleScreen.lineHeight) / 2;
+      int leftX = TitleScreen.screenWidth / 2 - TitleScreen.fontCharWidth;
+      int rightX = TitleScreen.screenWidth / 2 + TitleScreen.fontCharWidth;
+      int optionY = startY + TitleScreen.lineHeight;
+      while (true) {
+        TitleScreen.fillScreen(graphics, 0);
+        graphics.setColor(0xffffff);
+        graphics.drawString(menuTitle, startX, startY - 10, 0);
+        graphics.drawString(Messages.confirmText(), leftX, optionY, 0);
+        graphics.drawString(Messages.cancelText(), rightX, optionY, 0);
+        if (selected) {
+          graphics.setColor(0xff0000);
+          graphics.drawString(Messages.confirmText(), leftX, optionY, 0);
+        } else {
+          graphics.setColor(0xff0000);
+          graphics.drawString(Messages.cancelText(), rightX, optionY, 0);
+        }
+        canvas.flushGraphics();
+        int input = instance.canvas.getKeyStates();
+        switch (input) {
+          case GameCanvas.LEFT_PRESSED:
+            selected = true;
+            break;
+          case GameCanvas.RIGHT_PRESSED:
+            selected = false;
+            break;
+          case GameCanvas.FIRE_PRESSED:
+            if (selected) {
+              running = false;
+            }
+            return;
+        }
+        TitleScreen.sleep(200);
+      }
+    }
+    running = false;
+  }
+
+  /**
+   * Drops the map and all scene resources so they can be collected before another map is loaded.
+   * sceneMode 0 turns weather drawing off.
+   */
+  final void clearState() {
+    tileMap = null;
+    tileIndexes = null;
+    overlaySprite = null;
+    layerManager = null;
+    effectSprite = null;
+    effectDurations = null;
+    imageCache.clear();
+    sceneMode = 0;
+    instance.leafSprite = null;
+    instance.rainSprite = null;
+    instance.particleFrames = null;
+    instance.particleVelY = null;
+    instance.particleSpeeds = null;
+    instance.particleX = null;
+    instance.particleY = null;
+    System.gc();
+  }
+
+  public final void drawParticles(int offX, int offY, int bgWidth, int bgHeight,
+                                  int count, Graphics g, int cameraX, int cameraY, boolean screenPos) {
+    // sceneMode 1 draws falling leaves that sway by 5 pixels along a sine of their phase. Modes 2
+    // and 3 draw rain that drifts left at the shared speed particleSpeeds[0]. Mode 3 respawns
+    // drops shifted right by half the width, and on a rare draw it blits screenBuffer.
+    switch (sceneMode) {
+      case 1: {
+        for (int i = 0; i < count; i++) {
+          particleY[i] += particleVelY[i];
+          if (particleY[i] > bgHeight + offY) {
+            particleX[i] = Actor.rng.nextInt() % bgWidth + offX;
+            particleY[i] = offY;
+            particleVelY[i] = Math.abs(Actor.rng.nextInt() % 3) + 1;
+            // The phase may start negative. It only feeds Math.sin, so its sign just sets where
+            // the sway starts.
+            particleSpeeds[i] = Actor.rng.nextInt() % 20;
+            particleFrames[i] = Math.abs(Actor.rng.nextInt() % 3);
+          }
+          particleSpeeds[i] = (float) (particleSpeeds[i] + 0.5);
+          leafSprite.setPosition((int) (particleX[i] + 5.0 * Math.sin(particleSpeeds[i])) + cameraX,
+                                 particleY[i] + cameraY);
+          leafSprite.setFrame(particleFrames[i]);
+          leafSprite.paint(g);
+        }
+        break;
+      }
+      case 2: {
+        for (int i = 0; i < count; i++) {
+          particleY[i] += particleVelY[i];
+          particleX[i] = (int) (particleX[i] - particleSpeeds[0]);
+          if (particleY[i] > bgHeight + offY) {
+            particleX[i] = Actor.rng.nextInt() % bgWidth + offX;
+            particleY[i] = Math.abs(Actor.rng.nextInt() % bgHeight) + offY;
+            // Respawned rain always falls at the fixed particleResetVelValue, so all drops share
+            // one speed after their first fall.
+            particleVelY[i] = particleResetVelValue;
+            particleFrames[i] = Math.abs(Actor.rng.nextInt() % 3);
+          }
+          rainSprite.setPosition(particleX[i] + cameraX, particleY[i] + cameraY);
+          rainSprite.setFrame(particleFrames[i]);
+          rainSprite.paint(g);
+        }
+        break;
+      }
+      case 3: {
+        for (int i = 0; i < count; i++) {
+          particleY[i] += particleVelY[i];
+          particleX[i] = (int) (particleX[i] - particleSpeeds[0]);
+          if (particleY[i] > bgHeight + offY) {
+            particleX[i] = Actor.rng.nextInt() % bgWidth + offX + bgWidth / 2;
+            particleY[i] = Math.abs(Actor.rng.nextInt() % bgHeight) + offY;
+            particleVelY[i] = particleResetVelValue;
+            particleFrames[i] = Math.abs(Actor.rng.nextInt() % 3);
+          }
+          rainSprite.setPosition(particleX[i] + cameraX, particleY[i] + cameraY);
+          rainSprite.setFrame(particleFrames[i]);
+          rainSprite.paint(g);
+          if (Actor.rng.nextInt() % 10000 == 0) {
+            g.drawRGB(screenBuffer, 0, 1, offX + TitleScreen.offsetX,
+                      offY + TitleScreen.offsetY, Math.min(bgWidth, 240), Math.min(bgHeight, 320), true);
+          }
+        }
+        break;
+      }
+    }
+  }
+
+  public final void flushScreen() {
+    TitleScreen.waitKeysReleased(canvas);
+  }
+
+  public final int getKeys() {
+    return canvas.getKeyStates();
+  }
+
+  /**
+   * Images are cached by path in the shared instance, so repeated calls return the same Image
+   * until clearState empties the cache.
+   */
+  public final Image loadImage(String path) {
+    Image cached = (Image) instance.imageCache.get(path);
+    if (cached == null) {
+      cached = loadImageResource(path);
+      instance.imageCache.put(path, cached);
+    }
+    return cached;
+  }
+
+  private Image loadImageResource(String path) {
+    InputStream stream = getClass().getResourceAsStream(path);
+    try {
+      return Image.createImage(stream);
+    } catch (IOException e) {
+      System.out.println(new StringBuffer("\u66f4\ue5fc\u74dc\ue657").append(path).append("\u5cbf\u7c87").toString());
+      return null;
+    }
+  }
+
+  public final void flush() {
+    canvas.flushGraphics();
+  }
+
+  public final void startBattle() {
+    BattleScreen battle = new BattleScreen(canvas, graphics);
+    // The hero's actor, map, tile, frame, state, rows and current music are packed into bytes, so
+    // the battle can restore the map position afterwards.
+    AttackInfo info = new AttackInfo(instance.hero.actorId, instance.tileMap.mapId, instance.hero.tileX,
+                                     instance.hero.tileY, (byte) instance.hero.getFrame(),
+                                     instance.hero.actionState, instance.hero.frameRows,
+                                     MapLoader.currentMusicPath);
+    battle.start(gameData, info.toBytes(), false, true);
+  }
+}

@@ -1,0 +1,909 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import current.ItemLookup;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.TiledLayer;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public class MapLoader {
+	public int width;
+
+	public int height;
+
+	public int pixelWidth;
+
+	public int pixelHeight;
+
+	private String[] imageNames;
+
+	public Vector groups = new Vector();
+
+	public byte[][] collisionGrid;
+
+	public byte[][] flagGrid;
+
+	public byte[][] groundAnimTiles;
+
+	public byte[][] wallAnimTiles;
+
+	public byte[][] decorAnimTiles;
+
+	public Vector type1Objects = new Vector();
+
+	public Vector type2Objects = new Vector();
+
+	public Vector type3Objects = new Vector();
+
+	int[] triggerIds;
+
+	int[] triggerXs;
+
+	int[] triggerYs;
+
+	int startX;
+
+	int startY;
+
+	public static Player musicPlayer;
+
+	static Player soundPlayer;
+
+	static String currentMusicPath;
+
+	private String defaultMusicPath;
+
+	int mapId;
+
+	byte flag;
+
+	byte[] extraBytes;
+
+	TiledLayer groundLayer;
+
+	TiledLayer wallLayer;
+
+	TiledLayer decorLayer;
+
+	private Image groundImage;
+
+	private Image wallImage;
+
+	private Image decorImage;
+
+	private Entry currentGroup;
+
+	private EventTrigger currentEntry;
+
+	private BaseEvent currentObject;
+
+	private Vector currentObjectList;
+
+	private Vector[] type1Lists;
+
+	private Vector[] type2Lists;
+
+	private Vector[] type3Lists;
+
+	private Vector[] eventLists1;
+
+	private Vector[] eventLists2;
+
+	private Vector[] eventLists3;
+
+	private Vector itemList;
+
+	static Class loaderClass;
+
+	private static Class scriptLoaderClass;
+
+	public MapLoader(int mapId) {
+		Vector v = new Vector();
+		byte[] bytes = new byte[0];
+		byte[] b = new byte[12];
+		b[4] = 73;
+		b[5] = 69;
+		b[6] = 78;
+		b[7] = 68;
+		b[8] = -82;
+		b[9] = 66;
+		b[10] = 96;
+		b[11] = -126;
+		type1Lists = new Vector[10];
+		type2Lists = new Vector[10];
+		type3Lists = new Vector[10];
+		eventLists1 = new Vector[10];
+		eventLists2 = new Vector[10];
+		eventLists3 = new Vector[10];
+		itemList = null;
+		DataInputStream in = GameEngine.instance.textStream;
+		try {
+			this.mapId = mapId;
+			String header = in.readUTF();
+			int len = in.readInt();
+			imageNames = new String[len];
+			for (int i = 0; i < imageNames.length; i++) {
+				imageNames[i] = in.readUTF();
+			}
+			int pleb = in.readByte();
+			groundAnimTiles = new byte[pleb][7];
+			for (int i = 0; i < groundAnimTiles.length; i++) {
+				for (int j = 0; j < 5; j++) {
+					groundAnimTiles[i][j] = in.readByte();
+				}
+			}
+			pleb = in.readByte();
+			wallAnimTiles = new byte[pleb][7];
+			for (int i = 0; i < wallAnimTiles.length; i++) {
+				for (int j = 0; j < 5; j++) {
+					wallAnimTiles[i][j] = in.readByte();
+				}
+			}
+			pleb = in.readByte();
+			decorAnimTiles = new byte[pleb][7];
+			for (int i = 0; i < decorAnimTiles.length; i++) {
+				for (int j = 0; j < 5; j++) {
+					decorAnimTiles[i][j] = in.readByte();
+				}
+			}
+			flag = in.readByte();
+			width = in.readInt();
+			height = in.readInt();
+			len = in.readInt();
+			len = in.readInt();
+			if (len > 0) {
+				triggerIds = new int[len];
+				triggerXs = new int[len];
+				triggerYs = new int[len];
+				for (int j = 0; j < len; j++) {
+					triggerIds[j] = in.readInt();
+					triggerXs[j] = in.readInt();
+					triggerYs[j] = in.readInt();
+				}
+				startX = in.readInt();
+				startY = in.readInt();
+			}
+			defaultMusicPath = in.readUTF();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		loadLayers(in);
+		readObjects(in);
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void playDefaultMusic() {
+		playMusic(defaultMusicPath, -1);
+	}
+
+	public static void playMusic(String fileName, int loop) {
+		if (musicPlayer != null) {
+			try {
+				if (!(!OptionsMenu.musicOn))
+					musicPlayer.start();
+			} catch (MediaException ex) {
+				ex.printStackTrace();
+			}
+		} else {
+			if (!fileName.equals("")) {
+				String type = null;
+				String ext = fileName.substring(fileName.indexOf(".") + 1, fileName.length());
+				if (ext.toLowerCase().equals("mid"))
+					type = "audio/midi";
+				else if (ext.toLowerCase().equals("wav"))
+					type = "audio/x-wav";
+				else if (ext.toLowerCase().equals(""))
+					type = "audio/mpeg";
+				currentMusicPath = fileName;
+				try {
+					if (OptionsMenu.musicOn) {
+						Class cls = loaderClass;
+						if (cls == null) {
+							try {
+								cls = Class.forName("");
+							} catch (ClassNotFoundException ClassNotFoundException) {
+								throw new NoClassDefFoundError(ClassNotFoundException.getMessage());
+							}
+							loaderClass = cls;
+						}
+						Class clazz = cls;
+						InputStream inputStream = clazz
+								.getResourceAsStream(((new StringBuffer()).append(
+										"/voice/sound/").append(fileName)
+										.toString()));
+						musicPlayer = Manager
+								.createPlayer(inputStream, type);
+						musicPlayer.realize();
+						musicPlayer.setLoopCount(-1);
+						musicPlayer.prefetch();
+						VolumeControl volumeControl = (VolumeControl) ((Controllable) musicPlayer)
+								.getControl("VolumeControl");
+						volumeControl.setLevel(OptionsMenu.getVolume());
+						musicPlayer.start();
+					}
+				} catch (IOException ex) {
+					System.out.println(("")); //$NON-NLS-1$
+				} catch (MediaException ex) {
+					System.out.println(("")); //$NON-NLS-1$
+				} catch (Exception ex) {
+					System.out.println(("")); //$NON-NLS-1$
+				}
+				return;
+			}
+		}
+	}
+
+	public static void stopMusic() {
+		if (musicPlayer != null)
+			try {
+				musicPlayer.stop();
+			} catch (MediaException ex) {
+				ex.printStackTrace();
+			}
+	}
+
+	public static void fadeOutMusic(boolean fadeOut, int fadeTime) {
+		currentMusicPath = "";
+		if (musicPlayer != null) {
+			try {
+				if (fadeOut) {
+					VolumeControl volumeControl = (VolumeControl) ((Controllable) musicPlayer)
+							.getControl("VolumeControl");
+					int volume = volumeControl.getLevel();
+					int changeVolume = volume / fadeTime;
+					for (int i = 0; i < fadeTime; i++) {
+						volume -= changeVolume;
+						volumeControl.setLevel(volume);
+						try {
+							Thread.sleep(1000L);
+						} catch (Exception ignored) {
+						}
+					}
+
+				}
+				musicPlayer.stop();
+				musicPlayer.close();
+			} catch (MediaException ex) {
+				ex.printStackTrace();
+			}
+			musicPlayer = null;
+		}
+	}
+
+	public static void playSound(String fileName, int loop) {
+		stopMusic();
+		stopSound();
+		if (!fileName.equals("")) {
+			System.out.println((new StringBuffer()).append(("")).append(fileName).toString()); //$NON-NLS-1$
+			String type = null;
+			String ext = fileName.substring(fileName.indexOf(".") + 1, fileName.length());
+			if (ext.toLowerCase().equals("mid"))
+				type = "audio/midi";
+			else if (ext.toLowerCase().equals("wav"))
+				type = "audio/x-wav";
+			try {
+				if (OptionsMenu.musicOn) {
+					Class cls = loaderClass;
+					if (cls == null) {
+						try {
+							cls = Class.forName("");
+						} catch (ClassNotFoundException e) {
+							throw new NoClassDefFoundError(e.getMessage());
+						}
+						loaderClass = cls;
+					}
+					Class clazz = cls;
+					InputStream inputStream = clazz
+							.getResourceAsStream((new StringBuffer()).append("/voice/sound/").append(fileName).toString());
+					soundPlayer = Manager.createPlayer(inputStream, type);
+					soundPlayer.realize();
+					soundPlayer.setLoopCount(loop);
+					soundPlayer.prefetch();
+					soundPlayer.start();
+					VolumeControl volumeControl = (VolumeControl) ((Controllable) soundPlayer)
+							.getControl("VolumeControl");
+					volumeControl.setLevel(OptionsMenu.getVolume());
+					TitleScreen.sleep(3000);
+					stopSound();
+				}
+			} catch (IOException ex) {
+				System.out.println((""));
+			} catch (MediaException ex) {
+				System.out.println((""));
+			} catch (Exception ex) {
+				ex.printStackTrace();
+				System.out.println((""));
+			}
+		}
+		playMusic(currentMusicPath, -1);
+	}
+
+	public static void stopSound() {
+		if (soundPlayer != null) {
+			try {
+				soundPlayer.stop();
+				soundPlayer.close();
+			} catch (MediaException ex) {
+				ex.printStackTrace();
+			}
+			soundPlayer = null;
+		}
+	}
+
+	private void loadLayers(DataInputStream in) {
+		try {
+			groundImage = GameEngine.instance.loadImage(("/images/map/") + imageNames[0]); //$NON-NLS-1$
+			wallImage = GameEngine.instance.loadImage(("/images/map/") + imageNames[1]); //$NON-NLS-1$
+			decorImage = GameEngine.instance.loadImage(("/images/map/") + imageNames[2]); //$NON-NLS-1$
+			groundLayer = new TiledLayer(width, height, groundImage, 16, 16);
+			wallLayer = new TiledLayer(width, height, wallImage, 16, 16);
+			decorLayer = new TiledLayer(width, height, decorImage, 16, 16);
+			pixelWidth = width << 4;
+			pixelHeight = height << 4;
+			flagGrid = new byte[height][width];
+			collisionGrid = new byte[height][width];
+			int y;
+			int x;
+			for (int i = 0; i < groundAnimTiles.length; i++) {
+				y = groundLayer.createAnimatedTile(groundAnimTiles[i][0]);
+			}
+
+			for (int i = 0; i < wallAnimTiles.length; i++) {
+				y = wallLayer.createAnimatedTile(wallAnimTiles[i][0]);
+			}
+
+			for (int i = 0; i < decorAnimTiles.length; i++) {
+				y = decorLayer.createAnimatedTile(decorAnimTiles[i][0]);
+			}
+
+			for (y = 0; y < height; y++) {
+				for (x = 0; x < width; x++) {
+					collisionGrid[y][x] = in.readByte();
+				}
+
+			}
+
+			readLayer(width, height, in, groundLayer);
+			readLayer(width, height, in, wallLayer);
+			readLayer(width, height, in, decorLayer);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			System.out.println("");
+		}
+	}
+
+	private static void readLayer(int width, int height, DataInputStream in, TiledLayer layer) {
+		try {
+			for (int y = 0; y < height; y++) {
+				for (int x = 0; x < width; x++) {
+					layer.setCell(x, y, (int) in.readShort());
+				}
+
+			}
+
+		} catch (Exception ex) {
+		}
+	}
+
+	final void addObject(Actor actor) {
+		switch (actor.objectType) {
+		case 1:
+			type1Objects.addElement(actor);
+			break;
+		case 2:
+			type2Objects.addElement(actor);
+			break;
+		case 3:
+			type3Objects.addElement(actor);
+			break;
+		}
+	}
+
+	static void sortByY(Vector objs) {
+		boolean more = true;
+		for (int i = 0; i < objs.size() - 1 && more; i++) {
+			more = false;
+			for (int j = 0; j < objs.size() - i - 1; j++) {
+				Actor curObject = (Actor) objs.elementAt(j);
+				Actor nextObject = (Actor) objs.elementAt(j + 1);
+				if (nextObject.getY() < curObject.getY()) {
+					objs.setElementAt(curObject, j + 1);
+					objs.setElementAt(nextObject, j);
+					more = true;
+				}
+			}
+
+		}
+
+	}
+
+	private void readObjects(DataInputStream in) {
+		int len = 0, len2 = 0;
+		try {
+			// each record starts with an opcode byte
+			while (in.available() > 0) {
+				int id, cmd, x, y;
+				switch (in.readByte()) {
+				case 2:
+					id = in.readInt();
+					boolean hasLists = in.readBoolean();
+					if (hasLists) {
+						Vector list1 = null, list2 = null, list3 = null;
+						int key = in.readInt();
+						boolean present = in.readBoolean();
+						if (present) {
+							list1 = type1Lists[key];
+						}
+						present = in.readBoolean();
+						if (present) {
+							list2 = type2Lists[key];
+						}
+						present = in.readBoolean();
+						if (present) {
+							list3 = type3Lists[key];
+						}
+						currentObject = new BattleCommand(new int[] {id }, list1, list2, list3);
+						type1Lists[key] = null;
+						type2Lists[key] = null;
+					} else {
+						currentObject = new BattleCommand(new int[] {id }, null, null, null);
+					}
+					break;
+
+				case 3:
+					String p = in.readUTF();
+					String p2 = in.readUTF();
+					String p3 = in.readUTF();
+					String p4 = in.readUTF();
+					String p5 = in.readUTF();
+					String p6 = in.readUTF();
+					len = in.readInt();
+					len2 = in.readInt();
+					MenuCommand menu = new MenuCommand(itemList, p, p2, p3, p4, p5, p6, len,
+							len2);
+					currentObject = menu;
+					break;
+
+				case 9:
+					currentObject = new ActionHandler(currentObjectList, in);
+					break;
+
+				case 11:
+					x = in.readInt();
+					y = in.readInt();
+					currentObject = new DamageNumber(x, y);
+					break;
+
+				case 19:
+					id = in.readInt();
+					cmd = in.readInt();
+					String [] ps = new String[3];
+					int [] pi = new int[3];
+					for (int i = 0; i < 3; i++) {
+						ps[i] = in.readUTF();
+						pi[i] = in.readInt();
+					}
+					int leftGoTo = in.readInt();;
+					int rightGoTo = in.readInt();;
+					currentObject = new ChoiceMenu(cmd, eventLists1[id], eventLists2[id], eventLists3[id], ps, pi, leftGoTo, rightGoTo);
+					eventLists1[id] = null;
+					eventLists2[id] = null;
+					eventLists3[id] = null;
+					break;
+
+				case 37:
+					int index = in.readInt();
+					byte type = in.readByte();
+					switch (type) {
+					case 0:
+						len = in.readInt();
+						len2 = in.readInt();
+						currentObject = new TextCommand(type1Lists[index], type2Lists[index], len,
+								len2, type);
+						break;
+					case 1:
+						len = in.readInt();
+						len2 = in.readInt();
+						currentObject = new TextCommand(type1Lists[index], type2Lists[index], len,
+								len2, type);
+						break;
+					case 2:
+						len = in.readInt();
+						len2 = in.readInt();
+						currentObject = new TextCommand(type1Lists[index], type2Lists[index], len,
+								len2, type);
+						break;
+					case 3:
+						len = in.readInt();
+						len2 = in.readInt();
+						currentObject = new TextCommand(type1Lists[index], type2Lists[index], len,
+								len2, type);
+						break;
+					case 4:
+						len = in.readInt();
+						len2 = in.readInt();
+						currentObject = new TextCommand(type1Lists[index], type2Lists[index], len,
+								len2, type);
+						break;
+					case 5:
+						len = in.readInt();
+						currentObject = new TextCommand(type1Lists[index], type2Lists[index], len,
+								type);
+						break;
+					case 6:
+						p = in.readUTF();
+						p2 = in.readUTF();
+						currentObject = new TextCommand(type1Lists[index], type2Lists[index], p,
+								p2, type);
+						break;
+					case 7:
+						len = in.readInt();
+						currentObject = new TextCommand(type1Lists[index], type2Lists[index], len,
+								type);
+						break;
+					}
+					type1Lists[index] = null;
+					type2Lists[index] = null;
+					break;
+
+				case 100:
+					currentGroup = new Entry(this);
+					break;
+
+				case 101:
+					groups.addElement(currentGroup);
+					break;
+
+				case 102:
+					switch (in.readByte()) {
+					case 0:
+						currentEntry = new EventTrigger(currentGroup, null);
+						break;
+					case 1:
+						currentEntry = new EventTrigger(currentGroup, currentObjectList);
+						break;
+					}
+					break;
+
+				case 103:
+					currentObjectList = new Vector();
+					break;
+
+				case 104:
+					currentGroup.triggers.addElement(currentEntry);
+					break;
+
+				case 105:
+					byte eventType;
+					switch ((eventType = in.readByte())) {
+					case 0:
+						currentObject = new SaveRecord(in);
+						break;
+					case 1:
+						currentObject = new DialogLine(in);
+						break;
+					case 13:
+						currentObject = new SpriteEffect(in);
+						break;
+					default:
+						currentObject = new ScenarioEvent(in, eventType);
+						break;
+					}
+					break;
+
+				case 106:
+					currentEntry.actions.addElement(currentObject);
+					break;
+
+				case 107:
+					currentObjectList.addElement(new Scenario(in));
+					break;
+
+				case 108:
+					itemList = new Vector();
+					break;
+
+				case 109:
+					itemList.addElement(ItemLookup.findItem(in.readInt()));
+					break;
+
+				case 110:
+					eventLists1[in.readInt()] = new Vector();
+					break;
+
+				case 111:
+					eventLists2[in.readInt()] = new Vector();
+					break;
+
+				case 112:
+					eventLists3[in.readInt()] = new Vector();
+					break;
+
+				case 113:
+					type1Lists[in.readInt()] = new Vector();
+					break;
+
+				case 114:
+					type2Lists[in.readInt()] = new Vector();
+					break;
+
+				case 115:
+					type3Lists[in.readInt()] = new Vector();
+					break;
+
+				case 116:
+					eventLists1[in.readInt()].addElement(currentObject);
+					break;
+
+				case 117:
+					eventLists2[in.readInt()].addElement(currentObject);
+					break;
+
+				case 118:
+					eventLists3[in.readInt()].addElement(currentObject);
+					break;
+
+				case 119:
+					type1Lists[in.readInt()].addElement(currentObject);
+					break;
+
+				case 120:
+					type2Lists[in.readInt()].addElement(currentObject);
+					break;
+
+				case 121:
+					type3Lists[in.readInt()].addElement(currentObject);
+					break;
+
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static EventTrigger loadScript(int id) {
+		EventTrigger event = null;
+		BaseEvent curCommand = null;
+		Vector curScenarios = null;
+		Vector[] type1Lists = new Vector[10];
+		Vector[] type2Lists = new Vector[10];
+		Vector[] type3Lists = new Vector[10];
+		Vector[] eventLists1 = new Vector[10];
+		Vector[] eventLists2 = new Vector[10];
+		Vector[] eventLists3 = new Vector[10];
+		Vector itemList = null;
+		Class cls = scriptLoaderClass;
+		if (cls == null) {
+			try {
+				cls = Class.forName("");
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError(e.getMessage());
+			}
+			scriptLoaderClass = cls;
+		}
+		Class clazz = cls;
+		DataInputStream in = new DataInputStream(clazz.getResourceAsStream("/text/ce" + id));
+		try {
+			event = new EventTrigger(in.readByte(), in.readShort());
+			// each record starts with an opcode byte
+			while (in.available() > 0) {
+				int len = 0, len2 = 0;
+				int cmd;
+				switch (in.readByte()) {
+				case 2:
+					cmd = in.readInt();
+					boolean hasLists = in.readBoolean();
+					if (hasLists) {
+						Vector list1 = null, list2 = null, list3 = null;
+						int key = in.readInt();
+						boolean present = in.readBoolean();
+						if (present) {
+							list1 = type1Lists[key];
+						}
+						present = in.readBoolean();
+						if (present) {
+							list2 = type2Lists[key];
+						}
+						present = in.readBoolean();
+						if (present) {
+							list3 = type3Lists[key];
+						}
+						curCommand = new BattleCommand(new int[] {cmd }, list1, list2, list3);
+					} else {
+						curCommand = new BattleCommand(new int[] {cmd }, null, null, null);
+					}
+					break;
+
+				case 3:
+					String p = in.readUTF();
+					String p2 = in.readUTF();
+					String p3 = in.readUTF();
+					String p4 = in.readUTF();
+					String p5 = in.readUTF();
+					String p6 = in.readUTF();
+					len = in.readInt();
+					len2 = in.readInt();
+					MenuCommand menu = new MenuCommand(itemList, p, p2, p3, p4, p5, p6, len,
+							len2);
+					curCommand = menu;
+					break;
+
+				case 9:
+					curCommand = new ActionHandler(curScenarios, in);
+					break;
+
+				case 19:
+					len = in.readInt();
+					len2 = in.readInt();
+					String [] ps = new String[3];
+					int [] pi = new int[3];
+					for (int i = 0; i < 3; i++) {
+						ps[i] = in.readUTF();
+						pi[i] = in.readInt();
+					}
+					int leftGoTo = in.readInt();;
+					int rightGoTo = in.readInt();;
+					curCommand = new ChoiceMenu(len2, eventLists1[len], eventLists2[len], eventLists3[len], ps, pi, leftGoTo, rightGoTo);
+					break;
+
+				case 37:
+					int index = in.readInt();
+					byte type = in.readByte();
+					switch (type) {
+					case 0:
+						len = in.readInt();
+						len2 = in.readInt();
+						curCommand = new TextCommand(type1Lists[index], type2Lists[index], len,
+								len2, type);
+						break;
+					case 1:
+						len = in.readInt();
+						len2 = in.readInt();
+						curCommand = new TextCommand(type1Lists[index], type2Lists[index], len,
+								len2, type);
+						break;
+					case 2:
+						len = in.readInt();
+						len2 = in.readInt();
+						curCommand = new TextCommand(type1Lists[index], type2Lists[index], len,
+								len2, type);
+						break;
+					case 3:
+						len = in.readInt();
+						len2 = in.readInt();
+						curCommand = new TextCommand(type1Lists[index], type2Lists[index], len,
+								len2, type);
+						break;
+					case 4:
+						len = in.readInt();
+						len2 = in.readInt();
+						curCommand = new TextCommand(type1Lists[index], type2Lists[index], len,
+								len2, type);
+						break;
+					case 5:
+						len = in.readInt();
+						curCommand = new TextCommand(type1Lists[index], type2Lists[index], len,
+								type);
+						break;
+					case 6:
+						p = in.readUTF();
+						p2 = in.readUTF();
+						curCommand = new TextCommand(type1Lists[index], type2Lists[index], p, p2,
+								type);
+						break;
+					case 7:
+						len = in.readInt();
+						curCommand = new TextCommand(type1Lists[index], type2Lists[index], len, type);
+						break;
+					}
+					break;
+
+				case 103:
+					curScenarios = new Vector();
+					break;
+
+				case 105:
+					byte eventType;
+					switch ((eventType = in.readByte())) {
+					case 0:
+						curCommand = new SaveRecord(in);
+						break;
+					case 1:
+						curCommand = new DialogLine(in);
+						break;
+					case 13:
+						curCommand = new SpriteEffect(in);
+						break;
+					default:
+						curCommand = new ScenarioEvent(in, eventType);
+						break;
+					}
+					break;
+
+				case 106:
+					event.actions.addElement(curCommand);
+					break;
+
+				case 107:
+					curScenarios.addElement(new Scenario(in));
+					break;
+
+				case 108:
+					itemList = new Vector();
+					break;
+
+				case 109:
+					itemList.addElement(ItemLookup.findItem(in.readInt()));
+					break;
+
+				case 110:
+					eventLists1[in.readInt()] = new Vector();
+					break;
+
+				case 111:
+					eventLists2[in.readInt()] = new Vector();
+					break;
+
+				case 112:
+					eventLists3[in.readInt()] = new Vector();
+					break;
+
+				case 113:
+					type1Lists[in.readInt()] = new Vector();
+					break;
+
+				case 114:
+					type2Lists[in.readInt()] = new Vector();
+					break;
+
+				case 115:
+					type3Lists[in.readInt()] = new Vector();
+					break;
+
+				case 116:
+					eventLists1[in.readInt()].addElement(curCommand);
+					break;
+
+				case 117:
+					eventLists2[in.readInt()].addElement(curCommand);
+					break;
+
+				case 118:
+					eventLists3[in.readInt()].addElement(curCommand);
+					break;
+
+				case 119:
+					type1Lists[in.readInt()].addElement(curCommand);
+					break;
+
+				case 120:
+					type2Lists[in.readInt()].addElement(curCommand);
+					break;
+
+				case 121:
+					type3Lists[in.readInt()].addElement(curCommand);
+					break;
+
+				}
+			}
+			in.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			return null;
+		}
+		return event;
+	}
+}

@@ -1,0 +1,540 @@
+package unnamed;
+
+import current.RPGMIDlet;
+
+import javax.microedition.lcdui.game.Layer;
+
+// "Push" block
+public final class PushBlock extends Actor {
+
+    boolean enabled = false;
+    Entry linkedBlock;
+
+    public boolean movesUp;
+    public boolean movesDown;
+    public boolean movesLeft;
+    public boolean movesRight;
+    /**
+     * Random value drawn from startX up to startY. Java's % keeps the sign of the dividend, so a
+     * negative nextInt can bring it below startX.
+     */
+    private int pushThreshold;  // Number of moves before trigger check
+    private int moveCount;
+
+    public PushBlock(MapLoader map, String spritePath) {
+        super(map, spritePath);
+        this.reset();
+    }
+
+    final void reset() {
+        this.moveCount = 0;
+        if (super.map.startY != 0) {
+            // Example: startX 10, startY 5 gives 6..14.
+            this.pushThreshold = super.map.startX + Actor.rng.nextInt() % super.map.startY;
+        } else {
+            this.pushThreshold = super.map.startX;
+        }
+    }
+
+    public final boolean tryMoveUp(boolean ignoreCollision) {
+        super.step = super.baseStep;
+        super.targetRow = (byte) (super.row - 1);
+        boolean canMove = false;
+
+        if (this.movesUp) {
+            int topRow = super.targetRow - 1;
+            // Moving up along the pairing axis: only the leading cell above the partner needs
+            // checking, and the partner's cell is ignored when checkOnly is set.
+            if (topRow >= 0 && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.col, topRow))) {
+                ((Actor) this).markCell(super.col, topRow);
+                if (!ignoreCollision) {
+                    super.map.flagGrid[super.row][super.col] = 0;
+                }
+                super.movingUp = true;
+                super.moveTimer = 16;
+                return true;
+            }
+        } else if (this.movesDown) {
+            int twoRowsUp = super.row + 1;
+            // Moving toward the partner, the partner frees its old cell two rows down, so only the
+            // target row needs checking.
+            if (super.targetRow >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow))) {
+                ((Actor) this).markCell(super.col, super.targetRow);
+                if (!this.linkedBlock.actor.checkOnly) {
+                    super.map.flagGrid[twoRowsUp][super.col] = 0;
+                }
+                super.movingUp = true;
+                super.moveTimer = 16;
+                return true;
+            }
+        } else if (this.movesLeft) {
+            int twoColsLeft = super.col - 1;
+            // Moving across the pairing axis, both the own target cell and the partner's target
+            // cell must be free.
+            if ((ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
+                (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(twoColsLeft, super.targetRow))) {
+                ((Actor) this).markCell(super.col, super.targetRow);
+                ((Actor) this).markCell(twoColsLeft, super.targetRow);
+                if (!ignoreCollision) {
+                    super.map.flagGrid[super.row][super.col] = 0;
+                }
+                if (!this.linkedBlock.actor.checkOnly) {
+                    super.map.flagGrid[super.row][twoColsLeft] = 0;
+                }
+                super.movingUp = true;
+                super.moveTimer = 16;
+                return true;
+            }
+        } else if (this.movesRight) {
+            int twoColsRight = super.col + 1;
+            if ((ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
+                (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(twoColsRight, super.targetRow))) {
+                ((Actor) this).markCell(super.col, super.targetRow);
+                ((Actor) this).markCell(twoColsRight, super.targetRow);
+                if (!ignoreCollision) {
+                    super.map.flagGrid[super.row][super.col] = 0;
+                }
+                if (!this.linkedBlock.actor.checkOnly) {
+                    super.map.flagGrid[super.row][twoColsRight] = 0;
+                }
+                super.movingUp = true;
+                super.moveTimer = 16;
+                return true;
+            }
+        } else if (super.targetRow >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow))) {
+            if (!ignoreCollision) {
+                ((Actor) this).markCell(super.col, super.targetRow);
+            }
+            super.movingUp = true;
+            super.moveTimer = 16;
+            return true;
+        }
+        // Always false here, since every success path returns true earlier.
+        return canMove;
+    }
+
+    public final boolean tryMoveDown(boolean ignoreCollision) {
+        super.step = super.baseStep;
+        super.targetRow = (byte) (super.row + 1);
+        boolean canMove = false;
+
+        if (this.movesUp) {
+            int twoRowsDown = super.row - 1;
+            if (super.targetRow < super.map.height && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow))) {
+                ((Actor) this).markCell(super.col, super.targetRow);
+                if (!this.linkedBlock.actor.checkOnly) {
+                    super.map.flagGrid[twoRowsDown][super.col] = 0;
+                }
+                super.movingDown = true;
+                super.moveTimer = 16;
+                return true;
+            }
+        } else if (this.movesDown) {
+            int bottomRow = super.targetRow + 1;
+            if (bottomRow < super.map.height && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.col, bottomRow))) {
+                ((Actor) this).markCell(super.col, bottomRow);
+                if (!ignoreCollision) {
+                    super.map.flagGrid[super.row][super.col] = 0;
+                }
+                super.movingDown = true;
+                super.moveTimer = 16;
+                return true;
+            }
+        } else if (this.movesLeft) {
+            if (super.targetRow < super.map.height) {
+                int twoColsLeft = super.col - 1;
+                if ((ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
+                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(twoColsLeft, super.targetRow))) {
+                    ((Actor) this).markCell(super.col, super.targetRow);
+                    ((Actor) this).markCell(twoColsLeft, super.targetRow);
+                    if (!ignoreCollision) {
+                        super.map.flagGrid[super.row][super.col] = 0;
+                    }
+                    if (!this.linkedBlock.actor.checkOnly) {
+                        super.map.flagGrid[super.row][twoColsLeft] = 0;
+                    }
+                    super.movingDown = true;
+                    super.moveTimer = 16;
+                    return true;
+                }
+            }
+        } else if (this.movesRight) {
+            if (super.targetRow < super.map.height) {
+                int twoColsRight = super.col + 1;
+                if ((ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
+                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(twoColsRight, super.targetRow))) {
+                    ((Actor) this).markCell(super.col, super.targetRow);
+                    ((Actor) this).markCell(twoColsRight, super.targetRow);
+                    if (!ignoreCollision) {
+                        super.map.flagGrid[super.row][super.col] = 0;
+                    }
+                    if (!this.linkedBlock.actor.checkOnly) {
+                        super.map.flagGrid[super.row][twoColsRight] = 0;
+                    }
+                    super.movingDown = true;
+                    super.moveTimer = 16;
+                    return true;
+                }
+            }
+        } else if (super.targetRow < super.map.height && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow))) {
+            if (!ignoreCollision) {
+                ((Actor) this).markCell(super.col, super.targetRow);
+            }
+            super.movingDown = true;
+            super.moveTimer = 16;
+            return true;
+        }
+        return canMove;
+    }
+
+    public final boolean tryMoveLeft(boolean ignoreCollision) {
+        super.step = super.baseStep;
+        super.targetCol = (byte) (super.col - 1);
+        boolean canMove = false;
+
+        if (this.movesUp) {
+            if (super.targetCol >= 0) {
+                int twoRowsUp = super.row - 1;
+                if ((ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row)) &&
+                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, twoRowsUp))) {
+                    ((Actor) this).markCell(super.targetCol, super.row);
+                    ((Actor) this).markCell(super.targetCol, twoRowsUp);
+                    if (!ignoreCollision) {
+                        super.map.flagGrid[super.row][super.col] = 0;
+                    }
+                    if (!this.linkedBlock.actor.checkOnly) {
+                        super.map.flagGrid[twoRowsUp][super.col] = 0;
+                    }
+                    super.movingLeft = true;
+                    super.moveTimer = 16;
+                    return true;
+                }
+            }
+        } else if (this.movesDown) {
+            if (super.targetCol >= 0) {
+                int twoRowsDown = super.row + 1;
+                if ((ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row)) &&
+                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, twoRowsDown))) {
+                    ((Actor) this).markCell(super.targetCol, super.row);
+                    ((Actor) this).markCell(super.targetCol, twoRowsDown);
+                    if (!ignoreCollision) {
+                        super.map.flagGrid[super.row][super.col] = 0;
+                    }
+                    if (!this.linkedBlock.actor.checkOnly) {
+                        super.map.flagGrid[twoRowsDown][super.col] = 0;
+                    }
+                    super.movingLeft = true;
+                    super.moveTimer = 16;
+                    return true;
+                }
+            }
+        } else if (this.movesLeft) {
+            // Both cells shift left, so the far cell beyond the partner is the one that must be
+            // free.
+            int rightCol = super.targetCol - 1;
+            if (rightCol >= 0 && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(rightCol, super.row))) {
+                ((Actor) this).markCell(rightCol, super.row);
+                if (!ignoreCollision) {
+                    super.map.flagGrid[super.row][super.col] = 0;
+                }
+                super.movingLeft = true;
+                super.moveTimer = 16;
+                return true;
+            }
+        } else if (this.movesRight) {
+            int twoColsLeft = super.col + 1;
+            if (super.targetCol >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row))) {
+                ((Actor) this).markCell(super.targetCol, super.row);
+                if (!this.linkedBlock.actor.checkOnly) {
+                    super.map.flagGrid[super.row][twoColsLeft] = 0;
+                }
+                super.movingLeft = true;
+                super.moveTimer = 16;
+                return true;
+            }
+        } else if (super.targetCol >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row))) {
+            if (!ignoreCollision) {
+                ((Actor) this).markCell(super.targetCol, super.row);
+            }
+            super.movingLeft = true;
+            super.moveTimer = 16;
+            return true;
+        }
+        return canMove;
+    }
+
+    public final boolean tryMoveRight(boolean ignoreCollision) {
+        super.step = super.baseStep;
+        super.targetCol = (byte) (super.col + 1);
+        boolean canMove = false;
+
+        if (this.movesUp) {
+            if (super.targetCol < super.map.width) {
+                int twoRowsUp = super.row - 1;
+                if ((ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row)) &&
+                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, twoRowsUp))) {
+                    ((Actor) this).markCell(super.targetCol, super.row);
+                    ((Actor) this).markCell(super.targetCol, twoRowsUp);
+                    if (!ignoreCollision) {
+                        super.map.flagGrid[super.row][super.col] = 0;
+                    }
+                    if (!this.linkedBlock.actor.checkOnly) {
+                        super.map.flagGrid[twoRowsUp][super.col] = 0;
+                    }
+                    super.movingRight = true;
+                    super.moveTimer = 16;
+                    return true;
+                }
+            }
+        } else if (this.movesDown) {
+            if (super.targetCol < super.map.width) {
+                int twoRowsDown = super.row + 1;
+                if ((ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row)) &&
+                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, twoRowsDown))) {
+                    ((Actor) this).markCell(super.targetCol, super.row);
+                    ((Actor) this).markCell(super.targetCol, twoRowsDown);
+                    if (!this.linkedBlock.actor.checkOnly) {
+                        super.map.flagGrid[super.row][super.col] = 0;
+                    }
+                    if (!this.linkedBlock.actor.checkOnly) {
+                        super.map.flagGrid[twoRowsDown][super.col] = 0;
+                    }
+                    super.movingRight = true;
+                    super.moveTimer = 16;
+                    return true;
+                }
+            }
+        } else if (this.movesLeft) {
+            int twoColsRight = super.col - 1;
+            if (super.targetCol < super.map.width && (ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row))) {
+                ((Actor) this).markCell(super.targetCol, super.row);
+                if (!this.linkedBlock.actor.checkOnly) {
+                    super.map.flagGrid[super.row][twoColsRight] = 0;
+                }
+                super.movingRight = true;
+                super.moveTimer = 16;
+                return true;
+            }
+        } else if (this.movesRight) {
+            int rightCol = super.targetCol + 1;
+            if (rightCol < super.map.width && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(rightCol, super.row))) {
+                ((Actor) this).markCell(rightCol, super.row);
+                if (!ignoreCollision) {
+                    super.map.flagGrid[super.row][super.col] = 0;
+                }
+                super.movingRight = true;
+                super.moveTimer = 16;
+                return true;
+            }
+        } else if (super.targetCol < super.map.width && (ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row))) {
+            if (!ignoreCollision) {
+                ((Actor) this).markCell(super.targetCol, super.row);
+            }
+            super.movingRight = true;
+            super.moveTimer = 16;
+            return true;
+        }
+        return canMove;
+    }
+
+    public final boolean updateMoveUp() {
+        ((Actor) this).beginMoveUp();
+        // A move already underway continues without re-checking. checkOnly is passed through as
+        // ignoreCollision.
+        if (!super.movingUp && !this.tryMoveUp(super.checkOnly)) {
+            return false;
+        }
+
+        ((Layer) this).move(0, -super.step);
+        if (this.linkedBlock != null) {
+            ((Layer) this.linkedBlock.actor).move(0, -super.step);
+        }
+
+        // Animation advances only on multiples of 8, so a step that skips those values skips
+        // frames.
+        if (super.moveTimer % 8 == 0 && super.animating) {
+            ((Actor) this).animateStep();
+        }
+        super.moveTimer -= super.step;
+
+        // The grid position is committed only once the full tile distance has been covered. The
+        // partner then follows through syncLinkedPosition.
+        if (super.moveTimer <= 0) {
+            this.moveCount++;
+            super.map.flagGrid[super.row][super.col] = 0;
+            super.row = super.targetRow;
+            if (this.linkedBlock != null) {
+                this.syncLinkedPosition();
+            }
+            if (super.stopAfterMove) {
+                super.stopAfterMove = false;
+                super.stopped = false;
+            }
+            super.movingUp = false;
+        }
+
+        GameEngine.instance.clampCameraY();
+        return true;
+    }
+
+    public final boolean updateMoveDown() {
+        ((Actor) this).beginMoveDown();
+        if (!super.movingDown && !this.tryMoveDown(super.checkOnly)) {
+            return false;
+        }
+
+        ((Layer) this).move(0, super.step);
+        if (this.linkedBlock != null) {
+            ((Layer) this.linkedBlock.actor).move(0, super.step);
+        }
+
+        if (super.moveTimer % 8 == 0 && super.animating) {
+            ((Actor) this).animateStep();
+        }
+        super.moveTimer -= super.step;
+
+        if (super.moveTimer <= 0) {
+            this.moveCount++;
+            super.map.flagGrid[super.row][super.col] = 0;
+            super.row = super.targetRow;
+            if (this.linkedBlock != null) {
+                this.syncLinkedPosition();
+            }
+            if (super.stopAfterMove) {
+                super.stopAfterMove = false;
+                super.stopped = false;
+            }
+            super.movingDown = false;
+        }
+
+        GameEngine.instance.clampCameraY();
+        return true;
+    }
+
+    public final boolean updateMoveLeft() {
+        ((Actor) this).beginMoveLeft();
+        if (!super.movingLeft && !this.tryMoveLeft(super.checkOnly)) {
+            return false;
+        }
+
+        ((Layer) this).move(-super.step, 0);
+        if (this.linkedBlock != null) {
+            ((Layer) this.linkedBlock.actor).move(-super.step, 0);
+        }
+
+        if (super.moveTimer % 8 == 0 && super.animating) {
+            ((Actor) this).animateStep();
+        }
+        super.moveTimer -= super.step;
+
+        if (super.moveTimer <= 0) {
+            this.moveCount++;
+            super.map.flagGrid[super.row][super.col] = 0;
+            super.col = super.targetCol;
+            if (this.linkedBlock != null) {
+                this.syncLinkedPosition();
+            }
+            if (super.stopAfterMove) {
+                super.stopAfterMove = false;
+                super.stopped = false;
+            }
+            super.movingLeft = false;
+        }
+
+        GameEngine.instance.clampCameraX();
+        return true;
+    }
+
+    public final boolean updateMoveRight() {
+        ((Actor) this).beginMoveRight();
+        if (!super.movingRight && !this.tryMoveRight(super.checkOnly)) {
+            return false;
+        }
+
+        ((Layer) this).move(super.step, 0);
+        if (this.linkedBlock != null) {
+            ((Layer) this.linkedBlock.actor).move(super.step, 0);
+        }
+
+        if (super.moveTimer % 8 == 0 && super.animating) {
+            ((Actor) this).animateStep();
+        }
+        super.moveTimer -= super.step;
+
+        if (super.moveTimer <= 0) {
+            this.moveCount++;
+            super.map.flagGrid[super.row][super.col] = 0;
+            super.col = super.targetCol;
+            if (this.linkedBlock != null) {
+                this.syncLinkedPosition();
+            }
+            if (super.stopAfterMove) {
+                super.stopAfterMove = false;
+                super.stopped = false;
+            }
+            super.movingRight = false;
+        }
+
+        GameEngine.instance.clampCameraX();
+        return true;
+    }
+
+    /**
+     * Puts the partner one cell away in the direction of the set moves* flag, checked in order up,
+     * down, left, right.
+     */
+    private void syncLinkedPosition() {
+        if (this.movesUp) {
+            this.linkedBlock.actor.col = super.col;
+            this.linkedBlock.actor.row = (byte) (super.row - 1);
+        } else if (this.movesDown) {
+            this.linkedBlock.actor.col = super.col;
+            this.linkedBlock.actor.row = (byte) (super.row + 1);
+        } else if (this.movesLeft) {
+            this.linkedBlock.actor.col = (byte) (super.col - 1);
+            this.linkedBlock.actor.row = super.row;
+        } else if (this.movesRight) {
+            this.linkedBlock.actor.col = (byte) (super.col + 1);
+            this.linkedBlock.actor.row = super.row;
+        }
+    }
+
+    public final void checkSwitchTrigger() {
+        // Runs only while no move is in progress and the table is enabled.
+        if (!AnimationTable.enabled || super.moveTimer > 0) {
+            return;
+        }
+        if (super.map.triggerIds != null && super.map.triggerIds.length > 0) {
+            boolean allSwitchesActive = false;
+            // Despite the name, one entry that is -1 or has its switch flag set is enough.
+            for (int i = 0; i < super.map.triggerYs.length; i++) {
+                if (super.map.triggerYs[i] == -1 || GameEngine.instance.gameData.switchFlags[super.map.triggerYs[i]]) {
+                    allSwitchesActive = true;
+                    break;
+                }
+            }
+            // The move count must strictly exceed the threshold. reset draws a new threshold for
+            // the next battle.
+            if (allSwitchesActive && this.moveCount > this.pushThreshold) {
+                this.reset();
+                MapLoader.stopMusic();
+                Battle battle = new Battle(GameEngine.instance.canvas, GameEngine.instance.graphics,
+                    super.map.triggerIds, super.map.triggerXs, super.map.triggerYs);
+                battle.run();
+                boolean victory = battle.won;
+                // Clears the static battle reference and frees memory before returning to the map
+                // or the title.
+                Battle.active = null;
+                System.gc();
+                if (!victory) {
+                    GameEngine.instance.runTitleScreen();
+                } else {
+                    MapLoader.playMusic(MapLoader.currentMusicPath, -1);
+                }
+                // The inventory is cleared after every battle this block triggers, whether it was
+                // won or lost.
+                RPGMIDlet.instance.inventory.items.clear();
+            }
+        }
+    }
+}

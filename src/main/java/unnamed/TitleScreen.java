@@ -1,0 +1,972 @@
+package unnamed;
+
+import current.Inventory;
+import current.PartyMember;
+import current.RPGMIDlet;
+import current.Squad;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.MediaException;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class TitleScreen extends GameCanvas
+        implements Runnable {
+    private static boolean firstTitleLayout;
+    private static Font normalFont;
+    private static Font selectedFont;
+    public static int lastKey;
+    private static boolean firstShow;
+    private static boolean musicPending;
+    public static boolean resumeFlag;
+    public static boolean ready;
+    private static int menuWidth;
+    private static int fontHeight;
+    private static int menuTop;
+    private static boolean hideSkip;
+    private static String[] menuItems;
+    private int selectedIndex;
+    private static OptionsMenu optionsScreen;
+    private Sprite backgroundSprite;
+    private Sprite titleSprite;
+    private Sprite titleLogoSprite;
+    private Sprite selectSprite;
+    private Sprite textSprite;
+    private Sprite cursorSprite;
+    private Sprite systemCursorSprite;
+    private Sprite pressAnyKeySprite;
+    private Sprite particleSprite;
+    private boolean running;
+    private int particleCount;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static int canvasWidth;
+    public static int canvasHeight;
+    private LayerManager layers;
+    public static int offsetX;
+    public static int offsetY;
+    private Graphics graphics;
+    private int[] particleFrames;
+    private float[] particleSpeedY;
+    private int[] particleSpeedX;
+    private int[] particleX;
+    private int[] particleY;
+    private int[] particleTransforms;
+    static int fontCharWidth;
+    static int lineHeight;
+    private int[] screenBuffer;
+    private AnimationTable playerData;
+    private BattleScreen saveManager;
+    static int fadeLevel;
+
+    public TitleScreen() {
+        super(true);
+        this.running = true;
+        this.graphics = super.getGraphics();
+        super.setFullScreenMode(true);
+        Display.getDisplay(RPGMIDlet.instance).setCurrent(this);
+        setupScreen();
+    }
+
+    /**
+     * The last raw key code is kept for confirmExit. Releasing any key resets it to 0.
+     */
+    protected final void keyPressed(int paramInt) {
+        lastKey = paramInt;
+    }
+
+    protected final void keyReleased(int paramInt) {
+        lastKey = 0;
+    }
+
+    private void setupScreen() {
+        TitleScreen localTitleScreen = this;
+        canvasWidth = super.getWidth();
+        canvasHeight = super.getHeight();
+        fadeLevel = 3;
+        localTitleScreen.graphics.setClip(0, 0, canvasWidth, canvasHeight);
+        // Face 0, style 0 and size 8 are SYSTEM, PLAIN and SMALL. The text line height is fixed at
+        // 17 instead of being taken from this font.
+        Font localFont = Font.getFont(0, 0, 8);
+        localTitleScreen.graphics.setFont(localFont);
+        lineHeight = 17;
+        fontCharWidth = localFont.charWidth(Strings.sampleChar);
+        // With the fixed 240x320 size, both offsets come out to 0. They change only if screenWidth
+        // or screenHeight is set larger before this runs.
+        offsetX = (screenWidth - 240) / 2;
+        offsetY = (screenHeight - 320) / 2;
+        System.out.println("   nnd  4444444444444444 ！！！！！");
+        this.screenBuffer = new int[screenHeight];
+        this.particleCount = 15;
+        this.saveManager = new BattleScreen(this, this.graphics);
+        this.titleSprite = createSprite("/images/title/title.png", 1, 1);
+        this.titleSprite.setPosition(
+                (screenWidth - this.titleSprite.getWidth()) / 2,
+                (screenHeight - this.titleSprite.getHeight()) / 2);
+
+        this.titleLogoSprite = createSprite("/images/title/titles.png", 1, 1);
+        // Only the first layout centres the logo. Every later rebuild, such as after a game ends,
+        // puts it at the top, y = 5, as the menu expects.
+        if (firstTitleLayout) {
+            this.titleLogoSprite.setPosition(
+                    (screenWidth - this.titleLogoSprite.getWidth()) / 2,
+                    (screenHeight - this.titleLogoSprite.getHeight()) / 2);
+            firstTitleLayout = false;
+        } else {
+            this.titleLogoSprite.setPosition(
+                    (screenWidth - this.titleLogoSprite.getWidth()) / 2, 5);
+        }
+        this.backgroundSprite = createSprite("/last.png", 1, 1);
+        this.backgroundSprite.setPosition(
+                (screenWidth - this.titleSprite.getWidth()) / 2,
+                (screenHeight - this.titleSprite.getHeight()) / 2);
+
+        this.selectSprite = createSprite("/images/title/select.png", 1, 1);
+        this.selectSprite.setPosition(
+                (screenWidth - this.selectSprite.getWidth()) / 2,
+                (screenHeight - this.selectSprite.getHeight()) / 2 + 58);
+
+        this.textSprite = createSprite("/images/title/text.png", 5, 1);
+        this.cursorSprite = createSprite("/images/title/state.png", 1, 1);
+        this.cursorSprite.setPosition(83, 63);
+        this.systemCursorSprite = createSprite("/images/title/systemcursor1.png", 1, 1);
+        this.systemCursorSprite.setPosition(65, 58);
+        this.pressAnyKeySprite = createSprite("/images/title/pushanykey.png", 1, 1);
+        this.pressAnyKeySprite.setPosition(
+                (screenWidth - this.pressAnyKeySprite.getWidth()) / 2,
+                screenHeight - this.pressAnyKeySprite.getHeight());
+        this.pressAnyKeySprite.setVisible(false);
+        this.particleSprite = createSprite("/images/title/gold.png", 5, 1);
+        int i = this.particleCount;
+        TitleScreen localTitleScreen2 = this;
+        localTitleScreen2.particleSpeedY = new float[i];
+        localTitleScreen2.particleSpeedX = new int[i];
+        localTitleScreen2.particleX = new int[i];
+        localTitleScreen2.particleY = new int[i];
+        localTitleScreen2.particleFrames = new int[i];
+        localTitleScreen2.particleTransforms = new int[i];
+        int j = 0;
+        for (int k = i; j < k; j++) {
+            localTitleScreen2.particleSpeedX[j] = (Math.abs(Actor.random.nextInt() % 3) + 1);
+            localTitleScreen2.particleSpeedY[j] = (Math.abs(Actor.random.nextInt() % 3) + 1);
+            localTitleScreen2.particleX[j] = (Actor.random.nextInt() % 240 + offsetX);
+            localTitleScreen2.particleY[j] = Math.abs(Actor.random.nextInt() % 320);
+            localTitleScreen2.particleFrames[j] = Math.abs(Actor.random.nextInt() % 5);
+            localTitleScreen2.particleTransforms[j] = Math.abs(Actor.random.nextInt() % 8);
+        }
+        this.layers = new LayerManager();
+        this.layers.setViewWindow(0, 0, screenWidth, screenHeight);
+        this.layers.append(this.pressAnyKeySprite);
+        this.layers.append(this.cursorSprite);
+        this.layers.append(this.systemCursorSprite);
+        this.layers.append(this.titleLogoSprite);
+        this.layers.append(this.textSprite);
+        this.layers.append(this.selectSprite);
+        this.layers.append(this.titleSprite);
+    }
+
+    public final void run() {
+        System.out.println(super.getWidth() + " " + super.getHeight());
+        animateTitle();
+        waitKeysReleased(this);
+        if (Config.soundEnabled) {
+            OptionsMenu.musicOn = true;
+            OptionsMenu.soundOn = true;
+        } else {
+            OptionsMenu.musicOn = false;
+            OptionsMenu.soundOn = false;
+        }
+        MapLoader.playMusic("2205001.mid", -1);
+        this.pressAnyKeySprite.setVisible(true);
+        this.selectSprite.setVisible(false);
+        this.textSprite.setVisible(false);
+        this.systemCursorSprite.setVisible(false);
+        this.cursorSprite.setVisible(false);
+        int i = 0;
+        // "press any key" blinks until a key is pressed
+        while (super.getKeyStates() == 0) {
+            this.graphics.setColor(0, 0, 0);
+            this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+            this.layers.paint(this.graphics, 0, 0);
+            i += 200;
+            if (i >= 1000) {
+                this.pressAnyKeySprite.setVisible(false);
+                i = 0;
+            } else {
+                this.pressAnyKeySprite.setVisible(true);
+            }
+            updateParticles(0, 0, 240, 320, this.particleCount, offsetX, offsetY);
+            fillScreen(this.graphics);
+            flushGraphics();
+            sleep(200);
+        }
+        runMainMenu();
+    }
+
+    protected final void hideNotify() {
+        // While a battle is running with music on, hiding only pauses the battle and leaves the
+        // map music alone.
+        if ((Battle.active) && (OptionsMenu.musicOn)) {
+            Battle.instance.pause();
+            return;
+        } else if ((Battle.active) && (OptionsMenu.musicOn)) {
+            Battle.instance.pause();
+        }
+        if (!hideSkip) {
+            hideSkip = true;
+        } else {
+            System.out.println(new StringBuffer("   44444444444444444444     ").append(MapLoader.currentMusicPath).toString());
+            MapLoader.stopMusic();
+        }
+    }
+
+    protected final void showNotify() {
+        // A battle with music on only records that it should resume. The remaining branches are
+        // skipped.
+        if ((Battle.active) && (OptionsMenu.musicOn)) {
+            resumeFlag = true;
+            return;
+        } else if (!firstShow) {
+            firstShow = true;
+        } else if (!ready) {
+            GameEngine.needReload = true;
+            GameEngine.firstRun = true;
+        } else {
+            // The music restarts in drawMenu on the next key press, not here.
+            musicPending = true;
+        }
+        System.out.println(new StringBuffer(String.valueOf(ready)).append(" shownotify    ").append(GameEngine.needReload).toString());
+    }
+
+    private void runMainMenu() {
+        int i;
+        this.titleLogoSprite.setPosition((screenWidth - this.titleLogoSprite.getWidth()) / 2, 5);
+        while (super.getKeyStates() != 0) {
+        }
+        this.pressAnyKeySprite.setVisible(false);
+        this.selectSprite.setVisible(false);
+        this.textSprite.setVisible(false);
+        this.systemCursorSprite.setVisible(true);
+        this.cursorSprite.setVisible(true);
+        while (this.running) {
+            this.graphics.setColor(0, 0, 0);
+            this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
+            this.layers.paint(this.graphics, 0, 0);
+            updateParticles(0, 0, 240, 320, this.particleCount, offsetX, offsetY);
+            fillScreen(this.graphics);
+            drawMenu();
+            flushGraphics();
+            // The key-state values are GameCanvas bit masks: 2 is UP_PRESSED, 64 is DOWN_PRESSED
+            // and 256 is FIRE_PRESSED. The switch matches the whole state, so a key held together
+            // with another one matches no case.
+            switch (i = super.getKeyStates()) {
+                case 2:
+                    this.selectedIndex -= 1;
+                    if (this.selectedIndex < 0) {
+                        // Moving up from the first item wraps to the last. With the seven items
+                        // that is index 6.
+                        this.selectedIndex = (menuItems.length - 1);
+                    }
+                    // Waiting here for every key to be released makes one press move the cursor
+                    // one step, not one step per 200 ms frame.
+                    while (super.getKeyStates() != 0) {
+                    }
+                    break;
+                case 64:
+                    this.selectedIndex += 1;
+                    if (this.selectedIndex > menuItems.length - 1) {
+                        // Moving down past the last item wraps back to index 0.
+                        this.selectedIndex = 0;
+                    }
+                    while (super.getKeyStates() != 0) {
+                    }
+                    break;
+                case 256:
+                    switch (this.selectedIndex) {
+                        case 0: {
+                            initGameData();
+                            Image localImage = loadImage("/images/title/saveupdata.png");
+                            BattleScreen localBattleScreen = new BattleScreen(this, this.graphics);
+                            AnimationTable localAnimationTable = this.playerData;
+                            if (this.playerData.defaultImageName == null) {
+                                this.playerData.defaultImageName = "";
+                            }
+                            byte[] arrayOfByte = new AttackInfo(this.playerData.defaultImageName, this.playerData.scale, this.playerData.frameCount, this.playerData.loopStart, this.playerData.speed, this.playerData.columns, this.playerData.rows, "").toBytes();
+                            // create any missing record stores for a new game
+                            if (!localBattleScreen.hasHeaderRecord(false)) {
+                                localBattleScreen.writeHeaderRecord(true, false);
+                            }
+                            if (!localBattleScreen.hasSaveRecord(false)) {
+                                localBattleScreen.writeSaveRecord(localAnimationTable, arrayOfByte, true, false);
+                            }
+                            if (!localBattleScreen.hasExtraRecord(false)) {
+                                localBattleScreen.writeExtraRecord(localBattleScreen.defaultExtraData(), true);
+                            }
+                            // All three records are checked again after the writes. If any one is
+                            // still missing, the error screen is shown and confirmExit runs before
+                            // the game can start.
+                            boolean bool = (localBattleScreen.hasHeaderRecord(false)) && (localBattleScreen.hasSaveRecord(false)) && (localBattleScreen.hasExtraRecord(false));
+                            if (!bool) {
+                                String[] arrayOfString = Strings.saveErrorLines();
+                                while (super.getKeyStates() != 0) {
+                                }
+                                this.graphics.drawImage(localImage, offsetX, offsetY, 0);
+                                this.graphics.setColor(255, 255, 255);
+                                int j = 0;
+                                for (int k = arrayOfString.length; j < k; j++) {
+                                    System.out.println(new StringBuffer("   s{i}  ").append(arrayOfString[j]).toString());
+                                    this.graphics.drawString(arrayOfString[j], offsetX, offsetY + 30 + lineHeight * j, 0);
+                                }
+                                flushGraphics();
+                                waitForKey(this, 256);
+                                waitKeysReleased(this);
+                                confirmExit();
+                            }
+                            // The title sprites and particle arrays are released before the game
+                            // engine is built. Because of this, setupScreen must run again after
+                            // runGameLoop returns, before the title can be drawn.
+                            releaseResources();
+                            MapLoader.fadeOutMusic(false, 0);
+                            GameEngine localGameEngine = new GameEngine(this, this.graphics, this.cursorSprite, this.screenBuffer, this.playerData);
+                            loadUnlocks();
+                            BaseEvent.loadImage("/images/title/story.png");
+                            BaseEvent.showImage(10, 587202560);
+                            localGameEngine.runGameLoop();
+                            GameEngine.instance = null;
+                            // setupScreen rebuilds the layers and sprites that releaseResources
+                            // cleared, so it has to come before animateTitle and before the menu
+                            // loop paints again.
+                            setupScreen();
+                            MapLoader.fadeOutMusic(false, 0);
+                            MapLoader.playMusic("2205001.mid", -1);
+                            animateTitle();
+                            break;
+                        }
+                        case 1:
+                            loadGame();
+                            break;
+                        case 2:
+                            openUrl("");
+                            RPGMIDlet.instance.quit();
+                            break;
+                        case 3: {
+                            OptionsMenu localOptionsMenu = new OptionsMenu(this.cursorSprite, this, this.graphics);
+                            localOptionsMenu.runMenu();
+                            break;
+                        }
+                        case 4:
+                            if (optionsScreen == null) {
+                                optionsScreen = new OptionsMenu(this.cursorSprite, this, this.graphics);
+                            }
+                            optionsScreen.showColoredList();
+                            break;
+                        case 5:
+                            if (optionsScreen == null) {
+                                optionsScreen = new OptionsMenu(this.cursorSprite, this, this.graphics);
+                            }
+                            optionsScreen.showPlainList();
+                            break;
+                        case 6:
+                            confirmExit();
+                            break;
+                    }
+                    break;
+            }
+            drawMenu();
+            sleep(200);
+        }
+    }
+
+    private void drawMenu() {
+        // Pending music starts only when music is on and a key is held, and it starts only once
+        // because the flag is cleared.
+        if ((OptionsMenu.musicOn) && (musicPending) && (super.getKeyStates() != 0)) {
+            musicPending = false;
+            if ((MapLoader.musicPlayer != null) && (OptionsMenu.musicOn)) {
+                try {
+                    MapLoader.musicPlayer.start();
+                } catch (MediaException localMediaException) {
+                    localMediaException.printStackTrace();
+                }
+            }
+        }
+        int i = 0;
+        for (int j = menuItems.length; i < j; i++) {
+            if (i == this.selectedIndex) {
+                // The "更多游戏" item is always drawn in red, 0xFF0000, whether or not it is selected.
+                if (menuItems[i].equals("更多游戏")) {
+                    this.graphics.setColor(16711680);
+                } else {
+                    this.graphics.setColor(255);
+                    this.graphics.setColor(255);
+                }
+                this.systemCursorSprite.setPosition(menuWidth / 2 + 5 - 60,
+                        menuTop + i * selectedFont.getHeight() + fontHeight);
+                this.cursorSprite.setPosition(
+                        (menuWidth - selectedFont.stringWidth(menuItems[i])) / 2 + 5 - 25,
+                        menuTop + i * selectedFont.getHeight() + fontHeight + 5);
+
+                this.graphics.drawString(menuItems[i],
+                        (menuWidth - selectedFont.stringWidth(menuItems[i])) / 2 + 5,
+                        menuTop + i * selectedFont.getHeight() + fontHeight, 20);
+            } else {
+                if (menuItems[i].equals("更多游戏")) {
+                    this.graphics.setColor(16711680);
+                } else {
+                    this.graphics.setColor(138, 54, 15);
+                }
+                this.graphics.drawString(menuItems[i],
+                        (menuWidth - normalFont.stringWidth(menuItems[i])) / 2 + 5,
+                        menuTop + i * selectedFont.getHeight() + fontHeight, 20);
+            }
+        }
+    }
+
+    private void loadGame() {
+        initGameData();
+        BattleScreen localBattleScreen;
+        // hasSaveRecord decides the branch. Without a save record, only the no-save message is
+        // shown, and no state is replaced.
+        if ((localBattleScreen = new BattleScreen(this, this.graphics)).hasSaveRecord(true)) {
+            // ready is cleared before loading. With ready false, a later showNotify sets
+            // GameEngine.needReload instead of marking music as pending.
+            ready = false;
+            releaseResources();
+            MapLoader.fadeOutMusic(false, 0);
+            RecordStore localRecordStore = localBattleScreen.openStore();
+            Inventory localInventory = RPGMIDlet.instance.inventory;
+            try {
+                // The active list is emptied first so that refreshActive rebuilds it only from the
+                // loaded members.
+                RPGMIDlet.instance.squad.active.removeAllElements();
+
+                // records 1-6 hold the party members
+                for (int j = 1; j < 7; j++) {
+                    byte[] arrayOfByte = localRecordStore.getRecord(j);
+                    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
+                    DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+                    PartyMember localPartyMember = null;
+                    if (j - 1 < RPGMIDlet.instance.squad.members.size()) {
+                        localPartyMember = (PartyMember) RPGMIDlet.instance.squad.members.elementAt(j - 1);
+                    }
+                    Vector localVector = new Vector();
+
+                    // The leading boolean says whether this record holds a member. When it is
+                    // false, the member keeps the values initGameData gave it.
+                    if (localDataInputStream.readBoolean()) {
+                        localPartyMember.setLevel(localDataInputStream.readInt());
+                        localPartyMember.setExp(localDataInputStream.readInt());
+                        localPartyMember.setNextExp(localDataInputStream.readInt());
+                        localPartyMember.setHp(localDataInputStream.readInt());
+                        localPartyMember.setMaxHp(localDataInputStream.readInt());
+                        localPartyMember.setMp(localDataInputStream.readInt());
+                        localPartyMember.setMaxMp(localDataInputStream.readInt());
+                        localPartyMember.setAttack(localDataInputStream.readInt());
+                        localPartyMember.setDefense(localDataInputStream.readInt());
+                        localPartyMember.setSpeed(localDataInputStream.readInt());
+                        localPartyMember.setAccuracy(localDataInputStream.readInt());
+                        localPartyMember.setEvasion(localDataInputStream.readInt());
+                        localPartyMember.setLuck(localDataInputStream.readInt());
+                        localPartyMember.setWeapon(localDataInputStream.readInt());
+                        localPartyMember.setArmor(localDataInputStream.readInt());
+                        localPartyMember.setHelmet(localDataInputStream.readInt());
+                        localPartyMember.setAccessory(localDataInputStream.readInt());
+                        localPartyMember.setMapX(localDataInputStream.readInt());
+                        localPartyMember.setMapY(localDataInputStream.readInt());
+                        localPartyMember.setClassId(localDataInputStream.readInt());
+                        // This int is read and discarded so that the fields after it stay aligned.
+                        localDataInputStream.readInt();
+                        if (localDataInputStream.readInt() == 1) {
+                            localPartyMember.setInParty(true);
+                        } else {
+                            localPartyMember.setInParty(false);
+                        }
+                        // A count comes first, then that many skill ids stored at indexes 0 to
+                        // count-1. The items use the same layout, but with UTF strings.
+                        int k = localDataInputStream.readInt();
+                        for (int m = 0; m < k; m++) {
+                            localPartyMember.setSkill(m, localDataInputStream.readInt());
+                        }
+                        int n = localDataInputStream.readInt();
+                        for (int m = 0; m < n; m++) {
+                            localVector.addElement(localDataInputStream.readUTF());
+                        }
+                        localPartyMember.setItems(localVector);
+                    }
+                    localDataInputStream.close();
+                    localByteArrayInputStream.close();
+                }
+                RPGMIDlet.instance.squad.refreshActive();
+
+                // record 7 holds the gold and the inventory entries
+                byte[] arrayOfByte = localRecordStore.getRecord(7);
+                ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
+                DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+                Vector localVector = new Vector();
+
+                localInventory.setGold(localDataInputStream.readInt());
+                int j = localDataInputStream.readInt();
+                for (int k = 0; k < j; k++) {
+                    localVector.addElement(new int[] {localDataInputStream.readInt(), localDataInputStream.readInt()});
+                }
+                localInventory.setEntries(localVector);
+                localDataInputStream.close();
+                localByteArrayInputStream.close();
+
+                BattleScreen.closeStore(localRecordStore);
+            } catch (Exception ex) {
+            }
+            RecordStore localRecordStore2 = localBattleScreen.openStore();
+            // Records 8 to 10 hold the player data, stage flags and scores. Frame data starts at
+            // record 11.
+            loadPlayerData(localRecordStore2, 8);
+            loadStageFlags(localRecordStore2, 9);
+            loadScores(localRecordStore2, 10);
+            loadImages(localRecordStore2, 11);
+            BattleScreen.closeStore(localRecordStore2);
+
+            GameEngine localGameEngine = new GameEngine(this, this.graphics, this.cursorSprite, this.screenBuffer, this.playerData);
+            BaseEvent.transition(5);
+            localGameEngine.runGameLoop();
+            GameEngine.instance = null;
+            setupScreen();
+            MapLoader.fadeOutMusic(false, 0);
+            MapLoader.playMusic("2205001.mid", -1);
+            animateTitle();
+        } else {
+            waitKeysReleased(this);
+            // This loop runs until any key is pressed and then returns to the menu.
+            while (super.getKeyStates() == 0) {
+                this.graphics.setColor(255, 0, 0);
+                this.graphics.drawString(Strings.noSaveMessage(), 0, screenHeight / 8 - 5, 0);
+                flushGraphics();
+            }
+        }
+    }
+
+    private void confirmExit() {
+        while (super.getKeyStates() != 0) {
+        }
+        // This loop busy-waits on lastKey, which keyPressed sets and keyReleased clears. Only the
+        // key codes -7 and -6 end the prompt.
+        while ((lastKey != -7) && (lastKey != -6)) {
+            this.graphics.setColor(0);
+            this.graphics.fillRect(0, 0, 240, 320);
+            this.graphics.setColor(255, 255, 255);
+            // Anchor 17 is TOP|HCENTER, 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT. The two labels
+            // sit in the lower corners, next to the two keys being tested.
+            this.graphics.drawString("确定退出", super.getWidth() / 2, super.getHeight() / 2, 17);
+
+            this.graphics.drawString("是", 5, super.getHeight(), 36);
+            this.graphics.drawString("否", super.getWidth() - 5, super.getHeight(), 40);
+
+            flushGraphics();
+        }
+        if (lastKey == -7) {
+            System.out.println(" -7   pressed  ");
+        }
+        if (lastKey == -6) {
+            // lastKey is cleared so that the same press that chose -6 does not also end the second
+            // prompt at once.
+            lastKey = 0;
+            while (super.getKeyStates() != 0) {
+            }
+            while ((lastKey != -7) && (lastKey != -6)) {
+                this.graphics.setColor(0);
+                this.graphics.fillRect(0, 0, 240, 320);
+                this.graphics.setColor(255, 255, 255);
+                this.backgroundSprite.paint(this.graphics);
+
+                this.graphics.drawString("更多精彩游戏", this.getWidth() / 2, this.getHeight() / 2 - 60, 17);
+                this.graphics.drawString("尽在游戏频道", this.getWidth() / 2, this.getHeight() / 2 - 20, 17);
+                this.graphics.drawString("wap.games.example", this.getWidth() / 2, this.getHeight() / 2 + 20, 17);
+
+                this.graphics.drawString("确定", 5, this.getHeight(), 36);
+                this.graphics.drawString("退出", this.getWidth() - 5, this.getHeight(), 40);
+
+                flushGraphics();
+            }
+            if (lastKey == -7) {
+                System.out.println(" -7   pressed  ");
+
+                // -7 on the second screen quits. -6 opens the page and then quits.
+                RPGMIDlet.instance.quit();
+            }
+            if (lastKey == -6) {
+                try {
+                    String str = "http://games.example/portal";
+
+                    RPGMIDlet.instance.platformRequest(str);
+                } catch (ConnectionNotFoundException localConnectionNotFoundException) {
+                    localConnectionNotFoundException.printStackTrace();
+                }
+                RPGMIDlet.instance.quit();
+
+                System.out.println(" -6   pressed  ");
+            }
+            System.out.println(" -6   pressed  ");
+        }
+    }
+
+    public static void openUrl(String paramString) {
+        try {
+            // A null or empty argument falls back to the fixed portal address.
+            if ((paramString == null) || (paramString.equals(""))) {
+                paramString = "http://games.example/portal";
+            }
+            RPGMIDlet.instance.platformRequest(paramString);
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+
+    private void initGameData() {
+        InfoTable.visible = false;
+
+        RPGMIDlet.instance.inventory = new Inventory();
+        this.playerData = new AnimationTable();
+        RPGMIDlet.instance.squad = new Squad();
+        // A new game always starts with recruits 1 to 5, in this order. loadGame then overwrites
+        // members 0 to 5 from records 1 to 6.
+        RPGMIDlet.instance.squad.recruit(1);
+        RPGMIDlet.instance.squad.recruit(2);
+        RPGMIDlet.instance.squad.recruit(3);
+        RPGMIDlet.instance.squad.recruit(4);
+        RPGMIDlet.instance.squad.recruit(5);
+    }
+
+    private void releaseResources() {
+        this.layers = null;
+
+        this.titleSprite = null;
+        this.titleLogoSprite = null;
+        this.selectSprite = null;
+        this.textSprite = null;
+        this.pressAnyKeySprite = null;
+        this.particleSprite = null;
+        this.systemCursorSprite = null;
+
+        this.particleFrames = null;
+        this.particleSpeedY = null;
+        this.particleSpeedX = null;
+        this.particleX = null;
+        this.particleY = null;
+        this.particleTransforms = null;
+
+        System.gc();
+    }
+
+    private void animateTitle() {
+        // The animation shows the title sprite for 5 frames of 200 ms, about one second. After
+        // that it leaves the sprite centred again for the menu.
+        BaseEvent.fillBuffer(this.screenBuffer, 0);
+        Sprite localSprite = this.titleSprite;
+        int i = (screenWidth - this.titleSprite.getWidth()) / 2;
+        int j = (screenHeight - this.titleSprite.getHeight()) / 2;
+        localSprite.setPosition(i, j);
+        TitleScreen localTitleScreen = this;
+        int k = 0;
+        int m = 5;
+        while (k < m) {
+            fillScreen(this.graphics);
+            localTitleScreen.titleSprite.paint(localTitleScreen.graphics);
+            localTitleScreen.flushGraphics();
+            sleep(200);
+            k++;
+        }
+        localSprite = localTitleScreen.titleSprite;
+        i = screenWidth - localTitleScreen.titleSprite.getWidth();
+        m = screenHeight - localTitleScreen.titleSprite.getHeight();
+        k = 2;
+        localSprite.setPosition(i / k, m / k);
+    }
+
+    private void updateParticles(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7) {
+        int i = 0;
+        int j = paramInt5;
+        while (i < j) {
+            // The Y speed is a float, but the new position is truncated to an int on every step. A
+            // speed of 1.5 therefore moves the particle only 1 pixel per frame.
+            this.particleY[i] = ((int) (this.particleY[i] + this.particleSpeedY[i]));
+            this.particleX[i] += this.particleSpeedX[i];
+            // A particle respawns only when it leaves the right edge at x > 240. nextInt() % 240
+            // can be negative, from -239 to 239, so it may come back off-screen on the left and
+            // drift in.
+            if (this.particleX[i] > 240) {
+                this.particleX[i] = (Actor.random.nextInt() % 240);
+                this.particleY[i] = (Actor.random.nextInt() % 320);
+                // abs(nextInt() % 3) is 0 to 2, so the speeds are 1 to 3 pixels per frame.
+                this.particleSpeedX[i] = (Math.abs(Actor.random.nextInt() % 3) + 1);
+                this.particleSpeedY[i] = (Math.abs(Actor.random.nextInt() % 3) + 1);
+                this.particleFrames[i] = Math.abs(Actor.random.nextInt() % 5);
+            }
+            // occasionally change a particle's transform and speed
+            switch (Math.abs(Actor.random.nextInt() % 200)) {
+                case 0:
+                    this.particleTransforms[i] = 0;
+                    break;
+                case 1:
+                    this.particleTransforms[i] = 1;
+                    this.particleSpeedX[i] += 1;
+                    this.particleSpeedY[i] += 1.0F;
+                    break;
+                case 2:
+                    this.particleTransforms[i] = 2;
+                    this.particleSpeedX[i] += 2;
+                    this.particleSpeedY[i] += 2.0F;
+                    break;
+                case 3:
+                    this.particleTransforms[i] = 3;
+                    this.particleSpeedX[i] += 3;
+                    this.particleSpeedY[i] += 3.0F;
+                    break;
+                case 4:
+                    this.particleTransforms[i] = 4;
+                    break;
+                case 5:
+                    this.particleTransforms[i] = 5;
+                    break;
+                case 6:
+                    this.particleTransforms[i] = 6;
+                    break;
+                case 7:
+                    this.particleTransforms[i] = 7;
+            }
+            this.particleSprite.setTransform(this.particleTransforms[i]);
+            // Positions are kept relative to the 240x320 play area. The offset is added only when
+            // drawing.
+            this.particleSprite.setPosition(this.particleX[i] + paramInt6, this.particleY[i] + paramInt7);
+
+            this.particleSprite.setFrame(this.particleFrames[i]);
+            this.particleSprite.paint(this.graphics);
+            i++;
+        }
+    }
+
+    private void loadPlayerData(RecordStore paramRecordStore, int paramInt) {
+        AttackInfo localAttackInfo = new AttackInfo();
+        try {
+            // This always reads record 8, whatever paramInt holds. The fields are a UTF name, an
+            // int scale, five bytes and then a UTF music path.
+            byte[] arrayOfByte = paramRecordStore.getRecord(8);
+            try {
+                ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
+                DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+                localAttackInfo.imageName = localDataInputStream.readUTF();
+                localAttackInfo.scale = localDataInputStream.readInt();
+                localAttackInfo.frameCount = localDataInputStream.readByte();
+                localAttackInfo.loopStart = localDataInputStream.readByte();
+                localAttackInfo.speed = localDataInputStream.readByte();
+                localAttackInfo.columns = localDataInputStream.readByte();
+                localAttackInfo.rows = localDataInputStream.readByte();
+                localAttackInfo.musicPath = localDataInputStream.readUTF();
+                localDataInputStream.close();
+                localByteArrayInputStream.close();
+            } catch (Exception localException) {
+                localException.printStackTrace();
+            }
+            this.playerData.defaultImageName = localAttackInfo.imageName;
+            this.playerData.speed = localAttackInfo.speed;
+            this.playerData.scale = localAttackInfo.scale;
+            this.playerData.frameCount = localAttackInfo.frameCount;
+            this.playerData.loopStart = localAttackInfo.loopStart;
+            this.playerData.columns = localAttackInfo.columns;
+            this.playerData.rows = localAttackInfo.rows;
+            MapLoader.currentMusicPath = localAttackInfo.musicPath;
+        } catch (RecordStoreNotOpenException localRecordStoreNotOpenException) {
+            localRecordStoreNotOpenException.printStackTrace();
+        } catch (InvalidRecordIDException localInvalidRecordIDException) {
+            localInvalidRecordIDException.printStackTrace();
+        } catch (RecordStoreException localRecordStoreException) {
+            localRecordStoreException.printStackTrace();
+        }
+    }
+
+    private void loadUnlocks() {
+        // This reads record 9, the same record as loadStageFlags. A flag is set only when its byte
+        // is 0 and its index also appears in playerData.offsets.
+        RecordStore localRecordStore = this.saveManager.openStore();
+        try {
+            byte[] arrayOfByte = localRecordStore.getRecord(9);
+
+            ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
+            DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+            int i = 0;
+            // One byte is read for each entry in visibleFlags. A shorter record throws, and the
+            // exception is caught below, leaving the later flags unchanged.
+            for (int j = this.playerData.visibleFlags.length; i < j; i++) {
+                if (localDataInputStream.readByte() == 0) {
+                    int k = 0;
+                    for (int m = this.playerData.offsets.length; k < m; k++) {
+                        if (i == this.playerData.offsets[k]) {
+                            this.playerData.visibleFlags[i] = true;
+                        }
+                    }
+                }
+            }
+            localDataInputStream.close();
+            localByteArrayInputStream.close();
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+        BattleScreen.closeStore(localRecordStore);
+    }
+
+    private void loadStageFlags(RecordStore paramRecordStore, int paramInt) {
+        try {
+            byte[] arrayOfByte = paramRecordStore.getRecord(9);
+            ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
+            DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+            int i = 0;
+            for (int j = this.playerData.visibleFlags.length; i < j; i++) {
+                if (localDataInputStream.readByte() == 0) {
+                    this.playerData.visibleFlags[i] = true;
+                }
+            }
+            localDataInputStream.close();
+            localByteArrayInputStream.close();
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+
+    private void loadScores(RecordStore paramRecordStore, int paramInt) {
+        try {
+            byte[] arrayOfByte = paramRecordStore.getRecord(10);
+            ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
+            DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+            int i = 0;
+            // One int is read for each slot in playerData.position, so the record must hold at
+            // least 4 × position.length bytes.
+            for (int j = this.playerData.position.length; i < j; i++) {
+                int k = localDataInputStream.readInt();
+                this.playerData.position[i] = k;
+            }
+            localDataInputStream.close();
+            localByteArrayInputStream.close();
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+
+    private void loadImages(RecordStore paramRecordStore, int paramInt) {
+        int i = 0;
+        try {
+            // each present frame buffer is filled from the next record, starting at 11
+            for (int k = 0; k < this.playerData.frameTable.length; k++) {
+                byte[] arrayOfByte;
+                if ((arrayOfByte = this.playerData.getFrameData(this.playerData.frameTable[k])) != null) {
+                    byte[] localRecord = paramRecordStore.getRecord(i + 11);
+                    int m = 0;
+                    // Exactly arrayOfByte.length bytes are copied, so each record must be at least
+                    // as long as its buffer, or the copy throws and the rest are skipped.
+                    for (int n = arrayOfByte.length; m < n; m++) {
+                        arrayOfByte[m] = localRecord[m];
+                    }
+                    i++;
+                }
+            }
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+
+    public static void fillScreen(Graphics paramGraphics) {
+        paramGraphics.setColor(0, 0, 0);
+        // This blacks out only the band below the 320-pixel play area. On a canvas that is
+        // 240x400, that band is 0,320 to 240x80.
+        paramGraphics.fillRect(0, screenHeight, canvasWidth, canvasHeight - screenHeight);
+    }
+
+    public static Image loadImage(String paramString) {
+        Image localImage = null;
+        try {
+            localImage = Image.createImage(paramString);
+        } catch (IOException localIOException) {
+            System.out.println(new StringBuffer("\u66f4\ue5fc\u74dc\ue657").append(paramString).append("\u5cbf\u7c87").toString());
+        }
+        return localImage;
+    }
+
+    private static Sprite createSprite(String paramString, int paramInt1, int paramInt2) {
+        Image localImage1 = loadImage(paramString);
+        Image localImage2 = localImage1;
+        // The frame width is the image width divided by the frame count. A 100-pixel-wide strip
+        // with 5 frames gives 20-pixel frames. The frame height is always the full image height.
+        int i = localImage1.getWidth();
+        int j = paramInt1;
+        i /= j;
+        j = localImage2.getHeight();
+        return new Sprite(localImage2, i, j);
+    }
+
+    /**
+     * A tight spin with no sleep. It returns at once if no key is down.
+     */
+    public static void waitKeysReleased(GameCanvas paramGameCanvas) {
+        while (paramGameCanvas.getKeyStates() != 0) {
+        }
+    }
+
+    /**
+     * First waits for every key to be released, then polls every 100 ms until the key state equals
+     * the mask exactly, with nothing else held.
+     */
+    public static void waitForKey(GameCanvas paramGameCanvas, int paramInt) {
+        while (paramGameCanvas.getKeyStates() != 0) {
+        }
+        while (paramGameCanvas.getKeyStates() != paramInt) {
+            sleep(100);
+        }
+    }
+
+    public static void sleep(int paramInt) {
+        try {
+            Thread.sleep(paramInt);
+        } catch (Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+
+    public static void fillScreen(Graphics paramGraphics, int paramInt) {
+        paramGraphics.setColor(paramInt);
+        paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+    static {
+        firstTitleLayout = true;
+
+        // Face 32 is PROPORTIONAL. The normal font is plain and medium, and the selected font is
+        // bold and large.
+        normalFont = Font.getFont(32, 0, 0);
+
+        selectedFont = Font.getFont(32, 1, 16);
+
+        firstShow = true;
+        musicPending = false;
+        resumeFlag = false;
+
+        ready = true;
+        menuWidth = 240;
+        fontHeight = selectedFont.getHeight();
+        menuTop = 35;
+        hideSkip = true;
+        menuItems = new String[]{"开始", "读取游戏", "更多游戏", "设置", "帮助", "关于", "退出"};
+        screenWidth = 240;
+        screenHeight = 320;
+    }
+}
