@@ -184,4 +184,23 @@ public final class Squad
 			members.addElement(c);												
 		}	
 	}				
+	
+	/**
+	 * A member joins: recruited by the small number that recruit takes, then put in the active
+	 * party if it has room.
+	 */	
+	public final void addMember(int s)
+	{
+		recruit(s);
+		activate(idBase + s);
+	}
+	
+	/**
+	 * A member leaves the active party and the roster; s is the small number, as for recruit.
+	 */	
+	public final void removeMember(int s)
+	{
+		deactivate(idBase + s);
+		members.removeElement(findMember(idBase + s));
+	}
 }

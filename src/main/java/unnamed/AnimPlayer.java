@@ -130,7 +130,7 @@ public final class AnimPlayer {
      @param hasChessBoard per-actor flags enabling the moves
      */
     public final void drawFrame(Graphics layer, int scriptIndex, int destIdx, int sourceIdx,
-                                Actor[] stepActors, Actor[] rankActor, Sprite chessIcon, Sprite fragSprite, int[][] pixelLists, boolean[] hasChessBoard) {
+                                Actor2[] stepActors, Actor2[] rankActor, Sprite chessIcon, Sprite fragSprite, int[][] pixelLists, boolean[] hasChessBoard) {
 
         // Index 0 and null scripts are passed through here. In the built-in sequence, scripts is
         // null and is never read. In script mode, index 0 reaches the loop below with scripts[0]
@@ -142,10 +142,10 @@ public final class AnimPlayer {
         switch (mode) {
             case 0:
                 Sprite formSprite0 = stepActors[destIdx].sprite;
-                Actor actor0 = stepActors[destIdx];
+                Actor2 actor0 = stepActors[destIdx];
 
                 Sprite toSprite0 = rankActor[sourceIdx].sprite;
-                Actor frontActor0 = rankActor[sourceIdx];
+                Actor2 frontActor0 = rankActor[sourceIdx];
 
                 int[] fragPixels0 = pixelLists[sourceIdx];
                 // The enable flag is always taken from slot 0, not from sourceIdx, so a single
@@ -396,7 +396,7 @@ public final class AnimPlayer {
             case 1:
                 // the own actor against all target actors
                 Sprite formSprite = stepActors[destIdx].sprite;
-                Actor actor = stepActors[destIdx];
+                Actor2 actor = stepActors[destIdx];
 
                 for (int optNext = 0; optNext < scripts[scriptIndex].length; optNext++) {
                     switch (scripts[scriptIndex][optNext]) {
@@ -451,8 +451,8 @@ public final class AnimPlayer {
                 // own actor and target actor both from stepActors
                 Sprite formSprite2 = stepActors[destIdx].sprite;
 
-                Actor actor2 = stepActors[destIdx];
-                Actor frontActor2 = stepActors[sourceIdx];
+                Actor2 actor2 = stepActors[destIdx];
+                Actor2 frontActor2 = stepActors[sourceIdx];
 
                 // The null test runs after scripts[scriptIndex] has already been read, so it never
                 // stops a lookup into a null array.
@@ -496,7 +496,7 @@ public final class AnimPlayer {
                 // the own actor against all actors of stepActors
                 Sprite formSprite3 = stepActors[destIdx].sprite;
 
-                Actor actor3 = stepActors[destIdx];
+                Actor2 actor3 = stepActors[destIdx];
 
                 for (int optNext = 0; optNext < scripts[scriptIndex].length; optNext++) {
                     switch (scripts[scriptIndex][optNext]) {
@@ -725,7 +725,7 @@ public final class AnimPlayer {
      x = b.getPosX() + b.getAttachPoint(a.getAttachIndex() * 2) - a.getPivot(0);
      y = b.getPosY() + b.getAttachPoint(a.getAttachIndex() * 2 + 1) - a.getPivot(1);
      */
-    private static void setPositionFrom(Actor a, Actor b) {
+    private static void setPositionFrom(Actor2 a, Actor2 b) {
         // The attach index selects an (x,y) pair, stored at indexes 2n and 2n+1, from b's attach
         // points. a's pivot is subtracted so that a's pivot lands on that point.
         posX = b.getPosX() + b.getAttachPoint(a.getAttachIndex() << 1) - a.getPivot(0);
@@ -736,7 +736,7 @@ public final class AnimPlayer {
     /**
      Computes the position of the base actor relative to each of the given actors.
      */
-    private static void computeOffsets(Actor base, Actor[] actors) {
+    private static void computeOffsets(Actor2 base, Actor2[] actors) {
         // Slot i corresponds to actors[i]. drawFramesAt reads the slots by the same index, so the
         // two calls must be given the same array.
         for (int i = 0; i < actors.length; i++) {
@@ -765,7 +765,7 @@ public final class AnimPlayer {
     /**
      Moves and draws the sprites of all visible actors.
      */
-    private void moveAndDrawAll(Graphics layer, Actor[] prevActors,
+    private void moveAndDrawAll(Graphics layer, Actor2[] prevActors,
                                 boolean[] hasChessBoard, int[][] fragPixelLists, int x, int y) {
         // A null list means no pixel arrays are drawn. Otherwise fragPixelLists needs at least as
         // many entries as prevActors.
@@ -800,7 +800,7 @@ public final class AnimPlayer {
     /**
      Draws sprite s at each actor's computed offset position.
      */
-    private void drawFramesAt(Graphics layer, Actor[] actors, Sprite s, int padNext) {
+    private void drawFramesAt(Graphics layer, Actor2[] actors, Sprite s, int padNext) {
         for (int i = 0; i < actors.length; i++) {
             // Actors of kind 0 are drawn even when their sprite is hidden. All other kinds are
             // drawn only while visible.
@@ -832,7 +832,7 @@ public final class AnimPlayer {
      @param hasChessBoard per-actor flags enabling visibility changes and frames
      */
     public final void drawGroup(Graphics layer, int scriptIndex, int destIdx, int sourceIdx,
-                                Actor[] sourceActors, Actor[] destActors, Sprite[] buf2, Sprite travelIcon, int[][] pixelLists, boolean[] hasChessBoard) {
+                                Actor2[] sourceActors, Actor2[] destActors, Sprite[] buf2, Sprite travelIcon, int[][] pixelLists, boolean[] hasChessBoard) {
         if (scripts == null) {
             return;
         }
@@ -847,9 +847,9 @@ public final class AnimPlayer {
             case 16:
                 // own actor against one target actor
                 Sprite travelIcon16 = destActors[destIdx].sprite;
-                Actor formActor16 = destActors[destIdx];
+                Actor2 formActor16 = destActors[destIdx];
                 Sprite picIcon16 = sourceActors[sourceIdx].sprite;
-                Actor actorSource16 = sourceActors[sourceIdx];
+                Actor2 actorSource16 = sourceActors[sourceIdx];
                 // Only the first buffered sprite and the flag at slot 0 are used in the
                 // single-target modes. The per-actor entries are read only in modes 17 and 21.
                 Sprite fragSprite16 = buf2[0];
@@ -908,7 +908,7 @@ public final class AnimPlayer {
             case 17:
                 // own actor against all target actors
                 Sprite travelIcon17 = destActors[destIdx].sprite;
-                Actor formActor17 = destActors[destIdx];
+                Actor2 formActor17 = destActors[destIdx];
                 int[] fragPixels17 = pixelLists[destIdx];
 
                 for (int optNext = 0; optNext < scripts[scriptIndex].length && scripts != null; optNext++) {
@@ -964,8 +964,8 @@ public final class AnimPlayer {
             case 18:
                 // own actor and target actor both from destActors
                 Sprite travelIcon18 = destActors[destIdx].sprite;
-                Actor formActor18 = destActors[destIdx];
-                Actor actorSource18 = destActors[sourceIdx];
+                Actor2 formActor18 = destActors[destIdx];
+                Actor2 actorSource18 = destActors[sourceIdx];
                 int[] fragPixels18 = pixelLists[destIdx];
 
                 for (int optNext = 0; optNext < scripts[scriptIndex].length && scripts != null; optNext++) {
@@ -1003,7 +1003,7 @@ public final class AnimPlayer {
             case 19:
                 // own actor against all actors of destActors
                 Sprite travelIcon19 = destActors[destIdx].sprite;
-                Actor formActor19 = destActors[destIdx];
+                Actor2 formActor19 = destActors[destIdx];
                 int[] fragPixels19 = pixelLists[destIdx];
 
                 for (int optNext = 0; optNext < scripts[scriptIndex].length && scripts != null; optNext++) {
@@ -1193,7 +1193,7 @@ public final class AnimPlayer {
     /**
      Shows or hides the sprites of all actors whose state is not 2.
      */
-    private void setVisibleAll(Graphics layer, Actor[] nextActors, boolean[] hasBoard, boolean isOrg) {
+    private void setVisibleAll(Graphics layer, Actor2[] nextActors, boolean[] hasBoard, boolean isOrg) {
         for (int i = 0; i < nextActors.length; i++) {
             // State 2 is excluded both from visibility changes and from drawFramesEach.
             if (nextActors[i].getState() != 2) {
@@ -1217,7 +1217,7 @@ public final class AnimPlayer {
     /**
      Draws frame nextFrame of each actor's sprite from frameBuf for actors whose state is not 2.
      */
-    private void drawFramesEach(Graphics layer, Actor[] nextActors, Sprite[] frameBuf, boolean[] hasBoard, int nextFrame) {
+    private void drawFramesEach(Graphics layer, Actor2[] nextActors, Sprite[] frameBuf, boolean[] hasBoard, int nextFrame) {
         for (int i = 0; i < nextActors.length; i++) {
             if (nextActors[i].getState() != 2) {
                 drawFrameIf(layer, frameBuf[i], hasBoard[i], nextFrame);

@@ -20,9 +20,9 @@ public final class AnimationTable {
     /**
      * Sized for 39 entries; any index from 39 upward throws ArrayIndexOutOfBoundsException.
      */
-    public boolean[] visibleFlags = new boolean[39];
+    public boolean[] switches = new boolean[39];
     public int[] offsets;
-    public int[] position;
+    public int[] variables;
     /**
      * Slot-to-id map filled in the constructor; each value is meant to be passed to getFrameData.
      */
@@ -106,7 +106,7 @@ public final class AnimationTable {
     public AnimationTable() {
         // Starts empty, so reading any element throws until a caller assigns a new array.
         this.offsets = new int[0];
-        this.position = new int[2];
+        this.variables = new int[2];
         // Slot 0 is never assigned and keeps the default 0, which resolves to frameData0 in
         // getFrameData.
         this.frameTable = new short[75];

@@ -26,7 +26,7 @@ public final class ChoiceMenu extends BaseEvent {
         this.labels = labels;
         this.requirements = requirements;
         this.defaultIndex = defaultIndex;
-        this.eventType = 19;
+        this.type = 19;
     }
 
     /**
@@ -45,7 +45,7 @@ public final class ChoiceMenu extends BaseEvent {
         }
         // Hide options whose required flag is not set
         for (int row = 0; row < rowCount; ++row) {
-            if (this.requirements[row] != 0 && !GameEngine.instance.gameData.flags[this.requirements[row] - 1]) {
+            if (this.requirements[row] != 0 && !GameEngine.instance.gameData.switches[this.requirements[row] - 1]) {
                 // Keeps defaultPos pointing at the same choice after hidden rows are removed; if
                 // the default row itself is hidden, no visible choice counts as the default.
                 if (defaultPos == visibleCount) {

@@ -56,7 +56,7 @@ public final class Condition {
             members = GameState.instance.units;
 
             for (int i = 0; i < members.length; ++i) {
-                if (members[i].stats.getType() == this.unitType && members[i].stats.getHp() * 100 / members[i].getMaxHp() <= this.unitHpPercent) {
+                if (members[i].actor.getType() == this.unitType && members[i].actor.getHp() * 100 / members[i].getMaxHp() <= this.unitHpPercent) {
                     unitMatched = true;
                 }
             }
@@ -64,7 +64,7 @@ public final class Condition {
 
         if (this.hasSlot) {
             members = GameState.instance.slots;
-            if (members[this.slot].stats.getHp() * 100 / members[this.slot].getMaxHp() <= this.slotHpPercent) {
+            if (members[this.slot].actor.getHp() * 100 / members[this.slot].getMaxHp() <= this.slotHpPercent) {
                 slotMatched = true;
             }
         }

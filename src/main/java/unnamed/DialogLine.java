@@ -40,7 +40,7 @@ public final class DialogLine extends BaseEvent {
   int line2Y, line2Chars;
 
   DialogLine(DataInputStream in) {
-    t = 1;
+    type = 1;
     try {
       // The count is a signed byte, so at most 127 colour ranges are read.
       int colorRangeSize = in.readByte();

@@ -176,8 +176,8 @@ public final class EventTrigger
             // would reset paths and speed, and would move the actor between layer lists over and
             // over.
             if (owner.lastStamp != stamp) {
-                owner.actor.message = message;
-                owner.actor.showText(owner.actor.message, 3, 4);
+                owner.actor.label = message;
+                owner.actor.drawLabel(owner.actor.label, 3, 4);
                 // An empty message means "text only". The movement, flags and layer are then left
                 // as the previous trigger set them, but the frame below is still applied.
                 if (!message.equals("")) {
@@ -223,11 +223,11 @@ public final class EventTrigger
                     if (consumeOnTrigger) {
                         // Clears the map flag at the actor's tile, x and y, as the trigger fires
                         // its appearance. The grid is indexed row first.
-                        owner.actor.map.flagGrid[owner.actor.y][owner.actor.x] = 0;
+                        owner.actor.map.flagGrid[owner.actor.row][owner.actor.col] = 0;
                     }
                 }
                 ((Sprite)owner.actor).setFrame(frame);
-                owner.actor.applyFrame(frame);
+                owner.actor.setAnimFrame(frame);
             }
             // Recorded even when the appearance block was skipped, so the next call with the same
             // trigger does nothing visual.
@@ -239,38 +239,38 @@ public final class EventTrigger
                 // hold. Type 0 is handled only by runIfReady().
                 switch (triggerType) {
                     case 1: {
-                        if (((Actor)GameEngine.instance.hero).moving == 0 && ((Actor)GameEngine.instance.hero).x == owner.actor.x && ((Actor)GameEngine.instance.hero).y == owner.actor.y) {
-                            ((Actor)GameEngine.instance.hero).halt();
+                        if (((Actor)GameEngine.instance.hero).moveTimer == 0 && ((Actor)GameEngine.instance.hero).col == owner.actor.col && ((Actor)GameEngine.instance.hero).row == owner.actor.row) {
+                            ((Actor)GameEngine.instance.hero).idle();
                             executeActions(actions);
                         }
                         break;
                     }
                     case 2: {
                         if (GameEngine.instance.hero.canAct) {
-                            ((Actor)GameEngine.instance.hero).halt();
+                            ((Actor)GameEngine.instance.hero).idle();
                             // Hero direction codes: 9 looks at x+1, 6 at x-1, 3 at y-1 and 0 at
                             // y+1. Any other code never fires.
                             switch (((Actor)GameEngine.instance.hero).direction) {
                                 case 9: {
-                                    if (((Actor)GameEngine.instance.hero).x + 1 == owner.actor.x && ((Actor)GameEngine.instance.hero).y == owner.actor.y) {
+                                    if (((Actor)GameEngine.instance.hero).col + 1 == owner.actor.col && ((Actor)GameEngine.instance.hero).row == owner.actor.row) {
                                         executeActions(actions);
                                     }
                                     break;
                                 }
                                 case 6: {
-                                    if (((Actor)GameEngine.instance.hero).x - 1 == owner.actor.x && ((Actor)GameEngine.instance.hero).y == owner.actor.y) {
+                                    if (((Actor)GameEngine.instance.hero).col - 1 == owner.actor.col && ((Actor)GameEngine.instance.hero).row == owner.actor.row) {
                                         executeActions(actions);
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    if (((Actor)GameEngine.instance.hero).y - 1 == owner.actor.y && ((Actor)GameEngine.instance.hero).x == owner.actor.x) {
+                                    if (((Actor)GameEngine.instance.hero).row - 1 == owner.actor.row && ((Actor)GameEngine.instance.hero).col == owner.actor.col) {
                                         executeActions(actions);
                                     }
                                     break;
                                 }
                                 case 0: {
-                                    if (((Actor)GameEngine.instance.hero).y + 1 == owner.actor.y && ((Actor)GameEngine.instance.hero).x == owner.actor.x) {
+                                    if (((Actor)GameEngine.instance.hero).row + 1 == owner.actor.row && ((Actor)GameEngine.instance.hero).col == owner.actor.col) {
                                         executeActions(actions);
                                     }
                                     break;
@@ -280,14 +280,14 @@ public final class EventTrigger
                         break;
                     }
                     case 4: {
-                        if (GameEngine.instance.hero.canAct && ((Actor)GameEngine.instance.hero).x == owner.actor.x && ((Actor)GameEngine.instance.hero).y == owner.actor.y) {
-                            ((Actor)GameEngine.instance.hero).halt();
+                        if (GameEngine.instance.hero.canAct && ((Actor)GameEngine.instance.hero).col == owner.actor.col && ((Actor)GameEngine.instance.hero).row == owner.actor.row) {
+                            ((Actor)GameEngine.instance.hero).idle();
                             executeActions(actions);
                         }
                         break;
                     }
                     case 3: {
-                        ((Actor)GameEngine.instance.hero).halt();
+                        ((Actor)GameEngine.instance.hero).idle();
                         executeActions(actions);
                         break;
                     }
@@ -295,7 +295,7 @@ public final class EventTrigger
             }
             // finished is set by a map-change event. This stops text updates on an actor that
             // belongs to the map that was left.
-            if (owner.actor.message != null && !finished) {
+            if (owner.actor.label != null && !finished) {
                 owner.actor.updateText();
             }
         }
@@ -370,8 +370,8 @@ public final void executeActions(final Vector vector) {
                 GameEngine.instance.hero.refresh();
                 // The saved per-entry flag bytes replace the ones the new map started with. This
                 // must come after the MapLoader exists, since it overwrites that loader's array.
-                GameEngine.instance.tileMap.extraBytes = GameEngine.instance.gameData.loadFlags(mapNumber);
-                ((Actor)GameEngine.instance.hero).place(x, y);
+                GameEngine.instance.tileMap.extraBytes = GameEngine.instance.gameData.getFrameData(mapNumber);
+                ((Actor)GameEngine.instance.hero).placeOnTile(x, y);
                 // A negative direction keeps the hero's current facing. Codes 0 to 3 here mean up,
                 // down, left and right, which is a different code set from the 0/3/6/9 used for
                 // hero.direction.
@@ -406,7 +406,7 @@ public final void executeActions(final Vector vector) {
                 if (doPlay) {
                     GameEngine.instance.tileMap.playDefaultMusic();
                 }
-                RPGMIDlet.instance.inventory.entries.clear();
+                RPGMIDlet.instance.inventory.cache.clear();
                 System.gc();
                 GameEngine.instance.tickNpcs();
                 if (withFade) {
@@ -742,16 +742,16 @@ public final void executeActions(final Vector vector) {
             }
             case 3: {
                 final MenuCommand menuCommand = (MenuCommand)baseEvent;
-                final Vector items = menuCommand.items;
-                final int quantity = menuCommand.quantity;
-                final int speakId = menuCommand.speakId;
+                final Vector itemList = menuCommand.itemList;
+                final int mode = menuCommand.mode;
+                final int priceMultiplier = menuCommand.priceMultiplier;
+                final String speakId = menuCommand.speakId;
                 final String title = menuCommand.title;
-                final String moneyText = menuCommand.moneyText;
-                final String noLabel = menuCommand.noLabel;
-                final String noStockText = menuCommand.noStockText;
-                final String sellPrompt = menuCommand.sellPrompt;
-                final String buyPrompt = menuCommand.buyPrompt;
-                final TransactionScreen transactionScreen = new TransactionScreen(GameEngine.instance.canvas, GameEngine.instance.graphics, items, quantity, speakId, title, moneyText, noLabel, noStockText, sellPrompt, buyPrompt);
+                final String moneyStr = menuCommand.moneyStr;
+                final String noStockStr = menuCommand.noStockStr;
+                final String lackMoneyStr = menuCommand.lackMoneyStr;
+                final String boughtStr = menuCommand.boughtStr;
+                final TransactionScreen transactionScreen = new TransactionScreen(GameEngine.instance.canvas, GameEngine.instance.graphics, itemList, mode, priceMultiplier, speakId, title, moneyStr, noStockStr, lackMoneyStr, boughtStr);
                 System.out.println(new StringBuffer("\u79a6").append(transactionScreen.mode).toString());
                 switch (transactionScreen.mode) {
                     case 1: {
@@ -761,8 +761,8 @@ public final void executeActions(final Vector vector) {
                     }
                     case 2: {
                         transactionScreen.items = new Vector();
-                        final Vector entries = RPGMIDlet.instance.inventory.listEntries();
-                        for (int k = 0; k < RPGMIDlet.instance.inventory.count(); ++k) {
+                        final Vector entries = RPGMIDlet.instance.inventory.getEntries();
+                        for (int k = 0; k < RPGMIDlet.instance.inventory.entryCount(); ++k) {
                             final int[] array = (int[])entries.elementAt(k);
                             final Skill item = ItemLookup.findItem(array[0]);
                             if (!item.hidden && item.known) {
@@ -901,14 +901,14 @@ public final void executeActions(final Vector vector) {
                 }
                 // The inventory's entry cache is cleared after the shop has listed it, so later
                 // readers rebuild it.
-                RPGMIDlet.instance.inventory.entries.clear();
+                RPGMIDlet.instance.inventory.cache.clear();
                 System.gc();
                 GameEngine.instance.flushScreen();
                 break;
             }
             case 4: {
                 final ScenarioEvent scenarioEvent23 = (ScenarioEvent)baseEvent;
-                String imageName3 = scenarioEvent23.imageName;
+                String imageName3 = scenarioEvent23.text;
                 if (imageName3 == null) {
                     imageName3 = "";
                 }
@@ -947,7 +947,7 @@ public final void executeActions(final Vector vector) {
                     case 2: {
                         // The result is a random value between x2 and y2 inclusive. For example, 3
                         // and 5 give 3, 4 or 5. y2 must be at least x2.
-                        operand = Math.abs(Actor.rng.nextInt()) % (y2 - x2 + 1) + x2;
+                        operand = Math.abs(Rng.random.nextInt()) % (y2 - x2 + 1) + x2;
                         break;
                     }
                 }
@@ -1042,13 +1042,13 @@ public final void executeActions(final Vector vector) {
             }
             case 11: {
                 final DamageNumber damageNumber = (DamageNumber)baseEvent;
-                damageNumber.showValue();
+                damageNumber.execute();
                 break;
             }
             case 12: {
                 final ScenarioEvent scenarioEvent2 = (ScenarioEvent)baseEvent;
                 final int frequency = scenarioEvent2.value;
-                String wavFile = scenarioEvent2.imageName;
+                String wavFile = scenarioEvent2.text;
                 if (wavFile == null) {
                     wavFile = "";
                 }
@@ -1061,7 +1061,7 @@ public final void executeActions(final Vector vector) {
             }
             case 13: {
                 final SpriteEffect spriteEffect = (SpriteEffect)baseEvent;
-                spriteEffect.paintEffect();
+                spriteEffect.execute();
                 break;
             }
             case 14: {
@@ -1110,15 +1110,15 @@ public final void executeActions(final Vector vector) {
                     }
                 }
                 if (flag3) {
-                    RPGMIDlet.instance.inventory.addParty(amount);
+                    RPGMIDlet.instance.inventory.addGold(amount);
                     break;
                 }
-                RPGMIDlet.instance.inventory.removeParty(amount);
+                RPGMIDlet.instance.inventory.spendGold(amount);
                 break;
             }
             case 17: {
                 final ScenarioEvent scenarioEvent19 = (ScenarioEvent)baseEvent;
-                final String imageName2 = scenarioEvent19.imageName;
+                final String imageName2 = scenarioEvent19.text;
                 // The image position is relative to the screen offset. The reference pixel is the
                 // image centre, so the transforms in event 30 turn it in place.
                 final int posX = scenarioEvent19.value + TitleScreen.offsetX;
@@ -1322,7 +1322,7 @@ public final void executeActions(final Vector vector) {
             }
             case 46: {
                 final ScenarioEvent scenarioEvent24 = (ScenarioEvent)baseEvent;
-                final String url = scenarioEvent24.imageName;
+                final String url = scenarioEvent24.text;
                 TitleScreen.openUrl(url);
                 break;
             }

@@ -77,7 +77,7 @@ public class GameEngine {
     gameData = data;
     TitleScreen.fillScreen(graphics, 0);
     canvas.flushGraphics();
-    Actor.emptyManImage = TitleScreen.loadImage("/images/man/manempty.png");
+    current.Actor.emptyManImage = TitleScreen.loadImage("/images/man/manempty.png");
     speakWaitImage = TitleScreen.loadImage("/images/title/speakwait.png");
     Image img = TitleScreen.loadImage("/images/title/speakframe_new.png");
     speakSprite = new Sprite(img, img.getWidth() / 3, img.getHeight());
@@ -115,53 +115,53 @@ public class GameEngine {
   final void drawWorld() {
     MapLoader map = tileMap;
     // Advance the animated tiles of each of the three map layers
-    for (int i = 0; i < map.lowerAnimations.length; i++) {
-      if (map.lowerAnimations[i][5] >= map.lowerAnimations[i][4]) {
-        map.lowerAnimations[i][5] = 0;
+    for (int i = 0; i < map.groundAnimTiles.length; i++) {
+      if (map.groundAnimTiles[i][5] >= map.groundAnimTiles[i][4]) {
+        map.groundAnimTiles[i][5] = 0;
         // Animated tile ids are negative and one-based, so row i drives tile -(i + 1).
-        map.lowerLayer.setAnimatedTile(-(i + 1), map.lowerAnimations[i][map.lowerAnimations[i][6]]);
-        map.lowerAnimations[i][6]++;
-        if (map.lowerAnimations[i][6] > 3) {
-          map.lowerAnimations[i][6] = 0;
+        map.groundLayer.setAnimatedTile(-(i + 1), map.groundAnimTiles[i][map.groundAnimTiles[i][6]]);
+        map.groundAnimTiles[i][6]++;
+        if (map.groundAnimTiles[i][6] > 3) {
+          map.groundAnimTiles[i][6] = 0;
         }
       } else {
-        map.lowerAnimations[i][5]++;
+        map.groundAnimTiles[i][5]++;
       }
     }
-    for (int i = 0; i < map.middleAnimations.length; i++) {
-      if (map.middleAnimations[i][5] >= map.middleAnimations[i][4]) {
-        map.middleAnimations[i][5] = 0;
-        map.middleLayer.setAnimatedTile(-(i + 1), map.middleAnimations[i][map.middleAnimations[i][6]]);
-        map.middleAnimations[i][6]++;
-        if (map.middleAnimations[i][6] > 3) {
-          map.middleAnimations[i][6] = 0;
+    for (int i = 0; i < map.wallAnimTiles.length; i++) {
+      if (map.wallAnimTiles[i][5] >= map.wallAnimTiles[i][4]) {
+        map.wallAnimTiles[i][5] = 0;
+        map.wallLayer.setAnimatedTile(-(i + 1), map.wallAnimTiles[i][map.wallAnimTiles[i][6]]);
+        map.wallAnimTiles[i][6]++;
+        if (map.wallAnimTiles[i][6] > 3) {
+          map.wallAnimTiles[i][6] = 0;
         }
       } else {
-        map.middleAnimations[i][5]++;
+        map.wallAnimTiles[i][5]++;
       }
     }
-    for (int i = 0; i < map.upperAnimations.length; i++) {
-      if (map.upperAnimations[i][5] >= map.upperAnimations[i][4]) {
-        map.upperAnimations[i][5] = 0;
-        map.upperLayer.setAnimatedTile(-(i + 1), map.upperAnimations[i][map.upperAnimations[i][6]]);
-        map.upperAnimations[i][6]++;
-        if (map.upperAnimations[i][6] > 3) {
-          map.upperAnimations[i][6] = 0;
+    for (int i = 0; i < map.decorAnimTiles.length; i++) {
+      if (map.decorAnimTiles[i][5] >= map.decorAnimTiles[i][4]) {
+        map.decorAnimTiles[i][5] = 0;
+        map.decorLayer.setAnimatedTile(-(i + 1), map.decorAnimTiles[i][map.decorAnimTiles[i][6]]);
+        map.decorAnimTiles[i][6]++;
+        if (map.decorAnimTiles[i][6] > 3) {
+          map.decorAnimTiles[i][6] = 0;
         }
       } else {
-        map.upperAnimations[i][5]++;
+        map.decorAnimTiles[i][5]++;
       }
     }
     // Sorting before painting lets sprites lower on screen overlap those behind them within the
     // same layer.
-    MapLoader.sortByDepth(map.lowerSprites);
-    MapLoader.sortByDepth(map.middleSprites);
-    MapLoader.sortByDepth(map.upperSprites);
+    MapLoader.sortByY(map.type1Objects);
+    MapLoader.sortByY(map.type2Objects);
+    MapLoader.sortByY(map.type3Objects);
     // Each layer is drawn with its sprites, shifted by the camera offset
-    map.lowerLayer.setPosition(cameraX, cameraY);
-    map.lowerLayer.paint(graphics);
-    for (int i = 0; i < map.lowerSprites.size(); i++) {
-      Actor sprite = (Actor) map.lowerSprites.elementAt(i);
+    map.groundLayer.setPosition(cameraX, cameraY);
+    map.groundLayer.paint(graphics);
+    for (int i = 0; i < map.type1Objects.size(); i++) {
+      Actor sprite = (Actor) map.type1Objects.elementAt(i);
       int x = sprite.getX();
       int y = sprite.getY();
       // Sprites keep map coordinates. They are shifted by the camera only for this paint and then
@@ -170,20 +170,20 @@ public class GameEngine {
       sprite.paint(graphics);
       sprite.setPosition(x, y);
     }
-    map.middleLayer.setPosition(cameraX, cameraY);
-    map.middleLayer.paint(graphics);
-    for (int i = 0; i < map.middleSprites.size(); i++) {
-      Actor sprite = (Actor) map.middleSprites.elementAt(i);
+    map.wallLayer.setPosition(cameraX, cameraY);
+    map.wallLayer.paint(graphics);
+    for (int i = 0; i < map.type2Objects.size(); i++) {
+      Actor sprite = (Actor) map.type2Objects.elementAt(i);
       int x = sprite.getX();
       int y = sprite.getY();
       sprite.setPosition(cameraX + x, cameraY + y);
       sprite.paint(graphics);
       sprite.setPosition(x, y);
     }
-    map.upperLayer.setPosition(cameraX, cameraY);
-    map.upperLayer.paint(graphics);
-    for (int i = 0; i < map.upperSprites.size(); i++) {
-      Actor sprite = (Actor) map.upperSprites.elementAt(i);
+    map.decorLayer.setPosition(cameraX, cameraY);
+    map.decorLayer.paint(graphics);
+    for (int i = 0; i < map.type3Objects.size(); i++) {
+      Actor sprite = (Actor) map.type3Objects.elementAt(i);
       int x = sprite.getX();
       int y = sprite.getY();
       sprite.setPosition(cameraX + x, cameraY + y);
@@ -221,7 +221,7 @@ public class GameEngine {
     // everything except the bottom strip cleared next.
     drawParticles(TitleScreen.offsetX, TitleScreen.offsetY, tileMap.pixelWidth, tileMap.pixelHeight,
                   particleCount, graphics, cameraX, cameraY, true);
-    TitleScreen.clearBottom(graphics);
+    TitleScreen.fillScreen(graphics);
   }
 
   /**
@@ -269,16 +269,16 @@ public class GameEngine {
         // moving flag is clear.
         if (hero.movingUp) {
           hero.updateMoveUp();
-          hero.stepMove();
+          hero.checkSwitchTrigger();
         } else if (hero.movingDown) {
           hero.updateMoveDown();
-          hero.stepMove();
+          hero.checkSwitchTrigger();
         } else if (hero.movingLeft) {
           hero.updateMoveLeft();
-          hero.stepMove();
+          hero.checkSwitchTrigger();
         } else if (hero.movingRight) {
           hero.updateMoveRight();
-          hero.stepMove();
+          hero.checkSwitchTrigger();
         } else {
           hero.enabled = false;
           // getKeyStates returns a bitmask, so the switch below only matches when exactly one key
@@ -302,7 +302,7 @@ public class GameEngine {
               TitleScreen.waitKeysReleased(canvas);
               // Items are cleared when the menu returns, and lastKey and needReload are reset so
               // that the menu does not open again on the next frame.
-              RPGMIDlet.instance.inventory.items.clear();
+              RPGMIDlet.instance.inventory.cache.clear();
               System.gc();
               TitleScreen.lastKey = 0;
               needReload = false;
@@ -323,30 +323,30 @@ public class GameEngine {
               break;
             case GameCanvas.FIRE_PRESSED: {
               Entry trigger = null;
-              for (int i = 0; i < hero.world.events.size(); i++) {
-                Entry ev = (Entry) hero.world.events.elementAt(i);
+              for (int i = 0; i < hero.map.groups.size(); i++) {
+                Entry ev = (Entry) hero.map.groups.elementAt(i);
                 if (!ev.actor.triggered) continue;
                 switch (hero.direction) {
                   case 0:
-                    if (hero.tileY == hero.tileY + 1) {
+                    if (hero.row == hero.row + 1) {
                       hero.movesDown = true;
                       trigger = ev;
                     }
                     break;
                   case 3:
-                    if (hero.tileY == hero.tileY - 1) {
+                    if (hero.row == hero.row - 1) {
                       hero.movesUp = true;
                       trigger = ev;
                     }
                     break;
                   case 6:
-                    if (hero.tileX == hero.tileX - 1) {
+                    if (hero.col == hero.col - 1) {
                       hero.movesLeft = true;
                       trigger = ev;
                     }
                     break;
                   case 9:
-                    if (hero.tileX == hero.tileX + 1) {
+                    if (hero.col == hero.col + 1) {
                       hero.movesRight = true;
                       trigger = ev;
                     }
@@ -396,19 +396,19 @@ public class GameEngine {
         frameDelay = (int) elapsed;
       }
     }
-    BaseEvent.post(5);
+    BaseEvent.beginTransition(5);
     TitleScreen.sleep(2000);
   }
 
   final void tickNpcs() {
-    for (int i = 0; i < tileMap.events.size(); i++) {
-      ((Entry) tileMap.events.elementAt(i)).update(false);
+    for (int i = 0; i < tileMap.groups.size(); i++) {
+      ((Entry) tileMap.groups.elementAt(i)).update(false);
     }
   }
 
   private void tickNpcsAndTalk() {
-    for (int i = 0; i < tileMap.events.size(); i++) {
-      ((Entry) tileMap.events.elementAt(i)).update(true);
+    for (int i = 0; i < tileMap.groups.size(); i++) {
+      ((Entry) tileMap.groups.elementAt(i)).update(true);
     }
   }
 
@@ -448,14 +448,14 @@ public class GameEngine {
     particleFrames = new int[15];
     particleTypes = new int[15];
     for (int i = 0; i < 15; i++) {
-      particleVelY[i] = Math.abs(Actor.rng.nextInt() % 3) + 1;
-      particleSpeeds[i] = Math.abs(Actor.rng.nextInt() % 3) + 1;
+      particleVelY[i] = Math.abs(Rng.random.nextInt() % 3) + 1;
+      particleSpeeds[i] = Math.abs(Rng.random.nextInt() % 3) + 1;
       // nextInt() % 240 keeps the sign, so x starts between -239 and 239 around the offset. The
       // other fields use Math.abs and are never negative.
-      particleX[i] = Actor.rng.nextInt() % 240 + TitleScreen.offsetX;
-      particleY[i] = Math.abs(Actor.rng.nextInt() % 320);
-      particleFrames[i] = Math.abs(Actor.rng.nextInt() % 5);
-      particleTypes[i] = Math.abs(Actor.rng.nextInt() % 8);
+      particleX[i] = Rng.random.nextInt() % 240 + TitleScreen.offsetX;
+      particleY[i] = Math.abs(Rng.random.nextInt() % 320);
+      particleFrames[i] = Math.abs(Rng.random.nextInt() % 5);
+      particleTypes[i] = Math.abs(Rng.random.nextInt() % 8);
     }
   }
 
@@ -469,13 +469,13 @@ public class GameEngine {
       particleY[i] = (int) (particleY[i] + particleSpeeds[i]);
       particleX[i] = particleX[i] + particleVelY[i];
       if (particleX[i] > 240) {
-        particleX[i] = Actor.rng.nextInt() % 240;
-        particleY[i] = Actor.rng.nextInt() % 320;
-        particleVelY[i] = Math.abs(Actor.rng.nextInt() % 3) + 1;
-        particleSpeeds[i] = Math.abs(Actor.rng.nextInt() % 3) + 1;
-        particleFrames[i] = Math.abs(Actor.rng.nextInt() % 5);
+        particleX[i] = Rng.random.nextInt() % 240;
+        particleY[i] = Rng.random.nextInt() % 320;
+        particleVelY[i] = Math.abs(Rng.random.nextInt() % 3) + 1;
+        particleSpeeds[i] = Math.abs(Rng.random.nextInt() % 3) + 1;
+        particleFrames[i] = Math.abs(Rng.random.nextInt() % 5);
       }
-      switch (Math.abs(Actor.rng.nextInt() % 200)) {
+      switch (Math.abs(Rng.random.nextInt() % 200)) {
         case 0: particleTypes[i] = 0; break;
         case 1: particleTypes[i] = 1; particleVelY[i]++; particleSpeeds[i]++; break;
         case 2: particleTypes[i] = 2; particleVelY[i] += 2; particleSpeeds[i] += 2; break;
@@ -574,13 +574,13 @@ public class GameEngine {
         for (int i = 0; i < count; i++) {
           particleY[i] += particleVelY[i];
           if (particleY[i] > bgHeight + offY) {
-            particleX[i] = Actor.rng.nextInt() % bgWidth + offX;
+            particleX[i] = Rng.random.nextInt() % bgWidth + offX;
             particleY[i] = offY;
-            particleVelY[i] = Math.abs(Actor.rng.nextInt() % 3) + 1;
+            particleVelY[i] = Math.abs(Rng.random.nextInt() % 3) + 1;
             // The phase may start negative. It only feeds Math.sin, so its sign just sets where
             // the sway starts.
-            particleSpeeds[i] = Actor.rng.nextInt() % 20;
-            particleFrames[i] = Math.abs(Actor.rng.nextInt() % 3);
+            particleSpeeds[i] = Rng.random.nextInt() % 20;
+            particleFrames[i] = Math.abs(Rng.random.nextInt() % 3);
           }
           particleSpeeds[i] = (float) (particleSpeeds[i] + 0.5);
           leafSprite.setPosition((int) (particleX[i] + 5.0 * Math.sin(particleSpeeds[i])) + cameraX,
@@ -595,12 +595,12 @@ public class GameEngine {
           particleY[i] += particleVelY[i];
           particleX[i] = (int) (particleX[i] - particleSpeeds[0]);
           if (particleY[i] > bgHeight + offY) {
-            particleX[i] = Actor.rng.nextInt() % bgWidth + offX;
-            particleY[i] = Math.abs(Actor.rng.nextInt() % bgHeight) + offY;
+            particleX[i] = Rng.random.nextInt() % bgWidth + offX;
+            particleY[i] = Math.abs(Rng.random.nextInt() % bgHeight) + offY;
             // Respawned rain always falls at the fixed particleResetVelValue, so all drops share
             // one speed after their first fall.
             particleVelY[i] = particleResetVelValue;
-            particleFrames[i] = Math.abs(Actor.rng.nextInt() % 3);
+            particleFrames[i] = Math.abs(Rng.random.nextInt() % 3);
           }
           rainSprite.setPosition(particleX[i] + cameraX, particleY[i] + cameraY);
           rainSprite.setFrame(particleFrames[i]);
@@ -613,15 +613,15 @@ public class GameEngine {
           particleY[i] += particleVelY[i];
           particleX[i] = (int) (particleX[i] - particleSpeeds[0]);
           if (particleY[i] > bgHeight + offY) {
-            particleX[i] = Actor.rng.nextInt() % bgWidth + offX + bgWidth / 2;
-            particleY[i] = Math.abs(Actor.rng.nextInt() % bgHeight) + offY;
+            particleX[i] = Rng.random.nextInt() % bgWidth + offX + bgWidth / 2;
+            particleY[i] = Math.abs(Rng.random.nextInt() % bgHeight) + offY;
             particleVelY[i] = particleResetVelValue;
-            particleFrames[i] = Math.abs(Actor.rng.nextInt() % 3);
+            particleFrames[i] = Math.abs(Rng.random.nextInt() % 3);
           }
           rainSprite.setPosition(particleX[i] + cameraX, particleY[i] + cameraY);
           rainSprite.setFrame(particleFrames[i]);
           rainSprite.paint(g);
-          if (Actor.rng.nextInt() % 10000 == 0) {
+          if (Rng.random.nextInt() % 10000 == 0) {
             g.drawRGB(screenBuffer, 0, 1, offX + TitleScreen.offsetX,
                       offY + TitleScreen.offsetY, Math.min(bgWidth, 240), Math.min(bgHeight, 320), true);
           }
@@ -670,9 +670,9 @@ public class GameEngine {
     BattleScreen battle = new BattleScreen(canvas, graphics);
     // The hero's actor, map, tile, frame, state, rows and current music are packed into bytes, so
     // the battle can restore the map position afterwards.
-    AttackInfo info = new AttackInfo(instance.hero.actorId, instance.tileMap.mapId, instance.hero.tileX,
-                                     instance.hero.tileY, (byte) instance.hero.getFrame(),
-                                     instance.hero.actionState, instance.hero.frameRows,
+    AttackInfo info = new AttackInfo(instance.hero.actorId, instance.tileMap.mapId, instance.hero.col,
+                                     instance.hero.row, (byte) instance.hero.getFrame(),
+                                     instance.hero.frameColumns, instance.hero.frameRows,
                                      MapLoader.currentMusicPath);
     battle.start(gameData, info.toBytes(), false, true);
   }

@@ -6,7 +6,6 @@ import current.MemberFactory;
 import current.Skill;
 import current.Skill2;
 import current.StateEffect;
-import game.GameState;
 import java.util.Vector;
 
 /**
@@ -306,7 +305,7 @@ public final class HitResolver {
         if (states != null && states.size() > 0) {
             for (int i = 0; i < states.size(); i++) {
                 StateEffect effect = (StateEffect) states.elementAt(i);
-                if (effect != null && ((Rng.random.nextInt() >>> 16) % 100) + 1 <= effect.removeChance) {
+                if (effect != null && ((Rng.random.nextInt() >>> 16) % 100) + 1 <= effect.chance) {
                     states.removeElementAt(i);
                     // The next state has moved into this slot.
                     i--;

@@ -212,7 +212,7 @@ public class MapLoader {
 						Class cls = loaderClass;
 						if (cls == null) {
 							try {
-								cls = Class.forName("");
+								cls = Class.forName("unnamed.MapLoader");
 							} catch (ClassNotFoundException ClassNotFoundException) {
 								throw new NoClassDefFoundError(ClassNotFoundException.getMessage());
 							}
@@ -298,7 +298,7 @@ public class MapLoader {
 					Class cls = loaderClass;
 					if (cls == null) {
 						try {
-							cls = Class.forName("");
+							cls = Class.forName("unnamed.MapLoader");
 						} catch (ClassNotFoundException e) {
 							throw new NoClassDefFoundError(e.getMessage());
 						}
@@ -398,7 +398,7 @@ public class MapLoader {
 	}
 
 	final void addObject(Actor actor) {
-		switch (actor.objectType) {
+		switch (actor.layerType) {
 		case 1:
 			type1Objects.addElement(actor);
 			break;
@@ -688,7 +688,7 @@ public class MapLoader {
 		Class cls = scriptLoaderClass;
 		if (cls == null) {
 			try {
-				cls = Class.forName("");
+				cls = Class.forName("unnamed.MapLoader");
 			} catch (ClassNotFoundException e) {
 				throw new NoClassDefFoundError(e.getMessage());
 			}

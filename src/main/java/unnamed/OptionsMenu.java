@@ -221,7 +221,7 @@ public final class OptionsMenu {
             this.graphics.drawString(this.fifthLabel, 41 + TitleScreen.offsetX, 141 + TitleScreen.offsetY, 0);
             this.graphics.drawString(this.sixthLabel, 41 + TitleScreen.offsetX, 159 + TitleScreen.offsetY, 0);
 
-            TitleScreen.clearBottom(this.graphics);
+            TitleScreen.fillScreen(this.graphics);
             ((GameCanvas) this.canvas).flushGraphics();
 
             TitleScreen.sleep(100);
@@ -364,7 +364,7 @@ public final class OptionsMenu {
                 this.arrowSprite.paint(this.graphics);
             }
 
-            TitleScreen.clearBottom(this.graphics);
+            TitleScreen.fillScreen(this.graphics);
             ((GameCanvas) this.canvas).flushGraphics();
 
             try {

@@ -30,7 +30,7 @@ public final class PushBlock extends Actor {
         this.moveCount = 0;
         if (super.map.startY != 0) {
             // Example: startX 10, startY 5 gives 6..14.
-            this.pushThreshold = super.map.startX + Actor.rng.nextInt() % super.map.startY;
+            this.pushThreshold = super.map.startX + Rng.random.nextInt() % super.map.startY;
         } else {
             this.pushThreshold = super.map.startX;
         }
@@ -508,7 +508,7 @@ public final class PushBlock extends Actor {
             boolean allSwitchesActive = false;
             // Despite the name, one entry that is -1 or has its switch flag set is enough.
             for (int i = 0; i < super.map.triggerYs.length; i++) {
-                if (super.map.triggerYs[i] == -1 || GameEngine.instance.gameData.switchFlags[super.map.triggerYs[i]]) {
+                if (super.map.triggerYs[i] == -1 || GameEngine.instance.gameData.switches[super.map.triggerYs[i]]) {
                     allSwitchesActive = true;
                     break;
                 }
@@ -524,7 +524,7 @@ public final class PushBlock extends Actor {
                 boolean victory = battle.won;
                 // Clears the static battle reference and frees memory before returning to the map
                 // or the title.
-                Battle.active = null;
+                Battle.current = null;
                 System.gc();
                 if (!victory) {
                     GameEngine.instance.runTitleScreen();
@@ -533,7 +533,7 @@ public final class PushBlock extends Actor {
                 }
                 // The inventory is cleared after every battle this block triggers, whether it was
                 // won or lost.
-                RPGMIDlet.instance.inventory.items.clear();
+                RPGMIDlet.instance.inventory.cache.clear();
             }
         }
     }

@@ -8,24 +8,24 @@ import java.io.IOException;
  */
 public final class SaveRecord extends BaseEvent {
 
-    int count;
-    byte kind;
-    byte state;
-    byte slot;
+    int mapNumber;
+    byte x;
+    byte y;
+    byte direction;
 
-    boolean visible;
-    boolean locked;
+    boolean doPlay;
+    boolean withFade;
 
     SaveRecord(DataInputStream stream) {
-        super.timer = 0;
+        super.type = 0;
 
         try {
-            count = stream.readInt();
-            kind = stream.readByte();
-            state = stream.readByte();
-            slot = stream.readByte();
-            visible = stream.readBoolean();
-            locked = stream.readBoolean();
+            mapNumber = stream.readInt();
+            x = stream.readByte();
+            y = stream.readByte();
+            direction = stream.readByte();
+            doPlay = stream.readBoolean();
+            withFade = stream.readBoolean();
         } catch (IOException e) {
             e.printStackTrace();
         }

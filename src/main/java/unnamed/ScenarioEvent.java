@@ -179,7 +179,7 @@ public final class ScenarioEvent extends BaseEvent {
     static void updateAll() {
         for (int i = 0; i < RPGMIDlet.instance.squad.members.size(); ++i) {
             PartyMember member = (PartyMember) RPGMIDlet.instance.squad.members.elementAt(i);
-            member.setHp(member.getMaxHp(0));
+            member.setHp(member.getMaxHp());
             member.setMp(member.getMaxMp());
         }
     }
@@ -293,7 +293,7 @@ public final class ScenarioEvent extends BaseEvent {
                 Image image = Image.createImage("/images/effect/snow.png");
                 GameEngine.instance.leafSprite = new Sprite(image, 16, 16);
                 GameEngine.instance.particleCount = count;
-                GameEngine.instance.particleResetVel = resetVel;
+                GameEngine.instance.particleResetVelValue = resetVel;
                 GameEngine.instance.particleFrames = new int[count];
                 GameEngine.instance.particleSpeeds = new float[count];
                 GameEngine.instance.particleVelY = new int[count];
@@ -301,11 +301,11 @@ public final class ScenarioEvent extends BaseEvent {
                 GameEngine.instance.particleY = new int[count];
 
                 for (int i = 0; i < count; ++i) {
-                    GameEngine.instance.particleVelY[i] = Math.abs(Actor.random.nextInt() % 3) + 1;
-                    GameEngine.instance.particleSpeeds[i] = (float)(Actor.random.nextInt() % 20);
-                    GameEngine.instance.particleX[i] = Actor.random.nextInt() % GameEngine.instance.tileMap.width + TitleScreen.offsetX;
-                    GameEngine.instance.particleY[i] = Math.abs(Actor.random.nextInt() % GameEngine.instance.tileMap.height);
-                    GameEngine.instance.particleFrames[i] = Math.abs(Actor.random.nextInt() % 3);
+                    GameEngine.instance.particleVelY[i] = Math.abs(Rng.random.nextInt() % 3) + 1;
+                    GameEngine.instance.particleSpeeds[i] = (float)(Rng.random.nextInt() % 20);
+                    GameEngine.instance.particleX[i] = Rng.random.nextInt() % GameEngine.instance.tileMap.width + TitleScreen.offsetX;
+                    GameEngine.instance.particleY[i] = Math.abs(Rng.random.nextInt() % GameEngine.instance.tileMap.height);
+                    GameEngine.instance.particleFrames[i] = Math.abs(Rng.random.nextInt() % 3);
                 }
             } else {
                 int i;
@@ -313,15 +313,15 @@ public final class ScenarioEvent extends BaseEvent {
                     Image image = Image.createImage("/images/effect/rain.png");
                     GameEngine.instance.rainSprite = new Sprite(image, 16, 16);
                     GameEngine.instance.particleCount = count;
-                    GameEngine.instance.particleResetVel = resetVel;
+                    GameEngine.instance.particleResetVelValue = resetVel;
                     GameEngine.instance.particleFrames = new int[count];
                     GameEngine.instance.particleVelY = new int[count];
                     GameEngine.instance.particleX = new int[count];
                     GameEngine.instance.particleY = new int[count];
 
                     for (i = 0; i < count; ++i) {
-                        GameEngine.instance.particleX[i] = Actor.random.nextInt() % GameEngine.instance.tileMap.width + TitleScreen.offsetX;
-                        GameEngine.instance.particleY[i] = Actor.random.nextInt() % GameEngine.instance.tileMap.height;
+                        GameEngine.instance.particleX[i] = Rng.random.nextInt() % GameEngine.instance.tileMap.width + TitleScreen.offsetX;
+                        GameEngine.instance.particleY[i] = Rng.random.nextInt() % GameEngine.instance.tileMap.height;
                         GameEngine.instance.particleVelY[i] = resetVel;
                     }
                 } else if (mode == 3) {
@@ -332,7 +332,7 @@ public final class ScenarioEvent extends BaseEvent {
                     Image image = Image.createImage("/images/effect/rain.png");
                     GameEngine.instance.rainSprite = new Sprite(image, 16, 16);
                     GameEngine.instance.particleCount = count;
-                    GameEngine.instance.particleResetVel = resetVel;
+                    GameEngine.instance.particleResetVelValue = resetVel;
                     GameEngine.instance.particleFrames = new int[count];
                     GameEngine.instance.particleSpeeds = new float[]{resetVel / 2};
                     GameEngine.instance.particleVelY = new int[count];
@@ -340,8 +340,8 @@ public final class ScenarioEvent extends BaseEvent {
                     GameEngine.instance.particleY = new int[count];
 
                     for (i = 0; i < count; ++i) {
-                        GameEngine.instance.particleX[i] = Actor.random.nextInt() % GameEngine.instance.tileMap.width + TitleScreen.offsetX;
-                        GameEngine.instance.particleY[i] = Actor.random.nextInt() % GameEngine.instance.tileMap.height;
+                        GameEngine.instance.particleX[i] = Rng.random.nextInt() % GameEngine.instance.tileMap.width + TitleScreen.offsetX;
+                        GameEngine.instance.particleY[i] = Rng.random.nextInt() % GameEngine.instance.tileMap.height;
                         GameEngine.instance.particleVelY[i] = resetVel;
                     }
                 }
@@ -396,7 +396,7 @@ public final class ScenarioEvent extends BaseEvent {
                     ((Actor) GameEngine.instance.hero).setAnimFrame(frame);
                 }
 
-                GameEngine.instance.drawFrame();
+                GameEngine.instance.render();
                 break;
             }
 
@@ -411,7 +411,7 @@ public final class ScenarioEvent extends BaseEvent {
                     entry.actor.setAnimFrame(frame);
                 }
 
-                GameEngine.instance.drawFrame();
+                GameEngine.instance.render();
                 break;
             }
         }
@@ -453,7 +453,7 @@ public final class ScenarioEvent extends BaseEvent {
                     sprite.setFrame(Actor.frames9[i]);
                 }
 
-                GameEngine.instance.drawFrame();
+                GameEngine.instance.render();
                 TitleScreen.sleep(50);
             }
 
@@ -514,7 +514,7 @@ public final class ScenarioEvent extends BaseEvent {
         second.paint(GameEngine.instance.graphics);
         GameEngine.instance.graphics.drawImage(frame, TitleScreen.offsetX, TitleScreen.offsetY, 0);
         GameEngine.instance.graphics.drawImage(logo, TitleScreen.offsetX + 3, cloudY + 18, 0);
-        TitleScreen.clearBottom(GameEngine.instance.graphics);
+        TitleScreen.fillScreen(GameEngine.instance.graphics);
     }
 
     static void showOpening() {
@@ -537,7 +537,7 @@ public final class ScenarioEvent extends BaseEvent {
             while (textSprite.getX() < 240) {
                 TitleScreen.fillScreen(GameEngine.instance.graphics, 16777215);
                 manager.paint(GameEngine.instance.graphics, TitleScreen.offsetX, TitleScreen.offsetY);
-                TitleScreen.clearBottom(GameEngine.instance.graphics);
+                TitleScreen.fillScreen(GameEngine.instance.graphics);
                 GameEngine.instance.flush();
                 if (GameEngine.instance.getKeys() == 256) {
                     break;
@@ -605,8 +605,8 @@ public final class ScenarioEvent extends BaseEvent {
         }
 
         GameEngine.instance.flushScreen();
-        String firstChoice = Messages.yesLabel();
-        String secondChoice = Messages.noLabel();
+        String firstChoice = Strings.yesLabel();
+        String secondChoice = Strings.noLabel();
 
         while(true) {
             GameEngine.instance.graphics.setColor(255, 255, 255);

@@ -34,9 +34,9 @@ public final class SpriteEffect extends BaseEvent
             Image sheet = null;
             // The path builder is shared and static, so it is cleared before use to avoid keeping
             // text from an earlier effect.
-            BaseEvent.pathBuilder.delete(0, BaseEvent.pathBuilder.length());
-            BaseEvent.pathBuilder.append("/images/effect/");
-            sheet = GameEngine.instance.loadImage(BaseEvent.pathBuilder.append(this.animInfo.imageName).toString());
+            BaseEvent.pathBuffer.delete(0, BaseEvent.pathBuffer.length());
+            BaseEvent.pathBuffer.append("/images/effect/");
+            sheet = GameEngine.instance.loadImage(BaseEvent.pathBuffer.append(this.animInfo.imageName).toString());
             // The sheet is taken as one row of equal-width frames. For example, a 160-pixel-wide
             // sheet with 5 frames gives 32-pixel frames.
             this.sprite = new Sprite(sheet, sheet.getWidth() / this.animInfo.frameCount, sheet.getHeight());
@@ -58,8 +58,8 @@ public final class SpriteEffect extends BaseEvent
         Layer hero = null;
         // If no entry matches and the target is not -1, x and y stay 0 and the effect is drawn at
         // the camera offset. An empty entry list skips the hero case too.
-        for (int i = 0; i < GameEngine.instance.tileMap.entries.size(); ++i) {
-            final Entry entry = (Entry)GameEngine.instance.tileMap.entries.elementAt(i);
+        for (int i = 0; i < GameEngine.instance.tileMap.groups.size(); ++i) {
+            final Entry entry = (Entry)GameEngine.instance.tileMap.groups.elementAt(i);
             // -1 places the effect on the hero instead of a map entry
             if (targetHorizontal == -1) {
                 hero = GameEngine.instance.hero;
@@ -75,7 +75,7 @@ public final class SpriteEffect extends BaseEvent
             if (entry.id != targetHorizontal) {
                 continue;
             }
-            hero = entry.sprite;
+            hero = entry.actor;
             final int posX2 = (((Layer)hero).getWidth() - 16) / 2;
             final int posY2 = ((Layer)hero).getHeight() - 16;
             x = ((Layer)hero).getX() + posX2 - (this.animInfo.anchorX << 4);

@@ -76,8 +76,8 @@ public final class TitleScreen extends GameCanvas
     public TitleScreen() {
         super(true);
         this.running = true;
-        this.graphics = super.getGraphics();
         super.setFullScreenMode(true);
+        this.graphics = super.getGraphics();
         Display.getDisplay(RPGMIDlet.instance).setCurrent(this);
         setupScreen();
     }
@@ -161,12 +161,12 @@ public final class TitleScreen extends GameCanvas
         localTitleScreen2.particleTransforms = new int[i];
         int j = 0;
         for (int k = i; j < k; j++) {
-            localTitleScreen2.particleSpeedX[j] = (Math.abs(Actor.random.nextInt() % 3) + 1);
-            localTitleScreen2.particleSpeedY[j] = (Math.abs(Actor.random.nextInt() % 3) + 1);
-            localTitleScreen2.particleX[j] = (Actor.random.nextInt() % 240 + offsetX);
-            localTitleScreen2.particleY[j] = Math.abs(Actor.random.nextInt() % 320);
-            localTitleScreen2.particleFrames[j] = Math.abs(Actor.random.nextInt() % 5);
-            localTitleScreen2.particleTransforms[j] = Math.abs(Actor.random.nextInt() % 8);
+            localTitleScreen2.particleSpeedX[j] = (Math.abs(Rng.random.nextInt() % 3) + 1);
+            localTitleScreen2.particleSpeedY[j] = (Math.abs(Rng.random.nextInt() % 3) + 1);
+            localTitleScreen2.particleX[j] = (Rng.random.nextInt() % 240 + offsetX);
+            localTitleScreen2.particleY[j] = Math.abs(Rng.random.nextInt() % 320);
+            localTitleScreen2.particleFrames[j] = Math.abs(Rng.random.nextInt() % 5);
+            localTitleScreen2.particleTransforms[j] = Math.abs(Rng.random.nextInt() % 8);
         }
         this.layers = new LayerManager();
         this.layers.setViewWindow(0, 0, screenWidth, screenHeight);
@@ -221,10 +221,10 @@ public final class TitleScreen extends GameCanvas
         // While a battle is running with music on, hiding only pauses the battle and leaves the
         // map music alone.
         if ((Battle.active) && (OptionsMenu.musicOn)) {
-            Battle.instance.pause();
+            Battle.current.pause();
             return;
         } else if ((Battle.active) && (OptionsMenu.musicOn)) {
-            Battle.instance.pause();
+            Battle.current.pause();
         }
         if (!hideSkip) {
             hideSkip = true;
@@ -479,7 +479,7 @@ public final class TitleScreen extends GameCanvas
                         localPartyMember.setDefense(localDataInputStream.readInt());
                         localPartyMember.setSpeed(localDataInputStream.readInt());
                         localPartyMember.setAccuracy(localDataInputStream.readInt());
-                        localPartyMember.setEvasion(localDataInputStream.readInt());
+                        localPartyMember.setEvade(localDataInputStream.readInt());
                         localPartyMember.setLuck(localDataInputStream.readInt());
                         localPartyMember.setWeapon(localDataInputStream.readInt());
                         localPartyMember.setArmor(localDataInputStream.readInt());
@@ -491,9 +491,9 @@ public final class TitleScreen extends GameCanvas
                         // This int is read and discarded so that the fields after it stay aligned.
                         localDataInputStream.readInt();
                         if (localDataInputStream.readInt() == 1) {
-                            localPartyMember.setInParty(true);
+                            localPartyMember.setActive(true);
                         } else {
-                            localPartyMember.setInParty(false);
+                            localPartyMember.setActive(false);
                         }
                         // A count comes first, then that many skill ids stored at indexes 0 to
                         // count-1. The items use the same layout, but with UTF strings.
@@ -540,7 +540,7 @@ public final class TitleScreen extends GameCanvas
             BattleScreen.closeStore(localRecordStore2);
 
             GameEngine localGameEngine = new GameEngine(this, this.graphics, this.cursorSprite, this.screenBuffer, this.playerData);
-            BaseEvent.transition(5);
+            BaseEvent.endTransition(5);
             localGameEngine.runGameLoop();
             GameEngine.instance = null;
             setupScreen();
@@ -673,7 +673,7 @@ public final class TitleScreen extends GameCanvas
     private void animateTitle() {
         // The animation shows the title sprite for 5 frames of 200 ms, about one second. After
         // that it leaves the sprite centred again for the menu.
-        BaseEvent.fillBuffer(this.screenBuffer, 0);
+        BaseEvent.fillInt(this.screenBuffer, 0);
         Sprite localSprite = this.titleSprite;
         int i = (screenWidth - this.titleSprite.getWidth()) / 2;
         int j = (screenHeight - this.titleSprite.getHeight()) / 2;
@@ -707,15 +707,15 @@ public final class TitleScreen extends GameCanvas
             // can be negative, from -239 to 239, so it may come back off-screen on the left and
             // drift in.
             if (this.particleX[i] > 240) {
-                this.particleX[i] = (Actor.random.nextInt() % 240);
-                this.particleY[i] = (Actor.random.nextInt() % 320);
+                this.particleX[i] = (Rng.random.nextInt() % 240);
+                this.particleY[i] = (Rng.random.nextInt() % 320);
                 // abs(nextInt() % 3) is 0 to 2, so the speeds are 1 to 3 pixels per frame.
-                this.particleSpeedX[i] = (Math.abs(Actor.random.nextInt() % 3) + 1);
-                this.particleSpeedY[i] = (Math.abs(Actor.random.nextInt() % 3) + 1);
-                this.particleFrames[i] = Math.abs(Actor.random.nextInt() % 5);
+                this.particleSpeedX[i] = (Math.abs(Rng.random.nextInt() % 3) + 1);
+                this.particleSpeedY[i] = (Math.abs(Rng.random.nextInt() % 3) + 1);
+                this.particleFrames[i] = Math.abs(Rng.random.nextInt() % 5);
             }
             // occasionally change a particle's transform and speed
-            switch (Math.abs(Actor.random.nextInt() % 200)) {
+            switch (Math.abs(Rng.random.nextInt() % 200)) {
                 case 0:
                     this.particleTransforms[i] = 0;
                     break;
@@ -806,14 +806,14 @@ public final class TitleScreen extends GameCanvas
             ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
             DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
             int i = 0;
-            // One byte is read for each entry in visibleFlags. A shorter record throws, and the
+            // One byte is read for each entry in switches. A shorter record throws, and the
             // exception is caught below, leaving the later flags unchanged.
-            for (int j = this.playerData.visibleFlags.length; i < j; i++) {
+            for (int j = this.playerData.switches.length; i < j; i++) {
                 if (localDataInputStream.readByte() == 0) {
                     int k = 0;
                     for (int m = this.playerData.offsets.length; k < m; k++) {
                         if (i == this.playerData.offsets[k]) {
-                            this.playerData.visibleFlags[i] = true;
+                            this.playerData.switches[i] = true;
                         }
                     }
                 }
@@ -832,9 +832,9 @@ public final class TitleScreen extends GameCanvas
             ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
             DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
             int i = 0;
-            for (int j = this.playerData.visibleFlags.length; i < j; i++) {
+            for (int j = this.playerData.switches.length; i < j; i++) {
                 if (localDataInputStream.readByte() == 0) {
-                    this.playerData.visibleFlags[i] = true;
+                    this.playerData.switches[i] = true;
                 }
             }
             localDataInputStream.close();
@@ -850,11 +850,11 @@ public final class TitleScreen extends GameCanvas
             ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
             DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
             int i = 0;
-            // One int is read for each slot in playerData.position, so the record must hold at
-            // least 4 × position.length bytes.
-            for (int j = this.playerData.position.length; i < j; i++) {
+            // One int is read for each slot in playerData.variables, so the record must hold at
+            // least 4 × variables.length bytes.
+            for (int j = this.playerData.variables.length; i < j; i++) {
                 int k = localDataInputStream.readInt();
-                this.playerData.position[i] = k;
+                this.playerData.variables[i] = k;
             }
             localDataInputStream.close();
             localByteArrayInputStream.close();

@@ -271,7 +271,7 @@ public final class TransactionScreen {
         this.graphics.setColor(this.textColor);
         this.graphics.drawString(this.title, this.titleX, this.titleY, 0);
         this.moneyFrame.paint(this.graphics);
-        this.drawDigits(RPGMIDlet.instance.inventory.getMoney(), this.moneyX, this.moneyY);
+        this.drawDigits(RPGMIDlet.instance.inventory.getGold(), this.moneyX, this.moneyY);
     }
 
     private void drawPartyCards() {
@@ -494,7 +494,7 @@ public final class TransactionScreen {
                 this.drawMessage(this.noStockText, this.charsPerLine);
             }
         }
-        TitleScreen.clearBottom(this.graphics);
+        TitleScreen.fillScreen(this.graphics);
     }
 
     /**
@@ -540,20 +540,20 @@ public final class TransactionScreen {
             // Total cost uses the multiplied price; cost after addItem uses the bare price times
             // the count actually added.
             int totalCost = this.selectedItem.price * this.quantity * this.priceMultiplier;
-            if (totalCost > RPGMIDlet.instance.inventory.getMoney()) {
+            if (totalCost > RPGMIDlet.instance.inventory.getGold()) {
                 this.drawMessage(this.boughtText, this.charsPerLine);
             } else {
                 // addItem returns how many copies fit. A partial add charges for only those copies
                 // and shows the short message.
-                int bought = RPGMIDlet.instance.inventory.addItem(this.selectedItem, this.quantity);
+                int bought = RPGMIDlet.instance.inventory.addItemCount(this.selectedItem, this.quantity);
                 int cost = this.selectedItem.price * bought;
                 if (bought < this.quantity) {
                     if (bought > 0) {
-                        RPGMIDlet.instance.inventory.spendMoney(cost);
+                        RPGMIDlet.instance.inventory.spendGold(cost);
                     }
                     this.drawMessage(this.lackMoneyText, this.charsPerLine);
                 } else {
-                    RPGMIDlet.instance.inventory.spendMoney(cost);
+                    RPGMIDlet.instance.inventory.spendGold(cost);
                     this.loadEquipInfo();
                     this.drawScreen(true);
                 }
@@ -572,7 +572,7 @@ public final class TransactionScreen {
      * when the item is not owned. itemInfo[0] == 0 is then read as "none owned".
      */
     private void loadEquipInfo() {
-        int[] info = RPGMIDlet.instance.inventory.getItemEntry(this.selectedItem.id);
+        int[] info = RPGMIDlet.instance.inventory.findEntry(this.selectedItem.id);
         if (info != null) {
             this.itemInfo[0] = info[0];
             this.itemInfo[1] = info[1];
@@ -689,7 +689,7 @@ public final class TransactionScreen {
                 this.drawMessage(this.moneyText, this.charsPerLine);
             }
         }
-        TitleScreen.clearBottom(this.graphics);
+        TitleScreen.fillScreen(this.graphics);
     }
 
     /**
@@ -736,7 +736,7 @@ public final class TransactionScreen {
             // Divides before multiplying, so the rounding loss applies once per unit: price 25,
             // multiplier 2, quantity 3 refunds 36.
             refund = this.selectedItem.price / this.priceMultiplier * this.quantity;
-            RPGMIDlet.instance.inventory.addMoney(refund);
+            RPGMIDlet.instance.inventory.addGold(refund);
             // True when the last of this item was sold
             if (RPGMIDlet.instance.inventory.removeItem(this.selectedItem.id, this.quantity)) {
                 this.items.removeElementAt(this.selected);

@@ -18,7 +18,7 @@ import unnamed.Rng;
  * Add states associated with chances are rolled for.  The state remove
  * are also rolled for.
  */
-public class c
+public class StateEffect
 {
 	// runtime properties
 	public  int      startTime;
@@ -64,23 +64,23 @@ public class c
 	/**
 	 * Private constructor. State effects are created through applyStates.
 	 */
-	private c(int el, int r)
+	private StateEffect(int el, int r)
 	{
 		Class type;
 					
 		// The Class is looked up once and kept in a static field for later constructions.
-		if ((type = c.resourceClass) == null) 
+		if ((type = StateEffect.resourceClass) == null) 
 		{			
 			try 
 			{
-				type = Class.forName("current.c");
+				type = Class.forName("current.StateEffect");
 			} 
 			catch (ClassNotFoundException classnotfoundexception) 
 			{
 				throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 			}
 			
-			c.resourceClass = type;  		
+			StateEffect.resourceClass = type;  		
 		}		
 		
 		// Resource path is /text/State/<id>; startTime records the battle time at which the state
@@ -187,12 +187,12 @@ public class c
 			return false;
 		}
 		
-		c e;
+		StateEffect e;
 		
 		for (int i=0;i<v.size();i++)
 		{
 			// cache
-			e = (c)v.elementAt(i);	
+			e = (StateEffect)v.elementAt(i);	
 			
 			if (e.stun)
 			{
@@ -213,12 +213,12 @@ public class c
 			return false;
 		}
 		
-		c e;
+		StateEffect e;
 		
 		for (int i=0;i<v.size();i++)
 		{
 			// cache
-			e = (c)v.elementAt(i);	
+			e = (StateEffect)v.elementAt(i);	
 			
 			if (e.silence)
 			{
@@ -236,12 +236,12 @@ public class c
 			return 0;
 		}
 		
-		c e;
+		StateEffect e;
 		
 		for (int i=0;i<v.size();i++)
 		{
 			// cache
-			e = (c)v.elementAt(i);	
+			e = (StateEffect)v.elementAt(i);	
 			
 			// active
 			if (e.active)
@@ -262,14 +262,14 @@ public class c
 			return;
 		}
 		
-		c e;
+		StateEffect e;
 		// rolled chance
 		int roll;
 				
 		for (int i=0;i<v.size();i++)
 		{
 			// cache
-			e = (c)v.elementAt(i);	
+			e = (StateEffect)v.elementAt(i);	
 			
 			// process status timers at beginning of new turn
 			if ((time - e.startTime) >= e.duration)
@@ -298,12 +298,12 @@ public class c
 			return false;
 		}
 		
-		c e;
+		StateEffect e;
 		
 		for (int i=0;i<v.size();i++)
 		{
 			// cache
-			e = (c)v.elementAt(i);
+			e = (StateEffect)v.elementAt(i);
 			
 			if (e.kind == 1)
 			{
@@ -343,7 +343,7 @@ public class c
 		int   accuracy     		= base;
 		int   speed          	= base;
 		int   itemDrop       	= base;
-		c e;
+		StateEffect e;
 	
 		// sanity check
 		if ((v != null) && (v.size() > 0))
@@ -351,7 +351,7 @@ public class c
 			for (int i=0;i<v.size();i++)
 			{
 				// cache
-				e = (c)v.elementAt(i);	
+				e = (StateEffect)v.elementAt(i);	
 				
 				// Rates multiply as percentages: rates 150 then 50 give 100*150/100 = 150, then
 				// 150*50/100 = 75. The floor of 1 keeps a zero rate from wiping the stat.
@@ -405,7 +405,7 @@ public class c
 		int count, cc;
 		
 		// temp
-		c t2;
+		StateEffect t2;
 		
 		// flags
 		boolean add;
@@ -440,7 +440,7 @@ public class c
 				for (int j=0;j<cc;j++)
 				{
 					// cache
-					t2 = (c)t.states.elementAt(j);	
+					t2 = (StateEffect)t.states.elementAt(j);	
 					
 					// Only the first instance with this id is removed per entry.
 					if (t2.stateId == removeId[i])
@@ -486,7 +486,7 @@ public class c
 					for (int j=0;j<cc;j++)
 					{
 						// cache
-						t2 = (c)t.states.elementAt(j);	
+						t2 = (StateEffect)t.states.elementAt(j);	
 						
 						// A state already on the target is not stacked or refreshed.
 						if (t2.stateId == addId[i])
@@ -508,13 +508,13 @@ public class c
 					/**
 					 * Check prebaked list for target if nullified state
 					 */
-					if (t.profile.immuneStates != null)
+					if (t.actor.immuneStates != null)
 					{
-						cc = t.profile.immuneStates.length;
+						cc = t.actor.immuneStates.length;
 												
 						for (int j=0;j<cc;j++)
 						{
-							if (t.profile.immuneStates[j] == addId[i])
+							if (t.actor.immuneStates[j] == addId[i])
 							{
 								// Hitting an immune state sets HitResolver.pendingCounter and adds
 								// nothing.
@@ -533,7 +533,7 @@ public class c
 				if (add == true)
 				{
 					// create state 
-					c e = new c(addId[i], time);		
+					StateEffect e = new StateEffect(addId[i], time);		
 					
 					// apply new state
 					t.states.addElement(e);
@@ -552,12 +552,12 @@ public class c
 			return false;
 		}
 		
-		c e;	
+		StateEffect e;	
 				
 		for (int i=0;i<v.size();i++)
 		{
 			// cache
-			e = (c)v.elementAt(i);	
+			e = (StateEffect)v.elementAt(i);	
 			
 			if (e.confusion == true)
 			{

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /////////////////////////////////////////////////////////////////////////
-public class d
+public class Skill2
 {
 	public int skillId;
 	public String name;
@@ -30,23 +30,23 @@ public class d
 	/**
 	 * Skill constructor. This does NOT use caching.
 	 */
-	public d(int skillId)
+	public Skill2(int skillId)
 	{					
 		Class type;
 					
 		// The Class is looked up once and cached statically, as in c.
-		if ((type = d.resourceClass) == null) 
+		if ((type = Skill2.resourceClass) == null) 
 		{			
 			try 
 			{
-				type = Class.forName("current.d");
+				type = Class.forName("current.Skill2");
 			} 
 			catch (ClassNotFoundException classnotfoundexception) 
 			{
 				throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 			}
 			
-			d.resourceClass = type;  		
+			Skill2.resourceClass = type;  		
 		}		
 		
 		DataInputStream dataInputStream;

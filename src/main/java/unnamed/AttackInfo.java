@@ -1,0 +1,54 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Save record 8: the hero's sheet, map id, tile, facing frame, sheet columns and rows, and the
+ * music that was playing. toBytes writes the fields in the order TitleScreen.loadPlayerData reads.
+ */
+final class AttackInfo {
+    String imageName;
+    int scale;
+    byte frameCount;
+    byte loopStart;
+    byte speed;
+    byte columns;
+    byte rows;
+    String musicPath;
+
+    AttackInfo() {
+    }
+
+    AttackInfo(String imageName, int scale, byte frameCount, byte loopStart, byte speed, byte columns,
+               byte rows, String musicPath) {
+        this.imageName = imageName;
+        this.scale = scale;
+        this.frameCount = frameCount;
+        this.loopStart = loopStart;
+        this.speed = speed;
+        this.columns = columns;
+        this.rows = rows;
+        this.musicPath = musicPath;
+    }
+
+    final byte[] toBytes() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            out.writeUTF(imageName);
+            out.writeInt(scale);
+            out.writeByte(frameCount);
+            out.writeByte(loopStart);
+            out.writeByte(speed);
+            out.writeByte(columns);
+            out.writeByte(rows);
+            out.writeUTF(musicPath);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bytes.toByteArray();
+    }
+}

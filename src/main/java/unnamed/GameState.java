@@ -1,0 +1,17 @@
+package unnamed;
+
+import current.Skill;
+import current.Skill2;
+
+/**
+ * The state of the running battle. Declarations only until the issue "Battles" lands.
+ */
+final class GameState {
+    static GameState instance;
+    static Skill2 skill2;
+    static Skill skill;
+    static int levelUpLogStart;
+    int stage;
+    Actor2[] units;
+    Actor2[] slots;
+}
