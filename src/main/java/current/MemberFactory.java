@@ -1,9 +1,13 @@
 package current;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /////////////////////////////////////////////////////////////////////////
 /**
- * Builds party members and answers the growth table. Declarations only until the issue "Party,
- * items, skills, states and the save store" lands.
+ * Builds party members from their data files under /text/<memberId> and
+ * answers the growth table of each class under /text/Class/<classId>.
  */
 public class MemberFactory
 {
@@ -11,13 +15,111 @@ public class MemberFactory
 	{
 	}
 
-	public Actor create(int memberId)
+	/**
+	 * Returns null when the member has no data file.
+	 */
+	public PartyMember create(int memberId)
 	{
-		return null;
+		InputStream is = getClass().getResourceAsStream(new StringBuffer("/text/").append(memberId).toString());
+
+		if (is == null)
+		{
+			return null;
+		}
+
+		DataInputStream in = new DataInputStream(is);
+		PartyMember m = new PartyMember();
+
+		try
+		{
+			m.id = memberId;
+			m.name = in.readUTF();
+			m.image = in.readUTF();
+			m.classId = in.readInt();
+			m.level = in.readInt();
+
+			// the starting stats are the growth row of the starting level
+			int[] row = statsFor(m.classId, m.level);
+			System.arraycopy(row, 0, m.stats, 0, m.stats.length);
+			m.hp = m.getMaxHp();
+			m.mp = m.getMaxMp();
+			m.setNextExp(row[0]);
+
+			for (int i=0;i<m.equipment.length;i++)
+			{
+				m.equipment[i] = in.readInt();
+			}
+
+			int count = in.readByte();
+
+			for (int i=0;i<count;i++)
+			{
+				m.skills.addElement(String.valueOf(in.readInt()));
+			}
+
+			m.learnTable = new int[in.readByte()][3];
+
+			for (int i=0;i<m.learnTable.length;i++)
+			{
+				m.learnTable[i][0] = in.readInt();
+				m.learnTable[i][1] = in.readInt();
+				m.learnTable[i][2] = in.readInt();
+			}
+
+			in.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+
+		return m;
 	}
 
+	/**
+	 * The growth row of a class at a level: max HP, max MP, attack, defense,
+	 * spirit, magic defense, agility, luck, speed and evade. Its first value
+	 * is also the experience needed for the next level. Null past the end of
+	 * the table.
+	 */
 	public int[] statsFor(int classId, int level)
 	{
-		return null;
+		InputStream is = getClass().getResourceAsStream(new StringBuffer("/text/Class/").append(classId).toString());
+
+		if (is == null)
+		{
+			return null;
+		}
+
+		DataInputStream in = new DataInputStream(is);
+		int[] row = null;
+
+		try
+		{
+			int rows = in.readByte();
+
+			if (level >= 1 && level <= rows)
+			{
+				// rows are 10 shorts each, level 1 first
+				for (int i=0;i<(level - 1) * 10;i++)
+				{
+					in.readShort();
+				}
+				row = new int[10];
+
+				for (int i=0;i<row.length;i++)
+				{
+					row[i] = in.readShort();
+				}
+			}
+
+			in.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+
+		return row;
 	}
 }
