@@ -190,7 +190,7 @@ public final class EventTrigger
                     owner.actor.facing = facing;
                     owner.actor.paths = paths;
                     owner.actor.stopMovement = stopMovement;
-                    owner.actor.passable = passable;
+                    owner.actor.checkOnly = passable;
                     owner.actor.consumeOnTrigger = consumeOnTrigger;
                     owner.actor.autoStart = autoStart;
                     owner.actor.mirror = mirror;
@@ -246,7 +246,7 @@ public final class EventTrigger
                         break;
                     }
                     case 2: {
-                        if (GameEngine.instance.hero.canAct) {
+                        if (GameEngine.instance.hero.enabled) {
                             ((Actor)GameEngine.instance.hero).idle();
                             // Hero direction codes: 9 looks at x+1, 6 at x-1, 3 at y-1 and 0 at
                             // y+1. Any other code never fires.
@@ -280,7 +280,7 @@ public final class EventTrigger
                         break;
                     }
                     case 4: {
-                        if (GameEngine.instance.hero.canAct && ((Actor)GameEngine.instance.hero).col == owner.actor.col && ((Actor)GameEngine.instance.hero).row == owner.actor.row) {
+                        if (GameEngine.instance.hero.enabled && ((Actor)GameEngine.instance.hero).col == owner.actor.col && ((Actor)GameEngine.instance.hero).row == owner.actor.row) {
                             ((Actor)GameEngine.instance.hero).idle();
                             executeActions(actions);
                         }
@@ -367,7 +367,7 @@ public final void executeActions(final Vector vector) {
                 ((Actor)GameEngine.instance.hero).map = GameEngine.instance.tileMap;
                 ((Actor)GameEngine.instance.hero).layerType = GameEngine.instance.tileMap.flag;
                 ((Actor)GameEngine.instance.hero).map.addObject(GameEngine.instance.hero);
-                GameEngine.instance.hero.refresh();
+                GameEngine.instance.hero.reset();
                 // The saved per-entry flag bytes replace the ones the new map started with. This
                 // must come after the MapLoader exists, since it overwrites that loader's array.
                 GameEngine.instance.tileMap.extraBytes = GameEngine.instance.gameData.getFrameData(mapNumber);

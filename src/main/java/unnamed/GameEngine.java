@@ -70,6 +70,8 @@ public class GameEngine {
     pngFooter[4] = 73; pngFooter[5] = 69; pngFooter[6] = 78; pngFooter[7] = 68;
     pngFooter[8] = -82; pngFooter[9] = 66; pngFooter[10] = 96; pngFooter[11] = -126;
     instance = this;
+    // The ending stops every event list; a new game or a load lets them run again.
+    EventTrigger.stopped = false;
     this.canvas = canvas;
     this.graphics = graphics;
     this.introSprite = introSprite;
@@ -95,7 +97,7 @@ public class GameEngine {
     // The camera is computed before the first event update.
     hero.placeOnTile(data.frameCount, data.loopStart);
     hero.placeAt((int) data.frameCount, (int) data.loopStart);
-    hero.setFacing((int) data.speed);
+    hero.setAnimFrame((int) data.speed);
     updateCamera();
     tickNpcs();
     try { textStream.close(); } catch (IOException e) { e.printStackTrace(); }
@@ -325,28 +327,28 @@ public class GameEngine {
               Entry trigger = null;
               for (int i = 0; i < hero.map.groups.size(); i++) {
                 Entry ev = (Entry) hero.map.groups.elementAt(i);
-                if (!ev.actor.triggered) continue;
+                if (!ev.actor.solid) continue;
                 switch (hero.direction) {
                   case 0:
-                    if (hero.row == hero.row + 1) {
+                    if (ev.actor.row == hero.row + 1 && ev.actor.col == hero.col) {
                       hero.movesDown = true;
                       trigger = ev;
                     }
                     break;
                   case 3:
-                    if (hero.row == hero.row - 1) {
+                    if (ev.actor.row == hero.row - 1 && ev.actor.col == hero.col) {
                       hero.movesUp = true;
                       trigger = ev;
                     }
                     break;
                   case 6:
-                    if (hero.col == hero.col - 1) {
+                    if (ev.actor.col == hero.col - 1 && ev.actor.row == hero.row) {
                       hero.movesLeft = true;
                       trigger = ev;
                     }
                     break;
                   case 9:
-                    if (hero.col == hero.col + 1) {
+                    if (ev.actor.col == hero.col + 1 && ev.actor.row == hero.row) {
                       hero.movesRight = true;
                       trigger = ev;
                     }
@@ -670,7 +672,7 @@ public class GameEngine {
     BattleScreen battle = new BattleScreen(canvas, graphics);
     // The hero's actor, map, tile, frame, state, rows and current music are packed into bytes, so
     // the battle can restore the map position afterwards.
-    AttackInfo info = new AttackInfo(instance.hero.actorId, instance.tileMap.mapId, instance.hero.col,
+    AttackInfo info = new AttackInfo(instance.hero.label, instance.tileMap.mapId, instance.hero.col,
                                      instance.hero.row, (byte) instance.hero.getFrame(),
                                      instance.hero.frameColumns, instance.hero.frameRows,
                                      MapLoader.currentMusicPath);

@@ -137,7 +137,7 @@ public final class ScenarioEvent extends BaseEvent {
                     break;
 
                 case 30:
-                    text = in.readUTF();
+                    value = in.readInt();
                     break;
 
                 case 34:

@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import current.Host;
+
+/** Job 6: the ending returns to the title menu, and a new game starts and runs its events again. */
+public class EndingTest {
+    @Test
+    public void theKingEndsTheGameAndItStartsAgain() throws Exception {
+        final World w = new World();
+        w.step(Host.LEFT);
+        w.walk(Host.UP, 8);
+        assertEquals(3, World.hero().row);
+        w.until("showMenu");
+        w.host.tap(Host.FIRE, 0);
+        assertTrue(Host.waitFor(new Host.Until() {
+            public boolean ok() { return w.inside("showTextUntilKey"); }
+        }, 10000));
+        w.host.tap(Host.FIRE, 0);
+        assertTrue(Host.waitFor(w.host.backAtMenu(), 20000));
+        assertNull(GameEngine.instance);
+
+        w.begin();
+        assertEquals(11, World.hero().col);
+        assertEquals(10, World.hero().row);
+    }
+}
