@@ -357,6 +357,14 @@ public class Actor
 		return sum;
 	}
 
+	/**
+	 * The ids of the learned skills, as strings.
+	 */
+	public Vector getSkills()
+	{
+		return skills;
+	}
+
 	public int[][] getLearnTable()
 	{
 		return learnTable;

@@ -4,10 +4,13 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import unnamed.Condition;
+
 /////////////////////////////////////////////////////////////////////////
 /**
  * Builds party members from their data files under /text/<memberId> and
- * answers the growth table of each class under /text/Class/<classId>.
+ * enemies from theirs under /text/Enemy/<enemyId>, and answers the growth
+ * table of each class under /text/Class/<classId>.
  */
 public class MemberFactory
 {
@@ -74,6 +77,73 @@ public class MemberFactory
 		}
 
 		return m;
+	}
+
+	/**
+	 * Builds an enemy from /text/Enemy/<enemyId>; null when it has no
+	 * file.
+	 */
+	public Enemy createEnemy(int enemyId)
+	{
+		InputStream is = getClass().getResourceAsStream(new StringBuffer("/text/Enemy/").append(enemyId).toString());
+
+		if (is == null)
+		{
+			return null;
+		}
+
+		DataInputStream in = new DataInputStream(is);
+		Enemy e = new Enemy();
+
+		try
+		{
+			e.id = enemyId;
+			e.name = in.readUTF();
+			e.image = in.readUTF();
+			e.level = in.readByte();
+			e.type = in.readByte();
+
+			for (int i=0;i<e.stats.length;i++)
+			{
+				e.stats[i] = in.readShort();
+			}
+			e.hp = e.getMaxHp();
+			e.mp = e.getMaxMp();
+			e.exp = in.readShort();
+			e.gold = in.readShort();
+			e.immuneStates = new int[in.readByte()];
+
+			for (int i=0;i<e.immuneStates.length;i++)
+			{
+				e.immuneStates[i] = in.readInt();
+			}
+			e.drops = new int[in.readByte()];
+			e.dropChances = new byte[e.drops.length];
+
+			for (int i=0;i<e.drops.length;i++)
+			{
+				e.drops[i] = in.readInt();
+				e.dropChances[i] = in.readByte();
+			}
+
+			int count = in.readByte();
+
+			// each skill with its condition: stage, unit type, unit HP %, slot,
+			// slot HP %, -1 where it does not matter
+			for (int i=0;i<count;i++)
+			{
+				e.skills.addElement(String.valueOf(in.readInt()));
+				e.conditions.addElement(new Condition(in.readByte(), in.readByte(), in.readByte(), in.readByte(), in.readByte()));
+			}
+
+			in.close();
+		}
+		catch (IOException ex)
+		{
+			ex.printStackTrace();
+		}
+
+		return e;
 	}
 
 	/**
