@@ -4,7 +4,8 @@ import current.Skill;
 import current.Skill2;
 
 /**
- * The state of the running battle. Declarations only until the issue "Battles" lands.
+ * The state of the running battle: the turn (stage), every unit, the enemies by slot, and the skill
+ * or item of the acting unit.
  */
 final class GameState {
     static GameState instance;
