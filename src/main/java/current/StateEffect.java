@@ -281,8 +281,8 @@ public class StateEffect
 				// has elapsed; a chance of 0 or less never wears off.
 				if (roll <= e.chance)
 				{
-					// remove from state list
-					v.removeElementAt(i);
+					// remove from state list; the next state moves into this slot
+					v.removeElementAt(i--);
 				}										
 			}
 		}

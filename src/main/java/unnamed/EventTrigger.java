@@ -724,7 +724,7 @@ public final void executeActions(final Vector vector) {
                         // the current track after their own actions.
                         MapLoader.playMusic(MapLoader.currentMusicPath, -1);
                     }
-                    if (won) {
+                    else if (won) {
                         if (winActions != null) {
                             this.executeActions(winActions);
                         }

@@ -526,7 +526,7 @@ public final class PushBlock extends Actor {
                 // or the title.
                 Battle.current = null;
                 System.gc();
-                if (!victory) {
+                if (!victory && !battle.fled) {
                     GameEngine.instance.runTitleScreen();
                 } else {
                     MapLoader.playMusic(MapLoader.currentMusicPath, -1);
