@@ -32,6 +32,7 @@ public class EventsTest {
                     if (GameEngine.instance != null && GameEngine.instance.sceneMode == 1) seen.add("snow");
                     if (GameEngine.instance != null && GameEngine.instance.overlaySprite != null) seen.add("picture");
                     seen.add(MapLoader.currentMusicPath);
+                    if (GameEngine.instance != null && World.entry(10) != null) seen.add(World.entry(10).actor.label);
                     try {
                         Thread.sleep(5);
                     } catch (InterruptedException e) {
@@ -79,7 +80,7 @@ public class EventsTest {
         w.step(Host.RIGHT);
         talk();
         Entry guard = World.entry(10);
-        assertTrue(seen.contains("playAnimation") && seen.contains("setLabel"));
+        assertTrue(seen.contains("playAnimation") && seen.contains("villager.png"));
         assertEquals(16, guard.actor.col);
         assertEquals(16, guard.actor.row);
         assertEquals("guard.png", guard.actor.label);

@@ -56,7 +56,7 @@ final class World {
     /** In the map loop, with no event list running and the hero standing. */
     boolean idle() {
         PushBlock h = hero();
-        return inside("runGameLoop") && !inside("executeActions") && !h.movingUp && !h.movingDown
+        return inside("runGameLoop") && !inside("executeActions") && Battle.current == null && !h.movingUp && !h.movingDown
                 && !h.movingLeft && !h.movingRight;
     }
 
@@ -76,6 +76,20 @@ final class World {
             public boolean ok() { return h.col + 32 * h.row + 1024 * h.direction != before; }
         }, 400);
         waitIdle();
+    }
+
+    /** Steps back and forth on the spot until a battle starts; the number of steps taken. */
+    int walkUntilBattle() throws Exception {
+        int steps = 0;
+        for (; steps < 14 && Battle.current == null; steps++) {
+            final PushBlock h = hero();
+            final int row = h.row;
+            host.tap(steps % 2 == 0 ? Host.DOWN : Host.UP, 0);
+            Host.waitFor(new Host.Until() {
+                public boolean ok() { return Battle.current != null || h.row != row && idle(); }
+            }, 5000);
+        }
+        return steps;
     }
 
     void walk(int key, int times) throws Exception {
@@ -125,6 +139,43 @@ final class World {
             Thread.sleep(100);
         }
         assertTrue(method + " not in " + java.util.Arrays.toString(game.getStackTrace()), inside(method));
+    }
+
+    /** From the start, down the path and through the door to the field. */
+    void toField() throws Exception {
+        step(Host.LEFT);
+        walk(Host.DOWN, 13);
+        assertTrue(GameEngine.instance.tileMap.mapId == 2);
+    }
+
+    /** Member m's battle command i, chosen with DOWN and FIRE (again where a key went astray). */
+    void command(final int m, int i) throws Exception {
+        assertTrue("command of member " + m, Host.waitFor(new Host.Until() {
+            public boolean ok() {
+                Battle b = Battle.current;
+                return b != null && b.choosing == b.party[m] && b.rows == Battle.COMMANDS;
+            }
+        }, 15000));
+        Battle b = Battle.current;
+        for (int k = 0; k < 20 && b.cursor != i; k++) {
+            host.tap(Host.DOWN, 0);
+            Thread.sleep(250);
+        }
+        for (int k = 0; k < 10 && b.choosing == b.party[m] && b.rows == Battle.COMMANDS && b.aim == null; k++) {
+            host.tap(Host.FIRE, 0);
+            Thread.sleep(250);
+        }
+    }
+
+    /** FIRE on the first unit that can be aimed at. */
+    void aim() throws Exception {
+        assertTrue("aim", Host.waitFor(new Host.Until() {
+            public boolean ok() { return Battle.current.aim != null; }
+        }, 15000));
+        for (int k = 0; k < 10 && Battle.current.aim != null; k++) {
+            host.tap(Host.FIRE, 0);
+            Thread.sleep(250);
+        }
     }
 
     static Entry entry(int id) {
