@@ -64,8 +64,9 @@ public class Actor extends Sprite {
     private int waited;
 
     /**
-     * An actor without a sheet name is not drawn until a trigger gives it one. It is filed in the
-     * layer of the hero on this map.
+     * An actor without a sheet name is not drawn until a trigger gives it one; the hero's sheet
+     * has 4 x 4 frames until applyColumns says otherwise. It is filed in the layer of the hero on
+     * this map.
      */
     Actor(MapLoader map, String spritePath) {
         super(Image.createImage(3, 4), 1, 1);
@@ -73,7 +74,7 @@ public class Actor extends Sprite {
         this.label = spritePath;
         setVisible(false);
         if (!spritePath.equals("")) {
-            showSheet(spritePath, 3, 4);
+            showSheet(spritePath, 4, 4);
         }
         this.layerType = map.flag;
         map.addObject(this);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import current.PartyMember;
 import current.RPGMIDlet;
 
 import java.io.DataInputStream;
@@ -209,6 +210,16 @@ public class GameEngine {
       } else {
         effectSprite.setPosition(effectOffsetX + cameraX, effectOffsetY + cameraY);
         effectSprite.paint(graphics);
+      }
+    }
+    // A number an event shows over a member (event 11) rises over the hero for a second.
+    for (int i = 0; i < RPGMIDlet.instance.squad.members.size(); i++) {
+      PartyMember member = (PartyMember) RPGMIDlet.instance.squad.members.elementAt(i);
+      int age = (int) (System.currentTimeMillis() - member.popupTime);
+      if (member.popup != null && age < 1000) {
+        graphics.setColor(0xffffff);
+        graphics.drawString(member.popup, hero.getX() + cameraX + hero.getWidth() / 2,
+                            hero.getY() + cameraY - age / 50, Graphics.BOTTOM | Graphics.HCENTER);
       }
     }
     if (overlaySprite != null) {

@@ -61,8 +61,11 @@ final class Strings {
         return "已经没有可以卖的东西了。";
     }
 
+    /**
+     * The count owned is written right-aligned into the cells at and after the '/'.
+     */
     static char[] moneyText() {
-        return "持有数量：  /".toCharArray();
+        return "现在持有：  / ".toCharArray();
     }
 
     static char[] noStockText() {

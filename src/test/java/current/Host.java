@@ -207,10 +207,14 @@ public final class Host {
         tap(FIRE, 300);
     }
 
-    /** The title menu is painted again (black beside the title picture). */
+    /** The title menu is painted again (black beside the title picture, the menu cursor on it). */
     public Until backAtMenu() {
         return new Until() {
-            public boolean ok() { return pixel(235, 310) == 0 && pixel(30, 250) == TITLE; }
+            public boolean ok() throws Exception {
+                Sprite cursor = (Sprite) field(TitleScreen.class, title, "systemCursorSprite");
+                return pixel(235, 310) == 0 && pixel(30, 250) == TITLE && cursor != null && cursor.isVisible()
+                        && pixel(cursor.getX() + 2, cursor.getY() + 2) == MENU_CURSOR;
+            }
         };
     }
 }

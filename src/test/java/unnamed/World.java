@@ -55,8 +55,8 @@ final class World {
 
     /** In the map loop, with no event list running and the hero standing. */
     boolean idle() {
-        PushBlock h = hero();
-        return inside("runGameLoop") && !inside("executeActions") && Battle.current == null && !h.movingUp && !h.movingDown
+        PushBlock h = GameEngine.instance == null ? null : hero();
+        return h != null && inside("runGameLoop") && !inside("executeActions") && Battle.current == null && !h.movingUp && !h.movingDown
                 && !h.movingLeft && !h.movingRight;
     }
 
@@ -107,12 +107,12 @@ final class World {
     }
 
     /**
-     * Keys through the dialogs, FIRE on a choice (its item under the cursor) and on the opening
-     * and title scenes, until the list ends.
+     * Keys through the dialogs, FIRE on a choice (its item under the cursor, "no" on the save
+     * dialog's) and on the opening and title scenes, until the list ends.
      */
     void finish() throws Exception {
         for (int i = 0; i < 150 && !idle(); i++) {
-            host.tap(inside("showMenu") || inside("showTitle") || inside("showOpening") ? Host.FIRE : KEY, 120);
+            host.tap(inside("showMenu") || inside("showTitle") || inside("showOpening") || inside("showChoiceDialog") ? Host.FIRE : KEY, 120);
             Thread.sleep(100);
         }
         waitIdle();

@@ -1,0 +1,102 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import current.Host;
+import current.Inventory;
+import current.RPGMIDlet;
+
+/** Job 1: buying one and several, refusals for money and for the stack, selling some and all. */
+public class ShopTest {
+    World w;
+
+    /** The buy or sell screen of the merchant is up. */
+    void open(int mode) throws Exception {
+        w.until("showMenu");
+        for (int i = 0; i < mode; i++) {
+            w.host.tap(Host.DOWN, 0);
+            Thread.sleep(250);
+        }
+        Thread.sleep(200);
+        w.host.tap(Host.FIRE, 0);
+        assertTrue(Host.waitFor(new Host.Until() {
+            public boolean ok() { return w.host.pixel(230, 300) == 0xE1D7B9; }
+        }, 10000));
+    }
+
+    void keys(int key, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            w.host.tap(key, 0);
+            Thread.sleep(200);
+        }
+    }
+
+    /** FIRE, then yes (LEFT) and FIRE on the confirmation. */
+    void deal() throws Exception {
+        keys(Host.FIRE, 1);
+        keys(Host.LEFT, 1);
+        keys(Host.FIRE, 1);
+        Thread.sleep(1300);
+    }
+
+    @Test
+    public void buyAndSell() throws Exception {
+        w = new World();
+        Inventory inventory = RPGMIDlet.instance.inventory;
+        inventory.addGold(70);
+        w.walk(Host.RIGHT, 3);
+        w.walk(Host.UP, 7);
+        open(0);
+        // the sword: 格雷 (job 3) may wear it and sees +5 attack, 莉娜 (job 2) sees nothing, 艾伦 wears it
+        keys(Host.DOWN, 2);
+        assertEquals(0x14A014, w.host.pixel(168, 30));
+        assertTrue(w.host.pixel(108, 30) != 0x14A014);
+        assertEquals(0xF0C800, w.host.pixel(45, 30));
+
+        // one herb, then three; the quantity stays within 0 and 9
+        keys(Host.UP, 2);
+        keys(Host.RIGHT, 1);
+        deal();
+        assertEquals(1, inventory.findEntry(101)[1]);
+        assertEquals(60, inventory.getGold());
+        keys(Host.RIGHT, 2);
+        deal();
+        assertEquals(4, inventory.findEntry(101)[1]);
+        assertEquals(30, inventory.getGold());
+        keys(Host.LEFT, 12);
+        keys(Host.FIRE, 1);
+        keys(Host.RIGHT, 12);
+        // nine cost 90: refused
+        deal();
+        assertEquals(4, inventory.findEntry(101)[1]);
+        assertEquals(30, inventory.getGold());
+        // with the gold, only five fit under the stack limit of nine, and only five are paid
+        inventory.addGold(100);
+        deal();
+        assertEquals(9, inventory.findEntry(101)[1]);
+        assertEquals(80, inventory.getGold());
+        deal();
+        assertEquals(9, inventory.findEntry(101)[1]);
+        assertEquals(80, inventory.getGold());
+        w.host.hold(Host.SOFT2, new Host.Until() {
+            public boolean ok() { return w.idle(); }
+        }, 10000);
+        w.waitIdle();
+
+        // sell two herbs, then the other seven: the list is empty and the shop closes
+        open(1);
+        keys(Host.RIGHT, 2);
+        deal();
+        assertEquals(7, inventory.findEntry(101)[1]);
+        assertEquals(100, inventory.getGold());
+        keys(Host.RIGHT, 9);
+        deal();
+        assertNull(inventory.findEntry(101));
+        assertEquals(170, inventory.getGold());
+        w.finish();
+    }
+}
