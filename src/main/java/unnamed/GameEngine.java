@@ -23,7 +23,7 @@ public class GameEngine {
   boolean talking;
   public int initialTick = 1879048192;
   public boolean overlayVisible = false;
-  private boolean running = true;
+  boolean running = true;
   public AnimationTable gameData;
   MapLoader tileMap;
   PushBlock hero;
