@@ -899,6 +899,8 @@ public final void executeActions(final Vector vector) {
                     // repeats.
                     TitleScreen.sleep(100);
                 }
+                // The soft key that left the shop does not also open the map's menu.
+                TitleScreen.lastKey = 0;
                 // The inventory's entry cache is cleared after the shop has listed it, so later
                 // readers rebuild it.
                 RPGMIDlet.instance.inventory.cache.clear();
