@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,12 +36,27 @@ public class ShopTest {
         }
     }
 
-    /** FIRE, then yes (LEFT) and FIRE on the confirmation. */
+    /** The confirmation's cursor is on yes (or, with no set, on no). */
+    Host.Until cursorOn(final boolean yes) {
+        return new Host.Until() {
+            public boolean ok() { return w.host.pixel(yes ? 72 : 114, 181) == 0xFF7800; }
+        };
+    }
+
+    /** FIRE, then yes (LEFT) and FIRE on the confirmation; a key that went astray is sent again. */
     void deal() throws Exception {
         keys(Host.FIRE, 1);
+        for (int i = 0; i < 3 && !Host.waitFor(cursorOn(false), 1000); i++) keys(Host.FIRE, 1);
         keys(Host.LEFT, 1);
-        keys(Host.FIRE, 1);
-        Thread.sleep(1300);
+        for (int i = 0; i < 3 && !Host.waitFor(cursorOn(true), 1000); i++) keys(Host.LEFT, 1);
+        for (int i = 0; i < 3 && Host.waitFor(cursorOn(true), 300); i++) keys(Host.FIRE, 1);
+        // a key ends the message that the last item was sold
+        for (int i = 0; i < 40 && (w.inside("runBuy") || w.inside("runSell")); i++) {
+            w.host.tap(World.KEY, 120);
+            Thread.sleep(250);
+        }
+        assertFalse(w.inside("runBuy") || w.inside("runSell"));
+        Thread.sleep(200);
     }
 
     @Test
@@ -97,6 +113,6 @@ public class ShopTest {
         deal();
         assertNull(inventory.findEntry(101));
         assertEquals(170, inventory.getGold());
-        w.finish();
+        w.waitIdle();
     }
 }

@@ -74,7 +74,7 @@ final class World {
         host.tap(key, 0);
         Host.waitFor(new Host.Until() {
             public boolean ok() { return h.col + 32 * h.row + 1024 * h.direction != before; }
-        }, 400);
+        }, 800);
         waitIdle();
     }
 
