@@ -172,8 +172,8 @@ final class MenuScreen {
                 PartyMember m = (PartyMember) member(cursor[WEARER]);
                 int type = SLOT_TYPES[cursor[SLOTS]];
                 int id = ((Integer) gear.elementAt(row)).intValue();
-                if (worn(m, type) != 0) {
-                    inventory.addItem(worn(m, type), 1);
+                if (m.findSkill(type) != null) {
+                    inventory.addItem(m.findSkill(type).id, 1);
                 }
                 if (id != 0) {
                     inventory.removeItem(id, 1);
@@ -206,21 +206,8 @@ final class MenuScreen {
         return ItemLookup.findItem(((int[]) RPGMIDlet.instance.inventory.getEntries().elementAt(i))[0]);
     }
 
-    private static int worn(current.Actor m, int type) {
-        switch (type) {
-            case 0:
-                return m.weaponId();
-            case 1:
-                return m.armorId();
-            case 2:
-                return m.helmetId();
-            default:
-                return m.accessoryId();
-        }
-    }
-
-    private static String name(int itemId) {
-        return itemId == 0 ? "－" : ItemLookup.findItem(itemId).name;
+    private static String name(Skill item) {
+        return item == null ? "－" : item.name;
     }
 
     /**
@@ -250,16 +237,16 @@ final class MenuScreen {
             text(m.getName() + " Lv" + m.getLevel(), WHITE, 88, 8);
             text("攻击 " + m.getAttack() + "  防御 " + m.getDefense(), WHITE, 88, 26);
             for (int i = 0; i < SLOT_TYPES.length; i++) {
-                row(SLOT_NAMES[i] + " " + name(worn(m, SLOT_TYPES[i])), 84, 48 + 18 * i, 148, 18, i == cursor[SLOTS], level == SLOTS);
+                row(SLOT_NAMES[i] + " " + name(m.findSkill(SLOT_TYPES[i])), 84, 48 + 18 * i, 148, 18, i == cursor[SLOTS], level == SLOTS);
             }
             int first = Math.max(0, cursor[GEAR] - 6);
             for (int i = first; level == GEAR && i < gear.size() && i < first + 7; i++) {
                 int id = ((Integer) gear.elementAt(i)).intValue();
-                row(id == 0 ? "卸下" : name(id), 84, 130 + 18 * (i - first), 148, 18, i == cursor[GEAR], true);
+                row(id == 0 ? "卸下" : ItemLookup.findItem(id).name, 84, 130 + 18 * (i - first), 148, 18, i == cursor[GEAR], true);
             }
             if (level == GEAR) {
                 // What the member would have with the gear under the cursor instead of the worn one.
-                Skill now = ItemLookup.findItem(worn(m, SLOT_TYPES[cursor[SLOTS]]));
+                Skill now = m.findSkill(SLOT_TYPES[cursor[SLOTS]]);
                 Skill next = ItemLookup.findItem(((Integer) gear.elementAt(cursor[GEAR])).intValue());
                 int attack = m.getAttack() - (now == null ? 0 : now.attack) + (next == null ? 0 : next.attack);
                 int defense = m.getDefense() - (now == null ? 0 : now.defense) + (next == null ? 0 : next.defense);
