@@ -70,7 +70,7 @@ public class BattleTest {
         gray.setHp(1);
         RPGMIDlet.instance.inventory.addItem(101, 1);
         fight(1);
-        command(0, 1); // 火球 on the slime: 18 of its 20 HP, and stunned
+        command(0, 1); // 火球 on the slime: 47 of its 70 HP, and stunned
         pick(0);
         target(0);
         until(new Host.Until() {
@@ -85,18 +85,18 @@ public class BattleTest {
         assertTrue(b.won);
         assertFalse(b.fled);
         assertEquals(8 - 4, allen.getMp());
-        assertEquals(1 + 30, gray.getHp());
+        assertEquals(1 + 50, gray.getHp());
         assertNull(RPGMIDlet.instance.inventory.findEntry(101));
         assertEquals(1, RPGMIDlet.instance.inventory.findEntry(102)[1]); // the slime's drop
         assertEquals(5, RPGMIDlet.instance.inventory.getGold());
-        assertEquals(10, lina.getExp());
+        assertEquals(16, lina.getExp());
     }
 
     /** Job 3: the experience of a win raises a level when it is enough. */
     @Test
     public void winningRaisesALevel() throws Exception {
         roll = 0;
-        allen.setExp(25);
+        allen.setExp(90);
         fight(1);
         for (int m = 0; m < 3; m++) {
             command(m, 0);
@@ -104,7 +104,7 @@ public class BattleTest {
         }
         end();
         assertEquals(2, allen.getLevel());
-        assertEquals(25 + 10 - 30, allen.getExp());
+        assertEquals(90 + 16 - 100, allen.getExp());
         assertTrue(b.log.contains("艾伦升级了！"));
     }
 
@@ -132,7 +132,7 @@ public class BattleTest {
         assertFalse(StateEffect.hasStun(b.enemies[0].states));
         assertTrue(StateEffect.hasSilence(b.party[0].states));
         assertEquals(10, b.enemies[0].actor.getMp());
-        assertEquals(30, allen.getHp());
+        assertEquals(100, allen.getHp());
         command(0, 3);
         // the flee failed (chance 25%), the bat missed; turn 3 it works
         until(choosing(0));
@@ -158,7 +158,7 @@ public class BattleTest {
         end();
         assertFalse(b.won);
         assertFalse(b.fled);
-        assertEquals(60 - 16, b.enemies[0].actor.getHp());
+        assertEquals(240 - 62, b.enemies[0].actor.getHp());
         assertEquals(0, allen.getHp());
     }
 

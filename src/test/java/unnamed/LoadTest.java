@@ -33,7 +33,7 @@ public class LoadTest {
         data.variables[0] = 4;
         GameEngine.instance.tileMap.extraBytes[3] = 1;
         Actor lina = (Actor) RPGMIDlet.instance.squad.members.elementAt(1);
-        lina.setExp(40);
+        lina.setExp(100);
         HitResolver.recordStatChanges(lina, new java.util.Vector());
         lina.setHp(20);
         RPGMIDlet.instance.squad.deactivate(1001003);
@@ -67,7 +67,7 @@ public class LoadTest {
         assertEquals(1, GameEngine.instance.tileMap.extraBytes[3]);
         lina = (Actor) RPGMIDlet.instance.squad.members.elementAt(1);
         assertEquals(2, lina.getLevel());
-        assertEquals(36, lina.getMaxHp());
+        assertEquals(96, lina.getMaxHp());
         assertEquals(20, lina.getHp());
         assertEquals(2, RPGMIDlet.instance.squad.active.size());
     }

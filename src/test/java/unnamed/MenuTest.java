@@ -99,8 +99,8 @@ public class MenuTest {
         Inventory inventory = open(203, 101);
         keys(Host.DOWN, Host.FIRE); // 物品: the consumable first
         assertEquals(101, ((int[]) inventory.getEntries().elementAt(0))[0]);
-        keys(Host.FIRE, Host.FIRE); // 药草 on 艾伦: 30 HP, up to his maximum
-        assertEquals(30, allen.getHp());
+        keys(Host.FIRE, Host.FIRE); // 药草 on 艾伦: 50 HP
+        assertEquals(55, allen.getHp());
         assertNull(inventory.findEntry(101));
         close(1);
     }
@@ -119,12 +119,12 @@ public class MenuTest {
         assertEquals(203, allen.helmetId());
         assertNull(inventory.findEntry(203));
         assertEquals(14, allen.getDefense());
-        keys(Host.UP, Host.UP, Host.FIRE); // 武器, 卸下: attack 17 to 12 in red
+        keys(Host.UP, Host.UP, Host.FIRE); // 武器, 卸下: attack 67 to 62 in red
         assertTrue(bottomShows(0xFF5050));
         keys(Host.FIRE);
         assertEquals(0, allen.weaponId());
         assertNotNull(inventory.findEntry(201));
-        assertEquals(12, allen.getAttack());
+        assertEquals(62, allen.getAttack());
         close(2);
     }
 

@@ -46,10 +46,10 @@ public class PartyTest {
         assertEquals(1001001, hero.getId());
         assertEquals("艾伦", hero.getName());
         assertEquals(1, hero.getLevel());
-        assertEquals(30, hero.getMaxHp());
-        assertEquals(30, hero.getHp());
-        // base attack 12 and the sword's 5; base defense 8 and the armour's 4
-        assertEquals(17, hero.getAttack());
+        assertEquals(100, hero.getMaxHp());
+        assertEquals(100, hero.getHp());
+        // base attack 62 and the sword's 5; base defense 8 and the armour's 4
+        assertEquals(67, hero.getAttack());
         assertEquals(12, hero.getDefense());
         assertEquals(1001003, ((PartyMember) members.elementAt(2)).getId());
         assertEquals(0, game.squad.active.size());
@@ -64,7 +64,7 @@ public class PartyTest {
         try {
             Skill herb = ItemLookup.findItem(101);
             assertSame(herb, ItemLookup.findItem(101));
-            assertEquals(30, herb.hpDelta);
+            assertEquals(50, herb.hpDelta);
             assertTrue(inventory.addItem(101, 5));
             assertFalse(inventory.addItem(101, 5));
             assertEquals(9, inventory.findEntry(101)[1]);
@@ -86,13 +86,13 @@ public class PartyTest {
     public void experienceRaisesLevelsUntilTheGrowthTableEnds() {
         PartyMember lina = (PartyMember) game.squad.members.elementAt(1);
         Vector log = new Vector();
-        // 24 to reach level 2, 36 to reach level 3, 5 left over
-        lina.setExp(65);
+        // 80 to reach level 2, 96 to reach level 3, 5 left over
+        lina.setExp(181);
         HitResolver.recordStatChanges(lina, log);
         assertEquals(3, lina.getLevel());
         assertEquals(5, lina.getExp());
-        assertEquals(48, lina.getMaxHp());
-        assertEquals(48, lina.getHp());
+        assertEquals(112, lina.getMaxHp());
+        assertEquals(112, lina.getHp());
         assertEquals(24, lina.getMaxMp());
         assertEquals("莉娜升级了！", log.elementAt(0));
         assertTrue(log.contains("学会了封印"));
