@@ -289,7 +289,7 @@ public class StateEffect
 	}		
 	
 	/**
-	 * Returns true if any one effect is of kind 1.
+	 * Returns true if any one effect is of the given kind.
 	 */	
 	public static boolean hasKind(final Vector v, int kind)
 	{			
@@ -305,7 +305,7 @@ public class StateEffect
 			// cache
 			e = (StateEffect)v.elementAt(i);
 			
-			if (e.kind == 1)
+			if (e.kind == kind)
 			{
 				return true;
 			}

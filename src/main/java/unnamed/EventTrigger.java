@@ -604,6 +604,7 @@ public final void executeActions(final Vector vector) {
                             }
                         }
                         elapsed = (int)(elapsed + delta);
+                        lastFrame = System.currentTimeMillis();
                         continue;
                     }
                     shown++;

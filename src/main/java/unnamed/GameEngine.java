@@ -672,6 +672,11 @@ public class GameEngine {
     } catch (IOException e) {
       System.out.println(new StringBuffer("\u66f4\ue5fc\u74dc\ue657").append(path).append("\u5cbf\u7c87").toString());
       return null;
+    } finally {
+      try {
+        stream.close();
+      } catch (Exception e) {
+      }
     }
   }
 

@@ -349,10 +349,9 @@ public final class HitResolver {
                     }
 
                     int[] grown = new MemberFactory().statsFor(member.getClassId(), member.getLevel());
-                    member.setMaxHp(grown[0]);
                     int previousMaxHp = member.getMaxHp();
+                    member.setMaxHp(grown[0]);
 
-                    member.setMaxMp(grown[1]);
                     member.setHp(member.getStat(0));
                     int delta = member.getMaxHp() - previousMaxHp;
                     if (delta != 0) {
@@ -360,6 +359,7 @@ public final class HitResolver {
                     }
 
                     previousMaxHp = member.getMaxMp();
+                    member.setMaxMp(grown[1]);
                     member.setAttack(grown[2]);
                     member.setMp(member.getMpStat());
                     delta = member.getMaxMp() - previousMaxHp;

@@ -106,6 +106,10 @@ public final class OptionsMenu {
             // The switch matches only single-key states. Diagonals or several keys held together
             // do nothing.
             switch (((GameCanvas) this.canvas).getKeyStates()) {
+                case 0:
+                    this.leftHoldCount = 0;
+                    this.rightHoldCount = 0;
+                break;
                 case GameCanvas.DOWN_PRESSED:
                     // Wraps from the last option back to 0. Example: (2 + 1) % 3 = 0.
                     this.selectedIndex = (this.selectedIndex + 1) % this.optionCount;
@@ -121,8 +125,8 @@ public final class OptionsMenu {
                 case GameCanvas.LEFT_PRESSED:
                     if (this.selectedIndex == 1) {
                         // A held direction speeds up. Each step adds one more than the last, for
-                        // example 1, 2, 3 gives 80 → 79 → 77 → 74. Pressing the other direction
-                        // resets that direction's count.
+                        // example 1, 2, 3 gives 80 → 79 → 77 → 74. Releasing the keys or pressing
+                        // the other direction resets that direction's count.
                         this.rightHoldCount = 0;
                         leftHoldCount++;
                         volumeLevel -= leftHoldCount;

@@ -71,7 +71,7 @@ public final class PushBlock extends Actor {
             int twoColsLeft = super.col - 1;
             // Moving across the pairing axis, both the own target cell and the partner's target
             // cell must be free.
-            if ((ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
+            if (super.targetRow >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
                 (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(twoColsLeft, super.targetRow))) {
                 ((Actor) this).markCell(super.col, super.targetRow);
                 ((Actor) this).markCell(twoColsLeft, super.targetRow);
@@ -87,7 +87,7 @@ public final class PushBlock extends Actor {
             }
         } else if (this.movesRight) {
             int twoColsRight = super.col + 1;
-            if ((ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
+            if (super.targetRow >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
                 (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(twoColsRight, super.targetRow))) {
                 ((Actor) this).markCell(super.col, super.targetRow);
                 ((Actor) this).markCell(twoColsRight, super.targetRow);
@@ -293,7 +293,7 @@ public final class PushBlock extends Actor {
                     (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, twoRowsDown))) {
                     ((Actor) this).markCell(super.targetCol, super.row);
                     ((Actor) this).markCell(super.targetCol, twoRowsDown);
-                    if (!this.linkedBlock.actor.checkOnly) {
+                    if (!ignoreCollision) {
                         super.map.flagGrid[super.row][super.col] = 0;
                     }
                     if (!this.linkedBlock.actor.checkOnly) {

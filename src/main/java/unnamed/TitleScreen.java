@@ -141,6 +141,8 @@ public final class TitleScreen extends GameCanvas
                 (screenHeight - this.selectSprite.getHeight()) / 2 + 58);
 
         this.textSprite = createSprite("/images/title/text.png", 5, 1);
+        this.selectSprite.setVisible(false);
+        this.textSprite.setVisible(false);
         this.cursorSprite = createSprite("/images/title/state.png", 1, 1);
         this.cursorSprite.setPosition(83, 63);
         this.systemCursorSprite = createSprite("/images/title/systemcursor1.png", 1, 1);
@@ -529,6 +531,7 @@ public final class TitleScreen extends GameCanvas
 
                 BattleScreen.closeStore(localRecordStore);
             } catch (Exception ex) {
+                BattleScreen.closeStore(localRecordStore);
             }
             RecordStore localRecordStore2 = localBattleScreen.openStore();
             // Records 8 to 10 hold the player data, stage flags and scores. Frame data starts at

@@ -344,14 +344,12 @@ public final class TransactionScreen {
             if (equippedItem.id == this.selectedItem.id) {
                 ((Layer) this.equippedIcon).setPosition(((Layer) this.attackIcon).getX() + ((Layer) this.attackIcon).getWidth(), ((Layer) this.attackIcon).getY());
                 this.equippedIcon.paint(this.graphics);
-                // Also fills itemInfo with the owned count shown in the message line; in buy mode
-                // the count is raised by one, so the equipped copy is counted along with the ones
-                // in the inventory.
+                // Also counts the copy into itemInfo, the owned count shown in the message line:
+                // in buy mode each member wearing it adds one to the copies in the inventory.
                 if (this.itemInfo[0] == 0) {
                     this.itemInfo[0] = equippedItem.id;
                     this.itemInfo[1] = 1;
                 } else {
-                    this.loadEquipInfo();
                     if (this.mode == 1) {
                         ++this.itemInfo[1];
                     }
@@ -375,7 +373,6 @@ public final class TransactionScreen {
                 this.itemInfo[0] = equippedItem.id;
                 this.itemInfo[1] = 1;
             } else {
-                this.loadEquipInfo();
                 if (this.mode == 1) {
                     ++this.itemInfo[1];
                 }
@@ -537,8 +534,8 @@ public final class TransactionScreen {
             TitleScreen.sleep(100);
         }
         if (selectedYes) {
-            // Total cost uses the multiplied price; cost after addItem uses the bare price times
-            // the count actually added.
+            // Both costs use the multiplied price; cost after addItem counts only the copies
+            // actually added.
             int totalCost = this.selectedItem.price * this.quantity * this.priceMultiplier;
             if (totalCost > RPGMIDlet.instance.inventory.getGold()) {
                 this.drawMessage(this.boughtText, this.charsPerLine);
@@ -546,7 +543,7 @@ public final class TransactionScreen {
                 // addItem returns how many copies fit. A partial add charges for only those copies
                 // and shows the short message.
                 int bought = RPGMIDlet.instance.inventory.addItemCount(this.selectedItem, this.quantity);
-                int cost = this.selectedItem.price * bought;
+                int cost = this.selectedItem.price * bought * this.priceMultiplier;
                 if (bought < this.quantity) {
                     if (bought > 0) {
                         RPGMIDlet.instance.inventory.spendGold(cost);

@@ -24,6 +24,8 @@ public class EndingTest {
         w.host.tap(Host.FIRE, 0);
         assertTrue(Host.waitFor(w.host.backAtMenu(), 20000));
         assertNull(GameEngine.instance);
+        // the rebuilt title does not show the select bar (its placeholder colour) over the menu
+        assertTrue(w.host.pixel(62, 208) != 0x7A5C3A);
 
         w.begin();
         assertEquals(11, World.hero().col);

@@ -95,6 +95,8 @@ public class PartyTest {
         assertEquals(112, lina.getHp());
         assertEquals(24, lina.getMaxMp());
         assertEquals("莉娜升级了！", log.elementAt(0));
+        assertEquals("HP上限+16", log.elementAt(1));
+        assertEquals("MP上限+5", log.elementAt(2));
         assertTrue(log.contains("学会了封印"));
 
         // the table ends at the game's last level, where no experience counts any more

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import current.Host;
 import current.Inventory;
+import current.PartyMember;
 import current.RPGMIDlet;
+import current.Skill;
 
 /** Job 1: buying one and several, refusals for money and for the stack, selling some and all. */
 public class ShopTest {
@@ -59,11 +65,44 @@ public class ShopTest {
         Thread.sleep(200);
     }
 
+    /** The buy command of the map, found in its event lists and in those of their choices. */
+    static MenuCommand buyCommand() throws Exception {
+        Vector lists = new Vector();
+        for (int i = 0; i < GameEngine.instance.tileMap.groups.size(); i++) {
+            Vector triggers = ((Entry) GameEngine.instance.tileMap.groups.elementAt(i)).triggers;
+            for (int j = 0; j < triggers.size(); j++) lists.addElement(((EventTrigger) triggers.elementAt(j)).actions);
+        }
+        for (int i = 0; i < lists.size(); i++) {
+            Vector actions = (Vector) lists.elementAt(i);
+            for (int j = 0; j < actions.size(); j++) {
+                Object a = actions.elementAt(j);
+                if (a instanceof MenuCommand && ((MenuCommand) a).mode == 1) return (MenuCommand) a;
+                if (a instanceof ChoiceMenu) {
+                    Vector[] options = (Vector[]) Host.field(ChoiceMenu.class, a, "options");
+                    for (int k = 0; k < options.length; k++) if (options[k] != null) lists.addElement(options[k]);
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void buyAndSell() throws Exception {
         w = new World();
         Inventory inventory = RPGMIDlet.instance.inventory;
         inventory.addGold(70);
+        // with 艾伦 and 格雷 both wearing the sword and none in the bag, the count shown is two
+        MenuCommand buy = buyCommand();
+        PartyMember grey = (PartyMember) RPGMIDlet.instance.squad.members.elementAt(2);
+        int weapon = grey.weaponId();
+        grey.setWeapon(((Skill) buy.itemList.elementAt(2)).id);
+        TransactionScreen screen = new TransactionScreen(GameEngine.instance.canvas, Image.createImage(240, 320).getGraphics(),
+                buy.itemList, 1, 1, buy.speakId, buy.title, "", "", "", "");
+        screen.selected = 2;
+        screen.drawScreen(false);
+        assertEquals(2, ((int[]) Host.field(TransactionScreen.class, screen, "itemInfo"))[1]);
+        grey.setWeapon(weapon);
+
         w.walk(Host.RIGHT, 3);
         w.walk(Host.UP, 7);
         open(0);
@@ -114,5 +153,12 @@ public class ShopTest {
         assertNull(inventory.findEntry(101));
         assertEquals(170, inventory.getGold());
         w.waitIdle();
+
+        // a shop that doubles its prices charges the doubled price
+        buy.priceMultiplier = 2;
+        open(0);
+        keys(Host.RIGHT, 1);
+        deal();
+        assertEquals(150, inventory.getGold());
     }
 }
