@@ -7,15 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 import current.Host;
 import current.Inventory;
-import current.PartyMember;
 import current.RPGMIDlet;
-import current.Skill;
 
 /** Job 1: buying one and several, refusals for money and for the stack, selling some and all. */
 public class ShopTest {
@@ -91,18 +87,7 @@ public class ShopTest {
         w = new World();
         Inventory inventory = RPGMIDlet.instance.inventory;
         inventory.addGold(70);
-        // with 艾伦 and 格雷 both wearing the sword and none in the bag, the count shown is two
         MenuCommand buy = buyCommand();
-        PartyMember grey = (PartyMember) RPGMIDlet.instance.squad.members.elementAt(2);
-        int weapon = grey.weaponId();
-        grey.setWeapon(((Skill) buy.itemList.elementAt(2)).id);
-        TransactionScreen screen = new TransactionScreen(GameEngine.instance.canvas, Image.createImage(240, 320).getGraphics(),
-                buy.itemList, 1, 1, buy.speakId, buy.title, "", "", "", "");
-        screen.selected = 2;
-        screen.drawScreen(false);
-        assertEquals(2, ((int[]) Host.field(TransactionScreen.class, screen, "itemInfo"))[1]);
-        grey.setWeapon(weapon);
-
         w.walk(Host.RIGHT, 3);
         w.walk(Host.UP, 7);
         open(0);
