@@ -528,11 +528,9 @@ public final class TitleScreen extends GameCanvas
                 localInventory.setEntries(localVector);
                 localDataInputStream.close();
                 localByteArrayInputStream.close();
-
-                BattleScreen.closeStore(localRecordStore);
             } catch (Exception ex) {
-                BattleScreen.closeStore(localRecordStore);
             }
+            BattleScreen.closeStore(localRecordStore);
             RecordStore localRecordStore2 = localBattleScreen.openStore();
             // Records 8 to 10 hold the player data, stage flags and scores. Frame data starts at
             // record 11.

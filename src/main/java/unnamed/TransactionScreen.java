@@ -349,10 +349,8 @@ public final class TransactionScreen {
                 if (this.itemInfo[0] == 0) {
                     this.itemInfo[0] = equippedItem.id;
                     this.itemInfo[1] = 1;
-                } else {
-                    if (this.mode == 1) {
-                        ++this.itemInfo[1];
-                    }
+                } else if (this.mode == 1) {
+                    ++this.itemInfo[1];
                 }
             } else {
                 // A worked case: new attack 12 against equipped 15 draws -3 with the red digits
@@ -372,10 +370,8 @@ public final class TransactionScreen {
             if (this.itemInfo[0] == 0) {
                 this.itemInfo[0] = equippedItem.id;
                 this.itemInfo[1] = 1;
-            } else {
-                if (this.mode == 1) {
-                    ++this.itemInfo[1];
-                }
+            } else if (this.mode == 1) {
+                ++this.itemInfo[1];
             }
         } else {
             this.drawAmount(this.selectedItem.defense - oldStat, baseX + TitleScreen.offsetX, 46 + TitleScreen.offsetY);
