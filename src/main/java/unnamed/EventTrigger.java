@@ -910,51 +910,51 @@ public final void executeActions(final Vector vector) {
                 break;
             }
             case 4: {
-                final ScenarioEvent scenarioEvent23 = (ScenarioEvent)baseEvent;
-                String imageName3 = scenarioEvent23.text;
-                if (imageName3 == null) {
-                    imageName3 = "";
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                String musicPath = event.text;
+                if (musicPath == null) {
+                    musicPath = "";
                 }
-                MapLoader.playMusic(imageName3, -1);
+                MapLoader.playMusic(musicPath, -1);
                 break;
             }
             case 5: {
-                final ScenarioEvent scenarioEvent22 = (ScenarioEvent)baseEvent;
-                MapLoader.fadeOutMusic(scenarioEvent22.flag, scenarioEvent22.value);
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                MapLoader.fadeOutMusic(event.flag, event.value);
                 break;
             }
             case 6: {
-                final ScenarioEvent scenarioEvent4 = (ScenarioEvent)baseEvent;
-                final int switchIndex = scenarioEvent4.value;
-                final boolean flag = scenarioEvent4.flag;
-                GameEngine.instance.gameData.switches[switchIndex] = flag;
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                final int switchIndex = event.value;
+                final boolean switchOn = event.flag;
+                GameEngine.instance.gameData.switches[switchIndex] = switchOn;
                 break;
             }
             case 7: {
-                final ScenarioEvent scenarioEvent5 = (ScenarioEvent)baseEvent;
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
                 int operand = 0;
-                final int variableIndex = scenarioEvent5.value;
-                final int size = scenarioEvent5.size;
-                final int height = scenarioEvent5.height;
-                final int x2 = scenarioEvent5.x;
-                final int y2 = scenarioEvent5.y;
-                switch (height) {
+                final int variableIndex = event.value;
+                final int operation = event.size;
+                final int operandSource = event.height;
+                final int operandArg = event.x;
+                final int randomMax = event.y;
+                switch (operandSource) {
                     case 0: {
-                        operand = x2;
+                        operand = operandArg;
                         break;
                     }
                     case 1: {
-                        operand = GameEngine.instance.gameData.variables[x2];
+                        operand = GameEngine.instance.gameData.variables[operandArg];
                         break;
                     }
                     case 2: {
-                        // The result is a random value between x2 and y2 inclusive. For example, 3
-                        // and 5 give 3, 4 or 5. y2 must be at least x2.
-                        operand = Math.abs(Rng.random.nextInt()) % (y2 - x2 + 1) + x2;
+                        // The result is a random value between operandArg and randomMax inclusive. For
+                        // example, 3 and 5 give 3, 4 or 5. randomMax must be at least operandArg.
+                        operand = Math.abs(Rng.random.nextInt()) % (randomMax - operandArg + 1) + operandArg;
                         break;
                     }
                 }
-                switch (size) {
+                switch (operation) {
                     case 0: {
                         GameEngine.instance.gameData.variables[variableIndex] = operand;
                         break;
@@ -986,13 +986,13 @@ public final void executeActions(final Vector vector) {
                 break;
             }
             case 8: {
-                final ScenarioEvent scenarioEvent10 = (ScenarioEvent)baseEvent;
-                final int bit = scenarioEvent10.value;
-                final boolean flag6 = scenarioEvent10.flag;
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                final int bit = event.value;
+                final boolean setBit = event.flag;
                 byte bits = GameEngine.instance.tileMap.extraBytes[this.owner.id];
                 switch (bit) {
                     case 0: {
-                        if (flag6) {
+                        if (setBit) {
                             bits |= 0x1;
                             break;
                         }
@@ -1002,7 +1002,7 @@ public final void executeActions(final Vector vector) {
                         break;
                     }
                     case 1: {
-                        if (flag6) {
+                        if (setBit) {
                             bits |= 0x2;
                             break;
                         }
@@ -1010,7 +1010,7 @@ public final void executeActions(final Vector vector) {
                         break;
                     }
                     case 2: {
-                        if (flag6) {
+                        if (setBit) {
                             bits |= 0x4;
                             break;
                         }
@@ -1018,7 +1018,7 @@ public final void executeActions(final Vector vector) {
                         break;
                     }
                     case 3: {
-                        if (flag6) {
+                        if (setBit) {
                             bits |= 0x8;
                             break;
                         }
@@ -1049,16 +1049,16 @@ public final void executeActions(final Vector vector) {
                 break;
             }
             case 12: {
-                final ScenarioEvent scenarioEvent2 = (ScenarioEvent)baseEvent;
-                final int frequency = scenarioEvent2.value;
-                String wavFile = scenarioEvent2.text;
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                final int loopCount = event.value;
+                String wavFile = event.text;
                 if (wavFile == null) {
                     wavFile = "";
                 }
                 // The sound needs the music stopped first. The current track is then restarted
                 // from the beginning.
                 MapLoader.stopMusic();
-                MapLoader.playSound(wavFile, frequency);
+                MapLoader.playSound(wavFile, loopCount);
                 MapLoader.playMusic(MapLoader.currentMusicPath, -1);
                 break;
             }
@@ -1068,51 +1068,51 @@ public final void executeActions(final Vector vector) {
                 break;
             }
             case 14: {
-                final ScenarioEvent scenarioEvent17 = (ScenarioEvent)baseEvent;
-                scenarioEvent17.setLabel();
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                event.setLabel();
                 break;
             }
             case 15: {
-                final ScenarioEvent scenarioEvent6 = (ScenarioEvent)baseEvent;
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
                 int amount = 0;
-                final boolean flag2 = scenarioEvent6.flag;
-                final int value2 = scenarioEvent6.value;
-                final int height2 = scenarioEvent6.size;
-                final int y3 = scenarioEvent6.height;
-                switch (height2) {
+                final boolean add = event.flag;
+                final int itemId = event.value;
+                final int amountSource = event.size;
+                final int amountArg = event.height;
+                switch (amountSource) {
                     case 0: {
-                        amount = y3;
+                        amount = amountArg;
                         break;
                     }
                     case 1: {
-                        amount = GameEngine.instance.gameData.variables[y3];
+                        amount = GameEngine.instance.gameData.variables[amountArg];
                         break;
                     }
                 }
-                if (flag2) {
-                    RPGMIDlet.instance.inventory.addItem(value2, amount);
+                if (add) {
+                    RPGMIDlet.instance.inventory.addItem(itemId, amount);
                     break;
                 }
-                RPGMIDlet.instance.inventory.removeItem(value2, amount);
+                RPGMIDlet.instance.inventory.removeItem(itemId, amount);
                 break;
             }
             case 16: {
-                final ScenarioEvent scenarioEvent7 = (ScenarioEvent)baseEvent;
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
                 int amount = 0;
-                final boolean flag3 = scenarioEvent7.flag;
-                final int value3 = scenarioEvent7.value;
-                final int size2 = scenarioEvent7.size;
-                switch (value3) {
+                final boolean add = event.flag;
+                final int amountSource = event.value;
+                final int amountArg = event.size;
+                switch (amountSource) {
                     case 0: {
-                        amount = size2;
+                        amount = amountArg;
                         break;
                     }
                     case 1: {
-                        amount = GameEngine.instance.gameData.variables[size2];
+                        amount = GameEngine.instance.gameData.variables[amountArg];
                         break;
                     }
                 }
-                if (flag3) {
+                if (add) {
                     RPGMIDlet.instance.inventory.addGold(amount);
                     break;
                 }
@@ -1120,29 +1120,29 @@ public final void executeActions(final Vector vector) {
                 break;
             }
             case 17: {
-                final ScenarioEvent scenarioEvent19 = (ScenarioEvent)baseEvent;
-                final String imageName2 = scenarioEvent19.text;
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                final String imageName = event.text;
                 // The image position is relative to the screen offset. The reference pixel is the
                 // image centre, so the transforms in event 30 turn it in place.
-                final int posX = scenarioEvent19.value + TitleScreen.offsetX;
-                final int posY = scenarioEvent19.size + TitleScreen.offsetY;
-                Image loadImage = null;
+                final int posX = event.value + TitleScreen.offsetX;
+                final int posY = event.size + TitleScreen.offsetY;
+                Image image = null;
                 try {
-                    loadImage = Image.createImage(new StringBuffer("/images/showimage/").append(imageName2).toString());
+                    image = Image.createImage(new StringBuffer("/images/showimage/").append(imageName).toString());
                 }
-                catch (IOException ex2) {
-                    ex2.printStackTrace();
+                catch (IOException e) {
+                    e.printStackTrace();
                 }
-                GameEngine.instance.overlaySprite = new Sprite(loadImage, loadImage.getWidth(), loadImage.getHeight());
+                GameEngine.instance.overlaySprite = new Sprite(image, image.getWidth(), image.getHeight());
                 GameEngine.instance.overlaySprite.setPosition(posX, posY);
-                GameEngine.instance.overlaySprite.defineReferencePixel(loadImage.getWidth() / 2, loadImage.getHeight() / 2);
+                GameEngine.instance.overlaySprite.defineReferencePixel(image.getWidth() / 2, image.getHeight() / 2);
                 GameEngine.instance.drawWorld();
                 GameEngine.instance.flush();
                 break;
             }
             case 18: {
-                final ScenarioEvent scenarioEvent = (ScenarioEvent)baseEvent;
-                scenarioEvent.playAnimation(this.owner.actor);
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                event.playAnimation(this.owner.actor);
                 break;
             }
             case 19: {
@@ -1151,55 +1151,55 @@ public final void executeActions(final Vector vector) {
                 break;
             }
             case 20: {
-                final ScenarioEvent scenarioEvent11 = (ScenarioEvent)baseEvent;
-                final boolean flag7 = scenarioEvent11.flag;
-                GameEngine.instance.playerControl = flag7;
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                final boolean controlEnabled = event.flag;
+                GameEngine.instance.playerControl = controlEnabled;
                 break;
             }
             case 21: {
-                final ScenarioEvent scenarioEvent12 = (ScenarioEvent)baseEvent;
-                final int value5 = scenarioEvent12.value;
-                Display.getDisplay(RPGMIDlet.instance).vibrate(value5);
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                final int duration = event.value;
+                Display.getDisplay(RPGMIDlet.instance).vibrate(duration);
                 break;
             }
             case 22: {
-                final ScenarioEvent scenarioEvent16 = (ScenarioEvent)baseEvent;
-                final int value6 = scenarioEvent16.value;
-                switch (value6) {
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                final int screen = event.value;
+                switch (screen) {
                     case 0: {
                         ScenarioEvent.showOpening();
                         break;
                     }
                     case 1: {
-                        scenarioEvent16.showTitle();
+                        event.showTitle();
                         break;
                     }
                 }
                 break;
             }
             case 23: {
-                final ScenarioEvent scenarioEvent20 = (ScenarioEvent)baseEvent;
-                scenarioEvent20.shake();
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                event.shake();
                 break;
             }
             case 24: {
-                final ScenarioEvent scenarioEvent21 = (ScenarioEvent)baseEvent;
-                scenarioEvent21.setWeather();
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                event.setWeather();
                 break;
             }
             case 25: {
-                final ScenarioEvent scenarioEvent14 = (ScenarioEvent)baseEvent;
-                scenarioEvent14.crossFadePalette();
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                event.crossFadePalette();
                 break;
             }
             case 26: {
-                final ScenarioEvent scenarioEvent13 = (ScenarioEvent)baseEvent;
-                scenarioEvent13.flashPalette();
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                event.flashPalette();
                 break;
             }
             case 27: {
-                final ScenarioEvent scenarioEvent30 = (ScenarioEvent)baseEvent;
-                scenarioEvent30.showImage();
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                event.showImage();
                 break;
             }
             case 28: {
@@ -1211,8 +1211,8 @@ public final void executeActions(final Vector vector) {
                 break;
             }
             case 30: {
-                final ScenarioEvent scenarioEvent18 = (ScenarioEvent)baseEvent;
-                final int transform = scenarioEvent18.value;
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                final int transform = event.value;
                 if (GameEngine.instance.overlaySprite != null) {
                     GameEngine.instance.overlaySprite.setTransform(transform);
                 }
@@ -1234,22 +1234,22 @@ public final void executeActions(final Vector vector) {
                 break;
             }
             case 34: {
-                final ScenarioEvent scenarioEvent25 = (ScenarioEvent)baseEvent;
-                final boolean flag9 = scenarioEvent25.flag;
-                final int value8 = scenarioEvent25.value;
-                if (flag9) {
-                    RPGMIDlet.instance.squad.addMember(value8);
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                final boolean join = event.flag;
+                final int memberId = event.value;
+                if (join) {
+                    RPGMIDlet.instance.squad.addMember(memberId);
                     break;
                 }
-                RPGMIDlet.instance.squad.removeMember(value8);
+                RPGMIDlet.instance.squad.removeMember(memberId);
                 break;
             }
             case 35: {
-                final ScenarioEvent scenarioEvent29 = (ScenarioEvent)baseEvent;
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
                 // Ends a transition whose argument comes from the current save slot. When the flag
                 // is set, nothing else happens.
                 BaseEvent.endTransition(Strings.saveSlot());
-                if (!scenarioEvent29.flag) {
+                if (!event.flag) {
                     final Image dialogImage = TitleScreen.loadImage("/images/title/saveupdata.png");
                     ScenarioEvent.showDialog(dialogImage, Strings.saveDialogLines());
                     final BattleScreen battleScreen = new BattleScreen(GameEngine.instance.canvas, GameEngine.instance.graphics);
@@ -1297,8 +1297,8 @@ public final void executeActions(final Vector vector) {
                 return;
             }
             case 41: {
-                final ScenarioEvent scenarioEvent26 = (ScenarioEvent)baseEvent;
-                final boolean overlayVisible = scenarioEvent26.flag;
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                final boolean overlayVisible = event.flag;
                 GameEngine.instance.overlayVisible = overlayVisible;
                 break;
             }
@@ -1310,22 +1310,22 @@ public final void executeActions(final Vector vector) {
                 break;
             }
             case 44: {
-                final ScenarioEvent scenarioEvent27 = (ScenarioEvent)baseEvent;
-                final int value9 = scenarioEvent27.value;
-                TitleScreen.sleep(value9);
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                final int delay = event.value;
+                TitleScreen.sleep(delay);
                 break;
             }
             case 45: {
-                final ScenarioEvent scenarioEvent28 = (ScenarioEvent)baseEvent;
-                final int value10 = scenarioEvent28.value;
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                final int scriptId = event.value;
                 // The loaded script runs only if it is type 0, or type 3 with its switch on.
-                final EventTrigger script = MapLoader.loadScript(value10);
+                final EventTrigger script = MapLoader.loadScript(scriptId);
                 script.runIfReady();
                 break;
             }
             case 46: {
-                final ScenarioEvent scenarioEvent24 = (ScenarioEvent)baseEvent;
-                final String url = scenarioEvent24.text;
+                final ScenarioEvent event = (ScenarioEvent)baseEvent;
+                final String url = event.text;
                 TitleScreen.openUrl(url);
                 break;
             }
