@@ -64,7 +64,7 @@ public final class EventTrigger
             // Fields are read in the exact order of the map stream's record layout, so any change
             // here must match the data files. The leading flag says whether an appearance block
             // (speed through mirror) follows; without it those fields keep their defaults.
-            final boolean nonBlocking = GameEngine.instance.textStream.readBoolean();
+            final boolean hasAppearance = GameEngine.instance.textStream.readBoolean();
             triggerType = GameEngine.instance.textStream.readByte();
             switchId = GameEngine.instance.textStream.readShort();
             secondSwitchId = GameEngine.instance.textStream.readShort();
@@ -76,7 +76,7 @@ public final class EventTrigger
             // when a different trigger of the same entry becomes the active one. The byte cast
             // limits distinct stamps to 256 triggers per entry.
             stamp = (byte)owner.triggers.size();
-            if (nonBlocking) {
+            if (hasAppearance) {
                 speed = GameEngine.instance.textStream.readByte();
                 interval = GameEngine.instance.textStream.readByte();
                 facing = GameEngine.instance.textStream.readByte();
@@ -326,18 +326,18 @@ public final void runIfReady() {
  * this call until they end. The loop ends early when stopped is set, and returns outright after a
  * map change, a lost battle with no lose actions, event 36 and event 40. A null list does nothing.
  */
-public final void executeActions(final Vector vector) {
-    if (vector == null) {
+public final void executeActions(final Vector events) {
+    if (events == null) {
         return;
     }
     // Remembers the actor's facing so the actor can be turned back after each event. If there is
     // no owner actor it stays -1 and no restore happens.
-    byte direction = -1;
+    byte ownerDirection = -1;
     if (this.owner != null && this.owner.actor != null) {
-        direction = this.owner.actor.direction;
+        ownerDirection = this.owner.actor.direction;
     }
-    for (int i = 0; i < vector.size(); ++i) {
-        final BaseEvent baseEvent = (BaseEvent)vector.elementAt(i);
+    for (int i = 0; i < events.size(); ++i) {
+        final BaseEvent baseEvent = (BaseEvent)events.elementAt(i);
         if (EventTrigger.stopped) {
             break;
         }
@@ -347,7 +347,7 @@ public final void executeActions(final Vector vector) {
                 final int mapNumber = saveRecord.mapNumber;
                 final byte x = saveRecord.x;
                 final byte y = saveRecord.y;
-                final byte direction2 = saveRecord.direction;
+                final byte heroFacing = saveRecord.direction;
                 final boolean doPlay = saveRecord.doPlay;
                 final boolean withFade = saveRecord.withFade;
                 if (withFade) {
@@ -375,8 +375,8 @@ public final void executeActions(final Vector vector) {
                 // A negative direction keeps the hero's current facing. Codes 0 to 3 here mean up,
                 // down, left and right, which is a different code set from the 0/3/6/9 used for
                 // hero.direction.
-                if (direction2 >= 0) {
-                    switch (direction2) {
+                if (heroFacing >= 0) {
+                    switch (heroFacing) {
                         case 0: {
                             ((Actor)GameEngine.instance.hero).faceUp();
                             break;
@@ -398,8 +398,8 @@ public final void executeActions(final Vector vector) {
                 try {
                     GameEngine.instance.textStream.close();
                 }
-                catch (IOException ex) {
-                    ex.printStackTrace();
+                catch (IOException e) {
+                    e.printStackTrace();
                 }
                 GameEngine.instance.textStream = null;
                 GameEngine.instance.updateCamera();
@@ -764,8 +764,8 @@ public final void executeActions(final Vector vector) {
                         transactionScreen.items = new Vector();
                         final Vector entries = RPGMIDlet.instance.inventory.getEntries();
                         for (int k = 0; k < RPGMIDlet.instance.inventory.entryCount(); ++k) {
-                            final int[] array = (int[])entries.elementAt(k);
-                            final Skill item = ItemLookup.findItem(array[0]);
+                            final int[] entry = (int[])entries.elementAt(k);
+                            final Skill item = ItemLookup.findItem(entry[0]);
                             if (!item.hidden && item.known) {
                                 transactionScreen.items.addElement(item);
                             }
@@ -1035,7 +1035,7 @@ public final void executeActions(final Vector vector) {
                 // The handler may have turned the actor on purpose, so its new facing becomes the
                 // one restored after each later event.
                 if (this.owner != null && this.owner.actor != null) {
-                    direction = this.owner.actor.direction;
+                    ownerDirection = this.owner.actor.direction;
                 }
                 break;
             }
@@ -1331,8 +1331,8 @@ public final void executeActions(final Vector vector) {
             }
         }
         // restore the facing the actor had before the event
-        if (this.owner != null && this.owner.actor != null && direction != -1) {
-            switch (direction) {
+        if (this.owner != null && this.owner.actor != null && ownerDirection != -1) {
+            switch (ownerDirection) {
                 case 0: {
                     this.owner.actor.faceDown();
                     break;
