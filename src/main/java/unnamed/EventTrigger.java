@@ -23,7 +23,7 @@ public final class EventTrigger
     private byte triggerType;
     private Entry owner;
     Vector actions;
-    private String message;
+    private String sheetName;
     private byte frame;
     
     private byte facing;
@@ -37,7 +37,7 @@ public final class EventTrigger
     private boolean passable;
     private boolean consumeOnTrigger;
     private boolean autoStart;
-    private byte setMode;
+    private byte layerType;
     
     private boolean mirror;
     
@@ -53,7 +53,7 @@ public final class EventTrigger
         // branch in trigger() or runIfReady() matches.
         triggerType = -1;
         actions = new Vector();
-        message = "";
+        sheetName = "";
         frame = 0;
         speed = 1;
         interval = 20;
@@ -82,13 +82,13 @@ public final class EventTrigger
                 facing = GameEngine.instance.textStream.readByte();
                 solid = GameEngine.instance.textStream.readBoolean();
                 loop = GameEngine.instance.textStream.readBoolean();
-                message = GameEngine.instance.textStream.readUTF();
+                sheetName = GameEngine.instance.textStream.readUTF();
                 frame = GameEngine.instance.textStream.readByte();
                 stopMovement = GameEngine.instance.textStream.readBoolean();
                 passable = GameEngine.instance.textStream.readBoolean();
                 consumeOnTrigger = GameEngine.instance.textStream.readBoolean();
                 autoStart = GameEngine.instance.textStream.readBoolean();
-                setMode = GameEngine.instance.textStream.readByte();
+                layerType = GameEngine.instance.textStream.readByte();
                 mirror = GameEngine.instance.textStream.readBoolean();
             }
         }
@@ -107,7 +107,7 @@ public final class EventTrigger
     public EventTrigger(final byte triggerType, final short switchId) {
         this.triggerType = -1;
         actions = new Vector();
-        message = "";
+        sheetName = "";
         frame = 0;
         speed = 1;
         interval = 20;
@@ -176,11 +176,11 @@ public final class EventTrigger
             // would reset paths and speed, and would move the actor between layer lists over and
             // over.
             if (owner.lastStamp != stamp) {
-                owner.actor.label = message;
+                owner.actor.label = sheetName;
                 owner.actor.drawLabel(owner.actor.label, 3, 4);
-                // An empty message means "text only". The movement, flags and layer are then left
+                // An empty sheetName hides the actor. The movement, flags and layer are then left
                 // as the previous trigger set them, but the frame below is still applied.
-                if (!message.equals("")) {
+                if (!sheetName.equals("")) {
                     owner.actor.paths = paths;
                     owner.actor.configure(speed);
                     owner.actor.speed = speed;
@@ -194,27 +194,27 @@ public final class EventTrigger
                     owner.actor.consumeOnTrigger = consumeOnTrigger;
                     owner.actor.autoStart = autoStart;
                     owner.actor.mirror = mirror;
-                    // A setMode of 0 keeps the current layer. Otherwise the actor is removed from
+                    // A layerType of 0 keeps the current layer. Otherwise the actor is removed from
                     // the list matching its old layerType before the type changes, because
                     // addObject() files it by the new type. Doing it in the other order would
                     // leave it in both lists.
-                    if (setMode != 0) {
+                    if (layerType != 0) {
                         switch (owner.actor.layerType) {
                             case 1: {
                                 owner.actor.map.type1Objects.removeElement(owner.actor);
-                                owner.actor.layerType = setMode;
+                                owner.actor.layerType = layerType;
                                 owner.actor.map.addObject(owner.actor);
                                 break;
                             }
                             case 2: {
                                 owner.actor.map.type2Objects.removeElement(owner.actor);
-                                owner.actor.layerType = setMode;
+                                owner.actor.layerType = layerType;
                                 owner.actor.map.addObject(owner.actor);
                                 break;
                             }
                             case 3: {
                                 owner.actor.map.type3Objects.removeElement(owner.actor);
-                                owner.actor.layerType = setMode;
+                                owner.actor.layerType = layerType;
                                 owner.actor.map.addObject(owner.actor);
                                 break;
                             }
