@@ -9,6 +9,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class EventTrigger
@@ -649,7 +650,7 @@ public final void executeActions(final Vector events) {
                         DialogLine.waitFrame(lastFrame);
                     }
                     // the confirm key skips to the end of the current page
-                    if (!GameEngine.instance.overlayVisible && GameEngine.instance.getKeys() == 256) {
+                    if (!GameEngine.instance.overlayVisible && GameEngine.instance.getKeys() == GameCanvas.FIRE_PRESSED) {
                         // Skipping is bounded by the page capacity, charsPerLine * fadeLevel - 1,
                         // and by the characters left. For example, 28 chars and fadeLevel 3 give
                         // at most 83. A newline pushes count on to the start of the next line, so
@@ -786,7 +787,7 @@ public final void executeActions(final Vector events) {
                                 transactionScreen.running = false;
                             }
                             switch (keyStates) {
-                                case 64: {
+                                case GameCanvas.DOWN_PRESSED: {
                                     ++transactionScreen.selected;
                                     // The selection is kept within the list, and the scroll moves
                                     // one row once the selection passes the last visible row.
@@ -800,7 +801,7 @@ public final void executeActions(final Vector events) {
                                     transactionScreen.quantity = 0;
                                     break;
                                 }
-                                case 2: {
+                                case GameCanvas.UP_PRESSED: {
                                     --transactionScreen.selected;
                                     if (transactionScreen.selected < 0) {
                                         transactionScreen.selected = 0;
@@ -811,7 +812,7 @@ public final void executeActions(final Vector events) {
                                     transactionScreen.quantity = 0;
                                     break;
                                 }
-                                case 32: {
+                                case GameCanvas.RIGHT_PRESSED: {
                                     ++transactionScreen.quantity;
                                     // The quantity stays within 0 to 9. Buying or selling needs at
                                     // least 1.
@@ -820,14 +821,14 @@ public final void executeActions(final Vector events) {
                                     }
                                     break;
                                 }
-                                case 4: {
+                                case GameCanvas.LEFT_PRESSED: {
                                     --transactionScreen.quantity;
                                     if (transactionScreen.quantity < 0) {
                                         transactionScreen.quantity = 0;
                                     }
                                     break;
                                 }
-                                case 256: {
+                                case GameCanvas.FIRE_PRESSED: {
                                     if (transactionScreen.quantity > 0) {
                                         transactionScreen.runBuy();
                                     }
@@ -843,7 +844,7 @@ public final void executeActions(final Vector events) {
                                 transactionScreen.running = false;
                             }
                             switch (keyStates) {
-                                case 64: {
+                                case GameCanvas.DOWN_PRESSED: {
                                     ++transactionScreen.selected;
                                     if (transactionScreen.selected > transactionScreen.items.size() - 1) {
                                         transactionScreen.selected = transactionScreen.items.size() - 1;
@@ -854,7 +855,7 @@ public final void executeActions(final Vector events) {
                                     transactionScreen.quantity = 0;
                                     break;
                                 }
-                                case 2: {
+                                case GameCanvas.UP_PRESSED: {
                                     --transactionScreen.selected;
                                     if (transactionScreen.selected < 0) {
                                         transactionScreen.selected = 0;
@@ -865,7 +866,7 @@ public final void executeActions(final Vector events) {
                                     transactionScreen.quantity = 0;
                                     break;
                                 }
-                                case 32: {
+                                case GameCanvas.RIGHT_PRESSED: {
                                     ++transactionScreen.quantity;
                                     if (transactionScreen.quantity > 9) {
                                         transactionScreen.quantity = 9;
@@ -877,14 +878,14 @@ public final void executeActions(final Vector events) {
                                     }
                                     break;
                                 }
-                                case 4: {
+                                case GameCanvas.LEFT_PRESSED: {
                                     --transactionScreen.quantity;
                                     if (transactionScreen.quantity < 0) {
                                         transactionScreen.quantity = 0;
                                     }
                                     break;
                                 }
-                                case 256: {
+                                case GameCanvas.FIRE_PRESSED: {
                                     if (transactionScreen.quantity > 0) {
                                         transactionScreen.runSell();
                                     }
