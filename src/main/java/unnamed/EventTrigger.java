@@ -1031,8 +1031,7 @@ public final void executeActions(final Vector events) {
                 break;
             }
             case 9: {
-                final ActionHandler actionHandler = (ActionHandler)baseEvent;
-                actionHandler.run();
+                ((ActionHandler)baseEvent).run();
                 // The handler may have turned the actor on purpose, so its new facing becomes the
                 // one restored after each later event.
                 if (this.owner != null && this.owner.actor != null) {
@@ -1045,8 +1044,7 @@ public final void executeActions(final Vector events) {
                 break;
             }
             case 11: {
-                final DamageNumber damageNumber = (DamageNumber)baseEvent;
-                damageNumber.execute();
+                ((DamageNumber)baseEvent).execute();
                 break;
             }
             case 12: {
@@ -1064,13 +1062,11 @@ public final void executeActions(final Vector events) {
                 break;
             }
             case 13: {
-                final SpriteEffect spriteEffect = (SpriteEffect)baseEvent;
-                spriteEffect.execute();
+                ((SpriteEffect)baseEvent).execute();
                 break;
             }
             case 14: {
-                final ScenarioEvent event = (ScenarioEvent)baseEvent;
-                event.setLabel();
+                ((ScenarioEvent)baseEvent).setLabel();
                 break;
             }
             case 15: {
@@ -1142,24 +1138,20 @@ public final void executeActions(final Vector events) {
                 break;
             }
             case 18: {
-                final ScenarioEvent event = (ScenarioEvent)baseEvent;
-                event.playAnimation(this.owner.actor);
+                ((ScenarioEvent)baseEvent).playAnimation(this.owner.actor);
                 break;
             }
             case 19: {
-                final ChoiceMenu choiceMenu = (ChoiceMenu)baseEvent;
-                choiceMenu.showMenu(this);
+                ((ChoiceMenu)baseEvent).showMenu(this);
                 break;
             }
             case 20: {
-                final ScenarioEvent event = (ScenarioEvent)baseEvent;
-                final boolean controlEnabled = event.flag;
+                final boolean controlEnabled = ((ScenarioEvent)baseEvent).flag;
                 GameEngine.instance.playerControl = controlEnabled;
                 break;
             }
             case 21: {
-                final ScenarioEvent event = (ScenarioEvent)baseEvent;
-                final int duration = event.value;
+                final int duration = ((ScenarioEvent)baseEvent).value;
                 Display.getDisplay(RPGMIDlet.instance).vibrate(duration);
                 break;
             }
@@ -1179,28 +1171,23 @@ public final void executeActions(final Vector events) {
                 break;
             }
             case 23: {
-                final ScenarioEvent event = (ScenarioEvent)baseEvent;
-                event.shake();
+                ((ScenarioEvent)baseEvent).shake();
                 break;
             }
             case 24: {
-                final ScenarioEvent event = (ScenarioEvent)baseEvent;
-                event.setWeather();
+                ((ScenarioEvent)baseEvent).setWeather();
                 break;
             }
             case 25: {
-                final ScenarioEvent event = (ScenarioEvent)baseEvent;
-                event.crossFadePalette();
+                ((ScenarioEvent)baseEvent).crossFadePalette();
                 break;
             }
             case 26: {
-                final ScenarioEvent event = (ScenarioEvent)baseEvent;
-                event.flashPalette();
+                ((ScenarioEvent)baseEvent).flashPalette();
                 break;
             }
             case 27: {
-                final ScenarioEvent event = (ScenarioEvent)baseEvent;
-                event.showImage();
+                ((ScenarioEvent)baseEvent).showImage();
                 break;
             }
             case 28: {
@@ -1212,8 +1199,7 @@ public final void executeActions(final Vector events) {
                 break;
             }
             case 30: {
-                final ScenarioEvent event = (ScenarioEvent)baseEvent;
-                final int transform = event.value;
+                final int transform = ((ScenarioEvent)baseEvent).value;
                 if (GameEngine.instance.overlaySprite != null) {
                     GameEngine.instance.overlaySprite.setTransform(transform);
                 }
@@ -1298,8 +1284,7 @@ public final void executeActions(final Vector events) {
                 return;
             }
             case 41: {
-                final ScenarioEvent event = (ScenarioEvent)baseEvent;
-                final boolean overlayVisible = event.flag;
+                final boolean overlayVisible = ((ScenarioEvent)baseEvent).flag;
                 GameEngine.instance.overlayVisible = overlayVisible;
                 break;
             }
@@ -1311,9 +1296,7 @@ public final void executeActions(final Vector events) {
                 break;
             }
             case 44: {
-                final ScenarioEvent event = (ScenarioEvent)baseEvent;
-                final int delay = event.value;
-                TitleScreen.sleep(delay);
+                TitleScreen.sleep(((ScenarioEvent)baseEvent).value);
                 break;
             }
             case 45: {
@@ -1325,9 +1308,7 @@ public final void executeActions(final Vector events) {
                 break;
             }
             case 46: {
-                final ScenarioEvent event = (ScenarioEvent)baseEvent;
-                final String url = event.text;
-                TitleScreen.openUrl(url);
+                TitleScreen.openUrl(((ScenarioEvent)baseEvent).text);
                 break;
             }
         }
