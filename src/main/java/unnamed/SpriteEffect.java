@@ -9,9 +9,9 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteEffect extends BaseEvent
 {
-    private int frameIndex;
-    private int frameNumber;
-    private boolean attachToTarget;
+    private int targetId;
+    private int finalFrame;
+    private boolean keepShown;
     private boolean loopEffect;
     private Sprite sprite;
     private AnimationInfo animInfo;
@@ -26,10 +26,10 @@ public final class SpriteEffect extends BaseEvent
         this.type = 13;
         try {
             final int animId = dis.readInt();
-            this.frameIndex = dis.readInt();
-            this.attachToTarget = dis.readBoolean();
+            this.targetId = dis.readInt();
+            this.keepShown = dis.readBoolean();
             this.loopEffect = dis.readBoolean();
-            this.frameNumber = dis.readInt();
+            this.finalFrame = dis.readInt();
             this.animInfo = AnimationTable.getAnimationInfo(animId);
             Image sheet = null;
             // The path builder is shared and static, so it is cleared before use to avoid keeping
@@ -48,38 +48,38 @@ public final class SpriteEffect extends BaseEvent
     }
     
     final void execute() {
-        final int targetHorizontal = this.frameIndex;
-        final int targetVertical = this.frameNumber;
+        final int targetId = this.targetId;
+        final int finalFrame = this.finalFrame;
         final int[] timing = this.animInfo.frameDurations;
-        final boolean attach = this.attachToTarget;
+        final boolean keepShown = this.keepShown;
         final boolean loop = this.loopEffect;
         int x = 0;
         int y = 0;
-        Layer hero = null;
+        Layer target = null;
         // If no entry matches and the target is not -1, x and y stay 0 and the effect is drawn at
         // the camera offset. An empty entry list skips the hero case too.
         for (int i = 0; i < GameEngine.instance.tileMap.groups.size(); ++i) {
             final Entry entry = (Entry)GameEngine.instance.tileMap.groups.elementAt(i);
             // -1 places the effect on the hero instead of a map entry
-            if (targetHorizontal == -1) {
-                hero = GameEngine.instance.hero;
+            if (targetId == -1) {
+                target = GameEngine.instance.hero;
                 // Centres a 16-pixel cell on the layer's bottom edge, then shifts back by whole
                 // 16-pixel cells set by the anchor. For example, a 32x48 layer with anchor (1,2)
                 // gives an offset of 8-16 horizontally and 32-32 vertically.
-                final int posX = (((Layer)hero).getWidth() - 16) / 2;
-                final int posY = ((Layer)hero).getHeight() - 16;
-                x = ((Layer)hero).getX() + posX - (this.animInfo.anchorX << 4);
-                y = ((Layer)hero).getY() + posY - (this.animInfo.anchorY << 4);
+                final int cellX = (((Layer)target).getWidth() - 16) / 2;
+                final int cellY = ((Layer)target).getHeight() - 16;
+                x = ((Layer)target).getX() + cellX - (this.animInfo.anchorX << 4);
+                y = ((Layer)target).getY() + cellY - (this.animInfo.anchorY << 4);
                 break;
             }
-            if (entry.id != targetHorizontal) {
+            if (entry.id != targetId) {
                 continue;
             }
-            hero = entry.actor;
-            final int posX2 = (((Layer)hero).getWidth() - 16) / 2;
-            final int posY2 = ((Layer)hero).getHeight() - 16;
-            x = ((Layer)hero).getX() + posX2 - (this.animInfo.anchorX << 4);
-            y = ((Layer)hero).getY() + posY2 - (this.animInfo.anchorY << 4);
+            target = entry.actor;
+            final int cellX = (((Layer)target).getWidth() - 16) / 2;
+            final int cellY = ((Layer)target).getHeight() - 16;
+            x = ((Layer)target).getX() + cellX - (this.animInfo.anchorX << 4);
+            y = ((Layer)target).getY() + cellY - (this.animInfo.anchorY << 4);
             break;
         }
         this.sprite.setPosition(x + GameEngine.instance.cameraX, y + GameEngine.instance.cameraY);
@@ -94,14 +94,14 @@ public final class SpriteEffect extends BaseEvent
         }
         // When both flags are set, the loop block afterwards overwrites the same fields and also
         // turns on animation.
-        if (attach) {
-            this.sprite.setFrame(targetVertical);
+        if (keepShown) {
+            this.sprite.setFrame(finalFrame);
             GameEngine.instance.effectOffsetX = x;
             GameEngine.instance.effectOffsetY = y;
             GameEngine.instance.effectSprite = this.sprite;
         }
         if (loop) {
-            this.sprite.setFrame(targetVertical);
+            this.sprite.setFrame(finalFrame);
             GameEngine.instance.effectOffsetX = x;
             GameEngine.instance.effectOffsetY = y;
             GameEngine.instance.effectAnimating = loop;
