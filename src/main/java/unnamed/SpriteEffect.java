@@ -66,20 +66,20 @@ public final class SpriteEffect extends BaseEvent
                 // Centres a 16-pixel cell on the layer's bottom edge, then shifts back by whole
                 // 16-pixel cells set by the anchor. For example, a 32x48 layer with anchor (1,2)
                 // gives an offset of 8-16 horizontally and 32-32 vertically.
-                final int cellX = (((Layer)target).getWidth() - 16) / 2;
-                final int cellY = ((Layer)target).getHeight() - 16;
-                x = ((Layer)target).getX() + cellX - (this.animInfo.anchorX << 4);
-                y = ((Layer)target).getY() + cellY - (this.animInfo.anchorY << 4);
+                final int cellX = (target.getWidth() - 16) / 2;
+                final int cellY = target.getHeight() - 16;
+                x = target.getX() + cellX - (this.animInfo.anchorX << 4);
+                y = target.getY() + cellY - (this.animInfo.anchorY << 4);
                 break;
             }
             if (entry.id != targetId) {
                 continue;
             }
             target = entry.actor;
-            final int cellX = (((Layer)target).getWidth() - 16) / 2;
-            final int cellY = ((Layer)target).getHeight() - 16;
-            x = ((Layer)target).getX() + cellX - (this.animInfo.anchorX << 4);
-            y = ((Layer)target).getY() + cellY - (this.animInfo.anchorY << 4);
+            final int cellX = (target.getWidth() - 16) / 2;
+            final int cellY = target.getHeight() - 16;
+            x = target.getX() + cellX - (this.animInfo.anchorX << 4);
+            y = target.getY() + cellY - (this.animInfo.anchorY << 4);
             break;
         }
         this.sprite.setPosition(x + GameEngine.instance.cameraX, y + GameEngine.instance.cameraY);
