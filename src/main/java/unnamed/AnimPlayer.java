@@ -33,7 +33,7 @@ public final class AnimPlayer {
      Loaded scripts; scripts[i] holds the opcodes of animation i.
      */
     public static int[][] scripts = null;
-    private boolean reversed; // true: play the built-in sequence instead of a loaded script
+    private boolean builtIn; // true: play the built-in sequence instead of a loaded script
     private static AnimPlayer instance = null; // singleton
 
     /**
@@ -59,14 +59,14 @@ public final class AnimPlayer {
     /**
      * Loads the animation script file with the given resource number.
      */
-    public final void loadScript(int err_no, boolean loadMode) {
+    public final void loadScript(int resourceNo, boolean useBuiltIn) {
         // The flag has to be set before the early return below. Otherwise drawFrame would keep
         // interpreting the script data from the previous load.
-        reversed = loadMode;
+        builtIn = useBuiltIn;
         scripts = null;
 
-        if (loadMode) {
-            // Mode 0 is the only mode that has a built-in sequence, so a reversed load always
+        if (useBuiltIn) {
+            // Mode 0 is the only mode that has a built-in sequence, so a built-in load always
             // forces it. With scripts null, drawGroup draws nothing until the next real load.
             mode = 0;
 
@@ -75,9 +75,9 @@ public final class AnimPlayer {
 
         InputStream is;
 
-        // A missing resource leaves scripts null while reversed stays false. In that state
+        // A missing resource leaves scripts null while builtIn stays false. In that state
         // drawFrame fails on its first scripts lookup, but drawGroup returns early.
-        if ((is = getClass().getResourceAsStream(new StringBuffer("/text/").append(err_no).toString())) == null) {
+        if ((is = getClass().getResourceAsStream(new StringBuffer("/text/").append(resourceNo).toString())) == null) {
             return;
         }
 
@@ -110,7 +110,7 @@ public final class AnimPlayer {
             // filled array and mode may still hold the value from the previous load.
             input.close();
         } catch (IOException ex) {
-            System.err.println(new StringBuffer("err no = ").append(err_no).toString());
+            System.err.println(new StringBuffer("err no = ").append(resourceNo).toString());
             ex.printStackTrace();
         }
     }
@@ -118,175 +118,175 @@ public final class AnimPlayer {
     /**
      Plays step scriptIndex of the current animation for playback modes 0–7.
 
-     @param layer         graphics to draw on
-     @param scriptIndex   index into the scripts array (step of the built-in sequence when reversed)
-     @param destIdx       index of the own actor within stepActors
-     @param sourceIdx     index of the target actor within rankActor (within stepActors in mode 2)
-     @param stepActors    actors the own actor is taken from
-     @param rankActor     target actors
-     @param chessIcon     animation sprite
-     @param fragSprite    second animation sprite
+     @param g             graphics to draw on
+     @param scriptIndex   index into the scripts array (step of the built-in sequence when that is played)
+     @param ownIdx        index of the own actor within ownActors
+     @param targetIdx     index of the target actor within targetActors (within ownActors in mode 2)
+     @param ownActors     actors the own actor is taken from
+     @param targetActors  target actors
+     @param flyingSprite  animation sprite
+     @param hitSprite     second animation sprite
      @param pixelLists    per-actor pixel arrays drawn behind moved sprites
-     @param hasChessBoard per-actor flags enabling the moves
+     @param enabled       per-actor flags enabling the moves
      */
-    public final void drawFrame(Graphics layer, int scriptIndex, int destIdx, int sourceIdx,
-                                Actor2[] stepActors, Actor2[] rankActor, Sprite chessIcon, Sprite fragSprite, int[][] pixelLists, boolean[] hasChessBoard) {
+    public final void drawFrame(Graphics g, int scriptIndex, int ownIdx, int targetIdx,
+                                Actor2[] ownActors, Actor2[] targetActors, Sprite flyingSprite, Sprite hitSprite, int[][] pixelLists, boolean[] enabled) {
 
         // Index 0 and null scripts are passed through here. In the built-in sequence, scripts is
         // null and is never read. In script mode, index 0 reaches the loop below with scripts[0]
         // still null.
-        if (!reversed && scripts[scriptIndex] == null && scriptIndex > 0) {
+        if (!builtIn && scripts[scriptIndex] == null && scriptIndex > 0) {
             return;
         }
 
         switch (mode) {
             case 0:
-                Sprite formSprite0 = stepActors[destIdx].sprite;
-                Actor2 actor0 = stepActors[destIdx];
+                Sprite ownSprite0 = ownActors[ownIdx].sprite;
+                Actor2 ownActor0 = ownActors[ownIdx];
 
-                Sprite toSprite0 = rankActor[sourceIdx].sprite;
-                Actor2 frontActor0 = rankActor[sourceIdx];
+                Sprite targetSprite0 = targetActors[targetIdx].sprite;
+                Actor2 targetActor0 = targetActors[targetIdx];
 
-                int[] fragPixels0 = pixelLists[sourceIdx];
-                // The enable flag is always taken from slot 0, not from sourceIdx, so a single
+                int[] targetPixels0 = pixelLists[targetIdx];
+                // The enable flag is always taken from slot 0, not from targetIdx, so a single
                 // flag gates the moves for every target.
-                boolean pixelAct0 = hasChessBoard[0];
+                boolean enabled0 = enabled[0];
 
-                if (reversed) {
+                if (builtIn) {
                     // built-in sequence: the script index is the step number
                     switch (scriptIndex) {
                         case 1:
-                            formSprite0.setVisible(true);
+                            ownSprite0.setVisible(true);
                             break;
                         case 2:
-                            if (pixelAct0) {
+                            if (enabled0) {
                                 // Steps 2 through 7 each push the target one pixel right while the
                                 // icon is in flight. Steps 8 and 10 then move it 4 and 2 pixels
                                 // left, which puts the target back where it started.
-                                toSprite0.move(1, 0);
+                                targetSprite0.move(1, 0);
                             }
 
                             // ratio 0.9
-                            lerpPosition(0.9, toSprite0, formSprite0, 3);
-                            chessIcon.setPosition(posX, posY);
-                            chessIcon.paint(layer);
+                            lerpPosition(0.9, targetSprite0, ownSprite0, 3);
+                            flyingSprite.setPosition(posX, posY);
+                            flyingSprite.paint(g);
                             break;
                         case 3:
-                            if (pixelAct0) {
-                                toSprite0.move(1, 0);
+                            if (enabled0) {
+                                targetSprite0.move(1, 0);
                             }
 
                             // ratio 0.7
-                            lerpPosition(0.7, toSprite0, formSprite0, 3);
-                            chessIcon.setPosition(posX, posY);
-                            chessIcon.paint(layer);
+                            lerpPosition(0.7, targetSprite0, ownSprite0, 3);
+                            flyingSprite.setPosition(posX, posY);
+                            flyingSprite.paint(g);
                             break;
                         case 4:
-                            if (pixelAct0) {
-                                toSprite0.move(1, 0);
+                            if (enabled0) {
+                                targetSprite0.move(1, 0);
                             }
 
                             // ratio 0.5
-                            lerpPosition(0.5, toSprite0, formSprite0, 3);
-                            chessIcon.setPosition(posX, posY);
-                            chessIcon.paint(layer);
+                            lerpPosition(0.5, targetSprite0, ownSprite0, 3);
+                            flyingSprite.setPosition(posX, posY);
+                            flyingSprite.paint(g);
                             break;
                         case 5:
-                            if (pixelAct0) {
-                                toSprite0.move(1, 0);
+                            if (enabled0) {
+                                targetSprite0.move(1, 0);
                             }
 
                             // ratio 0.3
-                            lerpPosition(0.3, toSprite0, formSprite0, 3);
-                            chessIcon.setPosition(posX, posY);
-                            chessIcon.paint(layer);
+                            lerpPosition(0.3, targetSprite0, ownSprite0, 3);
+                            flyingSprite.setPosition(posX, posY);
+                            flyingSprite.paint(g);
                             break;
                         case 6:
-                            if (pixelAct0) {
-                                toSprite0.move(1, 0);
+                            if (enabled0) {
+                                targetSprite0.move(1, 0);
                             }
 
                             // ratio 0.1
-                            lerpPosition(0.1, toSprite0, formSprite0, 3);
-                            chessIcon.setPosition(posX, posY);
-                            chessIcon.paint(layer);
+                            lerpPosition(0.1, targetSprite0, ownSprite0, 3);
+                            flyingSprite.setPosition(posX, posY);
+                            flyingSprite.paint(g);
                             break;
                         case 7:
-                            if (pixelAct0) {
-                                toSprite0.move(1, 0);
+                            if (enabled0) {
+                                targetSprite0.move(1, 0);
                             }
 
-                            chessIcon.paint(layer);
+                            flyingSprite.paint(g);
                             break;
                         case 8:
-                            if (pixelAct0) {
+                            if (enabled0) {
                                 // The pixel array is drawn at the target's current place before
                                 // the move. Its scan length equals the sprite width, so it must
                                 // hold at least width*height entries.
-                                layer.drawRGB(fragPixels0, 0, toSprite0.getWidth(),
-                                        toSprite0.getX(), toSprite0.getY(),
-                                        toSprite0.getWidth(), toSprite0.getHeight(), true);
+                                g.drawRGB(targetPixels0, 0, targetSprite0.getWidth(),
+                                        targetSprite0.getX(), targetSprite0.getY(),
+                                        targetSprite0.getWidth(), targetSprite0.getHeight(), true);
 
-                                toSprite0.move(-4, 0);
+                                targetSprite0.move(-4, 0);
                             }
 
-                            chessIcon.nextFrame();
-                            fragSprite.paint(layer);
-                            fragSprite.nextFrame();
-                            chessIcon.paint(layer);
+                            flyingSprite.nextFrame();
+                            hitSprite.paint(g);
+                            hitSprite.nextFrame();
+                            flyingSprite.paint(g);
                             break;
                         case 9:
-                            fragSprite.paint(layer);
-                            fragSprite.nextFrame();
-                            chessIcon.paint(layer);
+                            hitSprite.paint(g);
+                            hitSprite.nextFrame();
+                            flyingSprite.paint(g);
                             break;
                         case 10:
-                            if (pixelAct0) {
-                                layer.drawRGB(fragPixels0, 0, toSprite0.getWidth(),
-                                        toSprite0.getX(), toSprite0.getY(),
-                                        toSprite0.getWidth(), toSprite0.getHeight(), true);
+                            if (enabled0) {
+                                g.drawRGB(targetPixels0, 0, targetSprite0.getWidth(),
+                                        targetSprite0.getX(), targetSprite0.getY(),
+                                        targetSprite0.getWidth(), targetSprite0.getHeight(), true);
 
-                                toSprite0.move(-2, 0);
+                                targetSprite0.move(-2, 0);
                             }
 
-                            chessIcon.nextFrame();
-                            fragSprite.paint(layer);
-                            fragSprite.nextFrame();
-                            chessIcon.paint(layer);
+                            flyingSprite.nextFrame();
+                            hitSprite.paint(g);
+                            hitSprite.nextFrame();
+                            flyingSprite.paint(g);
                             break;
                         case 11:
-                            fragSprite.paint(layer);
-                            fragSprite.nextFrame();
-                            chessIcon.paint(layer);
+                            hitSprite.paint(g);
+                            hitSprite.nextFrame();
+                            flyingSprite.paint(g);
                             break;
                         case 12:
-                            if (pixelAct0) {
-                                layer.drawRGB(fragPixels0, 0, toSprite0.getWidth(),
-                                        toSprite0.getX(), toSprite0.getY(),
-                                        toSprite0.getWidth(), toSprite0.getHeight(), true);
+                            if (enabled0) {
+                                g.drawRGB(targetPixels0, 0, targetSprite0.getWidth(),
+                                        targetSprite0.getX(), targetSprite0.getY(),
+                                        targetSprite0.getWidth(), targetSprite0.getHeight(), true);
                             }
 
-                            chessIcon.nextFrame();
-                            fragSprite.paint(layer);
-                            fragSprite.nextFrame();
-                            chessIcon.paint(layer);
+                            flyingSprite.nextFrame();
+                            hitSprite.paint(g);
+                            hitSprite.nextFrame();
+                            flyingSprite.paint(g);
                             break;
                         case 13:
-                            if (pixelAct0) {
-                                layer.drawRGB(fragPixels0, 0, toSprite0.getWidth(),
-                                        toSprite0.getX(), toSprite0.getY(),
-                                        toSprite0.getWidth(), toSprite0.getHeight(), true);
+                            if (enabled0) {
+                                g.drawRGB(targetPixels0, 0, targetSprite0.getWidth(),
+                                        targetSprite0.getX(), targetSprite0.getY(),
+                                        targetSprite0.getWidth(), targetSprite0.getHeight(), true);
                             }
 
-                            fragSprite.paint(layer);
-                            fragSprite.nextFrame();
-                            chessIcon.paint(layer);
+                            hitSprite.paint(g);
+                            hitSprite.nextFrame();
+                            flyingSprite.paint(g);
                             break;
                         case 14:
-                            chessIcon.nextFrame();
-                            fragSprite.paint(layer);
-                            fragSprite.nextFrame();
-                            chessIcon.paint(layer);
+                            flyingSprite.nextFrame();
+                            hitSprite.paint(g);
+                            hitSprite.nextFrame();
+                            flyingSprite.paint(g);
                             break;
                         case 15:
                         case 16:
@@ -299,37 +299,37 @@ public final class AnimPlayer {
                         case 23:
                         case 24:
                             // ratio grows from 0.0 to 0.9 over steps 15..24
-                            lerpPosition((scriptIndex - 15) / 10.0, toSprite0, formSprite0, 1);
-                            chessIcon.setPosition(posX, posY);
-                            chessIcon.paint(layer);
+                            lerpPosition((scriptIndex - 15) / 10.0, targetSprite0, ownSprite0, 1);
+                            flyingSprite.setPosition(posX, posY);
+                            flyingSprite.paint(g);
                             break;
                         case 25:
-                            formSprite0.setVisible(false);
+                            ownSprite0.setVisible(false);
 
                             // The unset entries stay 0, so the sequence is {0,0,0,1,1,2,3}. It
                             // holds frame 0 for three ticks, then frame 1 for two ticks.
-                            int[] FRAMES = new int[7];
-                            FRAMES[3] = 1;
-                            FRAMES[4] = 1;
-                            FRAMES[5] = 2;
-                            FRAMES[6] = 3;
+                            int[] hitSequence = new int[7];
+                            hitSequence[3] = 1;
+                            hitSequence[4] = 1;
+                            hitSequence[5] = 2;
+                            hitSequence[6] = 3;
 
-                            fragSprite.setFrameSequence(FRAMES);
+                            hitSprite.setFrameSequence(hitSequence);
 
                             // This fills posX and posY, which are used in the next line. The call
                             // has to come before setPosition.
-                            setPositionFrom(actor0, frontActor0);
+                            setPositionFrom(ownActor0, targetActor0);
 
-                            fragSprite.setPosition(posX, posY);
+                            hitSprite.setPosition(posX, posY);
                             // The sequence becomes {0,1,2,3,4}. Step 25 resets both sprites so
                             // that a later run starting from step 1 begins at frame 0.
-                            int[] FRAMES2 = new int[5];
-                            FRAMES2[1] = 1;
-                            FRAMES2[2] = 2;
-                            FRAMES2[3] = 3;
-                            FRAMES2[4] = 4;
-                            chessIcon.setFrameSequence(FRAMES2);
-                            chessIcon.setPosition(formSprite0.getX(), formSprite0.getY());
+                            int[] flySequence = new int[5];
+                            flySequence[1] = 1;
+                            flySequence[2] = 2;
+                            flySequence[3] = 3;
+                            flySequence[4] = 4;
+                            flyingSprite.setFrameSequence(flySequence);
+                            flyingSprite.setPosition(ownSprite0.getX(), ownSprite0.getY());
                             break;
                         default:
                             break;
@@ -338,54 +338,54 @@ public final class AnimPlayer {
                     return;
                 }
 
-                // Each opcode that takes arguments advances optNext past them by itself. If a
+                // Each opcode that takes arguments advances pc past them by itself. If a
                 // script ends in the middle of an opcode's arguments, the read past the end throws
                 // ArrayIndexOutOfBoundsException.
-                for (int optNext = 0; optNext < scripts[scriptIndex].length; optNext++) {
-                    switch (scripts[scriptIndex][optNext]) {
+                for (int pc = 0; pc < scripts[scriptIndex].length; pc++) {
+                    switch (scripts[scriptIndex][pc]) {
                         case 1:
                             // position relative to the target actor
-                            setPositionFrom(actor0, frontActor0);
+                            setPositionFrom(ownActor0, targetActor0);
 
-                            if (chessIcon != null) {
-                                chessIcon.setPosition(formSprite0.getX(), formSprite0.getY());
+                            if (flyingSprite != null) {
+                                flyingSprite.setPosition(ownSprite0.getX(), ownSprite0.getY());
                             }
 
                             break;
                         case 2:
                             // show (argument != 0) or hide the own sprite
-                            formSprite0.setVisible(scripts[scriptIndex][optNext + 1] != 0);
-                            optNext++;
-                            formSprite0.paint(layer);
+                            ownSprite0.setVisible(scripts[scriptIndex][pc + 1] != 0);
+                            pc++;
+                            ownSprite0.paint(g);
                             break;
                         case 3:
-                            chessIcon.setFrame(scripts[scriptIndex][optNext + 1]);
-                            optNext++;
+                            flyingSprite.setFrame(scripts[scriptIndex][pc + 1]);
+                            pc++;
                             break;
                         case 4:
                             // paint
-                            chessIcon.paint(layer);
+                            flyingSprite.paint(g);
                             break;
                         case 5:
                             // draw at (posX, posY)
-                            drawFrameAt(layer, fragSprite, scripts[scriptIndex][optNext + 1], posX, posY);
-                            optNext++;
+                            drawFrameAt(g, hitSprite, scripts[scriptIndex][pc + 1], posX, posY);
+                            pc++;
                             break;
                         case 7:
                             // Arguments are dx and dy. The pixel array is drawn only when the flag
                             // at slot 0 is set, and it is drawn after the move.
-                            moveAndDraw(layer, pixelAct0, fragPixels0, toSprite0,
-                                    scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            moveAndDraw(g, enabled0, targetPixels0, targetSprite0,
+                                    scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 8:
                             // Opcode 8 is the same as 7, except that no pixel array is drawn.
-                            moveAndDraw(layer, pixelAct0, null, toSprite0,
-                                    scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            moveAndDraw(g, enabled0, null, targetSprite0,
+                                    scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 13:
-                            fragSprite.setPosition(posX, posY);
+                            hitSprite.setPosition(posX, posY);
                             break;
                         default:
                             break;
@@ -395,51 +395,51 @@ public final class AnimPlayer {
                 return;
             case 1:
                 // the own actor against all target actors
-                Sprite formSprite = stepActors[destIdx].sprite;
-                Actor2 actor = stepActors[destIdx];
+                Sprite ownSprite1 = ownActors[ownIdx].sprite;
+                Actor2 ownActor1 = ownActors[ownIdx];
 
-                for (int optNext = 0; optNext < scripts[scriptIndex].length; optNext++) {
-                    switch (scripts[scriptIndex][optNext]) {
+                for (int pc = 0; pc < scripts[scriptIndex].length; pc++) {
+                    switch (scripts[scriptIndex][pc]) {
                         case 1:
                             // This fills offsetX and offsetY, which opcode 6 then uses to draw.
-                            // There are only six slots, so a rankActor array longer than 6 throws
+                            // There are only six slots, so a targetActors array longer than 6 throws
                             // here.
-                            computeOffsets(actor, rankActor);
+                            computeOffsets(ownActor1, targetActors);
 
-                            if (chessIcon != null) {
-                                chessIcon.setPosition(formSprite.getX(), formSprite.getY());
+                            if (flyingSprite != null) {
+                                flyingSprite.setPosition(ownSprite1.getX(), ownSprite1.getY());
                             }
 
                             break;
                         case 2:
-                            formSprite.setVisible(scripts[scriptIndex][optNext + 1] != 0);
-                            optNext++;
-                            formSprite.paint(layer);
+                            ownSprite1.setVisible(scripts[scriptIndex][pc + 1] != 0);
+                            pc++;
+                            ownSprite1.paint(g);
                             break;
                         case 3:
-                            chessIcon.setFrame(scripts[scriptIndex][optNext + 1]);
-                            optNext++;
+                            flyingSprite.setFrame(scripts[scriptIndex][pc + 1]);
+                            pc++;
                             break;
                         case 4:
                             // paint
-                            chessIcon.paint(layer);
+                            flyingSprite.paint(g);
                             break;
                         case 6:
-                            drawFramesAt(layer, rankActor, fragSprite, scripts[scriptIndex][optNext + 1]);
-                            optNext++;
+                            drawFramesAt(g, targetActors, hitSprite, scripts[scriptIndex][pc + 1]);
+                            pc++;
                             break;
                         case 9:
-                            moveAndDrawAll(layer, rankActor, hasChessBoard, pixelLists,
-                                    scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            moveAndDrawAll(g, targetActors, enabled, pixelLists,
+                                    scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 10:
-                            moveAndDrawAll(layer, rankActor, hasChessBoard, null,
-                                    scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            moveAndDrawAll(g, targetActors, enabled, null,
+                                    scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 13:
-                            fragSprite.setPosition(posX, posY);
+                            hitSprite.setPosition(posX, posY);
                             break;
                         default:
                             break;
@@ -448,43 +448,43 @@ public final class AnimPlayer {
 
                 return;
             case 2:
-                // own actor and target actor both from stepActors
-                Sprite formSprite2 = stepActors[destIdx].sprite;
+                // own actor and target actor both from ownActors
+                Sprite ownSprite2 = ownActors[ownIdx].sprite;
 
-                Actor2 actor2 = stepActors[destIdx];
-                Actor2 frontActor2 = stepActors[sourceIdx];
+                Actor2 ownActor2 = ownActors[ownIdx];
+                Actor2 targetActor2 = ownActors[targetIdx];
 
                 // The null test runs after scripts[scriptIndex] has already been read, so it never
                 // stops a lookup into a null array.
-                for (int optNext = 0; optNext < scripts[scriptIndex].length && scripts != null; optNext++) {
-                    switch (scripts[scriptIndex][optNext]) {
+                for (int pc = 0; pc < scripts[scriptIndex].length && scripts != null; pc++) {
+                    switch (scripts[scriptIndex][pc]) {
                         case 1:
-                            setPositionFrom(actor2, frontActor2);
+                            setPositionFrom(ownActor2, targetActor2);
 
-                            if (chessIcon != null) {
-                                chessIcon.setPosition(formSprite2.getX(), formSprite2.getY());
+                            if (flyingSprite != null) {
+                                flyingSprite.setPosition(ownSprite2.getX(), ownSprite2.getY());
                             }
 
                             break;
                         case 2:
-                            formSprite2.setVisible(scripts[scriptIndex][optNext + 1] != 0);
-                            optNext++;
-                            formSprite2.paint(layer);
+                            ownSprite2.setVisible(scripts[scriptIndex][pc + 1] != 0);
+                            pc++;
+                            ownSprite2.paint(g);
                             break;
                         case 3:
-                            chessIcon.setFrame(scripts[scriptIndex][optNext + 1]);
-                            optNext++;
+                            flyingSprite.setFrame(scripts[scriptIndex][pc + 1]);
+                            pc++;
                             break;
                         case 4:
                             // paint
-                            chessIcon.paint(layer);
+                            flyingSprite.paint(g);
                             break;
                         case 5:
-                            drawFrameAt(layer, fragSprite, scripts[scriptIndex][optNext + 1], posX, posY);
-                            optNext++;
+                            drawFrameAt(g, hitSprite, scripts[scriptIndex][pc + 1], posX, posY);
+                            pc++;
                             break;
                         case 13:
-                            fragSprite.setPosition(posX, posY);
+                            hitSprite.setPosition(posX, posY);
                             break;
                         default:
                             break;
@@ -493,44 +493,44 @@ public final class AnimPlayer {
 
                 return;
             case 3:
-                // the own actor against all actors of stepActors
-                Sprite formSprite3 = stepActors[destIdx].sprite;
+                // the own actor against all actors of ownActors
+                Sprite ownSprite3 = ownActors[ownIdx].sprite;
 
-                Actor2 actor3 = stepActors[destIdx];
+                Actor2 ownActor3 = ownActors[ownIdx];
 
-                for (int optNext = 0; optNext < scripts[scriptIndex].length; optNext++) {
-                    switch (scripts[scriptIndex][optNext]) {
+                for (int pc = 0; pc < scripts[scriptIndex].length; pc++) {
+                    switch (scripts[scriptIndex][pc]) {
                         case 1:
-                            computeOffsets(actor3, stepActors);
+                            computeOffsets(ownActor3, ownActors);
 
-                            if (chessIcon != null) {
-                                chessIcon.setPosition(formSprite3.getX(), formSprite3.getY());
+                            if (flyingSprite != null) {
+                                flyingSprite.setPosition(ownSprite3.getX(), ownSprite3.getY());
                             }
 
                             break;
                         case 2:
-                            formSprite3.setVisible(scripts[scriptIndex][optNext + 1] != 0);
-                            optNext++;
-                            formSprite3.paint(layer);
+                            ownSprite3.setVisible(scripts[scriptIndex][pc + 1] != 0);
+                            pc++;
+                            ownSprite3.paint(g);
                             break;
                         case 3:
-                            chessIcon.setFrame(scripts[scriptIndex][optNext + 1]);
-                            optNext++;
+                            flyingSprite.setFrame(scripts[scriptIndex][pc + 1]);
+                            pc++;
                             break;
                         case 4:
                             // paint
-                            chessIcon.paint(layer);
+                            flyingSprite.paint(g);
                             break;
                         case 5:
-                            drawFrameAt(layer, fragSprite, scripts[scriptIndex][optNext + 1], posX, posY);
-                            optNext++;
+                            drawFrameAt(g, hitSprite, scripts[scriptIndex][pc + 1], posX, posY);
+                            pc++;
                             break;
                         case 6:
-                            drawFramesAt(layer, stepActors, fragSprite, scripts[scriptIndex][optNext + 1]);
-                            optNext++;
+                            drawFramesAt(g, ownActors, hitSprite, scripts[scriptIndex][pc + 1]);
+                            pc++;
                             break;
                         case 13:
-                            fragSprite.setPosition(posX, posY);
+                            hitSprite.setPosition(posX, posY);
                             break;
                         default:
                             break;
@@ -540,55 +540,55 @@ public final class AnimPlayer {
                 return;
             case 4:
                 // own sprite and one target sprite, positions given by the script
-                Sprite formSprite4 = stepActors[destIdx].sprite;
+                Sprite ownSprite4 = ownActors[ownIdx].sprite;
 
-                Sprite toSprite4 = rankActor[sourceIdx].sprite;
-                int[] fragPixels4 = pixelLists[sourceIdx];
-                boolean pixelAct4 = hasChessBoard[0];
+                Sprite targetSprite4 = targetActors[targetIdx].sprite;
+                int[] targetPixels4 = pixelLists[targetIdx];
+                boolean enabled4 = enabled[0];
 
-                for (int optNext = 0; optNext < scripts[scriptIndex].length && scripts != null; optNext++) {
-                    switch (scripts[scriptIndex][optNext]) {
+                for (int pc = 0; pc < scripts[scriptIndex].length && scripts != null; pc++) {
+                    switch (scripts[scriptIndex][pc]) {
                         case 1:
-                            if (chessIcon != null) {
-                                chessIcon.setPosition(formSprite4.getX(), formSprite4.getY());
+                            if (flyingSprite != null) {
+                                flyingSprite.setPosition(ownSprite4.getX(), ownSprite4.getY());
                             }
 
                             break;
                         case 2:
-                            formSprite4.setVisible(scripts[scriptIndex][optNext + 1] != 0);
-                            optNext++;
-                            formSprite4.paint(layer);
+                            ownSprite4.setVisible(scripts[scriptIndex][pc + 1] != 0);
+                            pc++;
+                            ownSprite4.paint(g);
                             break;
                         case 3:
-                            chessIcon.setFrame(scripts[scriptIndex][optNext + 1]);
-                            optNext++;
+                            flyingSprite.setFrame(scripts[scriptIndex][pc + 1]);
+                            pc++;
                             break;
                         case 4:
                             // paint
-                            chessIcon.paint(layer);
+                            flyingSprite.paint(g);
                             break;
                         case 5:
-                            drawFrameAt(layer, fragSprite, scripts[scriptIndex][optNext + 1], posX, posY);
-                            optNext++;
+                            drawFrameAt(g, hitSprite, scripts[scriptIndex][pc + 1], posX, posY);
+                            pc++;
                             break;
                         case 7:
-                            moveAndDraw(layer, pixelAct4, fragPixels4, toSprite4,
-                                    scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            moveAndDraw(g, enabled4, targetPixels4, targetSprite4,
+                                    scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 8:
-                            moveAndDraw(layer, pixelAct4, null, toSprite4,
-                                    scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            moveAndDraw(g, enabled4, null, targetSprite4,
+                                    scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 12:
                             // position relative to the origin
-                            posX = scripts[scriptIndex][optNext + 1] + Rng.originX;
-                            posY = scripts[scriptIndex][optNext + 2] + Rng.originY;
-                            optNext += 2;
+                            posX = scripts[scriptIndex][pc + 1] + Rng.originX;
+                            posY = scripts[scriptIndex][pc + 2] + Rng.originY;
+                            pc += 2;
                             break;
                         case 13:
-                            fragSprite.setPosition(posX, posY);
+                            hitSprite.setPosition(posX, posY);
                             break;
                         default:
                             break;
@@ -598,50 +598,50 @@ public final class AnimPlayer {
                 return;
             case 5:
                 // own sprite and all target actors, positions given by the script
-                Sprite formSprite5 = stepActors[destIdx].sprite;
+                Sprite ownSprite5 = ownActors[ownIdx].sprite;
 
-                for (int optNext = 0; optNext < scripts[scriptIndex].length && scripts != null; optNext++) {
-                    switch (scripts[scriptIndex][optNext]) {
+                for (int pc = 0; pc < scripts[scriptIndex].length && scripts != null; pc++) {
+                    switch (scripts[scriptIndex][pc]) {
                         case 1:
-                            if (chessIcon != null) {
-                                chessIcon.setPosition(formSprite5.getX(), formSprite5.getY());
+                            if (flyingSprite != null) {
+                                flyingSprite.setPosition(ownSprite5.getX(), ownSprite5.getY());
                             }
 
                             break;
                         case 2:
-                            formSprite5.setVisible(scripts[scriptIndex][optNext + 1] != 0);
-                            optNext++;
-                            formSprite5.paint(layer);
+                            ownSprite5.setVisible(scripts[scriptIndex][pc + 1] != 0);
+                            pc++;
+                            ownSprite5.paint(g);
                             break;
                         case 3:
-                            chessIcon.setFrame(scripts[scriptIndex][optNext + 1]);
-                            optNext++;
+                            flyingSprite.setFrame(scripts[scriptIndex][pc + 1]);
+                            pc++;
                             break;
                         case 4:
                             // paint
-                            chessIcon.paint(layer);
+                            flyingSprite.paint(g);
                             break;
                         case 5:
-                            drawFrameAt(layer, fragSprite, scripts[scriptIndex][optNext + 1], posX, posY);
-                            optNext++;
+                            drawFrameAt(g, hitSprite, scripts[scriptIndex][pc + 1], posX, posY);
+                            pc++;
                             break;
                         case 9:
-                            moveAndDrawAll(layer, rankActor, hasChessBoard, pixelLists,
-                                    scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            moveAndDrawAll(g, targetActors, enabled, pixelLists,
+                                    scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 10:
-                            moveAndDrawAll(layer, rankActor, hasChessBoard, null,
-                                    scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            moveAndDrawAll(g, targetActors, enabled, null,
+                                    scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 12:
-                            posX = scripts[scriptIndex][optNext + 1] + Rng.originX;
-                            posY = scripts[scriptIndex][optNext + 2] + Rng.originY;
-                            optNext += 2;
+                            posX = scripts[scriptIndex][pc + 1] + Rng.originX;
+                            posY = scripts[scriptIndex][pc + 2] + Rng.originY;
+                            pc += 2;
                             break;
                         case 13:
-                            fragSprite.setPosition(posX, posY);
+                            hitSprite.setPosition(posX, posY);
                             break;
                         default:
                             break;
@@ -652,40 +652,40 @@ public final class AnimPlayer {
             case 6:
             case 7:
                 // own sprite only, positions given by the script
-                Sprite formSprite6 = stepActors[destIdx].sprite;
+                Sprite ownSprite6 = ownActors[ownIdx].sprite;
 
-                for (int optNext = 0; optNext < scripts[scriptIndex].length && scripts != null; optNext++) {
-                    switch (scripts[scriptIndex][optNext]) {
+                for (int pc = 0; pc < scripts[scriptIndex].length && scripts != null; pc++) {
+                    switch (scripts[scriptIndex][pc]) {
                         case 1:
-                            if (chessIcon != null) {
-                                chessIcon.setPosition(formSprite6.getX(), formSprite6.getY());
+                            if (flyingSprite != null) {
+                                flyingSprite.setPosition(ownSprite6.getX(), ownSprite6.getY());
                             }
 
                             break;
                         case 2:
-                            formSprite6.setVisible(scripts[scriptIndex][optNext + 1] != 0);
-                            optNext++;
-                            formSprite6.paint(layer);
+                            ownSprite6.setVisible(scripts[scriptIndex][pc + 1] != 0);
+                            pc++;
+                            ownSprite6.paint(g);
                             break;
                         case 3:
-                            chessIcon.setFrame(scripts[scriptIndex][optNext + 1]);
-                            optNext++;
+                            flyingSprite.setFrame(scripts[scriptIndex][pc + 1]);
+                            pc++;
                             break;
                         case 4:
                             // paint
-                            chessIcon.paint(layer);
+                            flyingSprite.paint(g);
                             break;
                         case 5:
-                            drawFrameAt(layer, fragSprite, scripts[scriptIndex][optNext + 1], posX, posY);
-                            optNext++;
+                            drawFrameAt(g, hitSprite, scripts[scriptIndex][pc + 1], posX, posY);
+                            pc++;
                             break;
                         case 12:
-                            posX = scripts[scriptIndex][optNext + 1] + Rng.originX;
-                            posY = scripts[scriptIndex][optNext + 2] + Rng.originY;
-                            optNext += 2;
+                            posX = scripts[scriptIndex][pc + 1] + Rng.originX;
+                            posY = scripts[scriptIndex][pc + 2] + Rng.originY;
+                            pc += 2;
                             break;
                         case 13:
-                            fragSprite.setPosition(posX, posY);
+                            hitSprite.setPosition(posX, posY);
                             break;
                         default:
                             break;
@@ -700,25 +700,25 @@ public final class AnimPlayer {
 
     /**
      Computes a point between the two sprites for the given progress ratio
-     (0 = start beside fromFrame, 1 = toFrame) and stores it in posX/posY.
-     The curve rises by an amount divided by offset.
+     (0 = start beside fromSprite, 1 = toSprite) and stores it in posX/posY.
+     The curve rises by an amount divided by arcDivisor.
      */
-    private static void lerpPosition(double ratio, Sprite fromFrame, Sprite toFrame, int offset) {
-        // start point: two thirds across fromFrame, bottom-aligned with it
-        int X = fromFrame.getX() + (fromFrame.getWidth() << 1) / 3;
-        // The start point is raised by toFrame's height so that the bottoms of the two sprites
+    private static void lerpPosition(double ratio, Sprite fromSprite, Sprite toSprite, int arcDivisor) {
+        // start point: two thirds across fromSprite, bottom-aligned with it
+        int startX = fromSprite.getX() + (fromSprite.getWidth() << 1) / 3;
+        // The start point is raised by toSprite's height so that the bottoms of the two sprites
         // line up.
-        int Y = fromFrame.getY() + fromFrame.getHeight() - toFrame.getHeight();
+        int startY = fromSprite.getY() + fromSprite.getHeight() - toSprite.getHeight();
 
         // This is one tenth of the sum of both Y values, so the height of the arc depends on where
         // the sprites sit on screen. Example: Y values 100 and 140 give 24.
-        int MEFY = (fromFrame.getY() + toFrame.getY()) / 10;
-        // The terms form a quadratic Bezier with its control point at the midpoint of X and
-        // toFrame.x. With ratio 0.5, X 46 and target 100: 11.5 + 25 + 36.5 = 73.
-        posX = (int) ((1.0 - ratio) * (1.0 - ratio) * X + ratio * ratio * toFrame.getX() + ratio * (1.0 - ratio) * (X + toFrame.getX()));
-        // The mid term is subtracted, so the path bows upward on screen. Example: ratio 0.5, MEFY
-        // 24, offset 3 gives 0.25*24/3 = 2 pixels of lift. The cast truncates toward zero.
-        posY = (int) ((1.0 - ratio) * (1.0 - ratio) * Y + ratio * ratio * toFrame.getY() - ratio * (1.0 - ratio) * MEFY / offset);
+        int arcHeight = (fromSprite.getY() + toSprite.getY()) / 10;
+        // The terms form a quadratic Bezier with its control point at the midpoint of startX and
+        // toSprite.x. With ratio 0.5, startX 46 and target 100: 11.5 + 25 + 36.5 = 73.
+        posX = (int) ((1.0 - ratio) * (1.0 - ratio) * startX + ratio * ratio * toSprite.getX() + ratio * (1.0 - ratio) * (startX + toSprite.getX()));
+        // The mid term is subtracted, so the path bows upward on screen. Example: ratio 0.5, arcHeight
+        // 24, arcDivisor 3 gives 0.25*24/3 = 2 pixels of lift. The cast truncates toward zero.
+        posY = (int) ((1.0 - ratio) * (1.0 - ratio) * startY + ratio * ratio * toSprite.getY() - ratio * (1.0 - ratio) * arcHeight / arcDivisor);
     }
 
     /**
@@ -747,15 +747,15 @@ public final class AnimPlayer {
     }
 
     /**
-     Moves the sprite if pixelAct is set and draws fragPixels at its new place, if given.
+     Moves the sprite if enabled is set and draws pixels at its new place, if given.
      */
-    private static void moveAndDraw(Graphics layer, boolean pixelAct, int[] fragPixels, Sprite sprite, int x, int y) {
-        if (pixelAct) {
+    private static void moveAndDraw(Graphics g, boolean enabled, int[] pixels, Sprite sprite, int dx, int dy) {
+        if (enabled) {
             // When the flag is false, the sprite stays in place and nothing is drawn.
-            sprite.move(x, y);
+            sprite.move(dx, dy);
 
-            if (fragPixels != null) {
-                layer.drawRGB(fragPixels, 0, sprite.getWidth(),
+            if (pixels != null) {
+                g.drawRGB(pixels, 0, sprite.getWidth(),
                         sprite.getX(), sprite.getY(),
                         sprite.getWidth(), sprite.getHeight(), true);
             }
@@ -765,42 +765,42 @@ public final class AnimPlayer {
     /**
      Moves and draws the sprites of all visible actors.
      */
-    private void moveAndDrawAll(Graphics layer, Actor2[] prevActors,
-                                boolean[] hasChessBoard, int[][] fragPixelLists, int x, int y) {
-        // A null list means no pixel arrays are drawn. Otherwise fragPixelLists needs at least as
-        // many entries as prevActors.
-        if (fragPixelLists == null) {
-            for (int i = 0; i < prevActors.length; i++) {
-                if (prevActors[i].sprite.isVisible()) {
-                    moveAndDraw(layer, hasChessBoard[i], null, prevActors[i].sprite, x, y);
+    private void moveAndDrawAll(Graphics g, Actor2[] actors,
+                                boolean[] enabled, int[][] pixelLists, int dx, int dy) {
+        // A null list means no pixel arrays are drawn. Otherwise pixelLists needs at least as
+        // many entries as actors.
+        if (pixelLists == null) {
+            for (int i = 0; i < actors.length; i++) {
+                if (actors[i].sprite.isVisible()) {
+                    moveAndDraw(g, enabled[i], null, actors[i].sprite, dx, dy);
                 }
             }
 
             return;
         }
 
-        for (int i = 0; i < prevActors.length; i++) {
-            if (prevActors[i].sprite.isVisible()) {
-                moveAndDraw(layer, hasChessBoard[i], fragPixelLists[i], prevActors[i].sprite, x, y);
+        for (int i = 0; i < actors.length; i++) {
+            if (actors[i].sprite.isVisible()) {
+                moveAndDraw(g, enabled[i], pixelLists[i], actors[i].sprite, dx, dy);
             }
         }
     }
 
     /**
-     Draws frame padNext of sprite s at (x, y).
+     Draws the given frame of sprite s at (x, y).
      */
-    private static void drawFrameAt(Graphics layer, Sprite s, int padNext, int x, int y) {
-        s.setFrame(padNext);
+    private static void drawFrameAt(Graphics g, Sprite s, int frame, int x, int y) {
+        s.setFrame(frame);
 
         s.setPosition(x, y);
 
-        s.paint(layer);
+        s.paint(g);
     }
 
     /**
      Draws sprite s at each actor's computed offset position.
      */
-    private void drawFramesAt(Graphics layer, Actor2[] actors, Sprite s, int padNext) {
+    private void drawFramesAt(Graphics g, Actor2[] actors, Sprite s, int frame) {
         for (int i = 0; i < actors.length; i++) {
             // Actors of kind 0 are drawn even when their sprite is hidden. All other kinds are
             // drawn only while visible.
@@ -813,26 +813,26 @@ public final class AnimPlayer {
 
             // This uses the offsets from the last computeOffsets call. If that call was made for a
             // different array, the positions are stale or belong to other actors.
-            drawFrameAt(layer, s, padNext, offsetX[i], offsetY[i]);
+            drawFrameAt(g, s, frame, offsetX[i], offsetY[i]);
         }
     }
 
     /**
      Plays step scriptIndex of the current animation for playback modes 16–23.
 
-     @param layer         graphics to draw on
+     @param g             graphics to draw on
      @param scriptIndex   index into the scripts array
-     @param destIdx       index of the own actor within destActors
-     @param sourceIdx     index of the target actor within sourceActors (within destActors in mode 18)
-     @param sourceActors  target actors
-     @param destActors    actors the own actor is taken from
-     @param buf2          per-actor animation sprites
-     @param travelIcon    animation sprite
+     @param ownIdx        index of the own actor within ownActors
+     @param targetIdx     index of the target actor within targetActors (within ownActors in mode 18)
+     @param targetActors  target actors
+     @param ownActors     actors the own actor is taken from
+     @param overlaySprites per-actor animation sprites
+     @param hitSprite     animation sprite
      @param pixelLists    per-actor pixel arrays drawn behind the moved own sprite
-     @param hasChessBoard per-actor flags enabling visibility changes and frames
+     @param enabled       per-actor flags enabling visibility changes and frames
      */
-    public final void drawGroup(Graphics layer, int scriptIndex, int destIdx, int sourceIdx,
-                                Actor2[] sourceActors, Actor2[] destActors, Sprite[] buf2, Sprite travelIcon, int[][] pixelLists, boolean[] hasChessBoard) {
+    public final void drawGroup(Graphics g, int scriptIndex, int ownIdx, int targetIdx,
+                                Actor2[] targetActors, Actor2[] ownActors, Sprite[] overlaySprites, Sprite hitSprite, int[][] pixelLists, boolean[] enabled) {
         if (scripts == null) {
             return;
         }
@@ -846,58 +846,58 @@ public final class AnimPlayer {
         switch (mode) {
             case 16:
                 // own actor against one target actor
-                Sprite travelIcon16 = destActors[destIdx].sprite;
-                Actor2 formActor16 = destActors[destIdx];
-                Sprite picIcon16 = sourceActors[sourceIdx].sprite;
-                Actor2 actorSource16 = sourceActors[sourceIdx];
+                Sprite ownSprite16 = ownActors[ownIdx].sprite;
+                Actor2 ownActor16 = ownActors[ownIdx];
+                Sprite targetSprite16 = targetActors[targetIdx].sprite;
+                Actor2 targetActor16 = targetActors[targetIdx];
                 // Only the first buffered sprite and the flag at slot 0 are used in the
                 // single-target modes. The per-actor entries are read only in modes 17 and 21.
-                Sprite fragSprite16 = buf2[0];
-                boolean hasBoard16 = hasChessBoard[0];
-                int[] fragPixels16 = pixelLists[destIdx];
+                Sprite overlay16 = overlaySprites[0];
+                boolean enabled16 = enabled[0];
+                int[] ownPixels16 = pixelLists[ownIdx];
 
-                for (int optNext = 0; optNext < scripts[scriptIndex].length && scripts != null; optNext++) {
-                    switch (scripts[scriptIndex][optNext]) {
+                for (int pc = 0; pc < scripts[scriptIndex].length && scripts != null; pc++) {
+                    switch (scripts[scriptIndex][pc]) {
                         case 1:
-                            setPositionFrom(formActor16, actorSource16);
+                            setPositionFrom(ownActor16, targetActor16);
                             break;
                         case 5:
                             // draw at (posX, posY)
-                            drawFrameAt(layer, travelIcon, scripts[scriptIndex][optNext + 1], posX, posY);
-                            optNext++;
+                            drawFrameAt(g, hitSprite, scripts[scriptIndex][pc + 1], posX, posY);
+                            pc++;
                             break;
                         case 12:
                             // position relative to the origin
-                            posX = scripts[scriptIndex][optNext + 1] + Rng.originX;
-                            posY = scripts[scriptIndex][optNext + 2] + Rng.originY;
-                            optNext += 2;
+                            posX = scripts[scriptIndex][pc + 1] + Rng.originX;
+                            posY = scripts[scriptIndex][pc + 2] + Rng.originY;
+                            pc += 2;
                             break;
                         case 13:
-                            travelIcon.setPosition(posX, posY);
+                            hitSprite.setPosition(posX, posY);
                             break;
                         case 15:
-                            travelIcon16.move(scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            ownSprite16.move(scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 16:
                             // The enable flag is forced to true, so the own sprite always moves.
-                            // The pixel array here belongs to destIdx, not to the target.
-                            moveAndDraw(layer, true, fragPixels16, travelIcon16,
-                                    scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            // The pixel array here belongs to ownIdx, not to the target.
+                            moveAndDraw(g, true, ownPixels16, ownSprite16,
+                                    scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 17:
                             // show (argument != 0) or hide the target sprite
-                            setVisibleAndDraw(layer, picIcon16, hasBoard16,
-                                    scripts[scriptIndex][optNext + 1] != 0);
-                            optNext++;
+                            setVisibleAndDraw(g, targetSprite16, enabled16,
+                                    scripts[scriptIndex][pc + 1] != 0);
+                            pc++;
                             break;
                         case 19:
-                            fragSprite16.setPosition(picIcon16.getX(), picIcon16.getY());
+                            overlay16.setPosition(targetSprite16.getX(), targetSprite16.getY());
                             break;
                         case 21:
-                            drawFrameIf(layer, fragSprite16, hasBoard16, scripts[scriptIndex][optNext + 1]);
-                            optNext++;
+                            drawFrameIf(g, overlay16, enabled16, scripts[scriptIndex][pc + 1]);
+                            pc++;
                             break;
                         default:
                             break;
@@ -907,53 +907,53 @@ public final class AnimPlayer {
                 return;
             case 17:
                 // own actor against all target actors
-                Sprite travelIcon17 = destActors[destIdx].sprite;
-                Actor2 formActor17 = destActors[destIdx];
-                int[] fragPixels17 = pixelLists[destIdx];
+                Sprite ownSprite17 = ownActors[ownIdx].sprite;
+                Actor2 ownActor17 = ownActors[ownIdx];
+                int[] ownPixels17 = pixelLists[ownIdx];
 
-                for (int optNext = 0; optNext < scripts[scriptIndex].length && scripts != null; optNext++) {
-                    switch (scripts[scriptIndex][optNext]) {
+                for (int pc = 0; pc < scripts[scriptIndex].length && scripts != null; pc++) {
+                    switch (scripts[scriptIndex][pc]) {
                         case 1:
-                            computeOffsets(formActor17, sourceActors);
+                            computeOffsets(ownActor17, targetActors);
                             break;
                         case 6:
-                            drawFramesAt(layer, sourceActors, travelIcon, scripts[scriptIndex][optNext + 1]);
-                            optNext++;
+                            drawFramesAt(g, targetActors, hitSprite, scripts[scriptIndex][pc + 1]);
+                            pc++;
                             break;
                         case 12:
-                            posX = scripts[scriptIndex][optNext + 1] + Rng.originX;
-                            posY = scripts[scriptIndex][optNext + 2] + Rng.originY;
-                            optNext += 2;
+                            posX = scripts[scriptIndex][pc + 1] + Rng.originX;
+                            posY = scripts[scriptIndex][pc + 2] + Rng.originY;
+                            pc += 2;
                             break;
                         case 13:
-                            travelIcon.setPosition(posX, posY);
+                            hitSprite.setPosition(posX, posY);
                             break;
                         case 15:
-                            travelIcon17.move(scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            ownSprite17.move(scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 16:
-                            moveAndDraw(layer, true, fragPixels17, travelIcon17,
-                                    scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            moveAndDraw(g, true, ownPixels17, ownSprite17,
+                                    scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 18:
                             // Actors in state 2 are skipped here and in opcode 22, so their
                             // sprites keep their current visibility.
-                            setVisibleAll(layer, sourceActors, hasChessBoard, scripts[scriptIndex][optNext + 1] != 0);
-                            optNext++;
+                            setVisibleAll(g, targetActors, enabled, scripts[scriptIndex][pc + 1] != 0);
+                            pc++;
                             break;
                         case 20:
-                            // buf2 must have at least as many entries as sourceActors. Each
+                            // overlaySprites must have at least as many entries as targetActors. Each
                             // buffered sprite is placed on its actor's sprite.
-                            for (int k = 0; k < sourceActors.length; k++) {
-                                buf2[k].setPosition(sourceActors[k].sprite.getX(), sourceActors[k].sprite.getY());
+                            for (int k = 0; k < targetActors.length; k++) {
+                                overlaySprites[k].setPosition(targetActors[k].sprite.getX(), targetActors[k].sprite.getY());
                             }
 
                             break;
                         case 22:
-                            drawFramesEach(layer, sourceActors, buf2, hasChessBoard, scripts[scriptIndex][optNext + 1]);
-                            optNext++;
+                            drawFramesEach(g, targetActors, overlaySprites, enabled, scripts[scriptIndex][pc + 1]);
+                            pc++;
                             break;
                         default:
                             break;
@@ -962,37 +962,37 @@ public final class AnimPlayer {
 
                 return;
             case 18:
-                // own actor and target actor both from destActors
-                Sprite travelIcon18 = destActors[destIdx].sprite;
-                Actor2 formActor18 = destActors[destIdx];
-                Actor2 actorSource18 = destActors[sourceIdx];
-                int[] fragPixels18 = pixelLists[destIdx];
+                // own actor and target actor both from ownActors
+                Sprite ownSprite18 = ownActors[ownIdx].sprite;
+                Actor2 ownActor18 = ownActors[ownIdx];
+                Actor2 targetActor18 = ownActors[targetIdx];
+                int[] ownPixels18 = pixelLists[ownIdx];
 
-                for (int optNext = 0; optNext < scripts[scriptIndex].length && scripts != null; optNext++) {
-                    switch (scripts[scriptIndex][optNext]) {
+                for (int pc = 0; pc < scripts[scriptIndex].length && scripts != null; pc++) {
+                    switch (scripts[scriptIndex][pc]) {
                         case 1:
-                            setPositionFrom(formActor18, actorSource18);
+                            setPositionFrom(ownActor18, targetActor18);
                             break;
                         case 5:
-                            drawFrameAt(layer, travelIcon, scripts[scriptIndex][optNext + 1], posX, posY);
-                            optNext++;
+                            drawFrameAt(g, hitSprite, scripts[scriptIndex][pc + 1], posX, posY);
+                            pc++;
                             break;
                         case 12:
-                            posX = scripts[scriptIndex][optNext + 1] + Rng.originX;
-                            posY = scripts[scriptIndex][optNext + 2] + Rng.originY;
-                            optNext += 2;
+                            posX = scripts[scriptIndex][pc + 1] + Rng.originX;
+                            posY = scripts[scriptIndex][pc + 2] + Rng.originY;
+                            pc += 2;
                             break;
                         case 13:
-                            travelIcon.setPosition(posX, posY);
+                            hitSprite.setPosition(posX, posY);
                             break;
                         case 15:
-                            travelIcon18.move(scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            ownSprite18.move(scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 16:
-                            moveAndDraw(layer, true, fragPixels18, travelIcon18,
-                                    scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            moveAndDraw(g, true, ownPixels18, ownSprite18,
+                                    scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         default:
                             break;
@@ -1001,36 +1001,36 @@ public final class AnimPlayer {
 
                 return;
             case 19:
-                // own actor against all actors of destActors
-                Sprite travelIcon19 = destActors[destIdx].sprite;
-                Actor2 formActor19 = destActors[destIdx];
-                int[] fragPixels19 = pixelLists[destIdx];
+                // own actor against all actors of ownActors
+                Sprite ownSprite19 = ownActors[ownIdx].sprite;
+                Actor2 ownActor19 = ownActors[ownIdx];
+                int[] ownPixels19 = pixelLists[ownIdx];
 
-                for (int optNext = 0; optNext < scripts[scriptIndex].length && scripts != null; optNext++) {
-                    switch (scripts[scriptIndex][optNext]) {
+                for (int pc = 0; pc < scripts[scriptIndex].length && scripts != null; pc++) {
+                    switch (scripts[scriptIndex][pc]) {
                         case 1:
-                            computeOffsets(formActor19, destActors);
+                            computeOffsets(ownActor19, ownActors);
                             break;
                         case 6:
-                            drawFramesAt(layer, destActors, travelIcon, scripts[scriptIndex][optNext + 1]);
-                            optNext++;
+                            drawFramesAt(g, ownActors, hitSprite, scripts[scriptIndex][pc + 1]);
+                            pc++;
                             break;
                         case 12:
-                            posX = scripts[scriptIndex][optNext + 1] + Rng.originX;
-                            posY = scripts[scriptIndex][optNext + 2] + Rng.originY;
-                            optNext += 2;
+                            posX = scripts[scriptIndex][pc + 1] + Rng.originX;
+                            posY = scripts[scriptIndex][pc + 2] + Rng.originY;
+                            pc += 2;
                             break;
                         case 13:
-                            travelIcon.setPosition(posX, posY);
+                            hitSprite.setPosition(posX, posY);
                             break;
                         case 15:
-                            travelIcon19.move(scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            ownSprite19.move(scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 16:
-                            moveAndDraw(layer, true, fragPixels19, travelIcon19,
-                                    scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            moveAndDraw(g, true, ownPixels19, ownSprite19,
+                                    scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         default:
                             break;
@@ -1040,46 +1040,46 @@ public final class AnimPlayer {
                 return;
             case 20:
                 // own sprite and one target sprite, positions given by the script
-                Sprite travelIcon20 = destActors[destIdx].sprite;
-                Sprite picIcon20 = sourceActors[sourceIdx].sprite;
-                Sprite fragSprite20 = buf2[0];
-                boolean hasBoard20 = hasChessBoard[0];
-                int[] fragPixels20 = pixelLists[destIdx];
+                Sprite ownSprite20 = ownActors[ownIdx].sprite;
+                Sprite targetSprite20 = targetActors[targetIdx].sprite;
+                Sprite overlay20 = overlaySprites[0];
+                boolean enabled20 = enabled[0];
+                int[] ownPixels20 = pixelLists[ownIdx];
 
-                for (int optNext = 0; optNext < scripts[scriptIndex].length && scripts != null; optNext++) {
-                    switch (scripts[scriptIndex][optNext]) {
+                for (int pc = 0; pc < scripts[scriptIndex].length && scripts != null; pc++) {
+                    switch (scripts[scriptIndex][pc]) {
                         case 5:
-                            drawFrameAt(layer, travelIcon, scripts[scriptIndex][optNext + 1], posX, posY);
-                            optNext++;
+                            drawFrameAt(g, hitSprite, scripts[scriptIndex][pc + 1], posX, posY);
+                            pc++;
                             break;
                         case 12:
-                            posX = scripts[scriptIndex][optNext + 1] + Rng.originX;
-                            posY = scripts[scriptIndex][optNext + 2] + Rng.originY;
-                            optNext += 2;
+                            posX = scripts[scriptIndex][pc + 1] + Rng.originX;
+                            posY = scripts[scriptIndex][pc + 2] + Rng.originY;
+                            pc += 2;
                             break;
                         case 13:
-                            travelIcon.setPosition(posX, posY);
+                            hitSprite.setPosition(posX, posY);
                             break;
                         case 15:
-                            travelIcon20.move(scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            ownSprite20.move(scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 16:
-                            moveAndDraw(layer, true, fragPixels20, travelIcon20,
-                                    scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            moveAndDraw(g, true, ownPixels20, ownSprite20,
+                                    scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 17:
-                            setVisibleAndDraw(layer, picIcon20, hasBoard20,
-                                    scripts[scriptIndex][optNext + 1] != 0);
-                            optNext++;
+                            setVisibleAndDraw(g, targetSprite20, enabled20,
+                                    scripts[scriptIndex][pc + 1] != 0);
+                            pc++;
                             break;
                         case 19:
-                            fragSprite20.setPosition(picIcon20.getX(), picIcon20.getY());
+                            overlay20.setPosition(targetSprite20.getX(), targetSprite20.getY());
                             break;
                         case 21:
-                            drawFrameIf(layer, fragSprite20, hasBoard20, scripts[scriptIndex][optNext + 1]);
-                            optNext++;
+                            drawFrameIf(g, overlay20, enabled20, scripts[scriptIndex][pc + 1]);
+                            pc++;
                             break;
                         default:
                             break;
@@ -1089,45 +1089,45 @@ public final class AnimPlayer {
                 return;
             case 21:
                 // own sprite and all target actors, positions given by the script
-                Sprite travelIcon21 = destActors[destIdx].sprite;
-                int[] fragPixels21 = pixelLists[destIdx];
+                Sprite ownSprite21 = ownActors[ownIdx].sprite;
+                int[] ownPixels21 = pixelLists[ownIdx];
 
-                for (int optNext = 0; optNext < scripts[scriptIndex].length && scripts != null; optNext++) {
-                    switch (scripts[scriptIndex][optNext]) {
+                for (int pc = 0; pc < scripts[scriptIndex].length && scripts != null; pc++) {
+                    switch (scripts[scriptIndex][pc]) {
                         case 5:
-                            drawFrameAt(layer, travelIcon, scripts[scriptIndex][optNext + 1], posX, posY);
-                            optNext++;
+                            drawFrameAt(g, hitSprite, scripts[scriptIndex][pc + 1], posX, posY);
+                            pc++;
                             break;
                         case 12:
-                            posX = scripts[scriptIndex][optNext + 1] + Rng.originX;
-                            posY = scripts[scriptIndex][optNext + 2] + Rng.originY;
-                            optNext += 2;
+                            posX = scripts[scriptIndex][pc + 1] + Rng.originX;
+                            posY = scripts[scriptIndex][pc + 2] + Rng.originY;
+                            pc += 2;
                             break;
                         case 13:
-                            travelIcon.setPosition(posX, posY);
+                            hitSprite.setPosition(posX, posY);
                             break;
                         case 15:
-                            travelIcon21.move(scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            ownSprite21.move(scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 16:
-                            moveAndDraw(layer, true, fragPixels21, travelIcon21,
-                                    scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            moveAndDraw(g, true, ownPixels21, ownSprite21,
+                                    scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 18:
-                            setVisibleAll(layer, sourceActors, hasChessBoard, scripts[scriptIndex][optNext + 1] != 0);
-                            optNext++;
+                            setVisibleAll(g, targetActors, enabled, scripts[scriptIndex][pc + 1] != 0);
+                            pc++;
                             break;
                         case 20:
-                            for (int k = 0; k < sourceActors.length; k++) {
-                                buf2[k].setPosition(sourceActors[k].sprite.getX(), sourceActors[k].sprite.getY());
+                            for (int k = 0; k < targetActors.length; k++) {
+                                overlaySprites[k].setPosition(targetActors[k].sprite.getX(), targetActors[k].sprite.getY());
                             }
 
                             break;
                         case 22:
-                            drawFramesEach(layer, sourceActors, buf2, hasChessBoard, scripts[scriptIndex][optNext + 1]);
-                            optNext++;
+                            drawFramesEach(g, targetActors, overlaySprites, enabled, scripts[scriptIndex][pc + 1]);
+                            pc++;
                             break;
                         default:
                             break;
@@ -1138,31 +1138,31 @@ public final class AnimPlayer {
             case 22:
             case 23:
                 // own sprite only, positions given by the script
-                Sprite travelIcon22 = destActors[destIdx].sprite;
-                int[] fragPixels22 = pixelLists[destIdx];
+                Sprite ownSprite22 = ownActors[ownIdx].sprite;
+                int[] ownPixels22 = pixelLists[ownIdx];
 
-                for (int optNext = 0; optNext < scripts[scriptIndex].length && scripts != null; optNext++) {
-                    switch (scripts[scriptIndex][optNext]) {
+                for (int pc = 0; pc < scripts[scriptIndex].length && scripts != null; pc++) {
+                    switch (scripts[scriptIndex][pc]) {
                         case 5:
-                            drawFrameAt(layer, travelIcon, scripts[scriptIndex][optNext + 1], posX, posY);
-                            optNext++;
+                            drawFrameAt(g, hitSprite, scripts[scriptIndex][pc + 1], posX, posY);
+                            pc++;
                             break;
                         case 12:
-                            posX = scripts[scriptIndex][optNext + 1] + Rng.originX;
-                            posY = scripts[scriptIndex][optNext + 2] + Rng.originY;
-                            optNext += 2;
+                            posX = scripts[scriptIndex][pc + 1] + Rng.originX;
+                            posY = scripts[scriptIndex][pc + 2] + Rng.originY;
+                            pc += 2;
                             break;
                         case 13:
-                            travelIcon.setPosition(posX, posY);
+                            hitSprite.setPosition(posX, posY);
                             break;
                         case 15:
-                            travelIcon22.move(scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            ownSprite22.move(scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         case 16:
-                            moveAndDraw(layer, true, fragPixels22, travelIcon22,
-                                    scripts[scriptIndex][optNext + 1], scripts[scriptIndex][optNext + 2]);
-                            optNext += 2;
+                            moveAndDraw(g, true, ownPixels22, ownSprite22,
+                                    scripts[scriptIndex][pc + 1], scripts[scriptIndex][pc + 2]);
+                            pc += 2;
                             break;
                         default:
                             break;
@@ -1176,16 +1176,16 @@ public final class AnimPlayer {
     }
 
     /**
-     Shows or hides the sprite if isOrgFrame is set, and draws it when shown.
+     Shows or hides the sprite if enabled is set, and draws it when shown.
      */
-    private static void setVisibleAndDraw(Graphics layer, Sprite sprite, boolean isOrgFrame, boolean isOrgRead) {
-        if (isOrgFrame) {
-            // When isOrgFrame is false, both the visibility and the drawing are skipped. A hidden
+    private static void setVisibleAndDraw(Graphics g, Sprite sprite, boolean enabled, boolean visible) {
+        if (enabled) {
+            // When enabled is false, both the visibility and the drawing are skipped. A hidden
             // sprite is not repainted.
-            sprite.setVisible(isOrgRead);
+            sprite.setVisible(visible);
 
-            if (isOrgRead) {
-                sprite.paint(layer);
+            if (visible) {
+                sprite.paint(g);
             }
         }
     }
@@ -1193,34 +1193,34 @@ public final class AnimPlayer {
     /**
      Shows or hides the sprites of all actors whose state is not 2.
      */
-    private void setVisibleAll(Graphics layer, Actor2[] nextActors, boolean[] hasBoard, boolean isOrg) {
-        for (int i = 0; i < nextActors.length; i++) {
+    private void setVisibleAll(Graphics g, Actor2[] actors, boolean[] enabled, boolean visible) {
+        for (int i = 0; i < actors.length; i++) {
             // State 2 is excluded both from visibility changes and from drawFramesEach.
-            if (nextActors[i].getState() != 2) {
-                setVisibleAndDraw(layer, nextActors[i].sprite, hasBoard[i], isOrg);
+            if (actors[i].getState() != 2) {
+                setVisibleAndDraw(g, actors[i].sprite, enabled[i], visible);
             }
         }
     }
 
     /**
-     Draws frame isOrgFrame of sprite s if hasBoard is set.
+     Draws the given frame of sprite s if enabled is set.
      */
-    private static void drawFrameIf(Graphics layer, Sprite s, boolean hasBoard, int isOrgFrame) {
-        if (hasBoard) {
+    private static void drawFrameIf(Graphics g, Sprite s, boolean enabled, int frame) {
+        if (enabled) {
             // The frame index goes straight to Sprite.setFrame, so it must be within the sprite's
             // current frame sequence.
-            s.setFrame(isOrgFrame);
-            s.paint(layer);
+            s.setFrame(frame);
+            s.paint(g);
         }
     }
 
     /**
-     Draws frame nextFrame of each actor's sprite from frameBuf for actors whose state is not 2.
+     Draws the given frame of each actor's sprite from sprites for actors whose state is not 2.
      */
-    private void drawFramesEach(Graphics layer, Actor2[] nextActors, Sprite[] frameBuf, boolean[] hasBoard, int nextFrame) {
-        for (int i = 0; i < nextActors.length; i++) {
-            if (nextActors[i].getState() != 2) {
-                drawFrameIf(layer, frameBuf[i], hasBoard[i], nextFrame);
+    private void drawFramesEach(Graphics g, Actor2[] actors, Sprite[] sprites, boolean[] enabled, int frame) {
+        for (int i = 0; i < actors.length; i++) {
+            if (actors[i].getState() != 2) {
+                drawFrameIf(g, sprites[i], enabled[i], frame);
             }
         }
     }
