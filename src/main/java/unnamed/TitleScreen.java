@@ -85,11 +85,11 @@ public final class TitleScreen extends GameCanvas
     /**
      * The last raw key code is kept for confirmExit. Releasing any key resets it to 0.
      */
-    protected final void keyPressed(int paramInt) {
-        lastKey = paramInt;
+    protected final void keyPressed(int keyCode) {
+        lastKey = keyCode;
     }
 
-    protected final void keyReleased(int paramInt) {
+    protected final void keyReleased(int keyCode) {
         lastKey = 0;
     }
 
@@ -101,10 +101,10 @@ public final class TitleScreen extends GameCanvas
         localTitleScreen.graphics.setClip(0, 0, canvasWidth, canvasHeight);
         // Face 0, style 0 and size 8 are SYSTEM, PLAIN and SMALL. The text line height is fixed at
         // 17 instead of being taken from this font.
-        Font localFont = Font.getFont(0, 0, 8);
-        localTitleScreen.graphics.setFont(localFont);
+        Font smallFont = Font.getFont(0, 0, 8);
+        localTitleScreen.graphics.setFont(smallFont);
         lineHeight = 17;
-        fontCharWidth = localFont.charWidth(Strings.sampleChar);
+        fontCharWidth = smallFont.charWidth(Strings.sampleChar);
         // With the fixed 240x320 size, both offsets come out to 0. They change only if screenWidth
         // or screenHeight is set larger before this runs.
         offsetX = (screenWidth - 240) / 2;
@@ -198,16 +198,16 @@ public final class TitleScreen extends GameCanvas
         this.textSprite.setVisible(false);
         this.systemCursorSprite.setVisible(false);
         this.cursorSprite.setVisible(false);
-        int i = 0;
+        int blinkTime = 0;
         // "press any key" blinks until a key is pressed
         while (super.getKeyStates() == 0) {
             this.graphics.setColor(0, 0, 0);
             this.graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
             this.layers.paint(this.graphics, 0, 0);
-            i += 200;
-            if (i >= 1000) {
+            blinkTime += 200;
+            if (blinkTime >= 1000) {
                 this.pressAnyKeySprite.setVisible(false);
-                i = 0;
+                blinkTime = 0;
             } else {
                 this.pressAnyKeySprite.setVisible(true);
             }
@@ -255,7 +255,7 @@ public final class TitleScreen extends GameCanvas
     }
 
     private void runMainMenu() {
-        int i;
+        int keyStates;
         this.titleLogoSprite.setPosition((screenWidth - this.titleLogoSprite.getWidth()) / 2, 5);
         while (super.getKeyStates() != 0) {
         }
@@ -275,7 +275,7 @@ public final class TitleScreen extends GameCanvas
             // The key-state values are GameCanvas bit masks: 2 is UP_PRESSED, 64 is DOWN_PRESSED
             // and 256 is FIRE_PRESSED. The switch matches the whole state, so a key held together
             // with another one matches no case.
-            switch (i = super.getKeyStates()) {
+            switch (keyStates = super.getKeyStates()) {
                 case 2:
                     this.selectedIndex -= 1;
                     if (this.selectedIndex < 0) {
@@ -301,37 +301,37 @@ public final class TitleScreen extends GameCanvas
                     switch (this.selectedIndex) {
                         case 0: {
                             initGameData();
-                            Image localImage = loadImage("/images/title/saveupdata.png");
-                            BattleScreen localBattleScreen = new BattleScreen(this, this.graphics);
-                            AnimationTable localAnimationTable = this.playerData;
+                            Image saveErrorImage = loadImage("/images/title/saveupdata.png");
+                            BattleScreen saves = new BattleScreen(this, this.graphics);
+                            AnimationTable gameData = this.playerData;
                             if (this.playerData.defaultImageName == null) {
                                 this.playerData.defaultImageName = "";
                             }
-                            byte[] arrayOfByte = new AttackInfo(this.playerData.defaultImageName, this.playerData.scale, this.playerData.frameCount, this.playerData.loopStart, this.playerData.speed, this.playerData.columns, this.playerData.rows, "").toBytes();
+                            byte[] playerInfo = new AttackInfo(this.playerData.defaultImageName, this.playerData.scale, this.playerData.frameCount, this.playerData.loopStart, this.playerData.speed, this.playerData.columns, this.playerData.rows, "").toBytes();
                             // create any missing record stores for a new game
-                            if (!localBattleScreen.hasHeaderRecord(false)) {
-                                localBattleScreen.writeHeaderRecord(true, false);
+                            if (!saves.hasHeaderRecord(false)) {
+                                saves.writeHeaderRecord(true, false);
                             }
-                            if (!localBattleScreen.hasSaveRecord(false)) {
-                                localBattleScreen.writeSaveRecord(localAnimationTable, arrayOfByte, true, false);
+                            if (!saves.hasSaveRecord(false)) {
+                                saves.writeSaveRecord(gameData, playerInfo, true, false);
                             }
-                            if (!localBattleScreen.hasExtraRecord(false)) {
-                                localBattleScreen.writeExtraRecord(localBattleScreen.defaultExtraData(), true);
+                            if (!saves.hasExtraRecord(false)) {
+                                saves.writeExtraRecord(saves.defaultExtraData(), true);
                             }
                             // All three records are checked again after the writes. If any one is
                             // still missing, the error screen is shown and confirmExit runs before
                             // the game can start.
-                            boolean bool = (localBattleScreen.hasHeaderRecord(false)) && (localBattleScreen.hasSaveRecord(false)) && (localBattleScreen.hasExtraRecord(false));
-                            if (!bool) {
-                                String[] arrayOfString = Strings.saveErrorLines();
+                            boolean recordsReady = (saves.hasHeaderRecord(false)) && (saves.hasSaveRecord(false)) && (saves.hasExtraRecord(false));
+                            if (!recordsReady) {
+                                String[] errorLines = Strings.saveErrorLines();
                                 while (super.getKeyStates() != 0) {
                                 }
-                                this.graphics.drawImage(localImage, offsetX, offsetY, 0);
+                                this.graphics.drawImage(saveErrorImage, offsetX, offsetY, 0);
                                 this.graphics.setColor(255, 255, 255);
-                                int j = 0;
-                                for (int k = arrayOfString.length; j < k; j++) {
-                                    System.out.println(new StringBuffer("   s{i}  ").append(arrayOfString[j]).toString());
-                                    this.graphics.drawString(arrayOfString[j], offsetX, offsetY + 30 + lineHeight * j, 0);
+                                int line = 0;
+                                for (int lineCount = errorLines.length; line < lineCount; line++) {
+                                    System.out.println(new StringBuffer("   s{i}  ").append(errorLines[line]).toString());
+                                    this.graphics.drawString(errorLines[line], offsetX, offsetY + 30 + lineHeight * line, 0);
                                 }
                                 flushGraphics();
                                 waitForKey(this, 256);
@@ -343,11 +343,11 @@ public final class TitleScreen extends GameCanvas
                             // runGameLoop returns, before the title can be drawn.
                             releaseResources();
                             MapLoader.fadeOutMusic(false, 0);
-                            GameEngine localGameEngine = new GameEngine(this, this.graphics, this.cursorSprite, this.screenBuffer, this.playerData);
+                            GameEngine engine = new GameEngine(this, this.graphics, this.cursorSprite, this.screenBuffer, this.playerData);
                             loadUnlocks();
                             BaseEvent.loadImage("/images/title/story.png");
                             BaseEvent.showImage(10, 587202560);
-                            localGameEngine.runGameLoop();
+                            engine.runGameLoop();
                             GameEngine.instance = null;
                             // setupScreen rebuilds the layers and sprites that releaseResources
                             // cleared, so it has to come before animateTitle and before the menu
@@ -366,8 +366,8 @@ public final class TitleScreen extends GameCanvas
                             RPGMIDlet.instance.quit();
                             break;
                         case 3: {
-                            OptionsMenu localOptionsMenu = new OptionsMenu(this.cursorSprite, this, this.graphics);
-                            localOptionsMenu.runMenu();
+                            OptionsMenu optionsMenu = new OptionsMenu(this.cursorSprite, this, this.graphics);
+                            optionsMenu.runMenu();
                             break;
                         }
                         case 4:
@@ -401,13 +401,13 @@ public final class TitleScreen extends GameCanvas
             if ((MapLoader.musicPlayer != null) && (OptionsMenu.musicOn)) {
                 try {
                     MapLoader.musicPlayer.start();
-                } catch (MediaException localMediaException) {
-                    localMediaException.printStackTrace();
+                } catch (MediaException e) {
+                    e.printStackTrace();
                 }
             }
         }
         int i = 0;
-        for (int j = menuItems.length; i < j; i++) {
+        for (int itemCount = menuItems.length; i < itemCount; i++) {
             if (i == this.selectedIndex) {
                 // The "更多游戏" item is always drawn in red, 0xFF0000, whether or not it is selected.
                 if (menuItems[i].equals("更多游戏")) {
@@ -440,109 +440,109 @@ public final class TitleScreen extends GameCanvas
 
     private void loadGame() {
         initGameData();
-        BattleScreen localBattleScreen;
+        BattleScreen saves;
         // hasSaveRecord decides the branch. Without a save record, only the no-save message is
         // shown, and no state is replaced.
-        if ((localBattleScreen = new BattleScreen(this, this.graphics)).hasSaveRecord(true)) {
+        if ((saves = new BattleScreen(this, this.graphics)).hasSaveRecord(true)) {
             // ready is cleared before loading. With ready false, a later showNotify sets
             // GameEngine.needReload instead of marking music as pending.
             ready = false;
             releaseResources();
             MapLoader.fadeOutMusic(false, 0);
-            RecordStore localRecordStore = localBattleScreen.openStore();
-            Inventory localInventory = RPGMIDlet.instance.inventory;
+            RecordStore store = saves.openStore();
+            Inventory inventory = RPGMIDlet.instance.inventory;
             try {
                 // The active list is emptied first so that refreshActive rebuilds it only from the
                 // loaded members.
                 RPGMIDlet.instance.squad.active.removeAllElements();
 
                 // records 1-6 hold the party members
-                for (int j = 1; j < 7; j++) {
-                    byte[] arrayOfByte = localRecordStore.getRecord(j);
-                    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-                    DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
-                    PartyMember localPartyMember = null;
-                    if (j - 1 < RPGMIDlet.instance.squad.members.size()) {
-                        localPartyMember = (PartyMember) RPGMIDlet.instance.squad.members.elementAt(j - 1);
+                for (int recordId = 1; recordId < 7; recordId++) {
+                    byte[] record = store.getRecord(recordId);
+                    ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
+                    DataInputStream in = new DataInputStream(byteStream);
+                    PartyMember member = null;
+                    if (recordId - 1 < RPGMIDlet.instance.squad.members.size()) {
+                        member = (PartyMember) RPGMIDlet.instance.squad.members.elementAt(recordId - 1);
                     }
-                    Vector localVector = new Vector();
+                    Vector items = new Vector();
 
                     // The leading boolean says whether this record holds a member. When it is
                     // false, the member keeps the values initGameData gave it.
-                    if (localDataInputStream.readBoolean()) {
-                        localPartyMember.setLevel(localDataInputStream.readInt());
-                        localPartyMember.setExp(localDataInputStream.readInt());
-                        localPartyMember.setNextExp(localDataInputStream.readInt());
-                        localPartyMember.setHp(localDataInputStream.readInt());
-                        localPartyMember.setMaxHp(localDataInputStream.readInt());
-                        localPartyMember.setMp(localDataInputStream.readInt());
-                        localPartyMember.setMaxMp(localDataInputStream.readInt());
-                        localPartyMember.setAttack(localDataInputStream.readInt());
-                        localPartyMember.setDefense(localDataInputStream.readInt());
-                        localPartyMember.setSpeed(localDataInputStream.readInt());
-                        localPartyMember.setAccuracy(localDataInputStream.readInt());
-                        localPartyMember.setEvade(localDataInputStream.readInt());
-                        localPartyMember.setLuck(localDataInputStream.readInt());
-                        localPartyMember.setWeapon(localDataInputStream.readInt());
-                        localPartyMember.setArmor(localDataInputStream.readInt());
-                        localPartyMember.setHelmet(localDataInputStream.readInt());
-                        localPartyMember.setAccessory(localDataInputStream.readInt());
-                        localPartyMember.setMapX(localDataInputStream.readInt());
-                        localPartyMember.setMapY(localDataInputStream.readInt());
-                        localPartyMember.setClassId(localDataInputStream.readInt());
+                    if (in.readBoolean()) {
+                        member.setLevel(in.readInt());
+                        member.setExp(in.readInt());
+                        member.setNextExp(in.readInt());
+                        member.setHp(in.readInt());
+                        member.setMaxHp(in.readInt());
+                        member.setMp(in.readInt());
+                        member.setMaxMp(in.readInt());
+                        member.setAttack(in.readInt());
+                        member.setDefense(in.readInt());
+                        member.setSpeed(in.readInt());
+                        member.setAccuracy(in.readInt());
+                        member.setEvade(in.readInt());
+                        member.setLuck(in.readInt());
+                        member.setWeapon(in.readInt());
+                        member.setArmor(in.readInt());
+                        member.setHelmet(in.readInt());
+                        member.setAccessory(in.readInt());
+                        member.setMapX(in.readInt());
+                        member.setMapY(in.readInt());
+                        member.setClassId(in.readInt());
                         // This int is read and discarded so that the fields after it stay aligned.
-                        localDataInputStream.readInt();
-                        if (localDataInputStream.readInt() == 1) {
-                            localPartyMember.setActive(true);
+                        in.readInt();
+                        if (in.readInt() == 1) {
+                            member.setActive(true);
                         } else {
-                            localPartyMember.setActive(false);
+                            member.setActive(false);
                         }
                         // A count comes first, then that many skill ids stored at indexes 0 to
                         // count-1. The items use the same layout, but with UTF strings.
-                        int k = localDataInputStream.readInt();
-                        for (int m = 0; m < k; m++) {
-                            localPartyMember.setSkill(m, localDataInputStream.readInt());
+                        int skillCount = in.readInt();
+                        for (int slot = 0; slot < skillCount; slot++) {
+                            member.setSkill(slot, in.readInt());
                         }
-                        int n = localDataInputStream.readInt();
-                        for (int m = 0; m < n; m++) {
-                            localVector.addElement(localDataInputStream.readUTF());
+                        int itemCount = in.readInt();
+                        for (int i = 0; i < itemCount; i++) {
+                            items.addElement(in.readUTF());
                         }
-                        localPartyMember.setItems(localVector);
+                        member.setItems(items);
                     }
-                    localDataInputStream.close();
-                    localByteArrayInputStream.close();
+                    in.close();
+                    byteStream.close();
                 }
                 RPGMIDlet.instance.squad.refreshActive();
 
                 // record 7 holds the gold and the inventory entries
-                byte[] arrayOfByte = localRecordStore.getRecord(7);
-                ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-                DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
-                Vector localVector = new Vector();
+                byte[] record = store.getRecord(7);
+                ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
+                DataInputStream in = new DataInputStream(byteStream);
+                Vector entries = new Vector();
 
-                localInventory.setGold(localDataInputStream.readInt());
-                int j = localDataInputStream.readInt();
-                for (int k = 0; k < j; k++) {
-                    localVector.addElement(new int[] {localDataInputStream.readInt(), localDataInputStream.readInt()});
+                inventory.setGold(in.readInt());
+                int entryCount = in.readInt();
+                for (int i = 0; i < entryCount; i++) {
+                    entries.addElement(new int[] {in.readInt(), in.readInt()});
                 }
-                localInventory.setEntries(localVector);
-                localDataInputStream.close();
-                localByteArrayInputStream.close();
+                inventory.setEntries(entries);
+                in.close();
+                byteStream.close();
             } catch (Exception ex) {
             }
-            BattleScreen.closeStore(localRecordStore);
-            RecordStore localRecordStore2 = localBattleScreen.openStore();
+            BattleScreen.closeStore(store);
+            RecordStore dataStore = saves.openStore();
             // Records 8 to 10 hold the player data, stage flags and scores. Frame data starts at
             // record 11.
-            loadPlayerData(localRecordStore2, 8);
-            loadStageFlags(localRecordStore2, 9);
-            loadScores(localRecordStore2, 10);
-            loadImages(localRecordStore2, 11);
-            BattleScreen.closeStore(localRecordStore2);
+            loadPlayerData(dataStore, 8);
+            loadStageFlags(dataStore, 9);
+            loadScores(dataStore, 10);
+            loadImages(dataStore, 11);
+            BattleScreen.closeStore(dataStore);
 
-            GameEngine localGameEngine = new GameEngine(this, this.graphics, this.cursorSprite, this.screenBuffer, this.playerData);
+            GameEngine engine = new GameEngine(this, this.graphics, this.cursorSprite, this.screenBuffer, this.playerData);
             BaseEvent.endTransition(5);
-            localGameEngine.runGameLoop();
+            engine.runGameLoop();
             GameEngine.instance = null;
             setupScreen();
             MapLoader.fadeOutMusic(false, 0);
@@ -609,11 +609,11 @@ public final class TitleScreen extends GameCanvas
             }
             if (lastKey == -6) {
                 try {
-                    String str = "http://games.example/portal";
+                    String portalUrl = "http://games.example/portal";
 
-                    RPGMIDlet.instance.platformRequest(str);
-                } catch (ConnectionNotFoundException localConnectionNotFoundException) {
-                    localConnectionNotFoundException.printStackTrace();
+                    RPGMIDlet.instance.platformRequest(portalUrl);
+                } catch (ConnectionNotFoundException e) {
+                    e.printStackTrace();
                 }
                 RPGMIDlet.instance.quit();
 
@@ -623,15 +623,15 @@ public final class TitleScreen extends GameCanvas
         }
     }
 
-    public static void openUrl(String paramString) {
+    public static void openUrl(String url) {
         try {
             // A null or empty argument falls back to the fixed portal address.
-            if ((paramString == null) || (paramString.equals(""))) {
-                paramString = "http://games.example/portal";
+            if ((url == null) || (url.equals(""))) {
+                url = "http://games.example/portal";
             }
-            RPGMIDlet.instance.platformRequest(paramString);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            RPGMIDlet.instance.platformRequest(url);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -696,9 +696,9 @@ public final class TitleScreen extends GameCanvas
         localSprite.setPosition(i / k, m / k);
     }
 
-    private void updateParticles(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7) {
+    private void updateParticles(int left, int top, int width, int height, int count, int drawOffsetX, int drawOffsetY) {
         int i = 0;
-        int j = paramInt5;
+        int j = count;
         while (i < j) {
             // The Y speed is a float, but the new position is truncated to an int on every step. A
             // speed of 1.5 therefore moves the particle only 1 pixel per frame.
@@ -750,7 +750,7 @@ public final class TitleScreen extends GameCanvas
             this.particleSprite.setTransform(this.particleTransforms[i]);
             // Positions are kept relative to the 240x320 play area. The offset is added only when
             // drawing.
-            this.particleSprite.setPosition(this.particleX[i] + paramInt6, this.particleY[i] + paramInt7);
+            this.particleSprite.setPosition(this.particleX[i] + drawOffsetX, this.particleY[i] + drawOffsetY);
 
             this.particleSprite.setFrame(this.particleFrames[i]);
             this.particleSprite.paint(this.graphics);
@@ -758,158 +758,158 @@ public final class TitleScreen extends GameCanvas
         }
     }
 
-    private void loadPlayerData(RecordStore paramRecordStore, int paramInt) {
-        AttackInfo localAttackInfo = new AttackInfo();
+    private void loadPlayerData(RecordStore store, int recordId) {
+        AttackInfo info = new AttackInfo();
         try {
-            // This always reads record 8, whatever paramInt holds. The fields are a UTF name, an
+            // This always reads record 8, whatever recordId holds. The fields are a UTF name, an
             // int scale, five bytes and then a UTF music path.
-            byte[] arrayOfByte = paramRecordStore.getRecord(8);
+            byte[] record = store.getRecord(8);
             try {
-                ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-                DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
-                localAttackInfo.imageName = localDataInputStream.readUTF();
-                localAttackInfo.scale = localDataInputStream.readInt();
-                localAttackInfo.frameCount = localDataInputStream.readByte();
-                localAttackInfo.loopStart = localDataInputStream.readByte();
-                localAttackInfo.speed = localDataInputStream.readByte();
-                localAttackInfo.columns = localDataInputStream.readByte();
-                localAttackInfo.rows = localDataInputStream.readByte();
-                localAttackInfo.musicPath = localDataInputStream.readUTF();
-                localDataInputStream.close();
-                localByteArrayInputStream.close();
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
+                DataInputStream in = new DataInputStream(byteStream);
+                info.imageName = in.readUTF();
+                info.scale = in.readInt();
+                info.frameCount = in.readByte();
+                info.loopStart = in.readByte();
+                info.speed = in.readByte();
+                info.columns = in.readByte();
+                info.rows = in.readByte();
+                info.musicPath = in.readUTF();
+                in.close();
+                byteStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            this.playerData.defaultImageName = localAttackInfo.imageName;
-            this.playerData.speed = localAttackInfo.speed;
-            this.playerData.scale = localAttackInfo.scale;
-            this.playerData.frameCount = localAttackInfo.frameCount;
-            this.playerData.loopStart = localAttackInfo.loopStart;
-            this.playerData.columns = localAttackInfo.columns;
-            this.playerData.rows = localAttackInfo.rows;
-            MapLoader.currentMusicPath = localAttackInfo.musicPath;
-        } catch (RecordStoreNotOpenException localRecordStoreNotOpenException) {
-            localRecordStoreNotOpenException.printStackTrace();
-        } catch (InvalidRecordIDException localInvalidRecordIDException) {
-            localInvalidRecordIDException.printStackTrace();
-        } catch (RecordStoreException localRecordStoreException) {
-            localRecordStoreException.printStackTrace();
+            this.playerData.defaultImageName = info.imageName;
+            this.playerData.speed = info.speed;
+            this.playerData.scale = info.scale;
+            this.playerData.frameCount = info.frameCount;
+            this.playerData.loopStart = info.loopStart;
+            this.playerData.columns = info.columns;
+            this.playerData.rows = info.rows;
+            MapLoader.currentMusicPath = info.musicPath;
+        } catch (RecordStoreNotOpenException e) {
+            e.printStackTrace();
+        } catch (InvalidRecordIDException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
         }
     }
 
     private void loadUnlocks() {
         // This reads record 9, the same record as loadStageFlags. A flag is set only when its byte
         // is 0 and its index also appears in playerData.offsets.
-        RecordStore localRecordStore = this.saveManager.openStore();
+        RecordStore store = this.saveManager.openStore();
         try {
-            byte[] arrayOfByte = localRecordStore.getRecord(9);
+            byte[] record = store.getRecord(9);
 
-            ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-            DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
-            int i = 0;
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
+            DataInputStream in = new DataInputStream(byteStream);
+            int flag = 0;
             // One byte is read for each entry in switches. A shorter record throws, and the
             // exception is caught below, leaving the later flags unchanged.
-            for (int j = this.playerData.switches.length; i < j; i++) {
-                if (localDataInputStream.readByte() == 0) {
+            for (int flagCount = this.playerData.switches.length; flag < flagCount; flag++) {
+                if (in.readByte() == 0) {
                     int k = 0;
-                    for (int m = this.playerData.offsets.length; k < m; k++) {
-                        if (i == this.playerData.offsets[k]) {
-                            this.playerData.switches[i] = true;
+                    for (int offsetCount = this.playerData.offsets.length; k < offsetCount; k++) {
+                        if (flag == this.playerData.offsets[k]) {
+                            this.playerData.switches[flag] = true;
                         }
                     }
                 }
             }
-            localDataInputStream.close();
-            localByteArrayInputStream.close();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            in.close();
+            byteStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        BattleScreen.closeStore(localRecordStore);
+        BattleScreen.closeStore(store);
     }
 
-    private void loadStageFlags(RecordStore paramRecordStore, int paramInt) {
+    private void loadStageFlags(RecordStore store, int recordId) {
         try {
-            byte[] arrayOfByte = paramRecordStore.getRecord(9);
-            ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-            DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
-            int i = 0;
-            for (int j = this.playerData.switches.length; i < j; i++) {
-                if (localDataInputStream.readByte() == 0) {
-                    this.playerData.switches[i] = true;
+            byte[] record = store.getRecord(9);
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
+            DataInputStream in = new DataInputStream(byteStream);
+            int flag = 0;
+            for (int flagCount = this.playerData.switches.length; flag < flagCount; flag++) {
+                if (in.readByte() == 0) {
+                    this.playerData.switches[flag] = true;
                 }
             }
-            localDataInputStream.close();
-            localByteArrayInputStream.close();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            in.close();
+            byteStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    private void loadScores(RecordStore paramRecordStore, int paramInt) {
+    private void loadScores(RecordStore store, int recordId) {
         try {
-            byte[] arrayOfByte = paramRecordStore.getRecord(10);
-            ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-            DataInputStream localDataInputStream = new DataInputStream(localByteArrayInputStream);
+            byte[] record = store.getRecord(10);
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
+            DataInputStream in = new DataInputStream(byteStream);
             int i = 0;
             // One int is read for each slot in playerData.variables, so the record must hold at
             // least 4 × variables.length bytes.
-            for (int j = this.playerData.variables.length; i < j; i++) {
-                int k = localDataInputStream.readInt();
-                this.playerData.variables[i] = k;
+            for (int slotCount = this.playerData.variables.length; i < slotCount; i++) {
+                int value = in.readInt();
+                this.playerData.variables[i] = value;
             }
-            localDataInputStream.close();
-            localByteArrayInputStream.close();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            in.close();
+            byteStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    private void loadImages(RecordStore paramRecordStore, int paramInt) {
-        int i = 0;
+    private void loadImages(RecordStore store, int firstRecordId) {
+        int loaded = 0;
         try {
             // each present frame buffer is filled from the next record, starting at 11
-            for (int k = 0; k < this.playerData.frameTable.length; k++) {
-                byte[] arrayOfByte;
-                if ((arrayOfByte = this.playerData.getFrameData(this.playerData.frameTable[k])) != null) {
-                    byte[] localRecord = paramRecordStore.getRecord(i + 11);
-                    int m = 0;
-                    // Exactly arrayOfByte.length bytes are copied, so each record must be at least
+            for (int entry = 0; entry < this.playerData.frameTable.length; entry++) {
+                byte[] frameData;
+                if ((frameData = this.playerData.getFrameData(this.playerData.frameTable[entry])) != null) {
+                    byte[] record = store.getRecord(loaded + 11);
+                    int pos = 0;
+                    // Exactly frameData.length bytes are copied, so each record must be at least
                     // as long as its buffer, or the copy throws and the rest are skipped.
-                    for (int n = arrayOfByte.length; m < n; m++) {
-                        arrayOfByte[m] = localRecord[m];
+                    for (int length = frameData.length; pos < length; pos++) {
+                        frameData[pos] = record[pos];
                     }
-                    i++;
+                    loaded++;
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    public static void fillScreen(Graphics paramGraphics) {
-        paramGraphics.setColor(0, 0, 0);
+    public static void fillScreen(Graphics g) {
+        g.setColor(0, 0, 0);
         // This blacks out only the band below the 320-pixel play area. On a canvas that is
         // 240x400, that band is 0,320 to 240x80.
-        paramGraphics.fillRect(0, screenHeight, canvasWidth, canvasHeight - screenHeight);
+        g.fillRect(0, screenHeight, canvasWidth, canvasHeight - screenHeight);
     }
 
-    public static Image loadImage(String paramString) {
-        Image localImage = null;
+    public static Image loadImage(String path) {
+        Image image = null;
         try {
-            localImage = Image.createImage(paramString);
-        } catch (IOException localIOException) {
-            System.out.println(new StringBuffer("\u66f4\ue5fc\u74dc\ue657").append(paramString).append("\u5cbf\u7c87").toString());
+            image = Image.createImage(path);
+        } catch (IOException e) {
+            System.out.println(new StringBuffer("\u66f4\ue5fc\u74dc\ue657").append(path).append("\u5cbf\u7c87").toString());
         }
-        return localImage;
+        return image;
     }
 
-    private static Sprite createSprite(String paramString, int paramInt1, int paramInt2) {
-        Image localImage1 = loadImage(paramString);
+    private static Sprite createSprite(String path, int frameCount, int rowCount) {
+        Image localImage1 = loadImage(path);
         Image localImage2 = localImage1;
         // The frame width is the image width divided by the frame count. A 100-pixel-wide strip
         // with 5 frames gives 20-pixel frames. The frame height is always the full image height.
         int i = localImage1.getWidth();
-        int j = paramInt1;
+        int j = frameCount;
         i /= j;
         j = localImage2.getHeight();
         return new Sprite(localImage2, i, j);
@@ -918,8 +918,8 @@ public final class TitleScreen extends GameCanvas
     /**
      * A tight spin with no sleep. It returns at once if no key is down.
      */
-    public static void waitKeysReleased(GameCanvas paramGameCanvas) {
-        while (paramGameCanvas.getKeyStates() != 0) {
+    public static void waitKeysReleased(GameCanvas canvas) {
+        while (canvas.getKeyStates() != 0) {
         }
     }
 
@@ -927,25 +927,25 @@ public final class TitleScreen extends GameCanvas
      * First waits for every key to be released, then polls every 100 ms until the key state equals
      * the mask exactly, with nothing else held.
      */
-    public static void waitForKey(GameCanvas paramGameCanvas, int paramInt) {
-        while (paramGameCanvas.getKeyStates() != 0) {
+    public static void waitForKey(GameCanvas canvas, int keyMask) {
+        while (canvas.getKeyStates() != 0) {
         }
-        while (paramGameCanvas.getKeyStates() != paramInt) {
+        while (canvas.getKeyStates() != keyMask) {
             sleep(100);
         }
     }
 
-    public static void sleep(int paramInt) {
+    public static void sleep(int millis) {
         try {
-            Thread.sleep(paramInt);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            Thread.sleep(millis);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    public static void fillScreen(Graphics paramGraphics, int paramInt) {
-        paramGraphics.setColor(paramInt);
-        paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+    public static void fillScreen(Graphics g, int color) {
+        g.setColor(color);
+        g.fillRect(0, 0, screenWidth, screenHeight);
     }
 
     static {
