@@ -30,14 +30,14 @@ public final class TitleScreen extends GameCanvas
     private static Font normalFont;
     private static Font selectedFont;
     public static int lastKey;
-    private static boolean firstShow;
+    private static boolean shownBefore;
     private static boolean musicPending;
     public static boolean resumeFlag;
     public static boolean ready;
     private static int menuWidth;
     private static int fontHeight;
     private static int menuTop;
-    private static boolean hideSkip;
+    private static boolean hiddenBefore;
     private static String[] menuItems;
     private int selectedIndex;
     private static OptionsMenu optionsScreen;
@@ -228,8 +228,8 @@ public final class TitleScreen extends GameCanvas
         } else if ((Battle.active) && (OptionsMenu.musicOn)) {
             Battle.current.pause();
         }
-        if (!hideSkip) {
-            hideSkip = true;
+        if (!hiddenBefore) {
+            hiddenBefore = true;
         } else {
             System.out.println(new StringBuffer("   44444444444444444444     ").append(MapLoader.currentMusicPath).toString());
             MapLoader.stopMusic();
@@ -242,8 +242,8 @@ public final class TitleScreen extends GameCanvas
         if ((Battle.active) && (OptionsMenu.musicOn)) {
             resumeFlag = true;
             return;
-        } else if (!firstShow) {
-            firstShow = true;
+        } else if (!shownBefore) {
+            shownBefore = true;
         } else if (!ready) {
             GameEngine.needReload = true;
             GameEngine.firstRun = true;
@@ -957,7 +957,7 @@ public final class TitleScreen extends GameCanvas
 
         selectedFont = Font.getFont(32, 1, 16);
 
-        firstShow = true;
+        shownBefore = true;
         musicPending = false;
         resumeFlag = false;
 
@@ -965,7 +965,7 @@ public final class TitleScreen extends GameCanvas
         menuWidth = 240;
         fontHeight = selectedFont.getHeight();
         menuTop = 35;
-        hideSkip = true;
+        hiddenBefore = true;
         menuItems = new String[]{"开始", "读取游戏", "更多游戏", "设置", "帮助", "关于", "退出"};
         screenWidth = 240;
         screenHeight = 320;
