@@ -10,32 +10,32 @@ import javax.microedition.lcdui.game.Layer;
  */
 public final class ChoiceMenu extends BaseEvent {
 
-    private int defaultIndex;
+    private int cancelIndex;
     private int alignment;
     private String[] labels;
     private int[] requirements;
     private Vector[] options;
 
-    ChoiceMenu(int align, Vector option0, Vector option1, Vector option2,
-               String[] labels, int[] requirements, int unused, int defaultIndex) {
+    ChoiceMenu(int alignment, Vector option0, Vector option1, Vector option2,
+               String[] labels, int[] requirements, int unused, int cancelIndex) {
         this.options = new Vector[3];
-        this.alignment = align;
+        this.alignment = alignment;
         this.options[0] = option0;
         this.options[1] = option1;
         this.options[2] = option2;
         this.labels = labels;
         this.requirements = requirements;
-        this.defaultIndex = defaultIndex;
+        this.cancelIndex = cancelIndex;
         this.type = 19;
     }
 
     /**
      * Trailing empty labels shorten the menu. A non-zero requirement r shows a row only when
-     * flags[r-1] is set. Picking the row at the default position runs no actions.
+     * flags[r-1] is set. Picking the row at the cancel position runs no actions.
      */
     final void showMenu(EventTrigger trigger) {
         int visibleCount = 0;
-        int defaultPos = this.defaultIndex;
+        int cancelPos = this.cancelIndex;
         int[] visibleIndex = new int[3];
         int rowCount = 3;
         // At least one label must be non-empty, or rowCount reaches zero and the next lookup reads
@@ -46,12 +46,12 @@ public final class ChoiceMenu extends BaseEvent {
         // Hide options whose required flag is not set
         for (int row = 0; row < rowCount; ++row) {
             if (this.requirements[row] != 0 && !GameEngine.instance.gameData.switches[this.requirements[row] - 1]) {
-                // Keeps defaultPos pointing at the same choice after hidden rows are removed; if
-                // the default row itself is hidden, no visible choice counts as the default.
-                if (defaultPos == visibleCount) {
-                    defaultPos = -1;
-                } else if (defaultPos > visibleCount) {
-                    --defaultPos;
+                // Keeps cancelPos pointing at the same choice after hidden rows are removed; if
+                // the cancel row itself is hidden, no visible choice counts as the cancel row.
+                if (cancelPos == visibleCount) {
+                    cancelPos = -1;
+                } else if (cancelPos > visibleCount) {
+                    --cancelPos;
                 }
             } else {
                 visibleIndex[visibleCount] = row;
@@ -116,7 +116,7 @@ public final class ChoiceMenu extends BaseEvent {
             GameEngine.instance.flush();
         }
         GameEngine.instance.flushScreen();
-        if (cursor != defaultPos && this.options[visibleIndex[cursor]] != null) {
+        if (cursor != cancelPos && this.options[visibleIndex[cursor]] != null) {
             trigger.executeActions(this.options[visibleIndex[cursor]]);
         }
     }
