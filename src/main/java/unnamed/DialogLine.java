@@ -110,13 +110,13 @@ public final class DialogLine extends BaseEvent {
 
   // returns true if this action is over
   final boolean drawText(
-          String text, Graphics g, Image backdrop, Image overlay,
-          int initX, int startI, int endI, int line0Width) {
+          String text, Graphics g, Image portrait, Image overlay,
+          int textX, int startIndex, int endIndex, int charsPerLine) {
     // When fadeLevel is 2, the line widths passed in replace the loaded ones, and row 1 holds one
     // character fewer than row 0.
     if (TitleScreen.fadeLevel == 2) {
-      this.line0Chars = line0Width;
-      line1Chars = line0Width - 1;
+      this.line0Chars = charsPerLine;
+      line1Chars = charsPerLine - 1;
     }
     int x = 0;
     int row = 0;
@@ -128,7 +128,7 @@ public final class DialogLine extends BaseEvent {
     }
     // Style 0 draws only the text and the optional frame strip.
     if (style != 0) { // styles other than 0 draw the box image and the label
-      GameEngine.instance.graphics.drawImage(backdrop, drawX, drawY, 0);
+      GameEngine.instance.graphics.drawImage(portrait, drawX, drawY, 0);
       if (overlay != null) {
         GameEngine.instance.graphics.drawImage(overlay, drawX + overlayOffsetX, drawY + overlayOffsetY, 0);
       }
@@ -147,12 +147,12 @@ public final class DialogLine extends BaseEvent {
 
     // Colour ranges are applied in array order, so where ranges overlap the later one wins;
     // characters outside every range keep whatever colour was set last.
-    for (int i = startI; i < endI; i++) {
-      for (int f = 0; f < colorRanges.length; f++) {
+    for (int i = startIndex; i < endIndex; i++) {
+      for (int range = 0; range < colorRanges.length; range++) {
         // A range covers character indexes from [1] up to but not including [2], and [0] is the
         // colour.
-        if (i >= colorRanges[f][1] && i < colorRanges[f][2]) {
-          GameEngine.instance.graphics.setColor(colorRanges[f][0]);
+        if (i >= colorRanges[range][1] && i < colorRanges[range][2]) {
+          GameEngine.instance.graphics.setColor(colorRanges[range][0]);
         }
       }
       if (text.charAt(i) == '\n') {
@@ -177,7 +177,7 @@ public final class DialogLine extends BaseEvent {
         switch (row) {
           // print a character and advance x
           case 0: {
-            g.drawChar(text.charAt(i), initX + x * fontWidth, line0Y, 0);
+            g.drawChar(text.charAt(i), textX + x * fontWidth, line0Y, 0);
             x++;
 
             // jump to next row if the last char was reached
@@ -189,7 +189,7 @@ public final class DialogLine extends BaseEvent {
           }
 
           case 1: {
-            g.drawChar(text.charAt(i), initX + x * fontWidth, line1Y, 0);
+            g.drawChar(text.charAt(i), textX + x * fontWidth, line1Y, 0);
             x++;
 
             // jump to next row if the last char was reached
@@ -201,7 +201,7 @@ public final class DialogLine extends BaseEvent {
           }
 
           case 2: {
-            g.drawChar(text.charAt(i), initX + x * fontWidth, line2Y, 0);
+            g.drawChar(text.charAt(i), textX + x * fontWidth, line2Y, 0);
             x++;
 
             // jump to next row if the last char was reached
@@ -245,10 +245,10 @@ public final class DialogLine extends BaseEvent {
     GameEngine.instance.speakSprite.paint(GameEngine.instance.graphics);
   }
   
-  static void waitFrame(long elapsedTimestamp){
+  static void waitFrame(long lastFrameTime){
     // get the elapsed time since the last frame capture
-    long time = System.currentTimeMillis();
-    long elapsedTime = time - elapsedTimestamp;
+    long now = System.currentTimeMillis();
+    long elapsedTime = now - lastFrameTime;
     // if we have not yet reached a frame-length then sleep
     // to throttle the output frame rate
     if (elapsedTime < 33L) {
