@@ -94,15 +94,14 @@ public final class TitleScreen extends GameCanvas
     }
 
     private void setupScreen() {
-        TitleScreen localTitleScreen = this;
         canvasWidth = super.getWidth();
         canvasHeight = super.getHeight();
         fadeLevel = 3;
-        localTitleScreen.graphics.setClip(0, 0, canvasWidth, canvasHeight);
+        this.graphics.setClip(0, 0, canvasWidth, canvasHeight);
         // Face 0, style 0 and size 8 are SYSTEM, PLAIN and SMALL. The text line height is fixed at
         // 17 instead of being taken from this font.
         Font smallFont = Font.getFont(0, 0, 8);
-        localTitleScreen.graphics.setFont(smallFont);
+        this.graphics.setFont(smallFont);
         lineHeight = 17;
         fontCharWidth = smallFont.charWidth(Strings.sampleChar);
         // With the fixed 240x320 size, both offsets come out to 0. They change only if screenWidth
@@ -153,22 +152,20 @@ public final class TitleScreen extends GameCanvas
                 screenHeight - this.pressAnyKeySprite.getHeight());
         this.pressAnyKeySprite.setVisible(false);
         this.particleSprite = createSprite("/images/title/gold.png", 5, 1);
-        int i = this.particleCount;
-        TitleScreen localTitleScreen2 = this;
-        localTitleScreen2.particleSpeedY = new float[i];
-        localTitleScreen2.particleSpeedX = new int[i];
-        localTitleScreen2.particleX = new int[i];
-        localTitleScreen2.particleY = new int[i];
-        localTitleScreen2.particleFrames = new int[i];
-        localTitleScreen2.particleTransforms = new int[i];
-        int j = 0;
-        for (int k = i; j < k; j++) {
-            localTitleScreen2.particleSpeedX[j] = (Math.abs(Rng.random.nextInt() % 3) + 1);
-            localTitleScreen2.particleSpeedY[j] = (Math.abs(Rng.random.nextInt() % 3) + 1);
-            localTitleScreen2.particleX[j] = (Rng.random.nextInt() % 240 + offsetX);
-            localTitleScreen2.particleY[j] = Math.abs(Rng.random.nextInt() % 320);
-            localTitleScreen2.particleFrames[j] = Math.abs(Rng.random.nextInt() % 5);
-            localTitleScreen2.particleTransforms[j] = Math.abs(Rng.random.nextInt() % 8);
+        int count = this.particleCount;
+        this.particleSpeedY = new float[count];
+        this.particleSpeedX = new int[count];
+        this.particleX = new int[count];
+        this.particleY = new int[count];
+        this.particleFrames = new int[count];
+        this.particleTransforms = new int[count];
+        for (int i = 0; i < count; i++) {
+            this.particleSpeedX[i] = (Math.abs(Rng.random.nextInt() % 3) + 1);
+            this.particleSpeedY[i] = (Math.abs(Rng.random.nextInt() % 3) + 1);
+            this.particleX[i] = (Rng.random.nextInt() % 240 + offsetX);
+            this.particleY[i] = Math.abs(Rng.random.nextInt() % 320);
+            this.particleFrames[i] = Math.abs(Rng.random.nextInt() % 5);
+            this.particleTransforms[i] = Math.abs(Rng.random.nextInt() % 8);
         }
         this.layers = new LayerManager();
         this.layers.setViewWindow(0, 0, screenWidth, screenHeight);
@@ -679,27 +676,25 @@ public final class TitleScreen extends GameCanvas
         int i = (screenWidth - this.titleSprite.getWidth()) / 2;
         int j = (screenHeight - this.titleSprite.getHeight()) / 2;
         localSprite.setPosition(i, j);
-        TitleScreen localTitleScreen = this;
         int k = 0;
         int m = 5;
         while (k < m) {
             fillScreen(this.graphics);
-            localTitleScreen.titleSprite.paint(localTitleScreen.graphics);
-            localTitleScreen.flushGraphics();
+            this.titleSprite.paint(this.graphics);
+            this.flushGraphics();
             sleep(200);
             k++;
         }
-        localSprite = localTitleScreen.titleSprite;
-        i = screenWidth - localTitleScreen.titleSprite.getWidth();
-        m = screenHeight - localTitleScreen.titleSprite.getHeight();
+        localSprite = this.titleSprite;
+        i = screenWidth - this.titleSprite.getWidth();
+        m = screenHeight - this.titleSprite.getHeight();
         k = 2;
         localSprite.setPosition(i / k, m / k);
     }
 
     private void updateParticles(int left, int top, int width, int height, int count, int drawOffsetX, int drawOffsetY) {
         int i = 0;
-        int j = count;
-        while (i < j) {
+        while (i < count) {
             // The Y speed is a float, but the new position is truncated to an int on every step. A
             // speed of 1.5 therefore moves the particle only 1 pixel per frame.
             this.particleY[i] = ((int) (this.particleY[i] + this.particleSpeedY[i]));
@@ -904,15 +899,12 @@ public final class TitleScreen extends GameCanvas
     }
 
     private static Sprite createSprite(String path, int frameCount, int rowCount) {
-        Image localImage1 = loadImage(path);
-        Image localImage2 = localImage1;
+        Image image = loadImage(path);
         // The frame width is the image width divided by the frame count. A 100-pixel-wide strip
         // with 5 frames gives 20-pixel frames. The frame height is always the full image height.
-        int i = localImage1.getWidth();
-        int j = frameCount;
-        i /= j;
-        j = localImage2.getHeight();
-        return new Sprite(localImage2, i, j);
+        int frameWidth = image.getWidth() / frameCount;
+        int frameHeight = image.getHeight();
+        return new Sprite(image, frameWidth, frameHeight);
     }
 
     /**
