@@ -98,9 +98,8 @@ public final class TitleScreen extends GameCanvas
         canvasHeight = super.getHeight();
         fadeLevel = 3;
         this.graphics.setClip(0, 0, canvasWidth, canvasHeight);
-        // Face 0, style 0 and size 8 are SYSTEM, PLAIN and SMALL. The text line height is fixed at
-        // 17 instead of being taken from this font.
-        Font smallFont = Font.getFont(0, 0, 8);
+        // The text line height is fixed at 17 instead of being taken from this font.
+        Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.graphics.setFont(smallFont);
         lineHeight = 17;
         fontCharWidth = smallFont.charWidth(Strings.sampleChar);
@@ -269,11 +268,10 @@ public final class TitleScreen extends GameCanvas
             fillScreen(this.graphics);
             drawMenu();
             flushGraphics();
-            // The key-state values are GameCanvas bit masks: 2 is UP_PRESSED, 64 is DOWN_PRESSED
-            // and 256 is FIRE_PRESSED. The switch matches the whole state, so a key held together
-            // with another one matches no case.
+            // The switch matches the whole key state, so a key held together with another one
+            // matches no case.
             switch (keyStates = super.getKeyStates()) {
-                case 2:
+                case GameCanvas.UP_PRESSED:
                     this.selectedIndex -= 1;
                     if (this.selectedIndex < 0) {
                         // Moving up from the first item wraps to the last. With the seven items
@@ -285,7 +283,7 @@ public final class TitleScreen extends GameCanvas
                     while (super.getKeyStates() != 0) {
                     }
                     break;
-                case 64:
+                case GameCanvas.DOWN_PRESSED:
                     this.selectedIndex += 1;
                     if (this.selectedIndex > menuItems.length - 1) {
                         // Moving down past the last item wraps back to index 0.
@@ -294,7 +292,7 @@ public final class TitleScreen extends GameCanvas
                     while (super.getKeyStates() != 0) {
                     }
                     break;
-                case 256:
+                case GameCanvas.FIRE_PRESSED:
                     switch (this.selectedIndex) {
                         case 0: {
                             initGameData();
@@ -331,7 +329,7 @@ public final class TitleScreen extends GameCanvas
                                     this.graphics.drawString(errorLines[line], offsetX, offsetY + 30 + lineHeight * line, 0);
                                 }
                                 flushGraphics();
-                                waitForKey(this, 256);
+                                waitForKey(this, GameCanvas.FIRE_PRESSED);
                                 waitKeysReleased(this);
                                 confirmExit();
                             }
@@ -421,7 +419,7 @@ public final class TitleScreen extends GameCanvas
 
                 this.graphics.drawString(menuItems[i],
                         (menuWidth - selectedFont.stringWidth(menuItems[i])) / 2 + 5,
-                        menuTop + i * selectedFont.getHeight() + fontHeight, 20);
+                        menuTop + i * selectedFont.getHeight() + fontHeight, Graphics.TOP | Graphics.LEFT);
             } else {
                 if (menuItems[i].equals("更多游戏")) {
                     this.graphics.setColor(16711680);
@@ -430,7 +428,7 @@ public final class TitleScreen extends GameCanvas
                 }
                 this.graphics.drawString(menuItems[i],
                         (menuWidth - normalFont.stringWidth(menuItems[i])) / 2 + 5,
-                        menuTop + i * selectedFont.getHeight() + fontHeight, 20);
+                        menuTop + i * selectedFont.getHeight() + fontHeight, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -565,12 +563,11 @@ public final class TitleScreen extends GameCanvas
             this.graphics.setColor(0);
             this.graphics.fillRect(0, 0, 240, 320);
             this.graphics.setColor(255, 255, 255);
-            // Anchor 17 is TOP|HCENTER, 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT. The two labels
-            // sit in the lower corners, next to the two keys being tested.
-            this.graphics.drawString("确定退出", super.getWidth() / 2, super.getHeight() / 2, 17);
+            // The two labels sit in the lower corners, next to the two keys being tested.
+            this.graphics.drawString("确定退出", super.getWidth() / 2, super.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 
-            this.graphics.drawString("是", 5, super.getHeight(), 36);
-            this.graphics.drawString("否", super.getWidth() - 5, super.getHeight(), 40);
+            this.graphics.drawString("是", 5, super.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+            this.graphics.drawString("否", super.getWidth() - 5, super.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 
             flushGraphics();
         }
@@ -589,12 +586,12 @@ public final class TitleScreen extends GameCanvas
                 this.graphics.setColor(255, 255, 255);
                 this.backgroundSprite.paint(this.graphics);
 
-                this.graphics.drawString("更多精彩游戏", this.getWidth() / 2, this.getHeight() / 2 - 60, 17);
-                this.graphics.drawString("尽在游戏频道", this.getWidth() / 2, this.getHeight() / 2 - 20, 17);
-                this.graphics.drawString("wap.games.example", this.getWidth() / 2, this.getHeight() / 2 + 20, 17);
+                this.graphics.drawString("更多精彩游戏", this.getWidth() / 2, this.getHeight() / 2 - 60, Graphics.TOP | Graphics.HCENTER);
+                this.graphics.drawString("尽在游戏频道", this.getWidth() / 2, this.getHeight() / 2 - 20, Graphics.TOP | Graphics.HCENTER);
+                this.graphics.drawString("wap.games.example", this.getWidth() / 2, this.getHeight() / 2 + 20, Graphics.TOP | Graphics.HCENTER);
 
-                this.graphics.drawString("确定", 5, this.getHeight(), 36);
-                this.graphics.drawString("退出", this.getWidth() - 5, this.getHeight(), 40);
+                this.graphics.drawString("确定", 5, this.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+                this.graphics.drawString("退出", this.getWidth() - 5, this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 
                 flushGraphics();
             }
@@ -943,11 +940,10 @@ public final class TitleScreen extends GameCanvas
     static {
         firstTitleLayout = true;
 
-        // Face 32 is PROPORTIONAL. The normal font is plain and medium, and the selected font is
-        // bold and large.
-        normalFont = Font.getFont(32, 0, 0);
+        // The normal font is plain and medium, and the selected font is bold and large.
+        normalFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
-        selectedFont = Font.getFont(32, 1, 16);
+        selectedFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
         shownBefore = true;
         musicPending = false;
