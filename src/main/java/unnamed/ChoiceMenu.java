@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Layer;
 
 /**
@@ -97,19 +98,19 @@ public final class ChoiceMenu extends BaseEvent {
             }
             // Up and down move the cursor with wrap-around, fire selects
             switch (key) {
-                case 2:
+                case GameCanvas.UP_PRESSED:
                     --cursor;
                     if (cursor < 0) {
                         cursor = visibleCount - 1;
                     }
                     break;
-                case 64:
+                case GameCanvas.DOWN_PRESSED:
                     // Wraps forward; needs at least one visible row, since visibleCount of zero
                     // divides by zero here.
                     cursor = (cursor + 1) % visibleCount;
                     break;
             }
-            if (key == 256) {
+            if (key == GameCanvas.FIRE_PRESSED) {
                 break;
             }
             TitleScreen.sleep(100);
