@@ -87,17 +87,17 @@ public class MapLoader {
 
 	private Vector currentObjectList;
 
-	private Vector[] type1Lists;
+	private Vector[] branchLists1;
 
-	private Vector[] type2Lists;
+	private Vector[] branchLists2;
 
-	private Vector[] type3Lists;
+	private Vector[] branchLists3;
 
-	private Vector[] eventLists1;
+	private Vector[] choiceLists1;
 
-	private Vector[] eventLists2;
+	private Vector[] choiceLists2;
 
-	private Vector[] eventLists3;
+	private Vector[] choiceLists3;
 
 	private Vector itemList;
 
@@ -117,12 +117,12 @@ public class MapLoader {
 		b[9] = 66;
 		b[10] = 96;
 		b[11] = -126;
-		type1Lists = new Vector[10];
-		type2Lists = new Vector[10];
-		type3Lists = new Vector[10];
-		eventLists1 = new Vector[10];
-		eventLists2 = new Vector[10];
-		eventLists3 = new Vector[10];
+		branchLists1 = new Vector[10];
+		branchLists2 = new Vector[10];
+		branchLists3 = new Vector[10];
+		choiceLists1 = new Vector[10];
+		choiceLists2 = new Vector[10];
+		choiceLists3 = new Vector[10];
 		itemList = null;
 		DataInputStream in = GameEngine.instance.textStream;
 		try {
@@ -444,19 +444,19 @@ public class MapLoader {
 						int key = in.readInt();
 						boolean present = in.readBoolean();
 						if (present) {
-							list1 = type1Lists[key];
+							list1 = branchLists1[key];
 						}
 						present = in.readBoolean();
 						if (present) {
-							list2 = type2Lists[key];
+							list2 = branchLists2[key];
 						}
 						present = in.readBoolean();
 						if (present) {
-							list3 = type3Lists[key];
+							list3 = branchLists3[key];
 						}
 						currentObject = new BattleCommand(new int[] {id }, list1, list2, list3);
-						type1Lists[key] = null;
-						type2Lists[key] = null;
+						branchLists1[key] = null;
+						branchLists2[key] = null;
 					} else {
 						currentObject = new BattleCommand(new int[] {id }, null, null, null);
 					}
@@ -497,10 +497,10 @@ public class MapLoader {
 					}
 					int leftGoTo = in.readInt();;
 					int rightGoTo = in.readInt();;
-					currentObject = new ChoiceMenu(cmd, eventLists1[id], eventLists2[id], eventLists3[id], ps, pi, leftGoTo, rightGoTo);
-					eventLists1[id] = null;
-					eventLists2[id] = null;
-					eventLists3[id] = null;
+					currentObject = new ChoiceMenu(cmd, choiceLists1[id], choiceLists2[id], choiceLists3[id], ps, pi, leftGoTo, rightGoTo);
+					choiceLists1[id] = null;
+					choiceLists2[id] = null;
+					choiceLists3[id] = null;
 					break;
 
 				case 37:
@@ -510,52 +510,52 @@ public class MapLoader {
 					case 0:
 						len = in.readInt();
 						len2 = in.readInt();
-						currentObject = new TextCommand(type1Lists[index], type2Lists[index], len,
+						currentObject = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 1:
 						len = in.readInt();
 						len2 = in.readInt();
-						currentObject = new TextCommand(type1Lists[index], type2Lists[index], len,
+						currentObject = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 2:
 						len = in.readInt();
 						len2 = in.readInt();
-						currentObject = new TextCommand(type1Lists[index], type2Lists[index], len,
+						currentObject = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 3:
 						len = in.readInt();
 						len2 = in.readInt();
-						currentObject = new TextCommand(type1Lists[index], type2Lists[index], len,
+						currentObject = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 4:
 						len = in.readInt();
 						len2 = in.readInt();
-						currentObject = new TextCommand(type1Lists[index], type2Lists[index], len,
+						currentObject = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 5:
 						len = in.readInt();
-						currentObject = new TextCommand(type1Lists[index], type2Lists[index], len,
+						currentObject = new TextCommand(branchLists1[index], branchLists2[index], len,
 								type);
 						break;
 					case 6:
 						p = in.readUTF();
 						p2 = in.readUTF();
-						currentObject = new TextCommand(type1Lists[index], type2Lists[index], p,
+						currentObject = new TextCommand(branchLists1[index], branchLists2[index], p,
 								p2, type);
 						break;
 					case 7:
 						len = in.readInt();
-						currentObject = new TextCommand(type1Lists[index], type2Lists[index], len,
+						currentObject = new TextCommand(branchLists1[index], branchLists2[index], len,
 								type);
 						break;
 					}
-					type1Lists[index] = null;
-					type2Lists[index] = null;
+					branchLists1[index] = null;
+					branchLists2[index] = null;
 					break;
 
 				case 100:
@@ -620,51 +620,51 @@ public class MapLoader {
 					break;
 
 				case 110:
-					eventLists1[in.readInt()] = new Vector();
+					choiceLists1[in.readInt()] = new Vector();
 					break;
 
 				case 111:
-					eventLists2[in.readInt()] = new Vector();
+					choiceLists2[in.readInt()] = new Vector();
 					break;
 
 				case 112:
-					eventLists3[in.readInt()] = new Vector();
+					choiceLists3[in.readInt()] = new Vector();
 					break;
 
 				case 113:
-					type1Lists[in.readInt()] = new Vector();
+					branchLists1[in.readInt()] = new Vector();
 					break;
 
 				case 114:
-					type2Lists[in.readInt()] = new Vector();
+					branchLists2[in.readInt()] = new Vector();
 					break;
 
 				case 115:
-					type3Lists[in.readInt()] = new Vector();
+					branchLists3[in.readInt()] = new Vector();
 					break;
 
 				case 116:
-					eventLists1[in.readInt()].addElement(currentObject);
+					choiceLists1[in.readInt()].addElement(currentObject);
 					break;
 
 				case 117:
-					eventLists2[in.readInt()].addElement(currentObject);
+					choiceLists2[in.readInt()].addElement(currentObject);
 					break;
 
 				case 118:
-					eventLists3[in.readInt()].addElement(currentObject);
+					choiceLists3[in.readInt()].addElement(currentObject);
 					break;
 
 				case 119:
-					type1Lists[in.readInt()].addElement(currentObject);
+					branchLists1[in.readInt()].addElement(currentObject);
 					break;
 
 				case 120:
-					type2Lists[in.readInt()].addElement(currentObject);
+					branchLists2[in.readInt()].addElement(currentObject);
 					break;
 
 				case 121:
-					type3Lists[in.readInt()].addElement(currentObject);
+					branchLists3[in.readInt()].addElement(currentObject);
 					break;
 
 				}
@@ -678,12 +678,12 @@ public class MapLoader {
 		EventTrigger event = null;
 		BaseEvent curCommand = null;
 		Vector curScenarios = null;
-		Vector[] type1Lists = new Vector[10];
-		Vector[] type2Lists = new Vector[10];
-		Vector[] type3Lists = new Vector[10];
-		Vector[] eventLists1 = new Vector[10];
-		Vector[] eventLists2 = new Vector[10];
-		Vector[] eventLists3 = new Vector[10];
+		Vector[] branchLists1 = new Vector[10];
+		Vector[] branchLists2 = new Vector[10];
+		Vector[] branchLists3 = new Vector[10];
+		Vector[] choiceLists1 = new Vector[10];
+		Vector[] choiceLists2 = new Vector[10];
+		Vector[] choiceLists3 = new Vector[10];
 		Vector itemList = null;
 		Class cls = scriptLoaderClass;
 		if (cls == null) {
@@ -711,15 +711,15 @@ public class MapLoader {
 						int key = in.readInt();
 						boolean present = in.readBoolean();
 						if (present) {
-							list1 = type1Lists[key];
+							list1 = branchLists1[key];
 						}
 						present = in.readBoolean();
 						if (present) {
-							list2 = type2Lists[key];
+							list2 = branchLists2[key];
 						}
 						present = in.readBoolean();
 						if (present) {
-							list3 = type3Lists[key];
+							list3 = branchLists3[key];
 						}
 						curCommand = new BattleCommand(new int[] {cmd }, list1, list2, list3);
 					} else {
@@ -756,7 +756,7 @@ public class MapLoader {
 					}
 					int leftGoTo = in.readInt();;
 					int rightGoTo = in.readInt();;
-					curCommand = new ChoiceMenu(len2, eventLists1[len], eventLists2[len], eventLists3[len], ps, pi, leftGoTo, rightGoTo);
+					curCommand = new ChoiceMenu(len2, choiceLists1[len], choiceLists2[len], choiceLists3[len], ps, pi, leftGoTo, rightGoTo);
 					break;
 
 				case 37:
@@ -766,47 +766,47 @@ public class MapLoader {
 					case 0:
 						len = in.readInt();
 						len2 = in.readInt();
-						curCommand = new TextCommand(type1Lists[index], type2Lists[index], len,
+						curCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 1:
 						len = in.readInt();
 						len2 = in.readInt();
-						curCommand = new TextCommand(type1Lists[index], type2Lists[index], len,
+						curCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 2:
 						len = in.readInt();
 						len2 = in.readInt();
-						curCommand = new TextCommand(type1Lists[index], type2Lists[index], len,
+						curCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 3:
 						len = in.readInt();
 						len2 = in.readInt();
-						curCommand = new TextCommand(type1Lists[index], type2Lists[index], len,
+						curCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 4:
 						len = in.readInt();
 						len2 = in.readInt();
-						curCommand = new TextCommand(type1Lists[index], type2Lists[index], len,
+						curCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 5:
 						len = in.readInt();
-						curCommand = new TextCommand(type1Lists[index], type2Lists[index], len,
+						curCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								type);
 						break;
 					case 6:
 						p = in.readUTF();
 						p2 = in.readUTF();
-						curCommand = new TextCommand(type1Lists[index], type2Lists[index], p, p2,
+						curCommand = new TextCommand(branchLists1[index], branchLists2[index], p, p2,
 								type);
 						break;
 					case 7:
 						len = in.readInt();
-						curCommand = new TextCommand(type1Lists[index], type2Lists[index], len, type);
+						curCommand = new TextCommand(branchLists1[index], branchLists2[index], len, type);
 						break;
 					}
 					break;
@@ -850,51 +850,51 @@ public class MapLoader {
 					break;
 
 				case 110:
-					eventLists1[in.readInt()] = new Vector();
+					choiceLists1[in.readInt()] = new Vector();
 					break;
 
 				case 111:
-					eventLists2[in.readInt()] = new Vector();
+					choiceLists2[in.readInt()] = new Vector();
 					break;
 
 				case 112:
-					eventLists3[in.readInt()] = new Vector();
+					choiceLists3[in.readInt()] = new Vector();
 					break;
 
 				case 113:
-					type1Lists[in.readInt()] = new Vector();
+					branchLists1[in.readInt()] = new Vector();
 					break;
 
 				case 114:
-					type2Lists[in.readInt()] = new Vector();
+					branchLists2[in.readInt()] = new Vector();
 					break;
 
 				case 115:
-					type3Lists[in.readInt()] = new Vector();
+					branchLists3[in.readInt()] = new Vector();
 					break;
 
 				case 116:
-					eventLists1[in.readInt()].addElement(curCommand);
+					choiceLists1[in.readInt()].addElement(curCommand);
 					break;
 
 				case 117:
-					eventLists2[in.readInt()].addElement(curCommand);
+					choiceLists2[in.readInt()].addElement(curCommand);
 					break;
 
 				case 118:
-					eventLists3[in.readInt()].addElement(curCommand);
+					choiceLists3[in.readInt()].addElement(curCommand);
 					break;
 
 				case 119:
-					type1Lists[in.readInt()].addElement(curCommand);
+					branchLists1[in.readInt()].addElement(curCommand);
 					break;
 
 				case 120:
-					type2Lists[in.readInt()].addElement(curCommand);
+					branchLists2[in.readInt()].addElement(curCommand);
 					break;
 
 				case 121:
-					type3Lists[in.readInt()].addElement(curCommand);
+					branchLists3[in.readInt()].addElement(curCommand);
 					break;
 
 				}
