@@ -79,13 +79,13 @@ public class MapLoader {
 
 	private Image decorImage;
 
-	private Entry currentGroup;
+	private Entry currentEntry;
 
-	private EventTrigger currentEntry;
+	private EventTrigger currentTrigger;
 
-	private BaseEvent currentObject;
+	private BaseEvent currentCommand;
 
-	private Vector currentObjectList;
+	private Vector currentScenarios;
 
 	private Vector[] branchLists1;
 
@@ -454,11 +454,11 @@ public class MapLoader {
 						if (present) {
 							list3 = branchLists3[key];
 						}
-						currentObject = new BattleCommand(new int[] {id }, list1, list2, list3);
+						currentCommand = new BattleCommand(new int[] {id }, list1, list2, list3);
 						branchLists1[key] = null;
 						branchLists2[key] = null;
 					} else {
-						currentObject = new BattleCommand(new int[] {id }, null, null, null);
+						currentCommand = new BattleCommand(new int[] {id }, null, null, null);
 					}
 					break;
 
@@ -473,17 +473,17 @@ public class MapLoader {
 					len2 = in.readInt();
 					MenuCommand menu = new MenuCommand(itemList, p, p2, p3, p4, p5, p6, len,
 							len2);
-					currentObject = menu;
+					currentCommand = menu;
 					break;
 
 				case 9:
-					currentObject = new ActionHandler(currentObjectList, in);
+					currentCommand = new ActionHandler(currentScenarios, in);
 					break;
 
 				case 11:
 					x = in.readInt();
 					y = in.readInt();
-					currentObject = new DamageNumber(x, y);
+					currentCommand = new DamageNumber(x, y);
 					break;
 
 				case 19:
@@ -497,7 +497,7 @@ public class MapLoader {
 					}
 					int leftGoTo = in.readInt();;
 					int rightGoTo = in.readInt();;
-					currentObject = new ChoiceMenu(cmd, choiceLists1[id], choiceLists2[id], choiceLists3[id], ps, pi, leftGoTo, rightGoTo);
+					currentCommand = new ChoiceMenu(cmd, choiceLists1[id], choiceLists2[id], choiceLists3[id], ps, pi, leftGoTo, rightGoTo);
 					choiceLists1[id] = null;
 					choiceLists2[id] = null;
 					choiceLists3[id] = null;
@@ -510,47 +510,47 @@ public class MapLoader {
 					case 0:
 						len = in.readInt();
 						len2 = in.readInt();
-						currentObject = new TextCommand(branchLists1[index], branchLists2[index], len,
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 1:
 						len = in.readInt();
 						len2 = in.readInt();
-						currentObject = new TextCommand(branchLists1[index], branchLists2[index], len,
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 2:
 						len = in.readInt();
 						len2 = in.readInt();
-						currentObject = new TextCommand(branchLists1[index], branchLists2[index], len,
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 3:
 						len = in.readInt();
 						len2 = in.readInt();
-						currentObject = new TextCommand(branchLists1[index], branchLists2[index], len,
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 4:
 						len = in.readInt();
 						len2 = in.readInt();
-						currentObject = new TextCommand(branchLists1[index], branchLists2[index], len,
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 5:
 						len = in.readInt();
-						currentObject = new TextCommand(branchLists1[index], branchLists2[index], len,
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								type);
 						break;
 					case 6:
 						p = in.readUTF();
 						p2 = in.readUTF();
-						currentObject = new TextCommand(branchLists1[index], branchLists2[index], p,
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], p,
 								p2, type);
 						break;
 					case 7:
 						len = in.readInt();
-						currentObject = new TextCommand(branchLists1[index], branchLists2[index], len,
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								type);
 						break;
 					}
@@ -559,56 +559,56 @@ public class MapLoader {
 					break;
 
 				case 100:
-					currentGroup = new Entry(this);
+					currentEntry = new Entry(this);
 					break;
 
 				case 101:
-					groups.addElement(currentGroup);
+					groups.addElement(currentEntry);
 					break;
 
 				case 102:
 					switch (in.readByte()) {
 					case 0:
-						currentEntry = new EventTrigger(currentGroup, null);
+						currentTrigger = new EventTrigger(currentEntry, null);
 						break;
 					case 1:
-						currentEntry = new EventTrigger(currentGroup, currentObjectList);
+						currentTrigger = new EventTrigger(currentEntry, currentScenarios);
 						break;
 					}
 					break;
 
 				case 103:
-					currentObjectList = new Vector();
+					currentScenarios = new Vector();
 					break;
 
 				case 104:
-					currentGroup.triggers.addElement(currentEntry);
+					currentEntry.triggers.addElement(currentTrigger);
 					break;
 
 				case 105:
 					byte eventType;
 					switch ((eventType = in.readByte())) {
 					case 0:
-						currentObject = new SaveRecord(in);
+						currentCommand = new SaveRecord(in);
 						break;
 					case 1:
-						currentObject = new DialogLine(in);
+						currentCommand = new DialogLine(in);
 						break;
 					case 13:
-						currentObject = new SpriteEffect(in);
+						currentCommand = new SpriteEffect(in);
 						break;
 					default:
-						currentObject = new ScenarioEvent(in, eventType);
+						currentCommand = new ScenarioEvent(in, eventType);
 						break;
 					}
 					break;
 
 				case 106:
-					currentEntry.actions.addElement(currentObject);
+					currentTrigger.actions.addElement(currentCommand);
 					break;
 
 				case 107:
-					currentObjectList.addElement(new Scenario(in));
+					currentScenarios.addElement(new Scenario(in));
 					break;
 
 				case 108:
@@ -644,27 +644,27 @@ public class MapLoader {
 					break;
 
 				case 116:
-					choiceLists1[in.readInt()].addElement(currentObject);
+					choiceLists1[in.readInt()].addElement(currentCommand);
 					break;
 
 				case 117:
-					choiceLists2[in.readInt()].addElement(currentObject);
+					choiceLists2[in.readInt()].addElement(currentCommand);
 					break;
 
 				case 118:
-					choiceLists3[in.readInt()].addElement(currentObject);
+					choiceLists3[in.readInt()].addElement(currentCommand);
 					break;
 
 				case 119:
-					branchLists1[in.readInt()].addElement(currentObject);
+					branchLists1[in.readInt()].addElement(currentCommand);
 					break;
 
 				case 120:
-					branchLists2[in.readInt()].addElement(currentObject);
+					branchLists2[in.readInt()].addElement(currentCommand);
 					break;
 
 				case 121:
-					branchLists3[in.readInt()].addElement(currentObject);
+					branchLists3[in.readInt()].addElement(currentCommand);
 					break;
 
 				}
@@ -676,8 +676,8 @@ public class MapLoader {
 
 	public static EventTrigger loadScript(int id) {
 		EventTrigger event = null;
-		BaseEvent curCommand = null;
-		Vector curScenarios = null;
+		BaseEvent currentCommand = null;
+		Vector currentScenarios = null;
 		Vector[] branchLists1 = new Vector[10];
 		Vector[] branchLists2 = new Vector[10];
 		Vector[] branchLists3 = new Vector[10];
@@ -721,9 +721,9 @@ public class MapLoader {
 						if (present) {
 							list3 = branchLists3[key];
 						}
-						curCommand = new BattleCommand(new int[] {cmd }, list1, list2, list3);
+						currentCommand = new BattleCommand(new int[] {cmd }, list1, list2, list3);
 					} else {
-						curCommand = new BattleCommand(new int[] {cmd }, null, null, null);
+						currentCommand = new BattleCommand(new int[] {cmd }, null, null, null);
 					}
 					break;
 
@@ -738,11 +738,11 @@ public class MapLoader {
 					len2 = in.readInt();
 					MenuCommand menu = new MenuCommand(itemList, p, p2, p3, p4, p5, p6, len,
 							len2);
-					curCommand = menu;
+					currentCommand = menu;
 					break;
 
 				case 9:
-					curCommand = new ActionHandler(curScenarios, in);
+					currentCommand = new ActionHandler(currentScenarios, in);
 					break;
 
 				case 19:
@@ -756,7 +756,7 @@ public class MapLoader {
 					}
 					int leftGoTo = in.readInt();;
 					int rightGoTo = in.readInt();;
-					curCommand = new ChoiceMenu(len2, choiceLists1[len], choiceLists2[len], choiceLists3[len], ps, pi, leftGoTo, rightGoTo);
+					currentCommand = new ChoiceMenu(len2, choiceLists1[len], choiceLists2[len], choiceLists3[len], ps, pi, leftGoTo, rightGoTo);
 					break;
 
 				case 37:
@@ -766,79 +766,79 @@ public class MapLoader {
 					case 0:
 						len = in.readInt();
 						len2 = in.readInt();
-						curCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 1:
 						len = in.readInt();
 						len2 = in.readInt();
-						curCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 2:
 						len = in.readInt();
 						len2 = in.readInt();
-						curCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 3:
 						len = in.readInt();
 						len2 = in.readInt();
-						curCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 4:
 						len = in.readInt();
 						len2 = in.readInt();
-						curCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								len2, type);
 						break;
 					case 5:
 						len = in.readInt();
-						curCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
 								type);
 						break;
 					case 6:
 						p = in.readUTF();
 						p2 = in.readUTF();
-						curCommand = new TextCommand(branchLists1[index], branchLists2[index], p, p2,
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], p, p2,
 								type);
 						break;
 					case 7:
 						len = in.readInt();
-						curCommand = new TextCommand(branchLists1[index], branchLists2[index], len, type);
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len, type);
 						break;
 					}
 					break;
 
 				case 103:
-					curScenarios = new Vector();
+					currentScenarios = new Vector();
 					break;
 
 				case 105:
 					byte eventType;
 					switch ((eventType = in.readByte())) {
 					case 0:
-						curCommand = new SaveRecord(in);
+						currentCommand = new SaveRecord(in);
 						break;
 					case 1:
-						curCommand = new DialogLine(in);
+						currentCommand = new DialogLine(in);
 						break;
 					case 13:
-						curCommand = new SpriteEffect(in);
+						currentCommand = new SpriteEffect(in);
 						break;
 					default:
-						curCommand = new ScenarioEvent(in, eventType);
+						currentCommand = new ScenarioEvent(in, eventType);
 						break;
 					}
 					break;
 
 				case 106:
-					event.actions.addElement(curCommand);
+					event.actions.addElement(currentCommand);
 					break;
 
 				case 107:
-					curScenarios.addElement(new Scenario(in));
+					currentScenarios.addElement(new Scenario(in));
 					break;
 
 				case 108:
@@ -874,27 +874,27 @@ public class MapLoader {
 					break;
 
 				case 116:
-					choiceLists1[in.readInt()].addElement(curCommand);
+					choiceLists1[in.readInt()].addElement(currentCommand);
 					break;
 
 				case 117:
-					choiceLists2[in.readInt()].addElement(curCommand);
+					choiceLists2[in.readInt()].addElement(currentCommand);
 					break;
 
 				case 118:
-					choiceLists3[in.readInt()].addElement(curCommand);
+					choiceLists3[in.readInt()].addElement(currentCommand);
 					break;
 
 				case 119:
-					branchLists1[in.readInt()].addElement(curCommand);
+					branchLists1[in.readInt()].addElement(currentCommand);
 					break;
 
 				case 120:
-					branchLists2[in.readInt()].addElement(curCommand);
+					branchLists2[in.readInt()].addElement(currentCommand);
 					break;
 
 				case 121:
-					branchLists3[in.readInt()].addElement(curCommand);
+					branchLists3[in.readInt()].addElement(currentCommand);
 					break;
 
 				}
