@@ -108,15 +108,15 @@ public class MapLoader {
 	public MapLoader(int mapId) {
 		Vector v = new Vector();
 		byte[] bytes = new byte[0];
-		byte[] b = new byte[12];
-		b[4] = 73;
-		b[5] = 69;
-		b[6] = 78;
-		b[7] = 68;
-		b[8] = -82;
-		b[9] = 66;
-		b[10] = 96;
-		b[11] = -126;
+		byte[] pngFooter = new byte[12];
+		pngFooter[4] = 73;
+		pngFooter[5] = 69;
+		pngFooter[6] = 78;
+		pngFooter[7] = 68;
+		pngFooter[8] = -82;
+		pngFooter[9] = 66;
+		pngFooter[10] = 96;
+		pngFooter[11] = -126;
 		branchLists1 = new Vector[10];
 		branchLists2 = new Vector[10];
 		branchLists3 = new Vector[10];
@@ -133,22 +133,22 @@ public class MapLoader {
 			for (int i = 0; i < imageNames.length; i++) {
 				imageNames[i] = in.readUTF();
 			}
-			int pleb = in.readByte();
-			groundAnimTiles = new byte[pleb][7];
+			int animTileCount = in.readByte();
+			groundAnimTiles = new byte[animTileCount][7];
 			for (int i = 0; i < groundAnimTiles.length; i++) {
 				for (int j = 0; j < 5; j++) {
 					groundAnimTiles[i][j] = in.readByte();
 				}
 			}
-			pleb = in.readByte();
-			wallAnimTiles = new byte[pleb][7];
+			animTileCount = in.readByte();
+			wallAnimTiles = new byte[animTileCount][7];
 			for (int i = 0; i < wallAnimTiles.length; i++) {
 				for (int j = 0; j < 5; j++) {
 					wallAnimTiles[i][j] = in.readByte();
 				}
 			}
-			pleb = in.readByte();
-			decorAnimTiles = new byte[pleb][7];
+			animTileCount = in.readByte();
+			decorAnimTiles = new byte[animTileCount][7];
 			for (int i = 0; i < decorAnimTiles.length; i++) {
 				for (int j = 0; j < 5; j++) {
 					decorAnimTiles[i][j] = in.readByte();
@@ -213,8 +213,8 @@ public class MapLoader {
 						if (cls == null) {
 							try {
 								cls = Class.forName("unnamed.MapLoader");
-							} catch (ClassNotFoundException ClassNotFoundException) {
-								throw new NoClassDefFoundError(ClassNotFoundException.getMessage());
+							} catch (ClassNotFoundException e) {
+								throw new NoClassDefFoundError(e.getMessage());
 							}
 							loaderClass = cls;
 						}
@@ -430,49 +430,49 @@ public class MapLoader {
 	}
 
 	private void readObjects(DataInputStream in) {
-		int len = 0, len2 = 0;
+		int arg1 = 0, arg2 = 0;
 		try {
 			// each record starts with an opcode byte
 			while (in.available() > 0) {
-				int id, cmd, x, y;
+				int id, align, actorId, amount;
 				switch (in.readByte()) {
 				case 2:
 					id = in.readInt();
 					boolean hasLists = in.readBoolean();
 					if (hasLists) {
-						Vector list1 = null, list2 = null, list3 = null;
-						int key = in.readInt();
+						Vector winActions = null, loseActions = null, fleeActions = null;
+						int index = in.readInt();
 						boolean present = in.readBoolean();
 						if (present) {
-							list1 = branchLists1[key];
+							winActions = branchLists1[index];
 						}
 						present = in.readBoolean();
 						if (present) {
-							list2 = branchLists2[key];
+							loseActions = branchLists2[index];
 						}
 						present = in.readBoolean();
 						if (present) {
-							list3 = branchLists3[key];
+							fleeActions = branchLists3[index];
 						}
-						currentCommand = new BattleCommand(new int[] {id }, list1, list2, list3);
-						branchLists1[key] = null;
-						branchLists2[key] = null;
+						currentCommand = new BattleCommand(new int[] {id }, winActions, loseActions, fleeActions);
+						branchLists1[index] = null;
+						branchLists2[index] = null;
 					} else {
 						currentCommand = new BattleCommand(new int[] {id }, null, null, null);
 					}
 					break;
 
 				case 3:
-					String p = in.readUTF();
-					String p2 = in.readUTF();
-					String p3 = in.readUTF();
-					String p4 = in.readUTF();
-					String p5 = in.readUTF();
-					String p6 = in.readUTF();
-					len = in.readInt();
-					len2 = in.readInt();
-					MenuCommand menu = new MenuCommand(itemList, p, p2, p3, p4, p5, p6, len,
-							len2);
+					String text1 = in.readUTF();
+					String text2 = in.readUTF();
+					String text3 = in.readUTF();
+					String text4 = in.readUTF();
+					String text5 = in.readUTF();
+					String text6 = in.readUTF();
+					arg1 = in.readInt();
+					arg2 = in.readInt();
+					MenuCommand menu = new MenuCommand(itemList, text1, text2, text3, text4, text5, text6, arg1,
+							arg2);
 					currentCommand = menu;
 					break;
 
@@ -481,23 +481,23 @@ public class MapLoader {
 					break;
 
 				case 11:
-					x = in.readInt();
-					y = in.readInt();
-					currentCommand = new DamageNumber(x, y);
+					actorId = in.readInt();
+					amount = in.readInt();
+					currentCommand = new DamageNumber(actorId, amount);
 					break;
 
 				case 19:
 					id = in.readInt();
-					cmd = in.readInt();
-					String [] ps = new String[3];
-					int [] pi = new int[3];
+					align = in.readInt();
+					String [] labels = new String[3];
+					int [] requirements = new int[3];
 					for (int i = 0; i < 3; i++) {
-						ps[i] = in.readUTF();
-						pi[i] = in.readInt();
+						labels[i] = in.readUTF();
+						requirements[i] = in.readInt();
 					}
-					int leftGoTo = in.readInt();;
-					int rightGoTo = in.readInt();;
-					currentCommand = new ChoiceMenu(cmd, choiceLists1[id], choiceLists2[id], choiceLists3[id], ps, pi, leftGoTo, rightGoTo);
+					int unused = in.readInt();;
+					int defaultIndex = in.readInt();;
+					currentCommand = new ChoiceMenu(align, choiceLists1[id], choiceLists2[id], choiceLists3[id], labels, requirements, unused, defaultIndex);
 					choiceLists1[id] = null;
 					choiceLists2[id] = null;
 					choiceLists3[id] = null;
@@ -505,53 +505,53 @@ public class MapLoader {
 
 				case 37:
 					int index = in.readInt();
-					byte type = in.readByte();
-					switch (type) {
+					byte kind = in.readByte();
+					switch (kind) {
 					case 0:
-						len = in.readInt();
-						len2 = in.readInt();
-						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
-								len2, type);
+						arg1 = in.readInt();
+						arg2 = in.readInt();
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], arg1,
+								arg2, kind);
 						break;
 					case 1:
-						len = in.readInt();
-						len2 = in.readInt();
-						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
-								len2, type);
+						arg1 = in.readInt();
+						arg2 = in.readInt();
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], arg1,
+								arg2, kind);
 						break;
 					case 2:
-						len = in.readInt();
-						len2 = in.readInt();
-						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
-								len2, type);
+						arg1 = in.readInt();
+						arg2 = in.readInt();
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], arg1,
+								arg2, kind);
 						break;
 					case 3:
-						len = in.readInt();
-						len2 = in.readInt();
-						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
-								len2, type);
+						arg1 = in.readInt();
+						arg2 = in.readInt();
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], arg1,
+								arg2, kind);
 						break;
 					case 4:
-						len = in.readInt();
-						len2 = in.readInt();
-						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
-								len2, type);
+						arg1 = in.readInt();
+						arg2 = in.readInt();
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], arg1,
+								arg2, kind);
 						break;
 					case 5:
-						len = in.readInt();
-						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
-								type);
+						arg1 = in.readInt();
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], arg1,
+								kind);
 						break;
 					case 6:
-						p = in.readUTF();
-						p2 = in.readUTF();
-						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], p,
-								p2, type);
+						text1 = in.readUTF();
+						text2 = in.readUTF();
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], text1,
+								text2, kind);
 						break;
 					case 7:
-						len = in.readInt();
-						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
-								type);
+						arg1 = in.readInt();
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], arg1,
+								kind);
 						break;
 					}
 					branchLists1[index] = null;
@@ -700,44 +700,44 @@ public class MapLoader {
 			event = new EventTrigger(in.readByte(), in.readShort());
 			// each record starts with an opcode byte
 			while (in.available() > 0) {
-				int len = 0, len2 = 0;
-				int cmd;
+				int arg1 = 0, arg2 = 0;
+				int enemyId;
 				switch (in.readByte()) {
 				case 2:
-					cmd = in.readInt();
+					enemyId = in.readInt();
 					boolean hasLists = in.readBoolean();
 					if (hasLists) {
-						Vector list1 = null, list2 = null, list3 = null;
-						int key = in.readInt();
+						Vector winActions = null, loseActions = null, fleeActions = null;
+						int index = in.readInt();
 						boolean present = in.readBoolean();
 						if (present) {
-							list1 = branchLists1[key];
+							winActions = branchLists1[index];
 						}
 						present = in.readBoolean();
 						if (present) {
-							list2 = branchLists2[key];
+							loseActions = branchLists2[index];
 						}
 						present = in.readBoolean();
 						if (present) {
-							list3 = branchLists3[key];
+							fleeActions = branchLists3[index];
 						}
-						currentCommand = new BattleCommand(new int[] {cmd }, list1, list2, list3);
+						currentCommand = new BattleCommand(new int[] {enemyId }, winActions, loseActions, fleeActions);
 					} else {
-						currentCommand = new BattleCommand(new int[] {cmd }, null, null, null);
+						currentCommand = new BattleCommand(new int[] {enemyId }, null, null, null);
 					}
 					break;
 
 				case 3:
-					String p = in.readUTF();
-					String p2 = in.readUTF();
-					String p3 = in.readUTF();
-					String p4 = in.readUTF();
-					String p5 = in.readUTF();
-					String p6 = in.readUTF();
-					len = in.readInt();
-					len2 = in.readInt();
-					MenuCommand menu = new MenuCommand(itemList, p, p2, p3, p4, p5, p6, len,
-							len2);
+					String text1 = in.readUTF();
+					String text2 = in.readUTF();
+					String text3 = in.readUTF();
+					String text4 = in.readUTF();
+					String text5 = in.readUTF();
+					String text6 = in.readUTF();
+					arg1 = in.readInt();
+					arg2 = in.readInt();
+					MenuCommand menu = new MenuCommand(itemList, text1, text2, text3, text4, text5, text6, arg1,
+							arg2);
 					currentCommand = menu;
 					break;
 
@@ -746,67 +746,67 @@ public class MapLoader {
 					break;
 
 				case 19:
-					len = in.readInt();
-					len2 = in.readInt();
-					String [] ps = new String[3];
-					int [] pi = new int[3];
+					arg1 = in.readInt();
+					arg2 = in.readInt();
+					String [] labels = new String[3];
+					int [] requirements = new int[3];
 					for (int i = 0; i < 3; i++) {
-						ps[i] = in.readUTF();
-						pi[i] = in.readInt();
+						labels[i] = in.readUTF();
+						requirements[i] = in.readInt();
 					}
-					int leftGoTo = in.readInt();;
-					int rightGoTo = in.readInt();;
-					currentCommand = new ChoiceMenu(len2, choiceLists1[len], choiceLists2[len], choiceLists3[len], ps, pi, leftGoTo, rightGoTo);
+					int unused = in.readInt();;
+					int defaultIndex = in.readInt();;
+					currentCommand = new ChoiceMenu(arg2, choiceLists1[arg1], choiceLists2[arg1], choiceLists3[arg1], labels, requirements, unused, defaultIndex);
 					break;
 
 				case 37:
 					int index = in.readInt();
-					byte type = in.readByte();
-					switch (type) {
+					byte kind = in.readByte();
+					switch (kind) {
 					case 0:
-						len = in.readInt();
-						len2 = in.readInt();
-						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
-								len2, type);
+						arg1 = in.readInt();
+						arg2 = in.readInt();
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], arg1,
+								arg2, kind);
 						break;
 					case 1:
-						len = in.readInt();
-						len2 = in.readInt();
-						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
-								len2, type);
+						arg1 = in.readInt();
+						arg2 = in.readInt();
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], arg1,
+								arg2, kind);
 						break;
 					case 2:
-						len = in.readInt();
-						len2 = in.readInt();
-						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
-								len2, type);
+						arg1 = in.readInt();
+						arg2 = in.readInt();
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], arg1,
+								arg2, kind);
 						break;
 					case 3:
-						len = in.readInt();
-						len2 = in.readInt();
-						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
-								len2, type);
+						arg1 = in.readInt();
+						arg2 = in.readInt();
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], arg1,
+								arg2, kind);
 						break;
 					case 4:
-						len = in.readInt();
-						len2 = in.readInt();
-						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
-								len2, type);
+						arg1 = in.readInt();
+						arg2 = in.readInt();
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], arg1,
+								arg2, kind);
 						break;
 					case 5:
-						len = in.readInt();
-						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len,
-								type);
+						arg1 = in.readInt();
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], arg1,
+								kind);
 						break;
 					case 6:
-						p = in.readUTF();
-						p2 = in.readUTF();
-						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], p, p2,
-								type);
+						text1 = in.readUTF();
+						text2 = in.readUTF();
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], text1, text2,
+								kind);
 						break;
 					case 7:
-						len = in.readInt();
-						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], len, type);
+						arg1 = in.readInt();
+						currentCommand = new TextCommand(branchLists1[index], branchLists2[index], arg1, kind);
 						break;
 					}
 					break;
