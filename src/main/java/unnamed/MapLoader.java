@@ -218,8 +218,7 @@ public class MapLoader {
 							}
 							loaderClass = cls;
 						}
-						Class clazz = cls;
-						InputStream inputStream = clazz
+						InputStream inputStream = cls
 								.getResourceAsStream(((new StringBuffer()).append(
 										"/voice/sound/").append(fileName)
 										.toString()));
@@ -304,8 +303,7 @@ public class MapLoader {
 						}
 						loaderClass = cls;
 					}
-					Class clazz = cls;
-					InputStream inputStream = clazz
+					InputStream inputStream = cls
 							.getResourceAsStream((new StringBuffer()).append("/voice/sound/").append(fileName).toString());
 					soundPlayer = Manager.createPlayer(inputStream, type);
 					soundPlayer.realize();
@@ -471,9 +469,8 @@ public class MapLoader {
 					String text6 = in.readUTF();
 					arg1 = in.readInt();
 					arg2 = in.readInt();
-					MenuCommand menu = new MenuCommand(itemList, text1, text2, text3, text4, text5, text6, arg1,
+					currentCommand = new MenuCommand(itemList, text1, text2, text3, text4, text5, text6, arg1,
 							arg2);
-					currentCommand = menu;
 					break;
 
 				case 9:
@@ -694,8 +691,7 @@ public class MapLoader {
 			}
 			scriptLoaderClass = cls;
 		}
-		Class clazz = cls;
-		DataInputStream in = new DataInputStream(clazz.getResourceAsStream("/text/ce" + id));
+		DataInputStream in = new DataInputStream(cls.getResourceAsStream("/text/ce" + id));
 		try {
 			event = new EventTrigger(in.readByte(), in.readShort());
 			// each record starts with an opcode byte
@@ -736,9 +732,8 @@ public class MapLoader {
 					String text6 = in.readUTF();
 					arg1 = in.readInt();
 					arg2 = in.readInt();
-					MenuCommand menu = new MenuCommand(itemList, text1, text2, text3, text4, text5, text6, arg1,
+					currentCommand = new MenuCommand(itemList, text1, text2, text3, text4, text5, text6, arg1,
 							arg2);
-					currentCommand = menu;
 					break;
 
 				case 9:
