@@ -191,7 +191,7 @@ public class MapLoader {
 	public static void playMusic(String fileName, int loop) {
 		if (musicPlayer != null) {
 			try {
-				if (!(!OptionsMenu.musicOn))
+				if (OptionsMenu.musicOn)
 					musicPlayer.start();
 			} catch (MediaException ex) {
 				ex.printStackTrace();
@@ -492,8 +492,8 @@ public class MapLoader {
 						labels[i] = in.readUTF();
 						requirements[i] = in.readInt();
 					}
-					int unused = in.readInt();;
-					int defaultIndex = in.readInt();;
+					int unused = in.readInt();
+					int defaultIndex = in.readInt();
 					currentCommand = new ChoiceMenu(align, choiceLists1[id], choiceLists2[id], choiceLists3[id], labels, requirements, unused, defaultIndex);
 					choiceLists1[id] = null;
 					choiceLists2[id] = null;
@@ -749,8 +749,8 @@ public class MapLoader {
 						labels[i] = in.readUTF();
 						requirements[i] = in.readInt();
 					}
-					int unused = in.readInt();;
-					int defaultIndex = in.readInt();;
+					int unused = in.readInt();
+					int defaultIndex = in.readInt();
 					currentCommand = new ChoiceMenu(arg2, choiceLists1[arg1], choiceLists2[arg1], choiceLists3[arg1], labels, requirements, unused, defaultIndex);
 					break;
 
