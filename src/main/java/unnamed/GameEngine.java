@@ -335,42 +335,42 @@ public class GameEngine {
               hero.updateMoveDown();
               break;
             case GameCanvas.FIRE_PRESSED: {
-              Entry trigger = null;
+              Entry block = null;
               for (int i = 0; i < hero.map.groups.size(); i++) {
-                Entry ev = (Entry) hero.map.groups.elementAt(i);
-                if (!ev.actor.solid) continue;
+                Entry entry = (Entry) hero.map.groups.elementAt(i);
+                if (!entry.actor.solid) continue;
                 switch (hero.direction) {
                   case 0:
-                    if (ev.actor.row == hero.row + 1 && ev.actor.col == hero.col) {
+                    if (entry.actor.row == hero.row + 1 && entry.actor.col == hero.col) {
                       hero.movesDown = true;
-                      trigger = ev;
+                      block = entry;
                     }
                     break;
                   case 3:
-                    if (ev.actor.row == hero.row - 1 && ev.actor.col == hero.col) {
+                    if (entry.actor.row == hero.row - 1 && entry.actor.col == hero.col) {
                       hero.movesUp = true;
-                      trigger = ev;
+                      block = entry;
                     }
                     break;
                   case 6:
-                    if (ev.actor.col == hero.col - 1 && ev.actor.row == hero.row) {
+                    if (entry.actor.col == hero.col - 1 && entry.actor.row == hero.row) {
                       hero.movesLeft = true;
-                      trigger = ev;
+                      block = entry;
                     }
                     break;
                   case 9:
-                    if (ev.actor.col == hero.col + 1 && ev.actor.row == hero.row) {
+                    if (entry.actor.col == hero.col + 1 && entry.actor.row == hero.row) {
                       hero.movesRight = true;
-                      trigger = ev;
+                      block = entry;
                     }
                     break;
                 }
-                if (trigger != null) break;
+                if (block != null) break;
               }
               // A second FIRE press, or one with no matching event, releases the linked block and
               // clears every push direction.
-              if (hero.linkedBlock == null && trigger != null) {
-                hero.linkedBlock = trigger;
+              if (hero.linkedBlock == null && block != null) {
+                hero.linkedBlock = block;
               } else {
                 hero.linkedBlock = null;
                 hero.movesUp = false;
@@ -426,22 +426,22 @@ public class GameEngine {
   }
 
   final void runTitleScreen() {
-    Image overImg = null;
+    Image image = null;
     MapLoader.fadeOutMusic(false, 0);
     MapLoader.playMusic("2205005.mid", -1);
     try {
-      overImg = Image.createImage("/images/title/gold.png");
-      goldSprite = new Sprite(overImg, 16, 16);
+      image = Image.createImage("/images/title/gold.png");
+      goldSprite = new Sprite(image, 16, 16);
       initParticles(15);
-      overImg = Image.createImage("/images/title/over.png");
+      image = Image.createImage("/images/title/over.png");
     } catch (IOException e) {
       e.printStackTrace();
     }
     TitleScreen.waitKeysReleased(canvas);
     while (instance.canvas.getKeyStates() == 0) {
       TitleScreen.fillScreen(graphics, 0);
-      graphics.drawImage(overImg, (240 - overImg.getWidth()) / 2 + TitleScreen.offsetX,
-                         (320 - overImg.getHeight()) / 2 + TitleScreen.offsetY, 0);
+      graphics.drawImage(image, (240 - image.getWidth()) / 2 + TitleScreen.offsetX,
+                         (320 - image.getHeight()) / 2 + TitleScreen.offsetY, 0);
       updateGoldSprites(0, 0, 240, 320, 15, TitleScreen.offsetX, TitleScreen.offsetY);
       canvas.flushGraphics();
       try { Thread.sleep(300L); } catch (Exception ex) {}
@@ -514,7 +514,7 @@ public class GameEngine {
     if (!skip) {
       String menuTitle = Messages.exitPrompt();
       TitleScreen.waitKeysReleased(canvas);
-      boolean selected = false;
+      boolean confirmSelected = false;
       int startX = (TitleScreen.screenWidth - menuTitle.length() * TitleScreen.fontCharWidth) / 2;
       int startY = (TitleScreen.screenHeight - TitleScreen.lineHeight) / 2;
       int leftX = TitleScreen.screenWidth / 2 - TitleScreen.fontCharWidth;
@@ -526,7 +526,7 @@ public class GameEngine {
         graphics.drawString(menuTitle, startX, startY - 10, 0);
         graphics.drawString(Messages.confirmText(), leftX, optionY, 0);
         graphics.drawString(Messages.cancelText(), rightX, optionY, 0);
-        if (selected) {
+        if (confirmSelected) {
           graphics.setColor(0xff0000);
           graphics.drawString(Messages.confirmText(), leftX, optionY, 0);
         } else {
@@ -537,13 +537,13 @@ public class GameEngine {
         int input = instance.canvas.getKeyStates();
         switch (input) {
           case GameCanvas.LEFT_PRESSED:
-            selected = true;
+            confirmSelected = true;
             break;
           case GameCanvas.RIGHT_PRESSED:
-            selected = false;
+            confirmSelected = false;
             break;
           case GameCanvas.FIRE_PRESSED:
-            if (selected) {
+            if (confirmSelected) {
               running = false;
             }
             return;
