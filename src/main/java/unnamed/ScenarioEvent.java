@@ -23,11 +23,11 @@ public final class ScenarioEvent extends BaseEvent {
     int value;
     int height;
 
-    ScenarioEvent(DataInputStream in, byte b) {
-        type = b;
+    ScenarioEvent(DataInputStream in, byte eventType) {
+        type = eventType;
 
         try {
-            switch (b) {
+            switch (eventType) {
                 case 4:
                     text = in.readUTF();
                     break;
@@ -259,10 +259,10 @@ public final class ScenarioEvent extends BaseEvent {
         int green = height;
         int blue = x;
         int steps = y;
-        int alpha = targetAlpha / steps;
+        int stepAlpha = targetAlpha / steps;
         int[] target = new int[GameEngine.instance.screenBuffer.length];
         int targetColor = targetAlpha << 24 | red << 16 | green << 8 | blue;
-        int stepColor = alpha << 24 | red << 16 | green << 8 | blue;
+        int stepColor = stepAlpha << 24 | red << 16 | green << 8 | blue;
         fillInt(GameEngine.instance.screenBuffer, stepColor);
         fillInt(target, targetColor);
 
