@@ -484,7 +484,7 @@ public final class ScenarioEvent extends BaseEvent {
             TitleScreen.fillScreen(GameEngine.instance.graphics, 16777215);
             scrollClouds(firstCloud, secondCloud, frame, logo, top + 42);
             GameEngine.instance.flush();
-            TitleScreen.waitForKey(GameEngine.instance.canvas, 256);
+            TitleScreen.waitForKey(GameEngine.instance.canvas, GameCanvas.FIRE_PRESSED);
             fillInt(GameEngine.instance.screenBuffer, 1426063360);
 
             for (int i = 0; i < 5; ++i) {
@@ -539,7 +539,7 @@ public final class ScenarioEvent extends BaseEvent {
                 manager.paint(GameEngine.instance.graphics, TitleScreen.offsetX, TitleScreen.offsetY);
                 TitleScreen.fillScreen(GameEngine.instance.graphics);
                 GameEngine.instance.flush();
-                if (GameEngine.instance.getKeys() == 256) {
+                if (GameEngine.instance.getKeys() == GameCanvas.FIRE_PRESSED) {
                     break;
                 }
 
@@ -630,15 +630,14 @@ public final class ScenarioEvent extends BaseEvent {
             }
 
             GameEngine.instance.flush();
-            // 2 = up, 64 = down, 256 = fire
             switch (GameEngine.instance.getKeys()) {
-                case 2:
+                case GameCanvas.UP_PRESSED:
                     firstSelected = true;
                     break;
-                case 64:
+                case GameCanvas.DOWN_PRESSED:
                     firstSelected = false;
                     break;
-                case 256:
+                case GameCanvas.FIRE_PRESSED:
                     TitleScreen.waitKeysReleased(GameEngine.instance.canvas);
                     return firstSelected;
             }
