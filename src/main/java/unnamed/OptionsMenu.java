@@ -238,19 +238,19 @@ public final class OptionsMenu {
      */
     public final void showColoredList() {
         String[] items = Messages.getColoredItems();
-        // colors must be at least as long as items, because colors[idx] is indexed in step with
-        // items.
+        // colors must be at least as long as items, because colors[itemIndex] is indexed in step
+        // with items.
         int[] colors = Messages.getItemColors();
         
-        int cursorPos = 0;
-        int lineH = TitleScreen.lineHeight;
+        int firstVisible = 0;
+        int lineHeight = TitleScreen.lineHeight;
         boolean active = true;
 
         while (((GameCanvas) this.canvas).getKeyStates() != 0);
 
         // Rows that fit in 285 pixels, capped at the item count. Example: lineHeight 15 gives 19
         // rows.
-        int visibleCount = Math.min(285 / lineH, items.length);
+        int visibleCount = Math.min(285 / lineHeight, items.length);
         this.titleSprite.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
 
         while (active) {
@@ -265,40 +265,40 @@ public final class OptionsMenu {
 
             switch (keys) {
                 case GameCanvas.DOWN_PRESSED:
-                    cursorPos++;
-                    // Keeps the window from running past the end. cursorPos never goes above
+                    firstVisible++;
+                    // Keeps the window from running past the end. firstVisible never goes above
                     // items.length - visibleCount.
-                    if (cursorPos + visibleCount > items.length) {
-                        cursorPos--;
+                    if (firstVisible + visibleCount > items.length) {
+                        firstVisible--;
                     }
                 break;
                 case GameCanvas.UP_PRESSED:
-                    cursorPos--;
-                    if (cursorPos < 0) {
-                        cursorPos = 0;
+                    firstVisible--;
+                    if (firstVisible < 0) {
+                        firstVisible = 0;
                     }
                 break;
             }
 
             this.graphics.setColor(this.textColor);
-            int y = 35, i = 0, idx = cursorPos;
+            int listTop = 35, i = 0, itemIndex = firstVisible;
             while (i < visibleCount) {
-                this.graphics.setColor(colors[idx]);
+                this.graphics.setColor(colors[itemIndex]);
                 // Anchor 17 is HCENTER|TOP, so the text is centered on x = 120.
-                this.graphics.drawString(items[idx], 120 + TitleScreen.offsetX, (i * lineH) + TitleScreen.offsetY + y, 17);
+                this.graphics.drawString(items[itemIndex], 120 + TitleScreen.offsetX, (i * lineHeight) + TitleScreen.offsetY + listTop, 17);
                 i++;
-                idx++;
+                itemIndex++;
             }
 
             // The down arrow appears only while items remain below the window, and the up arrow
             // only when scrolled away from the top.
-            if (cursorPos + visibleCount < items.length) {
+            if (firstVisible + visibleCount < items.length) {
                 this.arrowSprite.setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
                 this.arrowSprite.setFrame(1);
                 this.arrowSprite.paint(this.graphics);
             }
 
-            if (cursorPos > 0) {
+            if (firstVisible > 0) {
                 this.arrowSprite.setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
                 this.arrowSprite.setFrame(0);
                 this.arrowSprite.paint(this.graphics);
@@ -316,13 +316,13 @@ public final class OptionsMenu {
     public final void showPlainList() {
         String[] items = Messages.getPlainItems();
 
-        int cursorPos = 0;
-        int lineH = TitleScreen.lineHeight;
+        int firstVisible = 0;
+        int lineHeight = TitleScreen.lineHeight;
         boolean active = true;
 
         while (((GameCanvas) this.canvas).getKeyStates() != 0);
 
-        int visibleCount = Math.min(285 / lineH, items.length);
+        int visibleCount = Math.min(285 / lineHeight, items.length);
         this.titleSprite.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
 
         while (active) {
@@ -335,34 +335,34 @@ public final class OptionsMenu {
 
             switch (keys) {
                 case GameCanvas.DOWN_PRESSED:
-                    cursorPos++;
-                    if (cursorPos + visibleCount > items.length) {
-                        cursorPos--;
+                    firstVisible++;
+                    if (firstVisible + visibleCount > items.length) {
+                        firstVisible--;
                     }
                 break;
                 case GameCanvas.UP_PRESSED:
-                    cursorPos--;
-                    if (cursorPos < 0) {
-                        cursorPos = 0;
+                    firstVisible--;
+                    if (firstVisible < 0) {
+                        firstVisible = 0;
                     }
                 break;
             }
 
             this.graphics.setColor(this.textColor);
-            int y = 35, i = 0, idx = cursorPos;
+            int listTop = 35, i = 0, itemIndex = firstVisible;
             while (i < visibleCount) {
-                this.graphics.drawString(items[idx], 120 + TitleScreen.offsetX, (i * lineH) + TitleScreen.offsetY + y, 17);
+                this.graphics.drawString(items[itemIndex], 120 + TitleScreen.offsetX, (i * lineHeight) + TitleScreen.offsetY + listTop, 17);
                 i++;
-                idx++;
+                itemIndex++;
             }
 
-            if (cursorPos + visibleCount < items.length) {
+            if (firstVisible + visibleCount < items.length) {
                 this.arrowSprite.setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
                 this.arrowSprite.setFrame(1);
                 this.arrowSprite.paint(this.graphics);
             }
 
-            if (cursorPos > 0) {
+            if (firstVisible > 0) {
                 this.arrowSprite.setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
                 this.arrowSprite.setFrame(0);
                 this.arrowSprite.paint(this.graphics);
@@ -398,9 +398,9 @@ public final class OptionsMenu {
     public static void setVolume(Player player, int level) {
         volumeLevel = level;
         if (player != null) {
-            VolumeControl vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
-            vc.setLevel(volumeLevel);
-            volumeLevel = vc.getLevel();
+            VolumeControl control = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            control.setLevel(volumeLevel);
+            volumeLevel = control.getLevel();
         } else {
             if (level > 100) {
                 volumeLevel = 100;
