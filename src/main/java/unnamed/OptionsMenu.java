@@ -284,8 +284,8 @@ public final class OptionsMenu {
             int listTop = 35, i = 0, itemIndex = firstVisible;
             while (i < visibleCount) {
                 this.graphics.setColor(colors[itemIndex]);
-                // Anchor 17 is HCENTER|TOP, so the text is centered on x = 120.
-                this.graphics.drawString(items[itemIndex], 120 + TitleScreen.offsetX, (i * lineHeight) + TitleScreen.offsetY + listTop, 17);
+                // The text is centered on x = 120.
+                this.graphics.drawString(items[itemIndex], 120 + TitleScreen.offsetX, (i * lineHeight) + TitleScreen.offsetY + listTop, Graphics.TOP | Graphics.HCENTER);
                 i++;
                 itemIndex++;
             }
@@ -351,7 +351,7 @@ public final class OptionsMenu {
             this.graphics.setColor(this.textColor);
             int listTop = 35, i = 0, itemIndex = firstVisible;
             while (i < visibleCount) {
-                this.graphics.drawString(items[itemIndex], 120 + TitleScreen.offsetX, (i * lineHeight) + TitleScreen.offsetY + listTop, 17);
+                this.graphics.drawString(items[itemIndex], 120 + TitleScreen.offsetX, (i * lineHeight) + TitleScreen.offsetY + listTop, Graphics.TOP | Graphics.HCENTER);
                 i++;
                 itemIndex++;
             }
