@@ -41,10 +41,6 @@ public final class HitResolver {
 
         Actor actorRef = attacker.actor;
         byte cmdRef = attacker.commandType;
-        int[] statesAtk = attackerStates;
-        int[] statesTgt = targetStates;
-        Actor2 targetRef = target;
-        Actor actorRef2 = actorRef;
 
         // The unsigned shift keeps the value non-negative, so the roll always falls in 1..100. The
         // same pattern is used for every percentage roll in this class.
@@ -53,7 +49,7 @@ public final class HitResolver {
         System.out.println(new StringBuffer(">\u33d1\u3044\u8f85\u7ff4\ue4cd").append(roll).toString());
 
         // A silenced target is always hit by a plain attack (command 0), with no roll.
-        boolean silenced = StateEffect.hasSilence(targetRef.states);
+        boolean silenced = StateEffect.hasSilence(target.states);
         boolean hitFlag;
         switch (cmdRef) {
             case 0:
@@ -63,8 +59,8 @@ public final class HitResolver {
                     // Hit chance is the scaled attack minus the scaled defense, read as a
                     // percentage. For attack 120 and defense 40 at 100% state scaling, it is 80,
                     // so rolls 1..80 hit.
-                    hitChance = actorRef2.getAttack() * statesAtk[8] / 100
-                            - targetRef.actor.getDefense() * statesTgt[9] / 100;
+                    hitChance = actorRef.getAttack() * attackerStates[8] / 100
+                            - target.actor.getDefense() * targetStates[9] / 100;
                     System.out.println(new StringBuffer(">>\u33d1\u3044\u8bc0\u77af\ue4cd").append(hitChance).toString());
                     hitFlag = roll <= hitChance;
                 }
@@ -84,11 +80,11 @@ public final class HitResolver {
                 // Targets 3 and 4 only take effect on a member at 0 HP. Targets 1 and 2 only take
                 // effect on one with HP left. Any other target always takes effect.
                 if (skLocalHeal.target == 3 || skLocalHeal.target == 4) {
-                    hitFlag = targetRef.actor.getHp() == 0;
+                    hitFlag = target.actor.getHp() == 0;
                 } else if (skLocalHeal.target != 1 && skLocalHeal.target != 2) {
                     hitFlag = true;
                 } else {
-                    hitFlag = targetRef.actor.getHp() != 0;
+                    hitFlag = target.actor.getHp() != 0;
                 }
                 break;
             default:
@@ -104,14 +100,13 @@ public final class HitResolver {
                 return;
             }
 
-            byte commandByte = cmdRef;
             int critRoll = ((Rng.random.nextInt() >>> 16) % 100) + 1;
             int critThreshold = 0;
-            switch (commandByte) {
+            switch (cmdRef) {
                 case 0:
                     // Only plain attacks can be critical. The threshold is the crit rate scaled by
                     // the attacker's state percent, compared against a 1..100 roll.
-                    critThreshold = actorRef.getCritRate() * statesAtk[10] / 100;
+                    critThreshold = actorRef.getCritRate() * attackerStates[10] / 100;
                     break;
                 case 1:
                 case 2:
@@ -130,8 +125,8 @@ public final class HitResolver {
             int damage = 0;
             switch (actionType) {
                 case 0: {
-                    int atk2 = attackerActor.getStrength() * statesAtk[6] / 100 + attackerActor.getAgility() * statesAtk[2] / 100;
-                    int def2 = targetActor.getVitality() * statesTgt[7] / 100 + targetActor.getSpirit() * statesTgt[3] / 100;
+                    int atk2 = attackerActor.getStrength() * attackerStates[6] / 100 + attackerActor.getAgility() * attackerStates[2] / 100;
+                    int def2 = targetActor.getVitality() * targetStates[7] / 100 + targetActor.getSpirit() * targetStates[3] / 100;
                     // Worked example with atk2 = 100 and def2 = 60. bp = 70, upper = 35 and lower
                     // = 480 / 2 / 7 = 34. Because atk2 >= lower, damage is 35 plus a small jitter.
                     int bp = atk2 - def2 / 2;
@@ -170,10 +165,10 @@ public final class HitResolver {
                     if (sk.target > 0) {
                         // The magic base is target * (100 + magic attack) * state percent / 10000.
                         // For example, 50 * 200 * 100 / 10000 = 100.
-                        base = sk.target * (100 + attackerActor.getMagicAttack()) * statesAtk[11] / 10000;
+                        base = sk.target * (100 + attackerActor.getMagicAttack()) * attackerStates[11] / 10000;
                         // Resist is a percentage taken off the varied base. A resist of 20 turns
                         // 100 into 80.
-                        resist = targetActor.getMagicDefense() * statesTgt[12] / 100;
+                        resist = targetActor.getMagicDefense() * targetStates[12] / 100;
                     } else if (sk.target < 0) {
                         // A negative target value is used directly as the base, with no resist.
                         // Because damage is subtracted from HP, this restores HP.
