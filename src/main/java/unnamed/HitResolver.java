@@ -39,8 +39,8 @@ public final class HitResolver {
         int attackerStates[] = StateEffect.combinedStats(attacker.getStates());
         int targetStates[] = StateEffect.combinedStats(target.getStates());
 
-        Actor actorRef = attacker.actor;
-        byte cmdRef = attacker.commandType;
+        Actor attackingActor = attacker.actor;
+        byte command = attacker.commandType;
 
         // The unsigned shift keeps the value non-negative, so the roll always falls in 1..100. The
         // same pattern is used for every percentage roll in this class.
@@ -51,7 +51,7 @@ public final class HitResolver {
         // A silenced target is always hit by a plain attack (command 0), with no roll.
         boolean silenced = StateEffect.hasSilence(target.states);
         boolean hitFlag;
-        switch (cmdRef) {
+        switch (command) {
             case 0:
                 if (silenced) {
                     hitFlag = true;
@@ -59,15 +59,15 @@ public final class HitResolver {
                     // Hit chance is the scaled attack minus the scaled defense, read as a
                     // percentage. For attack 120 and defense 40 at 100% state scaling, it is 80,
                     // so rolls 1..80 hit.
-                    hitChance = actorRef.getAttack() * attackerStates[8] / 100
+                    hitChance = attackingActor.getAttack() * attackerStates[8] / 100
                             - target.actor.getDefense() * targetStates[9] / 100;
                     System.out.println(new StringBuffer(">>\u33d1\u3044\u8bc0\u77af\ue4cd").append(hitChance).toString());
                     hitFlag = roll <= hitChance;
                 }
                 break;
             case 1:
-                Skill2 skLocalAtk = GameState.skill2;
-                if (skLocalAtk.target < 0) {
+                Skill2 skill = GameState.skill2;
+                if (skill.target < 0) {
                     hitFlag = true;
                 } else if (!silenced) {
                     hitFlag = true;
@@ -76,12 +76,12 @@ public final class HitResolver {
                 }
                 break;
             case 2:
-                Skill skLocalHeal = GameState.skill;
+                Skill item = GameState.skill;
                 // Targets 3 and 4 only take effect on a member at 0 HP. Targets 1 and 2 only take
                 // effect on one with HP left. Any other target always takes effect.
-                if (skLocalHeal.target == 3 || skLocalHeal.target == 4) {
+                if (item.target == 3 || item.target == 4) {
                     hitFlag = target.actor.getHp() == 0;
-                } else if (skLocalHeal.target != 1 && skLocalHeal.target != 2) {
+                } else if (item.target != 1 && item.target != 2) {
                     hitFlag = true;
                 } else {
                     hitFlag = target.actor.getHp() != 0;
@@ -102,11 +102,11 @@ public final class HitResolver {
 
             int critRoll = ((Rng.random.nextInt() >>> 16) % 100) + 1;
             int critThreshold = 0;
-            switch (cmdRef) {
+            switch (command) {
                 case 0:
                     // Only plain attacks can be critical. The threshold is the crit rate scaled by
                     // the attacker's state percent, compared against a 1..100 roll.
-                    critThreshold = actorRef.getCritRate() * attackerStates[10] / 100;
+                    critThreshold = attackingActor.getCritRate() * attackerStates[10] / 100;
                     break;
                 case 1:
                 case 2:
@@ -125,20 +125,21 @@ public final class HitResolver {
             int damage = 0;
             switch (actionType) {
                 case 0: {
-                    int atk2 = attackerActor.getStrength() * attackerStates[6] / 100 + attackerActor.getAgility() * attackerStates[2] / 100;
-                    int def2 = targetActor.getVitality() * targetStates[7] / 100 + targetActor.getSpirit() * targetStates[3] / 100;
-                    // Worked example with atk2 = 100 and def2 = 60. bp = 70, upper = 35 and lower
-                    // = 480 / 2 / 7 = 34. Because atk2 >= lower, damage is 35 plus a small jitter.
-                    int bp = atk2 - def2 / 2;
+                    int attackPower = attackerActor.getStrength() * attackerStates[6] / 100 + attackerActor.getAgility() * attackerStates[2] / 100;
+                    int defensePower = targetActor.getVitality() * targetStates[7] / 100 + targetActor.getSpirit() * targetStates[3] / 100;
+                    // Worked example with attackPower = 100 and defensePower = 60. bp = 70, upper = 35
+                    // and lower = 480 / 2 / 7 = 34. Because attackPower >= lower, damage is 35 plus a
+                    // small jitter.
+                    int bp = attackPower - defensePower / 2;
                     int upper = bp / 2;
-                    // The threshold is def2 * 8 / 14. An attack strength below it falls into the
-                    // weak-hit branch, which only deals a small random amount.
-                    int lower = (def2 << 3) / 2 / 7;
+                    // The threshold is defensePower * 8 / 14. An attack strength below it falls into
+                    // the weak-hit branch, which only deals a small random amount.
+                    int lower = (defensePower << 3) / 2 / 7;
                     if (bp >= 0) {
-                        if (atk2 < lower) {
-                            // The modulus divisor is kept at 1 or more, so a very low atk2 cannot
-                            // divide by zero. The result is 0 when the divisor is 1.
-                            damage = (Rng.random.nextInt() >>> 16) % (atk2 / 16 - 1 > 0 ? atk2 / 16 - 1 : 1);
+                        if (attackPower < lower) {
+                            // The modulus divisor is kept at 1 or more, so a very low attackPower
+                            // cannot divide by zero. The result is 0 when the divisor is 1.
+                            damage = (Rng.random.nextInt() >>> 16) % (attackPower / 16 - 1 > 0 ? attackPower / 16 - 1 : 1);
                         } else {
                             // upper / 16 sets the jitter width, with a minimum width of 1. The
                             // first random term is multiplied by -1, 0 or 1, and a second -1..1 is
@@ -157,25 +158,25 @@ public final class HitResolver {
                     // physical hit from healing.
                     damage = damage >= 0 ? damage : 0;
                     targetActor.setHp(targetActor.getHp() - damage);
-                    System.out.println(new StringBuffer("\u044e\u9611\u7f86\ue141=").append(atk2).append(" \u0148\u7e28\u7f86\ue141=").append(def2).append(" BP=").append(upper).append(" \u7aef\u7521\ue141=").append(damage).toString());
+                    System.out.println(new StringBuffer("\u044e\u9611\u7f86\ue141=").append(attackPower).append(" \u0148\u7e28\u7f86\ue141=").append(defensePower).append(" BP=").append(upper).append(" \u7aef\u7521\ue141=").append(damage).toString());
                     break;
                 }
                 case 1: {
-                    Skill2 sk = new Skill2(actionId);
-                    if (sk.target > 0) {
+                    Skill2 skill = new Skill2(actionId);
+                    if (skill.target > 0) {
                         // The magic base is target * (100 + magic attack) * state percent / 10000.
                         // For example, 50 * 200 * 100 / 10000 = 100.
-                        base = sk.target * (100 + attackerActor.getMagicAttack()) * attackerStates[11] / 10000;
+                        base = skill.target * (100 + attackerActor.getMagicAttack()) * attackerStates[11] / 10000;
                         // Resist is a percentage taken off the varied base. A resist of 20 turns
                         // 100 into 80.
                         resist = targetActor.getMagicDefense() * targetStates[12] / 100;
-                    } else if (sk.target < 0) {
+                    } else if (skill.target < 0) {
                         // A negative target value is used directly as the base, with no resist.
                         // Because damage is subtracted from HP, this restores HP.
-                        base = sk.target;
+                        base = skill.target;
                         resist = 0;
                     }
-                    int spread = sk.priority;
+                    int spread = skill.priority;
                     int variance;
                     if (spread == 0) {
                         variance = 0;
@@ -187,20 +188,20 @@ public final class HitResolver {
                     int varied = base + base * variance / 100;
                     damage = varied * (100 - resist) / 100;
                     // Targets at 0 HP are only affected when power is 3 or 4.
-                    if (sk.power == 3 || sk.power == 4 || targetActor.getHp() != 0) {
+                    if (skill.power == 3 || skill.power == 4 || targetActor.getHp() != 0) {
                         targetActor.setHp(targetActor.getHp() - damage);
                     }
                     break;
                 }
                 case 2: {
-                    Skill itm = ItemLookup.findItem(actionId);
-                    if (itm.hpDelta > 0) {
+                    Skill item = ItemLookup.findItem(actionId);
+                    if (item.hpDelta > 0) {
                         // A positive hpDelta becomes negative damage, so subtracting it raises HP.
-                        base = -1 * itm.hpDelta;
-                    } else if (itm.hpDelta < 0) {
+                        base = -1 * item.hpDelta;
+                    } else if (item.hpDelta < 0) {
                         // A negative hpDelta becomes positive damage, reduced by vitality *
                         // defenseScale / 20.
-                        base = -1 * itm.hpDelta - targetActor.getVitality() * itm.defenseScale / 20;
+                        base = -1 * item.hpDelta - targetActor.getVitality() * item.defenseScale / 20;
                     }
                     // A critical doubles the value, and a positive base is halved. For example,
                     // base 40 gives 20, or 40 on a critical.
@@ -210,13 +211,13 @@ public final class HitResolver {
                     // The added term is always 0, so damage equals scaled.
                     damage = scaled + scaled * 0 / 100;
                     targetActor.setHp(targetActor.getHp() - damage);
-                    if (itm.mpDelta != 0) {
-                        targetActor.setMp(targetActor.getMp() + itm.mpDelta);
+                    if (item.mpDelta != 0) {
+                        targetActor.setMp(targetActor.getMp() + item.mpDelta);
                     }
-                    if (itm.hpDelta == 0) {
+                    if (item.hpDelta == 0) {
                         // Items with no HP effect report the negated MP change as their damage
                         // value.
-                        damage = -1 * itm.mpDelta;
+                        damage = -1 * item.mpDelta;
                     }
                     break;
                 }
@@ -235,11 +236,11 @@ public final class HitResolver {
      * Applies the state changes of an attack, skill or item to the target after the hit has been confirmed.
      */
     public final void applyResult(Actor2 attacker, Actor2 target) {
-        int typeLocal = attacker.commandType;
+        int command = attacker.commandType;
 
         // This is cleared on every call, so a counter flag set earlier never carries over.
         pendingCounter = false;
-        switch (typeLocal) {
+        switch (command) {
             case 0:
                 removeStatesByChance(target);
                 break;
@@ -256,35 +257,35 @@ public final class HitResolver {
 
         switch (attacker.commandType) {
             case 0: {
-                Skill skTmp = attacker.actor.findSkill(0);
-                if (skTmp != null) {
+                Skill weapon = attacker.actor.findSkill(0);
+                if (weapon != null) {
                     StateEffect.applyStates(target,
-                            skTmp.removeStateIds,
-                            skTmp.removeStateChances,
-                            skTmp.stateIds,
-                            skTmp.stateChances);
-                    // A plain attack with a skill in slot 0 applies that skill's states and stops
+                            weapon.removeStateIds,
+                            weapon.removeStateChances,
+                            weapon.stateIds,
+                            weapon.stateChances);
+                    // A plain attack with a weapon in slot 0 applies that weapon's states and stops
                     // here. Without one, nothing further is applied.
                     return;
                 }
                 break;
             }
             case 1: {
-                Skill2 sk2Tmp = GameState.skill2;
+                Skill2 skill = GameState.skill2;
                 StateEffect.applyStates(target,
-                        sk2Tmp.removeStateIds,
-                        sk2Tmp.removeStateChances,
-                        sk2Tmp.stateIds,
-                        sk2Tmp.stateChances);
+                        skill.removeStateIds,
+                        skill.removeStateChances,
+                        skill.stateIds,
+                        skill.stateChances);
                 return;
             }
             case 2: {
-                Skill skItemTmp = GameState.skill;
+                Skill item = GameState.skill;
                 StateEffect.applyStates(target,
-                        skItemTmp.removeStateIds,
-                        skItemTmp.removeStateChances,
-                        skItemTmp.stateIds,
-                        skItemTmp.stateChances);
+                        item.removeStateIds,
+                        item.removeStateChances,
+                        item.stateIds,
+                        item.stateChances);
                 break;
             }
             default:
@@ -313,7 +314,7 @@ public final class HitResolver {
      * Applies basic stat growth when members level up.
      */
     public static void recordStatChanges(Actor member, Vector gainLog) {
-        boolean changed = false;
+        boolean leveledUp = false;
 
         // Members already at max level never gain levels or produce log lines.
         if (member.getLevel() >= member.getMaxLevel()) return;
@@ -334,7 +335,7 @@ public final class HitResolver {
                     member.setLevel(member.getLevel() + 1);
 
                     // Only the first level gained in one call gets the announcement line.
-                    if (!changed) {
+                    if (!leveledUp) {
                         // The start index is recorded only if no earlier call set it, so it points
                         // at the first level-up line in the log.
                         if (GameState.levelUpLogStart == 0) {
@@ -344,69 +345,69 @@ public final class HitResolver {
                     }
 
                     int[] grown = new MemberFactory().statsFor(member.getClassId(), member.getLevel());
-                    int previousMaxHp = member.getMaxHp();
+                    int previous = member.getMaxHp();
                     member.setMaxHp(grown[0]);
 
                     member.setHp(member.getStat(0));
-                    int delta = member.getMaxHp() - previousMaxHp;
+                    int delta = member.getMaxHp() - previous;
                     if (delta != 0) {
                         gainLog.addElement(new StringBuffer(String.valueOf(names[0])).append(delta).toString());
                     }
 
-                    previousMaxHp = member.getMaxMp();
+                    previous = member.getMaxMp();
                     member.setMaxMp(grown[1]);
                     member.setAttack(grown[2]);
                     member.setMp(member.getMpStat());
-                    delta = member.getMaxMp() - previousMaxHp;
+                    delta = member.getMaxMp() - previous;
                     if (delta != 0) {
                         gainLog.addElement(new StringBuffer(String.valueOf(names[1])).append(delta).toString());
                     }
 
-                    previousMaxHp = member.getDefenseBase();
+                    previous = member.getDefenseBase();
                     member.setDefense(grown[3]);
-                    delta = member.getDefenseBase() - previousMaxHp;
+                    delta = member.getDefenseBase() - previous;
                     if (delta != 0) {
                         gainLog.addElement(new StringBuffer(String.valueOf(names[2])).append(delta).toString());
                     }
 
-                    previousMaxHp = member.getSpirit();
+                    previous = member.getSpirit();
                     member.setSpirit(grown[4]);
-                    delta = member.getSpirit() - previousMaxHp;
+                    delta = member.getSpirit() - previous;
                     if (delta != 0) {
                         gainLog.addElement(new StringBuffer(String.valueOf(names[3])).append(delta).toString());
                     }
 
-                    previousMaxHp = member.getMagicDefenseBase();
+                    previous = member.getMagicDefenseBase();
                     member.setMagicDefense(grown[5]);
-                    delta = member.getMagicDefenseBase() - previousMaxHp;
+                    delta = member.getMagicDefenseBase() - previous;
                     if (delta != 0) {
                         gainLog.addElement(new StringBuffer(String.valueOf(names[4])).append(delta).toString());
                     }
 
-                    previousMaxHp = member.getAgilityBase();
+                    previous = member.getAgilityBase();
                     member.setAgility(grown[6]);
-                    delta = member.getAgilityBase() - previousMaxHp;
+                    delta = member.getAgilityBase() - previous;
                     if (delta != 0) {
                         gainLog.addElement(new StringBuffer(String.valueOf(names[5])).append(delta).toString());
                     }
 
-                    previousMaxHp = member.getLuckBase();
+                    previous = member.getLuckBase();
                     member.setLuck(grown[7]);
-                    delta = member.getLuckBase() - previousMaxHp;
+                    delta = member.getLuckBase() - previous;
                     if (delta != 0) {
                         gainLog.addElement(new StringBuffer(String.valueOf(names[6])).append(delta).toString());
                     }
 
-                    previousMaxHp = member.getSpeedBase();
+                    previous = member.getSpeedBase();
                     member.setSpeed(grown[8]);
-                    delta = member.getSpeedBase() - previousMaxHp;
+                    delta = member.getSpeedBase() - previous;
                     if (delta != 0) {
                         gainLog.addElement(new StringBuffer(String.valueOf(names[7])).append(delta).toString());
                     }
 
-                    previousMaxHp = member.getEvadeBase();
+                    previous = member.getEvadeBase();
                     member.setEvade(grown[9]);
-                    delta = member.getEvadeBase() - previousMaxHp;
+                    delta = member.getEvadeBase() - previous;
                     if (delta != 0) {
                         gainLog.addElement(new StringBuffer(String.valueOf(names[8])).append(delta).toString());
                     }
@@ -427,11 +428,11 @@ public final class HitResolver {
                             }
                         }
                     }
-                    changed = true;
+                    leveledUp = true;
                 } else {
-                    changed = false;
+                    leveledUp = false;
                 }
-            } while (changed);
+            } while (leveledUp);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -453,17 +454,17 @@ public final class HitResolver {
         alivePower /= alive.length;
         enemyPower /= enemies.length;
 
-        int banks = 50;
-        int nextRoll = ((Rng.random.nextInt() >>> 16) % 100) + 1;
+        int evenChance = 50;
+        int roll = ((Rng.random.nextInt() >>> 16) % 100) + 1;
         int winChance = 0;
         if (alivePower == 0 || enemyPower == 0) {
-            winChance = banks;
+            winChance = evenChance;
         } else {
             // The chance is 50 scaled by the ratio of average levels. Equal levels give 50%, and a
             // side twice as strong gives 100%. When either average is 0, the chance stays at 50.
-            winChance = alivePower * banks / enemyPower;
+            winChance = alivePower * evenChance / enemyPower;
         }
-        return (nextRoll <= winChance);
+        return (roll <= winChance);
     }
 
     public final int getDamage() {
