@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Holds per-frame byte buffers keyed by sparse ids, a lookup table from slot to id, and a static
+ * Holds per-map entry flag buffers keyed by sparse ids, a lookup table from slot to id, and a static
  * catalogue of effect animations. Ids 4, 32, 34, 35, 68 and 71 have no buffer.
  */
 public final class AnimationTable {
@@ -27,87 +27,87 @@ public final class AnimationTable {
      * Slot-to-id map filled in the constructor; each value is meant to be passed to getFrameData.
      */
     public short[] frameTable;
-    private byte[] frameData0;
-    private byte[] frameData1;
-    private byte[] frameData2;
-    private byte[] frameData3;
-    private byte[] frameData58;
-    private byte[] frameData59;
-    private byte[] frameData60;
-    private byte[] frameData61;
-    private byte[] frameData62;
-    private byte[] frameData63;
-    private byte[] frameData64;
-    private byte[] frameData65;
-    private byte[] frameData66;
-    private byte[] frameData67;
-    private byte[] frameData5;
-    private byte[] frameData6;
-    private byte[] frameData7;
-    private byte[] frameData8;
-    private byte[] frameData9;
-    private byte[] frameData10;
-    private byte[] frameData11;
-    private byte[] frameData12;
-    private byte[] frameData13;
-    private byte[] frameData14;
-    private byte[] frameData15;
-    private byte[] frameData16;
-    private byte[] frameData17;
-    private byte[] frameData18;
-    private byte[] frameData19;
-    private byte[] frameData20;
-    private byte[] frameData21;
-    private byte[] frameData22;
-    private byte[] frameData23;
-    private byte[] frameData24;
-    private byte[] frameData25;
-    private byte[] frameData26;
-    private byte[] frameData27;
-    private byte[] frameData28;
-    private byte[] frameData29;
-    private byte[] frameData30;
-    private byte[] frameData31;
-    private byte[] frameData33;
-    private byte[] frameData36;
-    private byte[] frameData37;
-    private byte[] frameData38;
-    private byte[] frameData72;
-    private byte[] frameData39;
-    private byte[] frameData40;
-    private byte[] frameData41;
-    private byte[] frameData42;
-    private byte[] frameData43;
-    private byte[] frameData44;
-    private byte[] frameData45;
-    private byte[] frameData46;
-    private byte[] frameData47;
-    private byte[] frameData48;
-    private byte[] frameData49;
-    private byte[] frameData50;
-    private byte[] frameData51;
-    private byte[] frameData52;
-    private byte[] frameData53;
-    private byte[] frameData54;
-    private byte[] frameData55;
-    private byte[] frameData56;
-    private byte[] frameData57;
-    private byte[] frameData69;
-    private byte[] frameData70;
-    private byte[] frameData73;
-    private byte[] frameData74;
-    private byte[] frameData75;
-    private byte[] frameData76;
-    private byte[] frameData77;
-    private byte[] frameData78;
-    private byte[] frameData79;
+    private byte[] entryFlags0;
+    private byte[] entryFlags1;
+    private byte[] entryFlags2;
+    private byte[] entryFlags3;
+    private byte[] entryFlags58;
+    private byte[] entryFlags59;
+    private byte[] entryFlags60;
+    private byte[] entryFlags61;
+    private byte[] entryFlags62;
+    private byte[] entryFlags63;
+    private byte[] entryFlags64;
+    private byte[] entryFlags65;
+    private byte[] entryFlags66;
+    private byte[] entryFlags67;
+    private byte[] entryFlags5;
+    private byte[] entryFlags6;
+    private byte[] entryFlags7;
+    private byte[] entryFlags8;
+    private byte[] entryFlags9;
+    private byte[] entryFlags10;
+    private byte[] entryFlags11;
+    private byte[] entryFlags12;
+    private byte[] entryFlags13;
+    private byte[] entryFlags14;
+    private byte[] entryFlags15;
+    private byte[] entryFlags16;
+    private byte[] entryFlags17;
+    private byte[] entryFlags18;
+    private byte[] entryFlags19;
+    private byte[] entryFlags20;
+    private byte[] entryFlags21;
+    private byte[] entryFlags22;
+    private byte[] entryFlags23;
+    private byte[] entryFlags24;
+    private byte[] entryFlags25;
+    private byte[] entryFlags26;
+    private byte[] entryFlags27;
+    private byte[] entryFlags28;
+    private byte[] entryFlags29;
+    private byte[] entryFlags30;
+    private byte[] entryFlags31;
+    private byte[] entryFlags33;
+    private byte[] entryFlags36;
+    private byte[] entryFlags37;
+    private byte[] entryFlags38;
+    private byte[] entryFlags72;
+    private byte[] entryFlags39;
+    private byte[] entryFlags40;
+    private byte[] entryFlags41;
+    private byte[] entryFlags42;
+    private byte[] entryFlags43;
+    private byte[] entryFlags44;
+    private byte[] entryFlags45;
+    private byte[] entryFlags46;
+    private byte[] entryFlags47;
+    private byte[] entryFlags48;
+    private byte[] entryFlags49;
+    private byte[] entryFlags50;
+    private byte[] entryFlags51;
+    private byte[] entryFlags52;
+    private byte[] entryFlags53;
+    private byte[] entryFlags54;
+    private byte[] entryFlags55;
+    private byte[] entryFlags56;
+    private byte[] entryFlags57;
+    private byte[] entryFlags69;
+    private byte[] entryFlags70;
+    private byte[] entryFlags73;
+    private byte[] entryFlags74;
+    private byte[] entryFlags75;
+    private byte[] entryFlags76;
+    private byte[] entryFlags77;
+    private byte[] entryFlags78;
+    private byte[] entryFlags79;
     public static int maxLevel = 77;
 
     public AnimationTable() {
         // Starts empty, so reading any element throws until a caller assigns a new array.
         this.offsets = new int[0];
         this.variables = new int[2];
-        // Slot 0 is never assigned and keeps the default 0, which resolves to frameData0 in
+        // Slot 0 is never assigned and keeps the default 0, which resolves to entryFlags0 in
         // getFrameData.
         this.frameTable = new short[75];
         this.frameTable[1] = 1;
@@ -190,82 +190,82 @@ public final class AnimationTable {
         this.frameTable[73] = 78;
         this.frameTable[74] = 79;
         // Every buffer starts zero-filled; its length is fixed here and cannot grow, so writers
-        // must stay within it. For example, frameData2 takes indices 0 to 19.
-        this.frameData0 = new byte[5];
-        this.frameData1 = new byte[5];
-        this.frameData2 = new byte[20];
-        this.frameData3 = new byte[6];
-        this.frameData58 = new byte[6];
-        this.frameData59 = new byte[4];
-        this.frameData60 = new byte[4];
-        this.frameData61 = new byte[8];
-        this.frameData62 = new byte[5];
-        this.frameData63 = new byte[3];
-        this.frameData64 = new byte[3];
-        this.frameData65 = new byte[5];
-        this.frameData66 = new byte[4];
-        this.frameData67 = new byte[7];
-        this.frameData5 = new byte[4];
-        this.frameData6 = new byte[7];
-        this.frameData7 = new byte[11];
-        this.frameData8 = new byte[10];
-        this.frameData9 = new byte[12];
-        this.frameData10 = new byte[11];
-        this.frameData11 = new byte[11];
-        this.frameData12 = new byte[5];
-        this.frameData13 = new byte[5];
-        this.frameData14 = new byte[11];
-        this.frameData15 = new byte[13];
-        this.frameData16 = new byte[9];
-        this.frameData17 = new byte[5];
-        this.frameData18 = new byte[9];
-        this.frameData19 = new byte[10];
-        this.frameData20 = new byte[6];
-        this.frameData21 = new byte[5];
-        this.frameData22 = new byte[6];
-        this.frameData23 = new byte[7];
-        this.frameData24 = new byte[6];
-        this.frameData25 = new byte[6];
-        this.frameData26 = new byte[5];
-        this.frameData27 = new byte[6];
-        this.frameData28 = new byte[5];
-        this.frameData29 = new byte[6];
-        this.frameData30 = new byte[4];
-        this.frameData31 = new byte[6];
-        this.frameData33 = new byte[8];
-        this.frameData36 = new byte[8];
-        this.frameData37 = new byte[5];
-        this.frameData38 = new byte[9];
-        this.frameData72 = new byte[7];
-        this.frameData39 = new byte[11];
-        this.frameData40 = new byte[8];
-        this.frameData41 = new byte[8];
-        this.frameData42 = new byte[6];
-        this.frameData43 = new byte[11];
-        this.frameData44 = new byte[8];
-        this.frameData45 = new byte[12];
-        this.frameData46 = new byte[7];
-        this.frameData47 = new byte[9];
-        this.frameData48 = new byte[15];
-        this.frameData49 = new byte[6];
-        this.frameData50 = new byte[14];
-        this.frameData51 = new byte[7];
-        this.frameData52 = new byte[13];
-        this.frameData53 = new byte[6];
-        this.frameData54 = new byte[8];
-        this.frameData55 = new byte[9];
-        this.frameData56 = new byte[7];
+        // must stay within it. For example, entryFlags2 takes indices 0 to 19.
+        this.entryFlags0 = new byte[5];
+        this.entryFlags1 = new byte[5];
+        this.entryFlags2 = new byte[20];
+        this.entryFlags3 = new byte[6];
+        this.entryFlags58 = new byte[6];
+        this.entryFlags59 = new byte[4];
+        this.entryFlags60 = new byte[4];
+        this.entryFlags61 = new byte[8];
+        this.entryFlags62 = new byte[5];
+        this.entryFlags63 = new byte[3];
+        this.entryFlags64 = new byte[3];
+        this.entryFlags65 = new byte[5];
+        this.entryFlags66 = new byte[4];
+        this.entryFlags67 = new byte[7];
+        this.entryFlags5 = new byte[4];
+        this.entryFlags6 = new byte[7];
+        this.entryFlags7 = new byte[11];
+        this.entryFlags8 = new byte[10];
+        this.entryFlags9 = new byte[12];
+        this.entryFlags10 = new byte[11];
+        this.entryFlags11 = new byte[11];
+        this.entryFlags12 = new byte[5];
+        this.entryFlags13 = new byte[5];
+        this.entryFlags14 = new byte[11];
+        this.entryFlags15 = new byte[13];
+        this.entryFlags16 = new byte[9];
+        this.entryFlags17 = new byte[5];
+        this.entryFlags18 = new byte[9];
+        this.entryFlags19 = new byte[10];
+        this.entryFlags20 = new byte[6];
+        this.entryFlags21 = new byte[5];
+        this.entryFlags22 = new byte[6];
+        this.entryFlags23 = new byte[7];
+        this.entryFlags24 = new byte[6];
+        this.entryFlags25 = new byte[6];
+        this.entryFlags26 = new byte[5];
+        this.entryFlags27 = new byte[6];
+        this.entryFlags28 = new byte[5];
+        this.entryFlags29 = new byte[6];
+        this.entryFlags30 = new byte[4];
+        this.entryFlags31 = new byte[6];
+        this.entryFlags33 = new byte[8];
+        this.entryFlags36 = new byte[8];
+        this.entryFlags37 = new byte[5];
+        this.entryFlags38 = new byte[9];
+        this.entryFlags72 = new byte[7];
+        this.entryFlags39 = new byte[11];
+        this.entryFlags40 = new byte[8];
+        this.entryFlags41 = new byte[8];
+        this.entryFlags42 = new byte[6];
+        this.entryFlags43 = new byte[11];
+        this.entryFlags44 = new byte[8];
+        this.entryFlags45 = new byte[12];
+        this.entryFlags46 = new byte[7];
+        this.entryFlags47 = new byte[9];
+        this.entryFlags48 = new byte[15];
+        this.entryFlags49 = new byte[6];
+        this.entryFlags50 = new byte[14];
+        this.entryFlags51 = new byte[7];
+        this.entryFlags52 = new byte[13];
+        this.entryFlags53 = new byte[6];
+        this.entryFlags54 = new byte[8];
+        this.entryFlags55 = new byte[9];
+        this.entryFlags56 = new byte[7];
         // The last ten buffers hold a single byte each.
-        this.frameData57 = new byte[1];
-        this.frameData69 = new byte[1];
-        this.frameData70 = new byte[1];
-        this.frameData73 = new byte[1];
-        this.frameData74 = new byte[1];
-        this.frameData75 = new byte[1];
-        this.frameData76 = new byte[1];
-        this.frameData77 = new byte[1];
-        this.frameData78 = new byte[1];
-        this.frameData79 = new byte[1];
+        this.entryFlags57 = new byte[1];
+        this.entryFlags69 = new byte[1];
+        this.entryFlags70 = new byte[1];
+        this.entryFlags73 = new byte[1];
+        this.entryFlags74 = new byte[1];
+        this.entryFlags75 = new byte[1];
+        this.entryFlags76 = new byte[1];
+        this.entryFlags77 = new byte[1];
+        this.entryFlags78 = new byte[1];
+        this.entryFlags79 = new byte[1];
     }
 
     /**
@@ -273,229 +273,229 @@ public final class AnimationTable {
      * without a case, including 4, 32, 34, 35, 68, 71 and all negative values, returns null, so
      * callers must check for null before indexing.
      */
-    public final byte[] getFrameData(final int idx) {
-        switch (idx) {
+    public final byte[] getFrameData(final int mapId) {
+        switch (mapId) {
             case 0: {
-                return this.frameData0;
+                return this.entryFlags0;
             }
             case 1: {
-                return this.frameData1;
+                return this.entryFlags1;
             }
             case 2: {
-                return this.frameData2;
+                return this.entryFlags2;
             }
             case 3: {
-                return this.frameData3;
+                return this.entryFlags3;
             }
             case 5: {
-                return this.frameData5;
+                return this.entryFlags5;
             }
             case 6: {
-                return this.frameData6;
+                return this.entryFlags6;
             }
             case 7: {
-                return this.frameData7;
+                return this.entryFlags7;
             }
             case 8: {
-                return this.frameData8;
+                return this.entryFlags8;
             }
             case 9: {
-                return this.frameData9;
+                return this.entryFlags9;
             }
             case 10: {
-                return this.frameData10;
+                return this.entryFlags10;
             }
             case 11: {
-                return this.frameData11;
+                return this.entryFlags11;
             }
             case 12: {
-                return this.frameData12;
+                return this.entryFlags12;
             }
             case 13: {
-                return this.frameData13;
+                return this.entryFlags13;
             }
             case 14: {
-                return this.frameData14;
+                return this.entryFlags14;
             }
             case 15: {
-                return this.frameData15;
+                return this.entryFlags15;
             }
             case 16: {
-                return this.frameData16;
+                return this.entryFlags16;
             }
             case 17: {
-                return this.frameData17;
+                return this.entryFlags17;
             }
             case 18: {
-                return this.frameData18;
+                return this.entryFlags18;
             }
             case 19: {
-                return this.frameData19;
+                return this.entryFlags19;
             }
             case 20: {
-                return this.frameData20;
+                return this.entryFlags20;
             }
             case 21: {
-                return this.frameData21;
+                return this.entryFlags21;
             }
             case 22: {
-                return this.frameData22;
+                return this.entryFlags22;
             }
             case 23: {
-                return this.frameData23;
+                return this.entryFlags23;
             }
             case 24: {
-                return this.frameData24;
+                return this.entryFlags24;
             }
             case 25: {
-                return this.frameData25;
+                return this.entryFlags25;
             }
             case 26: {
-                return this.frameData26;
+                return this.entryFlags26;
             }
             case 27: {
-                return this.frameData27;
+                return this.entryFlags27;
             }
             case 28: {
-                return this.frameData28;
+                return this.entryFlags28;
             }
             case 29: {
-                return this.frameData29;
+                return this.entryFlags29;
             }
             case 30: {
-                return this.frameData30;
+                return this.entryFlags30;
             }
             case 31: {
-                return this.frameData31;
+                return this.entryFlags31;
             }
             case 33: {
-                return this.frameData33;
+                return this.entryFlags33;
             }
             case 36: {
-                return this.frameData36;
+                return this.entryFlags36;
             }
             case 37: {
-                return this.frameData37;
+                return this.entryFlags37;
             }
             case 38: {
-                return this.frameData38;
+                return this.entryFlags38;
             }
             case 39: {
-                return this.frameData39;
+                return this.entryFlags39;
             }
             case 40: {
-                return this.frameData40;
+                return this.entryFlags40;
             }
             case 41: {
-                return this.frameData41;
+                return this.entryFlags41;
             }
             case 42: {
-                return this.frameData42;
+                return this.entryFlags42;
             }
             case 43: {
-                return this.frameData43;
+                return this.entryFlags43;
             }
             case 44: {
-                return this.frameData44;
+                return this.entryFlags44;
             }
             case 45: {
-                return this.frameData45;
+                return this.entryFlags45;
             }
             case 46: {
-                return this.frameData46;
+                return this.entryFlags46;
             }
             case 47: {
-                return this.frameData47;
+                return this.entryFlags47;
             }
             case 48: {
-                return this.frameData48;
+                return this.entryFlags48;
             }
             case 49: {
-                return this.frameData49;
+                return this.entryFlags49;
             }
             case 50: {
-                return this.frameData50;
+                return this.entryFlags50;
             }
             case 51: {
-                return this.frameData51;
+                return this.entryFlags51;
             }
             case 52: {
-                return this.frameData52;
+                return this.entryFlags52;
             }
             case 53: {
-                return this.frameData53;
+                return this.entryFlags53;
             }
             case 54: {
-                return this.frameData54;
+                return this.entryFlags54;
             }
             case 55: {
-                return this.frameData55;
+                return this.entryFlags55;
             }
             case 56: {
-                return this.frameData56;
+                return this.entryFlags56;
             }
             case 57: {
-                return this.frameData57;
+                return this.entryFlags57;
             }
             case 58: {
-                return this.frameData58;
+                return this.entryFlags58;
             }
             case 59: {
-                return this.frameData59;
+                return this.entryFlags59;
             }
             case 60: {
-                return this.frameData60;
+                return this.entryFlags60;
             }
             case 61: {
-                return this.frameData61;
+                return this.entryFlags61;
             }
             case 62: {
-                return this.frameData62;
+                return this.entryFlags62;
             }
             case 63: {
-                return this.frameData63;
+                return this.entryFlags63;
             }
             case 64: {
-                return this.frameData64;
+                return this.entryFlags64;
             }
             case 65: {
-                return this.frameData65;
+                return this.entryFlags65;
             }
             case 66: {
-                return this.frameData66;
+                return this.entryFlags66;
             }
             case 67: {
-                return this.frameData67;
+                return this.entryFlags67;
             }
             case 69: {
-                return this.frameData69;
+                return this.entryFlags69;
             }
             case 70: {
-                return this.frameData70;
+                return this.entryFlags70;
             }
             case 72: {
-                return this.frameData72;
+                return this.entryFlags72;
             }
             case 73: {
-                return this.frameData73;
+                return this.entryFlags73;
             }
             case 74: {
-                return this.frameData74;
+                return this.entryFlags74;
             }
             case 75: {
-                return this.frameData75;
+                return this.entryFlags75;
             }
             case 76: {
-                return this.frameData76;
+                return this.entryFlags76;
             }
             case 77: {
-                return this.frameData77;
+                return this.entryFlags77;
             }
             case 78: {
-                return this.frameData78;
+                return this.entryFlags78;
             }
             case 79: {
-                return this.frameData79;
+                return this.entryFlags79;
             }
             default: {
                 return null;
