@@ -41,12 +41,12 @@ public final class Inventory
 	/**
 	 * Add gold to inventory.
 	 */
-	public final void addGold(final int q)
+	public final void addGold(final int amount)
 	{
 		// sanity check
-		if (q >= 0)
+		if (amount >= 0)
 		{
-			this.gold += q;
+			this.gold += amount;
 			
 			// Gold is capped at AnimationTable.maxCount; with a cap of 999, holding 990 and adding
 			// 20 leaves 999. Negative amounts are ignored.
@@ -60,12 +60,12 @@ public final class Inventory
 	/**
 	 * Spend gold in inventory.
 	 */
-	public final void spendGold(final int q)
+	public final void spendGold(final int amount)
 	{
 		// sanity check
-		if (q >= 0)
+		if (amount >= 0)
 		{
-			this.gold -= q;					
+			this.gold -= amount;					
 		
 			// Spending more than is held floors gold at zero instead of going negative.
 			if (this.gold < 0)
@@ -102,41 +102,41 @@ public final class Inventory
 	/**
 	 * Returns true if item was added (respects stacking.)
 	 */
-	public final boolean addItem(int d, int q)
+	public final boolean addItem(int itemId, int quantity)
 	{
 		// sanity check
-		if ((q > 0))
+		if ((quantity > 0))
 		{
-			int[]  s = null;        
-			Skill  w = null;
+			int[]  entry = null;        
+			Skill  item = null;
 			
 			// first verify entry exists			
-			s = findEntry(d);			
+			entry = findEntry(itemId);			
 			// The item definition comes through the shared string-keyed cache in loadItem.
-			w = ItemLookup.findItem(d);
+			item = ItemLookup.findItem(itemId);
 		
 			// adjust inventory quantity
-			if (s == null)
+			if (entry == null)
 			{
 				/**
 				 * Entry could not be found so just add.
 				 */
-				this.entries.addElement(new int[]{d,q});
+				this.entries.addElement(new int[]{itemId,quantity});
 
 				// done
 				return true;
 			}
-			else if (s != null)
+			else if (entry != null)
 			{
 				/**
 				 * Entry was found so adjust the quantity.  We check stack
 				 * maximum; when it would be exceeded the quantity is set
 				 * to the maximum.
 				 */
-				if ((s[1] + q) > w.maxStack)
+				if ((entry[1] + quantity) > item.maxStack)
 				{			
 					// item could not be added due to stack size limit
-					s[1] = w.maxStack;
+					entry[1] = item.maxStack;
 				
 					// done
 					return false;
@@ -144,7 +144,7 @@ public final class Inventory
 				else
 				{
 					// add quantity of item
-					s[1] += q;
+					entry[1] += quantity;
 					
 					// done
 					return true;
@@ -153,75 +153,75 @@ public final class Inventory
 		}
 		
 		
-		// Reached only when q is zero or negative.
+		// Reached only when quantity is zero or negative.
 		return false;
 	}
 	
 	/**
-	 * Tries to add q number of item w to the inventory. Function returns
+	 * Tries to add quantity copies of item to the inventory. Function returns
 	 * quantity successfully added. Quantity added may not be same as
 	 * trying quantity due to stack restrictions.
 	 */
-	public final int addItemCount(Skill w, int q)
+	public final int addItemCount(Skill item, int quantity)
 	{
 		// sanity check
-		if ((q > 0))
+		if ((quantity > 0))
 		{
 			// A new entry starts with quantity 0, so the whole request is clamped to maxStack;
-			// with maxStack 99 and q 120, 99 is added and returned.
-			int[]  s = null;        
+			// with maxStack 99 and quantity 120, 99 is added and returned.
+			int[]  entry = null;        
 				
 			// first verify entry exists			
-			s = findEntry(w.id);			
+			entry = findEntry(item.id);			
 		
 			// adjust inventory quantity
-			if (s == null)
+			if (entry == null)
 			{
 				/**
 				 * Entry could not be found so just add as much as we can.
 				 */
-				s = new int[2];
-				s[0]  = w.id;
+				entry = new int[2];
+				entry[0]  = item.id;
 				
-				this.entries.addElement(s);
+				this.entries.addElement(entry);
 				
-				if ((s[1] + q) > w.maxStack)
+				if ((entry[1] + quantity) > item.maxStack)
 				{			
-					q = w.maxStack - s[1];
-					s[1] += q;
+					quantity = item.maxStack - entry[1];
+					entry[1] += quantity;
 				}
 				else
 				{
-					s[1] += q;
+					entry[1] += quantity;
 				}
 
 				// done
-				return q;
+				return quantity;
 			}
-			else if (s != null)
+			else if (entry != null)
 			{
 				/**
 				 * Entry was found so check the quantity.  We check stack
 				 * maximum and only add up to it.
 				 */
-				if ((s[1] + q) > w.maxStack)
+				if ((entry[1] + quantity) > item.maxStack)
 				{			
 					// item could not be added due to stack size limit
-					q = w.maxStack - s[1];
+					quantity = item.maxStack - entry[1];
 					// Returns the amount actually added, which is 0 when the stack is already
 					// full.
-					s[1] += q;
+					entry[1] += quantity;
 				
 					// done
-					return q;
+					return quantity;
 				}
 				else
 				{
 					// add quantity of item
-					s[1] += q;
+					entry[1] += quantity;
 					
 					// done
-					return q;
+					return quantity;
 				}
 			}
 		}		
@@ -232,36 +232,36 @@ public final class Inventory
 	/**
 	 * Remove quantity of count of item from inventory.
 	 */
-	public final boolean removeItem(int d, int q)
+	public final boolean removeItem(int itemId, int quantity)
 	{		
 		/**
 		 * First verify entry exists and remove number
 		 * needed in order to satisfy removal.
 		 */
-		int[] s = findEntry(d);
+		int[] entry = findEntry(itemId);
 		
 		// cache reference
-		if (s != null)
+		if (entry != null)
 		{
 			// After subtracting, the quantity is clamped up to the item's minQuantity, so with a
 			// positive minimum the entry stays and false is returned.
-			Skill w = ItemLookup.findItem(s[0]); 
+			Skill item = ItemLookup.findItem(entry[0]); 
 			
 			// subtract from quantity
-			s[1] -= q;
+			entry[1] -= quantity;
 													
 			// clamp to the item's minimum quantity
-			if (s[1] < w.minQuantity)
+			if (entry[1] < item.minQuantity)
 			{
-				s[1] = w.minQuantity;
+				entry[1] = item.minQuantity;
 			}
 		
 			// remove from inventory
-			if (s[1] <= 0)
+			if (entry[1] <= 0)
 			{
 				// The entry is dropped once its quantity reaches zero. True means removed; false
 				// is returned even when the quantity was only reduced.
-				removeItem(d);
+				removeItem(itemId);
 				
 				// done
 				return true;
@@ -275,37 +275,37 @@ public final class Inventory
 	 * Remove item from inventory. This will remove all of
 	 * the item.
 	 */
-	private void removeItem(int d)
+	private void removeItem(int itemId)
 	{
 		/**
 		 * First verify entry exists and remove number
 		 * needed in order to satisfy removal.
 		 */
-		int[] s = findEntry(d);		
+		int[] entry = findEntry(itemId);		
 				
-		if (s != null)
+		if (entry != null)
 		{
 			// remove from inventory
-			this.entries.removeElement(s);
+			this.entries.removeElement(entry);
 		}
 	}
 
 	/**
 	 * Find entry in inventory.
 	 */
-	public final int[] findEntry(int d)
+	public final int[] findEntry(int itemId)
 	{
-		int[] s = null;
+		int[] entry = null;
 		
 		for (int i=0;i<this.entries.size();i++)	
 		{		
 			// cache reference
-			s = (int[])this.entries.elementAt(i);
+			entry = (int[])this.entries.elementAt(i);
 	
 			// Entries are int[]{id, quantity}; the first matching id wins.
-			if (s[0] == d)
+			if (entry[0] == itemId)
 			{
-				return s;
+				return entry;
 			}			
 		}
 		
@@ -316,36 +316,36 @@ public final class Inventory
 	 * Sort inventory based on type.  Entries of the given category
 	 * are moved to the front of the inventory.
 	 */
-	public final void sortEntries(int s)
+	public final void sortEntries(int category)
 	{
 		// get number of entries in inventory
-		int c = this.entries.size();
+		int count = this.entries.size();
 	
 		// create local sort copy
-		Vector v = new Vector();
+		Vector matches = new Vector();
 	
-		int[] t;
-		Skill w;
+		int[] entry;
+		Skill item;
 					
-		// Collects the entries of category s in their current order.
-		for (int i=0;i<c;i++)
+		// Collects the entries of that category in their current order.
+		for (int i=0;i<count;i++)
 		{
 			// cache reference
-			t = (int[])entries.elementAt(i);
-			w = ItemLookup.findItem(t[0]);
+			entry = (int[])entries.elementAt(i);
+			item = ItemLookup.findItem(entry[0]);
 						
-			if (w.category == s)
+			if (item.category == category)
 			{
-				v.addElement(t);
+				matches.addElement(entry);
 			}			
 		}					
 		
 		// Each match is moved to index i, so matches keep their relative order and the rest
 		// follow; [A,x,B] with A and B matching becomes [A,B,x].
-		for (int i=0;i<v.size();i++)
+		for (int i=0;i<matches.size();i++)
 		{
-			this.entries.removeElement(v.elementAt(i));
-			this.entries.insertElementAt(v.elementAt(i),i);
+			this.entries.removeElement(matches.elementAt(i));
+			this.entries.insertElementAt(matches.elementAt(i),i);
 		}
 	}		
 	
@@ -359,23 +359,23 @@ public final class Inventory
 	 * the resource bundle.  The operation to 
 	 * find a skill is the same.
 	 */	
-	public final Skill loadItem(String s) 
+	public final Skill loadItem(String key) 
 	{										
 		/**
 		 * First we check to see if we have loaded the
 		 * skill already and cached.
 		 */
-		if (this.cache.containsKey(s))
+		if (this.cache.containsKey(key))
 		{
 			// Cached by the id string, so later loads return the same Skill instance.
-			return (Skill)this.cache.get(s);
+			return (Skill)this.cache.get(key);
 		}		
 			
 		/**
 		 * Skill did not exist so we attempt to load from
 		 * resource bundle.
 		 */
-	    int id = Integer.parseInt(s);
+	    int id = Integer.parseInt(key);
 	
 		// Key "0" never loads; a non-numeric key makes parseInt throw before this point.
 		if (id != 0)		
@@ -384,7 +384,7 @@ public final class Inventory
 			DataInputStream dataInputStream = null;
 			
 			// Resource path is /text/<id>.
-			if ((is = getClass().getResourceAsStream(new StringBuffer("/text/").append(s).toString())) == null)
+			if ((is = getClass().getResourceAsStream(new StringBuffer("/text/").append(key).toString())) == null)
 	    	{           		
 				/**
 				 * File could not be located in data bundle that matched the input parameter
@@ -398,22 +398,22 @@ public final class Inventory
 				// one misread shifts every later field.
 				dataInputStream 	= new DataInputStream(is);
 				
-				String d = String.valueOf(dataInputStream.readInt());
-				String n = dataInputStream.readUTF();
-				int q    = dataInputStream.readInt();
-				String t = dataInputStream.readUTF();
+				String storedId = String.valueOf(dataInputStream.readInt());
+				String name = dataInputStream.readUTF();
+				int maxStack    = dataInputStream.readInt();
+				String description = dataInputStream.readUTF();
 					
-				byte c = dataInputStream.readByte();
+				byte type = dataInputStream.readByte();
 				
-				int e = dataInputStream.readInt();
+				int minQuantity = dataInputStream.readInt();
 				
-				byte r = dataInputStream.readByte();
+				byte category = dataInputStream.readByte();
 				
-				short hp = dataInputStream.readShort();
-				short mp = dataInputStream.readShort();
+				short hpDelta = dataInputStream.readShort();
+				short mpDelta = dataInputStream.readShort();
 				
-				short a  = dataInputStream.readShort();
-				short d1 = dataInputStream.readShort();
+				short attack  = dataInputStream.readShort();
+				short defense = dataInputStream.readShort();
 				short m  = dataInputStream.readShort();
 				short m1  = dataInputStream.readShort();
 				
@@ -423,74 +423,74 @@ public final class Inventory
 				short c1  = dataInputStream.readShort();
 				short ca  = dataInputStream.readShort();
 				short s1  = dataInputStream.readShort();
-				short dr  = dataInputStream.readShort();
+				short defenseScale  = dataInputStream.readShort();
 				
-				byte t2 = dataInputStream.readByte();
+				byte target = dataInputStream.readByte();
 				boolean visibility  = dataInputStream.readBoolean();
 				byte t1 = dataInputStream.readByte();
-				int gold = dataInputStream.readInt();
+				int price = dataInputStream.readInt();
 				byte t3 = dataInputStream.readByte();
-				boolean destroy =  dataInputStream.readBoolean();
+				boolean sellable =  dataInputStream.readBoolean();
 				byte element =  dataInputStream.readByte();
 
 				// create skill
-				int[] skills = null;
+				int[] usableJobs = null;
 				
 				// Counts are signed bytes; zero or negative leaves the array null.
 				byte count = dataInputStream.readByte();
 				
 				if (count > 0)
 				{	
-					skills = new int[count];
-					for (int i=0;i < skills.length;i++)
+					usableJobs = new int[count];
+					for (int i=0;i < usableJobs.length;i++)
 					{
-						skills[i] = dataInputStream.readInt();
+						usableJobs[i] = dataInputStream.readInt();
 					}
 				}
 				
 				count = dataInputStream.readByte();
 				
-				int[] spell = null;
-				byte[] spellChance = null;
+				int[] stateIds = null;
+				byte[] stateChances = null;
 				
 				if (count > 0)
 				{	
-					spell = new int[count];
-					spellChance = new byte[count];
+					stateIds = new int[count];
+					stateChances = new byte[count];
 					
-					for (int i=0;i < spell.length;i++)
+					for (int i=0;i < stateIds.length;i++)
 					{
-						spell[i] 		= dataInputStream.readInt();
-						spellChance[i] 	= dataInputStream.readByte();
+						stateIds[i] 		= dataInputStream.readInt();
+						stateChances[i] 	= dataInputStream.readByte();
 					}
 				}
 				
 				count = dataInputStream.readByte();
 				
-				int[] spell1 = null;
-				byte[] spellChance1 = null;
+				int[] removeStateIds = null;
+				byte[] removeStateChances = null;
 				
 				if (count > 0)
 				{	
-					spell1 = new int[count];
-					spellChance1 = new byte[count];
+					removeStateIds = new int[count];
+					removeStateChances = new byte[count];
 					
-					for (int i=0;i < spell1.length;i++)
+					for (int i=0;i < removeStateIds.length;i++)
 					{
-						spell1[i] 		= dataInputStream.readInt();
-						spellChance1[i] 	= dataInputStream.readByte();
+						removeStateIds[i] 		= dataInputStream.readInt();
+						removeStateChances[i] 	= dataInputStream.readByte();
 					}
 				}	
 			
-				// The id passed in is the one stored in the file, not the cache key s.
-				Skill w  = new Skill(Integer.parseInt(d), n, q, t, c, e, r, hp, mp, a, d1, m,
-									 m1, ag, l, e1, c1, ca, s1, dr, t2, visibility, t1, 
-									 gold, t3, destroy, element, skills, spell, spellChance, spell1, spellChance1);
+				// The id passed in is the one stored in the file, not the cache key.
+				Skill item  = new Skill(Integer.parseInt(storedId), name, maxStack, description, type, minQuantity, category, hpDelta, mpDelta, attack, defense, m,
+									 m1, ag, l, e1, c1, ca, s1, defenseScale, target, visibility, t1, 
+									 price, t3, sellable, element, usableJobs, stateIds, stateChances, removeStateIds, removeStateChances);
 								
 				// store in cache	
-				this.cache.put(s, w);
+				this.cache.put(key, item);
 
-				return w;
+				return item;
 			}		
 			catch (Exception e) 
 			{
