@@ -45,32 +45,32 @@ public class Skill
 	 * The arguments come in the order of the item file; the ones the game
 	 * never reads are dropped.
 	 */
-	public Skill(int id, String name, int q, String t, byte c, int e, byte r, short hp, short mp,
-				 short a, short d1, short m, short m1, short ag, short l, short e1, short c1,
-				 short ca, short s1, short dr, byte t2, boolean visibility, byte t1, int gold,
-				 byte t3, boolean destroy, byte element, int[] skills, int[] spell,
-				 byte[] spellChance, int[] spell1, byte[] spellChance1)
+	public Skill(int id, String name, int maxStack, String description, byte type, int minQuantity, byte category, short hpDelta, short mpDelta,
+				 short attack, short defense, short m, short m1, short ag, short l, short e1, short c1,
+				 short ca, short s1, short defenseScale, byte target, boolean visibility, byte t1, int price,
+				 byte t3, boolean sellable, byte element, int[] usableJobs, int[] stateIds,
+				 byte[] stateChances, int[] removeStateIds, byte[] removeStateChances)
 	{
 		this.id = id;
 		this.name = name;
-		this.maxStack = q;
-		this.description = t;
-		this.type = c;
-		this.minQuantity = e;
-		this.category = r;
-		this.hpDelta = hp;
-		this.mpDelta = mp;
-		this.attack = a;
-		this.defense = d1;
-		this.defenseScale = dr;
-		this.target = t2;
+		this.maxStack = maxStack;
+		this.description = description;
+		this.type = type;
+		this.minQuantity = minQuantity;
+		this.category = category;
+		this.hpDelta = hpDelta;
+		this.mpDelta = mpDelta;
+		this.attack = attack;
+		this.defense = defense;
+		this.defenseScale = defenseScale;
+		this.target = target;
 		this.hidden = !visibility;
-		this.price = gold;
-		this.known = destroy;
-		this.usableJobs = skills;
-		this.stateIds = spell;
-		this.stateChances = spellChance;
-		this.removeStateIds = spell1;
-		this.removeStateChances = spellChance1;
+		this.price = price;
+		this.known = sellable;
+		this.usableJobs = usableJobs;
+		this.stateIds = stateIds;
+		this.stateChances = stateChances;
+		this.removeStateIds = removeStateIds;
+		this.removeStateChances = removeStateChances;
 	}
 }
