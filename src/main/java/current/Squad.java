@@ -26,7 +26,7 @@ public final class Squad
 	public final Actor findMember(int id)
 	{		
 		// cache
-		Actor c = null;
+		Actor member = null;
 		
 		// we use this to identify object
 		int ref = id;
@@ -39,11 +39,11 @@ public final class Squad
 		for (int i=0;i<members.size();i++)
 		{
 			// cache
-			c = (Actor)members.elementAt(i);
+			member = (Actor)members.elementAt(i);
 			
-			if (c.getId() == ref)
+			if (member.getId() == ref)
 			{
-				return c;
+				return member;
 			}							
 		}
 		
@@ -61,33 +61,33 @@ public final class Squad
 			return;
 		}
 		
-		Actor c = null;
+		Actor member = null;
 			
 		for (int i=0;i<members.size();i++)
 		{
 			// cache actor
-			c = (Actor)members.elementAt(i);
+			member = (Actor)members.elementAt(i);
 						
-			if (c.getId() == memberId)
+			if (member.getId() == memberId)
 			{
 				// Skips members already active, so repeat calls do not duplicate them.
 				if (containsId(active, memberId) == false)
 				{
-					c.setActive(true);
-					active.addElement(c);
+					member.setActive(true);
+					active.addElement(member);
 				}
 			}
 		}
 	}	
 	
-	public static boolean containsId(final Vector v, int memberId)
+	public static boolean containsId(final Vector actors, int memberId)
 	{
-		for (int i=0;i<v.size();i++)
+		for (int i=0;i<actors.size();i++)
 		{
 			// cache actor
-			Actor c = (Actor)v.elementAt(i);
+			Actor member = (Actor)actors.elementAt(i);
 			
-			if (c.getId() == memberId)
+			if (member.getId() == memberId)
 			{
 				return true;
 			}
@@ -110,18 +110,18 @@ public final class Squad
 		// we use this to identify object
 		int ref;
 		
-		Actor c;
+		Actor member;
 		 
 		// Walks backwards so removing an element does not skip the next one.
 		for (int i=active.size()-1;i>=0;i--)
 		{
-			c = (Actor)active.elementAt(i);
+			member = (Actor)active.elementAt(i);
 			
-			ref = c.getId();			
+			ref = member.getId();			
 			
 			if (ref == memberId)
 			{
-				c.setActive(false);
+				member.setActive(false);
 				active.removeElementAt(i);									
 			}
 		}
@@ -136,18 +136,18 @@ public final class Squad
         active.removeAllElements();		
 		
 		// cache
-		Actor m;   
+		Actor member;   
 		
 		// Active order follows roster order, not activation order.
 		for (int k=0;k<members.size();k++)
 		{
 			// cache				
-			m = (Actor)members.elementAt(k);
+			member = (Actor)members.elementAt(k);
 							
 			// party options - actors
-			if (m.isActive())
+			if (member.isActive())
 			{
-				active.addElement(m);																		
+				active.addElement(member);																		
 			}
 		}
 	}	
@@ -155,15 +155,15 @@ public final class Squad
 	/**
 	 * Recruits member to the party. Before recruiting, we need to check the party limit.
 	 */	
-	public final void recruit(int s)
+	public final void recruit(int number)
 	{		
 		// add base ID offset for actors
-		int memberId = idBase + s;
+		int memberId = idBase + number;
 		
 		// first check to see if the member already exists
 		if (containsId(members, memberId) == true)
 		{
-			// Member ids are offset by idBase, so s = 5 gives 1001005; recruiting an existing
+			// Member ids are offset by idBase, so number = 5 gives 1001005; recruiting an existing
 			// member does nothing.
 			return;
 		}
@@ -176,12 +176,12 @@ public final class Squad
 		}
 		
 		// setup party member
-		Actor c = new MemberFactory().create(memberId);	
+		Actor member = new MemberFactory().create(memberId);	
 		
 		// The factory may return null, in which case nothing is added.
-		if (c != null)
+		if (member != null)
 		{
-			members.addElement(c);												
+			members.addElement(member);												
 		}	
 	}				
 	
@@ -189,18 +189,18 @@ public final class Squad
 	 * A member joins: recruited by the small number that recruit takes, then put in the active
 	 * party if it has room.
 	 */	
-	public final void addMember(int s)
+	public final void addMember(int number)
 	{
-		recruit(s);
-		activate(idBase + s);
+		recruit(number);
+		activate(idBase + number);
 	}
 	
 	/**
-	 * A member leaves the active party and the roster; s is the small number, as for recruit.
+	 * A member leaves the active party and the roster; number is the small number recruit takes.
 	 */	
-	public final void removeMember(int s)
+	public final void removeMember(int number)
 	{
-		deactivate(idBase + s);
-		members.removeElement(findMember(idBase + s));
+		deactivate(idBase + number);
+		members.removeElement(findMember(idBase + number));
 	}
 }
