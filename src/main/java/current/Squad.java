@@ -28,9 +28,6 @@ public final class Squad
 		// cache
 		Actor member = null;
 		
-		// we use this to identify object
-		int ref = id;
-		
 		if (members.size() <= 0)
 		{
 			return null;	
@@ -41,7 +38,7 @@ public final class Squad
 			// cache
 			member = (Actor)members.elementAt(i);
 			
-			if (member.getId() == ref)
+			if (member.getId() == id)
 			{
 				return member;
 			}							
@@ -107,9 +104,6 @@ public final class Squad
 			return;
 		}
 
-		// we use this to identify object
-		int ref;
-		
 		Actor member;
 		 
 		// Walks backwards so removing an element does not skip the next one.
@@ -117,9 +111,7 @@ public final class Squad
 		{
 			member = (Actor)active.elementAt(i);
 			
-			ref = member.getId();			
-			
-			if (ref == memberId)
+			if (member.getId() == memberId)
 			{
 				member.setActive(false);
 				active.removeElementAt(i);									
