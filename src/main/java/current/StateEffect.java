@@ -64,7 +64,7 @@ public class StateEffect
 	/**
 	 * Private constructor. State effects are created through applyStates.
 	 */
-	private StateEffect(int el, int r)
+	private StateEffect(int id, int time)
 	{
 		Class type;
 					
@@ -85,13 +85,13 @@ public class StateEffect
 		
 		// Resource path is /text/State/<id>; startTime records the battle time at which the state
 		// was applied.
-		DataInputStream dataInputStream = new DataInputStream(type.getResourceAsStream(new StringBuffer("/text/State/").append(el).toString()));
+		DataInputStream dataInputStream = new DataInputStream(type.getResourceAsStream(new StringBuffer("/text/State/").append(id).toString()));
 
 		try 
 		{
 			// load properties
-			startTime		= r;
-			stateId			= el;
+			startTime		= time;
+			stateId			= id;
 			
 			String name = dataInputStream.readUTF(); // name
 			active = dataInputStream.readBoolean(); // execute
@@ -180,21 +180,21 @@ public class StateEffect
 	/**
 	 * Returns true if any one effect has stun flag active.
 	 */	
-	public static boolean hasStun(final Vector v)
+	public static boolean hasStun(final Vector states)
 	{	
-		if ((v == null) || (v.size() <= 0))
+		if ((states == null) || (states.size() <= 0))
 		{
 			return false;
 		}
 		
-		StateEffect e;
+		StateEffect effect;
 		
-		for (int i=0;i<v.size();i++)
+		for (int i=0;i<states.size();i++)
 		{
 			// cache
-			e = (StateEffect)v.elementAt(i);	
+			effect = (StateEffect)states.elementAt(i);	
 			
-			if (e.stun)
+			if (effect.stun)
 			{
 				return true;
 			}
@@ -206,21 +206,21 @@ public class StateEffect
 	/**
 	 * Returns true if any one effect has silence flag active.
 	 */	
-	public static boolean hasSilence(final Vector v)
+	public static boolean hasSilence(final Vector states)
 	{	
-		if ((v == null) || (v.size() <= 0))
+		if ((states == null) || (states.size() <= 0))
 		{
 			return false;
 		}
 		
-		StateEffect e;
+		StateEffect effect;
 		
-		for (int i=0;i<v.size();i++)
+		for (int i=0;i<states.size();i++)
 		{
 			// cache
-			e = (StateEffect)v.elementAt(i);	
+			effect = (StateEffect)states.elementAt(i);	
 			
-			if (e.silence)
+			if (effect.silence)
 			{
 				return true;
 			}
@@ -229,60 +229,60 @@ public class StateEffect
 		return false;
 	}	
 	
-	public static int getPower(final Vector v)
+	public static int getPower(final Vector states)
 	{	
-		if ((v == null) || (v.size() <= 0))
+		if ((states == null) || (states.size() <= 0))
 		{
 			return 0;
 		}
 		
-		StateEffect e;
+		StateEffect effect;
 		
-		for (int i=0;i<v.size();i++)
+		for (int i=0;i<states.size();i++)
 		{
 			// cache
-			e = (StateEffect)v.elementAt(i);	
+			effect = (StateEffect)states.elementAt(i);	
 			
 			// active
-			if (e.active)
+			if (effect.active)
 			{
 				// Only the power of the first active effect counts; later ones are ignored.
-				return e.power;
+				return effect.power;
 			}
 		}
 		
 		return 0;
 	}	
 	
-	public static void expire(final Vector v, int time)
+	public static void expire(final Vector states, int time)
 	{	
 		// sanity check
-		if ((v == null) || (v.size() <= 0))
+		if ((states == null) || (states.size() <= 0))
 		{
 			return;
 		}
 		
-		StateEffect e;
+		StateEffect effect;
 		// rolled chance
 		int roll;
 				
-		for (int i=0;i<v.size();i++)
+		for (int i=0;i<states.size();i++)
 		{
 			// cache
-			e = (StateEffect)v.elementAt(i);	
+			effect = (StateEffect)states.elementAt(i);	
 			
 			// process status timers at beginning of new turn
-			if ((time - e.startTime) >= e.duration)
+			if ((time - effect.startTime) >= effect.duration)
 			{
 				// we have a chance at having this wear off
 				roll = ((Rng.random.nextInt() >>> 16) % 100) + 1;
 				
 				// roll is 1 to 100, so a chance of 30 gives a 30% wear-off per check once duration
 				// has elapsed; a chance of 0 or less never wears off.
-				if (roll <= e.chance)
+				if (roll <= effect.chance)
 				{
 					// remove from state list; the next state moves into this slot
-					v.removeElementAt(i--);
+					states.removeElementAt(i--);
 				}										
 			}
 		}
@@ -291,21 +291,21 @@ public class StateEffect
 	/**
 	 * Returns true if any one effect is of the given kind.
 	 */	
-	public static boolean hasKind(final Vector v, int kind)
+	public static boolean hasKind(final Vector states, int kind)
 	{			
-		if ((v == null) || (v.size() <= 0))
+		if ((states == null) || (states.size() <= 0))
 		{
 			return false;
 		}
 		
-		StateEffect e;
+		StateEffect effect;
 		
-		for (int i=0;i<v.size();i++)
+		for (int i=0;i<states.size();i++)
 		{
 			// cache
-			e = (StateEffect)v.elementAt(i);
+			effect = (StateEffect)states.elementAt(i);
 			
-			if (e.kind == kind)
+			if (effect.kind == kind)
 			{
 				return true;
 			}
@@ -321,7 +321,7 @@ public class StateEffect
 	 * Used to combine all the state effects into cumulative stat rates,
 	 * in percent.  Each rate starts at 100 and never drops below 1.
 	 */
-	public static int[] combinedStats(final Vector v)
+	public static int[] combinedStats(final Vector states)
 	{
 		// create stat container
 		int[] stats = new int[13];
@@ -343,31 +343,31 @@ public class StateEffect
 		int   accuracy     		= base;
 		int   speed          	= base;
 		int   itemDrop       	= base;
-		StateEffect e;
+		StateEffect effect;
 	
 		// sanity check
-		if ((v != null) && (v.size() > 0))
+		if ((states != null) && (states.size() > 0))
 		{
-			for (int i=0;i<v.size();i++)
+			for (int i=0;i<states.size();i++)
 			{
 				// cache
-				e = (StateEffect)v.elementAt(i);	
+				effect = (StateEffect)states.elementAt(i);	
 				
 				// Rates multiply as percentages: rates 150 then 50 give 100*150/100 = 150, then
 				// 150*50/100 = 75. The floor of 1 keeps a zero rate from wiping the stat.
-				hp    = Math.max((e.hpRate * hp) / 100, 1);
-				mp    = Math.max((e.mpRate * mp) / 100, 1);
-				attack    = Math.max((e.attackRate * attack) / 100, 1);
-				defense = Math.max((e.defenseRate * defense) / 100, 1);
-				magic = Math.max((e.magicRate * magic) / 100, 1);
-				magicDefense = Math.max((e.magicDefenseRate * magicDefense) / 100, 1);
-				agility = Math.max((e.agilityRate * agility) / 100, 1);
-				luck = Math.max((e.luckRate * luck) / 100, 1);
-				evade = Math.max((e.evadeRate * evade) / 100, 1);
-				critical = Math.max((e.critRate * critical) / 100, 1);
-				accuracy = Math.max((e.accuracyRate * accuracy) / 100, 1);
-				speed = Math.max((e.speedRate * speed) / 100, 1);
-				itemDrop = Math.max((e.dropRate * itemDrop) / 100, 1);	
+				hp    = Math.max((effect.hpRate * hp) / 100, 1);
+				mp    = Math.max((effect.mpRate * mp) / 100, 1);
+				attack    = Math.max((effect.attackRate * attack) / 100, 1);
+				defense = Math.max((effect.defenseRate * defense) / 100, 1);
+				magic = Math.max((effect.magicRate * magic) / 100, 1);
+				magicDefense = Math.max((effect.magicDefenseRate * magicDefense) / 100, 1);
+				agility = Math.max((effect.agilityRate * agility) / 100, 1);
+				luck = Math.max((effect.luckRate * luck) / 100, 1);
+				evade = Math.max((effect.evadeRate * evade) / 100, 1);
+				critical = Math.max((effect.critRate * critical) / 100, 1);
+				accuracy = Math.max((effect.accuracyRate * accuracy) / 100, 1);
+				speed = Math.max((effect.speedRate * speed) / 100, 1);
+				itemDrop = Math.max((effect.dropRate * itemDrop) / 100, 1);	
 			}
 		}
 		
@@ -394,59 +394,59 @@ public class StateEffect
 	 * Removes and adds state effects on a target, each rolled against
 	 * its chance when one is given.
 	 */
-	public static void applyStates(final Actor2 t, 
-								   final int[] removeId, final byte[] removeC,
-								   final int[] addId, final byte[] addC)
+	public static void applyStates(final Actor2 target, 
+								   final int[] removeIds, final byte[] removeChances,
+								   final int[] addIds, final byte[] addChances)
 	{
 		// key running time
 		int time = Battle.current.time;
 		
 		// size
-		int count, cc;
+		int count, size;
 		
 		// temp
-		StateEffect t2;
+		StateEffect state;
 		
 		// flags
 		boolean add;
 		
 		// Removals run before additions, so one call can swap one state for another.
-		if (removeId != null)
+		if (removeIds != null)
 		{
-			count = removeId.length;
+			count = removeIds.length;
 			
 			for (int i=0;i<count;i++)
 			{
 				/**
 				 * Remove states
 				 */
-				cc = t.states.size();
+				size = target.states.size();
 			
 				// No states on the target, so the removal roll is skipped.
-				if (cc == 0)
+				if (size == 0)
 				{															
 					continue;
 				}
 				
 				// chance to be applied must be met unless one does not exist in which case we ignore
-				if ((removeC != null) && 
-				    (((Rng.random.nextInt() >>> 16) % 100) + 1 > removeC[i]))
+				if ((removeChances != null) && 
+				    (((Rng.random.nextInt() >>> 16) % 100) + 1 > removeChances[i]))
 				{
 					// we failed the chance so do not remove
 					continue;
 				}
 				
 				// remove state from target
-				for (int j=0;j<cc;j++)
+				for (int j=0;j<size;j++)
 				{
 					// cache
-					t2 = (StateEffect)t.states.elementAt(j);	
+					state = (StateEffect)target.states.elementAt(j);	
 					
 					// Only the first instance with this id is removed per entry.
-					if (t2.stateId == removeId[i])
+					if (state.stateId == removeIds[i])
 					{
 						// remove state from target
-						t.states.removeElementAt(j);
+						target.states.removeElementAt(j);
 						
 						break;
 					}
@@ -454,9 +454,9 @@ public class StateEffect
 			}
 		}	
 		
-		if (addId != null)
+		if (addIds != null)
 		{
-			count = addId.length;
+			count = addIds.length;
 			
 			for (int i=0;i<count;i++)
 			{
@@ -464,8 +464,8 @@ public class StateEffect
 				 * Apply a new the states
 				 */				
 				// chance to be applied must be met unless one does not exist in which case we ignore
-				if ((addC != null) && 
-				    (((Rng.random.nextInt() >>> 16) % 100) + 1 > addC[i]))
+				if ((addChances != null) && 
+				    (((Rng.random.nextInt() >>> 16) % 100) + 1 > addChances[i]))
 				{
 					// we failed the chance so do not apply state
 					continue;
@@ -478,18 +478,18 @@ public class StateEffect
 				 * Apply a new the state but first check to see if actor is 
 				 * already guarded against that state.
 				 */	
-				cc = t.states.size();
+				size = target.states.size();
 			
-				if (cc != 0)
+				if (size != 0)
 				{								
 					// check existing states
-					for (int j=0;j<cc;j++)
+					for (int j=0;j<size;j++)
 					{
 						// cache
-						t2 = (StateEffect)t.states.elementAt(j);	
+						state = (StateEffect)target.states.elementAt(j);	
 						
 						// A state already on the target is not stacked or refreshed.
-						if (t2.stateId == addId[i])
+						if (state.stateId == addIds[i])
 						{
 							/**
 							 * State already exists on target, so it is
@@ -508,13 +508,13 @@ public class StateEffect
 					/**
 					 * Check prebaked list for target if nullified state
 					 */
-					if (t.actor.immuneStates != null)
+					if (target.actor.immuneStates != null)
 					{
-						cc = t.actor.immuneStates.length;
+						size = target.actor.immuneStates.length;
 												
-						for (int j=0;j<cc;j++)
+						for (int j=0;j<size;j++)
 						{
-							if (t.actor.immuneStates[j] == addId[i])
+							if (target.actor.immuneStates[j] == addIds[i])
 							{
 								// Hitting an immune state sets HitResolver.pendingCounter and adds
 								// nothing.
@@ -533,33 +533,33 @@ public class StateEffect
 				if (add == true)
 				{
 					// create state 
-					StateEffect e = new StateEffect(addId[i], time);		
+					StateEffect effect = new StateEffect(addIds[i], time);		
 					
 					// apply new state
-					t.states.addElement(e);
+					target.states.addElement(effect);
 					
 					// recursive call so we can implement on hit removal triggers of other effects
-					applyStates(t, e.removeStates, e.removeChances, e.addStates, e.addChances);
+					applyStates(target, effect.removeStates, effect.removeChances, effect.addStates, effect.addChances);
 				}				
 			}
 		}
 	}		
 	
-	public static boolean hasConfusion(final Vector v)
+	public static boolean hasConfusion(final Vector states)
 	{	
-		if ((v == null) || (v.size() <= 0))
+		if ((states == null) || (states.size() <= 0))
 		{
 			return false;
 		}
 		
-		StateEffect e;	
+		StateEffect effect;	
 				
-		for (int i=0;i<v.size();i++)
+		for (int i=0;i<states.size();i++)
 		{
 			// cache
-			e = (StateEffect)v.elementAt(i);	
+			effect = (StateEffect)states.elementAt(i);	
 			
-			if (e.confusion == true)
+			if (effect.confusion == true)
 			{
 				return true;
 			}
