@@ -31,42 +31,42 @@ public class MemberFactory
 		}
 
 		DataInputStream in = new DataInputStream(is);
-		PartyMember m = new PartyMember();
+		PartyMember member = new PartyMember();
 
 		try
 		{
-			m.id = memberId;
-			m.name = in.readUTF();
-			m.image = in.readUTF();
-			m.classId = in.readInt();
-			m.level = in.readInt();
+			member.id = memberId;
+			member.name = in.readUTF();
+			member.image = in.readUTF();
+			member.classId = in.readInt();
+			member.level = in.readInt();
 
 			// the starting stats are the growth row of the starting level
-			int[] row = statsFor(m.classId, m.level);
-			System.arraycopy(row, 0, m.stats, 0, m.stats.length);
-			m.hp = m.getMaxHp();
-			m.mp = m.getMaxMp();
-			m.setNextExp(row[0]);
+			int[] row = statsFor(member.classId, member.level);
+			System.arraycopy(row, 0, member.stats, 0, member.stats.length);
+			member.hp = member.getMaxHp();
+			member.mp = member.getMaxMp();
+			member.setNextExp(row[0]);
 
-			for (int i=0;i<m.equipment.length;i++)
+			for (int i=0;i<member.equipment.length;i++)
 			{
-				m.equipment[i] = in.readInt();
+				member.equipment[i] = in.readInt();
 			}
 
 			int count = in.readByte();
 
 			for (int i=0;i<count;i++)
 			{
-				m.skills.addElement(String.valueOf(in.readInt()));
+				member.skills.addElement(String.valueOf(in.readInt()));
 			}
 
-			m.learnTable = new int[in.readByte()][3];
+			member.learnTable = new int[in.readByte()][3];
 
-			for (int i=0;i<m.learnTable.length;i++)
+			for (int i=0;i<member.learnTable.length;i++)
 			{
-				m.learnTable[i][0] = in.readInt();
-				m.learnTable[i][1] = in.readInt();
-				m.learnTable[i][2] = in.readInt();
+				member.learnTable[i][0] = in.readInt();
+				member.learnTable[i][1] = in.readInt();
+				member.learnTable[i][2] = in.readInt();
 			}
 
 			in.close();
@@ -76,7 +76,7 @@ public class MemberFactory
 			e.printStackTrace();
 		}
 
-		return m;
+		return member;
 	}
 
 	/**
@@ -93,37 +93,37 @@ public class MemberFactory
 		}
 
 		DataInputStream in = new DataInputStream(is);
-		Enemy e = new Enemy();
+		Enemy enemy = new Enemy();
 
 		try
 		{
-			e.id = enemyId;
-			e.name = in.readUTF();
-			e.image = in.readUTF();
-			e.level = in.readByte();
-			e.type = in.readByte();
+			enemy.id = enemyId;
+			enemy.name = in.readUTF();
+			enemy.image = in.readUTF();
+			enemy.level = in.readByte();
+			enemy.type = in.readByte();
 
-			for (int i=0;i<e.stats.length;i++)
+			for (int i=0;i<enemy.stats.length;i++)
 			{
-				e.stats[i] = in.readShort();
+				enemy.stats[i] = in.readShort();
 			}
-			e.hp = e.getMaxHp();
-			e.mp = e.getMaxMp();
-			e.exp = in.readShort();
-			e.gold = in.readShort();
-			e.immuneStates = new int[in.readByte()];
+			enemy.hp = enemy.getMaxHp();
+			enemy.mp = enemy.getMaxMp();
+			enemy.exp = in.readShort();
+			enemy.gold = in.readShort();
+			enemy.immuneStates = new int[in.readByte()];
 
-			for (int i=0;i<e.immuneStates.length;i++)
+			for (int i=0;i<enemy.immuneStates.length;i++)
 			{
-				e.immuneStates[i] = in.readInt();
+				enemy.immuneStates[i] = in.readInt();
 			}
-			e.drops = new int[in.readByte()];
-			e.dropChances = new byte[e.drops.length];
+			enemy.drops = new int[in.readByte()];
+			enemy.dropChances = new byte[enemy.drops.length];
 
-			for (int i=0;i<e.drops.length;i++)
+			for (int i=0;i<enemy.drops.length;i++)
 			{
-				e.drops[i] = in.readInt();
-				e.dropChances[i] = in.readByte();
+				enemy.drops[i] = in.readInt();
+				enemy.dropChances[i] = in.readByte();
 			}
 
 			int count = in.readByte();
@@ -132,18 +132,18 @@ public class MemberFactory
 			// slot HP %, -1 where it does not matter
 			for (int i=0;i<count;i++)
 			{
-				e.skills.addElement(String.valueOf(in.readInt()));
-				e.conditions.addElement(new Condition(in.readByte(), in.readByte(), in.readByte(), in.readByte(), in.readByte()));
+				enemy.skills.addElement(String.valueOf(in.readInt()));
+				enemy.conditions.addElement(new Condition(in.readByte(), in.readByte(), in.readByte(), in.readByte(), in.readByte()));
 			}
 
 			in.close();
 		}
-		catch (IOException ex)
+		catch (IOException e)
 		{
-			ex.printStackTrace();
+			e.printStackTrace();
 		}
 
-		return e;
+		return enemy;
 	}
 
 	/**
