@@ -41,9 +41,9 @@ public class Skill2
 			{
 				type = Class.forName("current.Skill2");
 			} 
-			catch (ClassNotFoundException classnotfoundexception) 
+			catch (ClassNotFoundException ex) 
 			{
-				throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+				throw new NoClassDefFoundError(ex.getMessage());
 			}
 			
 			Skill2.resourceClass = type;  		
@@ -117,7 +117,7 @@ public class Skill2
 			{
 				dataInputStream.close();
 			} 
-			catch (IOException ioexception) 
+			catch (IOException ex) 
 			{
 			}
 		}				

@@ -75,9 +75,9 @@ public class StateEffect
 			{
 				type = Class.forName("current.StateEffect");
 			} 
-			catch (ClassNotFoundException classnotfoundexception) 
+			catch (ClassNotFoundException ex) 
 			{
-				throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+				throw new NoClassDefFoundError(ex.getMessage());
 			}
 			
 			StateEffect.resourceClass = type;  		
@@ -158,7 +158,7 @@ public class StateEffect
 				}
 			}				
 		}
-		catch(IOException ioexception) 
+		catch(IOException ex) 
 		{
 			
 		}	
@@ -168,7 +168,7 @@ public class StateEffect
 			{
 				dataInputStream.close();
 			} 
-			catch (IOException ioexception) 
+			catch (IOException ex) 
 			{
 			}
 		}			
