@@ -34,7 +34,7 @@ public class Skill2
 	{					
 		Class type;
 					
-		// The Class is looked up once and cached statically, as in c.
+		// The Class is looked up once and cached statically, as in StateEffect.
 		if ((type = Skill2.resourceClass) == null) 
 		{			
 			try 
