@@ -186,7 +186,7 @@ public class Actor
 	 */
 	public int getAttack()
 	{
-		return stats[2] + equipped(true);
+		return stats[2] + equipmentBonus(true);
 	}
 
 	public int getDefenseBase()
@@ -204,7 +204,7 @@ public class Actor
 	 */
 	public int getDefense()
 	{
-		return stats[3] + equipped(false);
+		return stats[3] + equipmentBonus(false);
 	}
 
 	public int getSpirit()
@@ -340,7 +340,7 @@ public class Actor
 		return ItemLookup.findItem(equipment[slot]);
 	}
 
-	private int equipped(boolean attack)
+	private int equipmentBonus(boolean attack)
 	{
 		int sum = 0;
 
