@@ -98,19 +98,19 @@ public final class Battle {
     }
 
     /**
-     * A random encounter from the map's table: row i brings xs[i] enemies of id ids[i] while the
-     * switch ys[i] is on (-1: always). One such row is picked at random.
+     * A random encounter from the map's table: row i brings counts[i] enemies of id ids[i] while the
+     * switch switchIds[i] is on (-1: always). One such row is picked at random.
      */
-    Battle(GameCanvas canvas, Graphics graphics, int[] ids, int[] xs, int[] ys) {
-        this(canvas, graphics, troop(ids, xs, ys));
+    Battle(GameCanvas canvas, Graphics graphics, int[] ids, int[] counts, int[] switchIds) {
+        this(canvas, graphics, troop(ids, counts, switchIds));
     }
 
-    private static int[] troop(int[] ids, int[] xs, int[] ys) {
+    private static int[] troop(int[] ids, int[] counts, int[] switchIds) {
         int row;
         do {
             row = (Rng.random.nextInt() >>> 16) % ids.length;
-        } while (ys[row] != -1 && !GameEngine.instance.gameData.switches[ys[row]]);
-        int[] enemyIds = new int[xs[row]];
+        } while (switchIds[row] != -1 && !GameEngine.instance.gameData.switches[switchIds[row]]);
+        int[] enemyIds = new int[counts[row]];
         for (int i = 0; i < enemyIds.length; i++) {
             enemyIds[i] = ids[row];
         }
