@@ -479,7 +479,7 @@ public final class Battle {
      * with HP and MP, and the list being chosen from.
      */
     private void paint() {
-        g.setFont(Font.getFont(0, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawImage(back, 0, 0, 0);
         for (int i = 0; i < units.length; i++) {
             Sprite s = units[i].sprite;
