@@ -21,13 +21,13 @@ final class AttackInfo {
     AttackInfo() {
     }
 
-    AttackInfo(String imageName, int scale, byte frameCount, byte loopStart, byte speed, byte columns,
+    AttackInfo(String imageName, int mapId, byte col, byte row, byte frame, byte columns,
                byte rows, String musicPath) {
         this.imageName = imageName;
-        this.scale = scale;
-        this.frameCount = frameCount;
-        this.loopStart = loopStart;
-        this.speed = speed;
+        this.scale = mapId;
+        this.frameCount = col;
+        this.loopStart = row;
+        this.speed = frame;
         this.columns = columns;
         this.rows = rows;
         this.musicPath = musicPath;
