@@ -111,14 +111,14 @@ final class BattleScreen {
         RecordStore store = openStore();
         try {
             Vector members = RPGMIDlet.instance.squad.members;
-            for (int j = 0; j < 6; j++) {
+            for (int slot = 0; slot < 6; slot++) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 DataOutputStream out = new DataOutputStream(bytes);
-                out.writeBoolean(j < members.size());
-                if (j < members.size()) {
-                    ((PartyMember) members.elementAt(j)).writeTo(out);
+                out.writeBoolean(slot < members.size());
+                if (slot < members.size()) {
+                    ((PartyMember) members.elementAt(slot)).writeTo(out);
                 }
-                put(store, j + 1, bytes.toByteArray());
+                put(store, slot + 1, bytes.toByteArray());
             }
 
             Inventory inventory = RPGMIDlet.instance.inventory;
@@ -150,8 +150,8 @@ final class BattleScreen {
             put(store, 10, bytes.toByteArray());
 
             int record = 11;
-            for (int k = 0; k < data.frameTable.length; k++) {
-                byte[] bits = data.getFrameData(data.frameTable[k]);
+            for (int i = 0; i < data.frameTable.length; i++) {
+                byte[] bits = data.getFrameData(data.frameTable[i]);
                 if (bits != null) {
                     put(store, record++, bits);
                 }
