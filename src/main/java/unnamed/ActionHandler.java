@@ -12,9 +12,9 @@ final class ActionHandler extends BaseEvent {
     private Vector route;
     private int entryId;
 
-    ActionHandler(Vector scenarios, DataInputStream in) {
+    ActionHandler(Vector route, DataInputStream in) {
         this.type = 9;
-        this.route = scenarios;
+        this.route = route;
         try {
             entryId = in.readInt();
         } catch (IOException e) {
