@@ -33,10 +33,10 @@ final class TextCommand extends BaseEvent {
         this(thenList, elseList, first, 0, kind);
     }
 
-    TextCommand(Vector thenList, Vector elseList, String first, String second, byte kind) {
+    TextCommand(Vector thenList, Vector elseList, String firstName, String secondName, byte kind) {
         this(thenList, elseList, 0, 0, kind);
-        this.firstName = first;
-        this.secondName = second;
+        this.firstName = firstName;
+        this.secondName = secondName;
     }
 
     /**
