@@ -68,13 +68,13 @@ public class Actor extends Sprite {
      * has 4 x 4 frames until applyColumns says otherwise. It is filed in the layer of the hero on
      * this map.
      */
-    Actor(MapLoader map, String spritePath) {
+    Actor(MapLoader map, String sheetName) {
         super(Image.createImage(3, 4), 1, 1);
         this.map = map;
-        this.label = spritePath;
+        this.label = sheetName;
         setVisible(false);
-        if (!spritePath.equals("")) {
-            showSheet(spritePath, 4, 4);
+        if (!sheetName.equals("")) {
+            showSheet(sheetName, 4, 4);
         }
         this.layerType = map.flag;
         map.addObject(this);
