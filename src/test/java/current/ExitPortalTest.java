@@ -1,6 +1,6 @@
 package current;
 
-/** Job 5: F1 on the second exit screen opens the portal address and quits. */
+/** F1 on the second exit screen opens the portal address and quits. */
 public class ExitPortalTest extends ExitTest {
     boolean portal() { return true; }
 }

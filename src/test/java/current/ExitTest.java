@@ -9,7 +9,7 @@ import java.util.Collections;
 import org.junit.Test;
 
 /**
- * Job 5: 退出 shows the confirm prompt; F2 there goes back to the menu (as the code does), F1
+ * 退出 shows the confirm prompt; F2 there goes back to the menu (as the code does), F1
  * shows the second screen, where F2 quits (F1 in ExitPortalTest).
  */
 public class ExitTest {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 3: 帮助 (coloured list) and 关于 (plain list) scroll with UP/DOWN; F2 leaves. */
+/** 帮助 (coloured list) and 关于 (plain list) scroll with UP/DOWN; F2 leaves. */
 public class ListsTest {
     Host h;
 

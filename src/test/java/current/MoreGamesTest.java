@@ -7,7 +7,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Job 4: 更多游戏 opens the portal address, then the MIDlet quits. */
+/** 更多游戏 opens the portal address, then the MIDlet quits. */
 public class MoreGamesTest {
     @Test
     public void opensThePortalAndQuits() throws Exception {

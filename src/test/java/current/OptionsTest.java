@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import unnamed.OptionsMenu;
 
-/** Job 2: 设置 toggles music (ON/OFF label), changes the volume, leaves to the menu. */
+/** 设置 toggles music (ON/OFF label), changes the volume, leaves to the menu. */
 public class OptionsTest {
     Host h;
 

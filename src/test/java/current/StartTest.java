@@ -8,7 +8,7 @@ import unnamed.Config;
 import unnamed.OptionsMenu;
 import unnamed.TitleScreen;
 
-/** Job 1: sound prompt, title, "press any key", the seven-item menu with wrap-around. */
+/** Sound prompt, title, "press any key", the seven-item menu with wrap-around. */
 public class StartTest {
     boolean sound() { return true; }
 

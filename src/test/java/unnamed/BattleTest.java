@@ -63,7 +63,7 @@ public class BattleTest {
         gray = (PartyMember) RPGMIDlet.instance.squad.active.elementAt(2);
     }
 
-    /** Job 2: attack, skill (MP cost) and item each work; no enemy left is a win with its rewards. */
+    /** Attack, skill (MP cost) and item each work; no enemy left is a win with its rewards. */
     @Test
     public void commandsWinTheBattle() throws Exception {
         roll = 0;
@@ -92,7 +92,7 @@ public class BattleTest {
         assertEquals(16, lina.getExp());
     }
 
-    /** Job 3: the experience of a win raises a level when it is enough. */
+    /** The experience of a win raises a level when it is enough. */
     @Test
     public void winningRaisesALevel() throws Exception {
         roll = 0;

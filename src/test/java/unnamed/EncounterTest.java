@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import current.Host;
 
-/** Job 1 of the battles: a random encounter after some steps on the field, none in the village. */
+/** A random encounter after some steps on the field, none in the village. */
 public class EncounterTest {
     @Test
     public void theFieldsTableStartsABattleAfterSomeSteps() throws Exception {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import current.Host;
 
-/** Job 6: the ending returns to the title menu, and a new game starts and runs its events again. */
+/** The ending returns to the title menu, and a new game starts and runs its events again. */
 public class EndingTest {
     @Test
     public void theKingEndsTheGameAndItStartsAgain() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import current.Host;
 
 /**
- * Job 3 for the other NPCs of the village: each list runs as written. A sampler notes which event
+ * The other NPCs of the village: each list runs as written. A sampler notes which event
  * methods the game thread ran.
  */
 public class EventsTest {

@@ -9,7 +9,7 @@ import current.Actor;
 import current.Host;
 import current.RPGMIDlet;
 
-/** Job 4 of the battles: a defeat with no lose list shows the game-over picture, then the title. */
+/** A defeat with no lose list shows the game-over picture, then the title. */
 public class GameOverTest {
     @Test
     public void aLostEncounterEndsTheGame() throws Exception {

@@ -11,7 +11,7 @@ import current.PartyMember;
 import current.RPGMIDlet;
 import current.Squad;
 
-/** Job 2: items, gold and members come and go as the NPCs say; a number shows over 艾伦. */
+/** Items, gold and members come and go as the NPCs say; a number shows over 艾伦. */
 public class GiftTest {
     @Test
     public void givenTakenJoinedAndLeft() throws Exception {

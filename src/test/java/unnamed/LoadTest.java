@@ -9,7 +9,7 @@ import current.Actor;
 import current.Host;
 import current.RPGMIDlet;
 
-/** Job 4: with no save, the message; after a save, 读取游戏 continues where it was saved. */
+/** With no save, the message; after a save, 读取游戏 continues where it was saved. */
 public class LoadTest {
     @Test
     public void saveThenLoadRestoresTheGame() throws Exception {

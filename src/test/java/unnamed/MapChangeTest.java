@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import current.Host;
 
-/** Job 4: a door to the second map and back; each map keeps its entry bits. */
+/** A door to the second map and back; each map keeps its entry bits. */
 public class MapChangeTest {
     @Test
     public void toTheFieldAndBackKeepingEntryBits() throws Exception {

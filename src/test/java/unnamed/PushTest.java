@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import current.Host;
 
-/** Job 5: FIRE next to a solid NPC links it, moving pushes both, FIRE again lets go. */
+/** FIRE next to a solid NPC links it, moving pushes both, FIRE again lets go. */
 public class PushTest {
     @Test
     public void linkPushAndRelease() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import current.Host;
 import current.RPGMIDlet;
 
-/** Job 3: both kinds of save point; the second asks first when a game was saved, and may cancel. */
+/** Both kinds of save point; the second asks first when a game was saved, and may cancel. */
 public class SavePointTest {
     static int savedGold() throws Exception {
         BattleScreen store = new BattleScreen(null, null);

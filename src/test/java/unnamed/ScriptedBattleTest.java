@@ -12,7 +12,7 @@ import current.Actor;
 import current.Host;
 import current.RPGMIDlet;
 
-/** Job 2 of the battles: the goblin mage's battle (event 2) runs its flee, lose and win lists. */
+/** The goblin mage's battle (event 2) runs its flee, lose and win lists. */
 public class ScriptedBattleTest {
     @Test
     public void fleeLoseAndWinListsRun() throws Exception {

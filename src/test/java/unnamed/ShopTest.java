@@ -13,7 +13,7 @@ import current.Host;
 import current.Inventory;
 import current.RPGMIDlet;
 
-/** Job 1: buying one and several, refusals for money and for the stack, selling some and all. */
+/** Buying one and several, refusals for money and for the stack, selling some and all. */
 public class ShopTest {
     World w;
 

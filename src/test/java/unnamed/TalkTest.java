@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import current.Host;
 
-/** Job 3: talking runs the NPC's list; choices, switches, variables and entry bits steer it. */
+/** Talking runs the NPC's list; choices, switches, variables and entry bits steer it. */
 public class TalkTest {
     @Test
     public void theElderAndTheGirlAnswerByTheirPages() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.Test;
 import current.Host;
 import current.RPGMIDlet;
 
-/** Jobs 1 and 2 of the world: 开始 leads onto the start map, and the hero walks it. */
+/** 开始 leads onto the start map, and the hero walks it. */
 public class WalkTest {
     @Test
     public void newGameThenWalkingWallsNpcsAndCamera() throws Exception {
