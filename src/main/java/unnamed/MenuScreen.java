@@ -28,7 +28,7 @@ final class MenuScreen {
     // place in the save.
     private static final int[] SLOT_TYPES = {0, 1, 2, 4};
     private static final String[] SLOT_NAMES = {"武器", "铠甲", "头盔", "饰品"};
-    private static final int WHITE = 0xFFFFFF, UP = 0x50E050, DOWN = 0xFF5050;
+    private static final int WHITE = 0xFFFFFF, GAIN = 0x50E050, LOSS = 0xFF5050;
 
     BaseEvent baseEvent;
     private GameCanvas canvas;
@@ -281,7 +281,7 @@ final class MenuScreen {
     }
 
     private void stat(String s, int change, int x) {
-        text(s, change > 0 ? UP : change < 0 ? DOWN : WHITE, x, 288);
+        text(s, change > 0 ? GAIN : change < 0 ? LOSS : WHITE, x, 288);
     }
 
     private void box(int x, int y, int w, int h) {
