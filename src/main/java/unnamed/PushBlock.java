@@ -42,11 +42,11 @@ public final class PushBlock extends Actor {
         boolean canMove = false;
 
         if (this.movesUp) {
-            int topRow = super.targetRow - 1;
+            int partnerTargetRow = super.targetRow - 1;
             // Moving up along the pairing axis: only the leading cell above the partner needs
             // checking, and the partner's cell is ignored when checkOnly is set.
-            if (topRow >= 0 && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.col, topRow))) {
-                ((Actor) this).markCell(super.col, topRow);
+            if (partnerTargetRow >= 0 && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.col, partnerTargetRow))) {
+                ((Actor) this).markCell(super.col, partnerTargetRow);
                 if (!ignoreCollision) {
                     super.map.flagGrid[super.row][super.col] = 0;
                 }
@@ -55,47 +55,47 @@ public final class PushBlock extends Actor {
                 return true;
             }
         } else if (this.movesDown) {
-            int twoRowsUp = super.row + 1;
+            int partnerRow = super.row + 1;
             // Moving toward the partner, the partner frees its old cell two rows down, so only the
             // target row needs checking.
             if (super.targetRow >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow))) {
                 ((Actor) this).markCell(super.col, super.targetRow);
                 if (!this.linkedBlock.actor.checkOnly) {
-                    super.map.flagGrid[twoRowsUp][super.col] = 0;
+                    super.map.flagGrid[partnerRow][super.col] = 0;
                 }
                 super.movingUp = true;
                 super.moveTimer = 16;
                 return true;
             }
         } else if (this.movesLeft) {
-            int twoColsLeft = super.col - 1;
+            int partnerCol = super.col - 1;
             // Moving across the pairing axis, both the own target cell and the partner's target
             // cell must be free.
             if (super.targetRow >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
-                (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(twoColsLeft, super.targetRow))) {
+                (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(partnerCol, super.targetRow))) {
                 ((Actor) this).markCell(super.col, super.targetRow);
-                ((Actor) this).markCell(twoColsLeft, super.targetRow);
+                ((Actor) this).markCell(partnerCol, super.targetRow);
                 if (!ignoreCollision) {
                     super.map.flagGrid[super.row][super.col] = 0;
                 }
                 if (!this.linkedBlock.actor.checkOnly) {
-                    super.map.flagGrid[super.row][twoColsLeft] = 0;
+                    super.map.flagGrid[super.row][partnerCol] = 0;
                 }
                 super.movingUp = true;
                 super.moveTimer = 16;
                 return true;
             }
         } else if (this.movesRight) {
-            int twoColsRight = super.col + 1;
+            int partnerCol = super.col + 1;
             if (super.targetRow >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
-                (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(twoColsRight, super.targetRow))) {
+                (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(partnerCol, super.targetRow))) {
                 ((Actor) this).markCell(super.col, super.targetRow);
-                ((Actor) this).markCell(twoColsRight, super.targetRow);
+                ((Actor) this).markCell(partnerCol, super.targetRow);
                 if (!ignoreCollision) {
                     super.map.flagGrid[super.row][super.col] = 0;
                 }
                 if (!this.linkedBlock.actor.checkOnly) {
-                    super.map.flagGrid[super.row][twoColsRight] = 0;
+                    super.map.flagGrid[super.row][partnerCol] = 0;
                 }
                 super.movingUp = true;
                 super.moveTimer = 16;
@@ -119,20 +119,20 @@ public final class PushBlock extends Actor {
         boolean canMove = false;
 
         if (this.movesUp) {
-            int twoRowsDown = super.row - 1;
+            int partnerRow = super.row - 1;
             if (super.targetRow < super.map.height && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow))) {
                 ((Actor) this).markCell(super.col, super.targetRow);
                 if (!this.linkedBlock.actor.checkOnly) {
-                    super.map.flagGrid[twoRowsDown][super.col] = 0;
+                    super.map.flagGrid[partnerRow][super.col] = 0;
                 }
                 super.movingDown = true;
                 super.moveTimer = 16;
                 return true;
             }
         } else if (this.movesDown) {
-            int bottomRow = super.targetRow + 1;
-            if (bottomRow < super.map.height && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.col, bottomRow))) {
-                ((Actor) this).markCell(super.col, bottomRow);
+            int partnerTargetRow = super.targetRow + 1;
+            if (partnerTargetRow < super.map.height && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.col, partnerTargetRow))) {
+                ((Actor) this).markCell(super.col, partnerTargetRow);
                 if (!ignoreCollision) {
                     super.map.flagGrid[super.row][super.col] = 0;
                 }
@@ -142,16 +142,16 @@ public final class PushBlock extends Actor {
             }
         } else if (this.movesLeft) {
             if (super.targetRow < super.map.height) {
-                int twoColsLeft = super.col - 1;
+                int partnerCol = super.col - 1;
                 if ((ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
-                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(twoColsLeft, super.targetRow))) {
+                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(partnerCol, super.targetRow))) {
                     ((Actor) this).markCell(super.col, super.targetRow);
-                    ((Actor) this).markCell(twoColsLeft, super.targetRow);
+                    ((Actor) this).markCell(partnerCol, super.targetRow);
                     if (!ignoreCollision) {
                         super.map.flagGrid[super.row][super.col] = 0;
                     }
                     if (!this.linkedBlock.actor.checkOnly) {
-                        super.map.flagGrid[super.row][twoColsLeft] = 0;
+                        super.map.flagGrid[super.row][partnerCol] = 0;
                     }
                     super.movingDown = true;
                     super.moveTimer = 16;
@@ -160,16 +160,16 @@ public final class PushBlock extends Actor {
             }
         } else if (this.movesRight) {
             if (super.targetRow < super.map.height) {
-                int twoColsRight = super.col + 1;
+                int partnerCol = super.col + 1;
                 if ((ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
-                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(twoColsRight, super.targetRow))) {
+                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(partnerCol, super.targetRow))) {
                     ((Actor) this).markCell(super.col, super.targetRow);
-                    ((Actor) this).markCell(twoColsRight, super.targetRow);
+                    ((Actor) this).markCell(partnerCol, super.targetRow);
                     if (!ignoreCollision) {
                         super.map.flagGrid[super.row][super.col] = 0;
                     }
                     if (!this.linkedBlock.actor.checkOnly) {
-                        super.map.flagGrid[super.row][twoColsRight] = 0;
+                        super.map.flagGrid[super.row][partnerCol] = 0;
                     }
                     super.movingDown = true;
                     super.moveTimer = 16;
@@ -194,16 +194,16 @@ public final class PushBlock extends Actor {
 
         if (this.movesUp) {
             if (super.targetCol >= 0) {
-                int twoRowsUp = super.row - 1;
+                int partnerRow = super.row - 1;
                 if ((ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row)) &&
-                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, twoRowsUp))) {
+                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, partnerRow))) {
                     ((Actor) this).markCell(super.targetCol, super.row);
-                    ((Actor) this).markCell(super.targetCol, twoRowsUp);
+                    ((Actor) this).markCell(super.targetCol, partnerRow);
                     if (!ignoreCollision) {
                         super.map.flagGrid[super.row][super.col] = 0;
                     }
                     if (!this.linkedBlock.actor.checkOnly) {
-                        super.map.flagGrid[twoRowsUp][super.col] = 0;
+                        super.map.flagGrid[partnerRow][super.col] = 0;
                     }
                     super.movingLeft = true;
                     super.moveTimer = 16;
@@ -212,16 +212,16 @@ public final class PushBlock extends Actor {
             }
         } else if (this.movesDown) {
             if (super.targetCol >= 0) {
-                int twoRowsDown = super.row + 1;
+                int partnerRow = super.row + 1;
                 if ((ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row)) &&
-                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, twoRowsDown))) {
+                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, partnerRow))) {
                     ((Actor) this).markCell(super.targetCol, super.row);
-                    ((Actor) this).markCell(super.targetCol, twoRowsDown);
+                    ((Actor) this).markCell(super.targetCol, partnerRow);
                     if (!ignoreCollision) {
                         super.map.flagGrid[super.row][super.col] = 0;
                     }
                     if (!this.linkedBlock.actor.checkOnly) {
-                        super.map.flagGrid[twoRowsDown][super.col] = 0;
+                        super.map.flagGrid[partnerRow][super.col] = 0;
                     }
                     super.movingLeft = true;
                     super.moveTimer = 16;
@@ -231,9 +231,9 @@ public final class PushBlock extends Actor {
         } else if (this.movesLeft) {
             // Both cells shift left, so the far cell beyond the partner is the one that must be
             // free.
-            int rightCol = super.targetCol - 1;
-            if (rightCol >= 0 && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(rightCol, super.row))) {
-                ((Actor) this).markCell(rightCol, super.row);
+            int partnerTargetCol = super.targetCol - 1;
+            if (partnerTargetCol >= 0 && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(partnerTargetCol, super.row))) {
+                ((Actor) this).markCell(partnerTargetCol, super.row);
                 if (!ignoreCollision) {
                     super.map.flagGrid[super.row][super.col] = 0;
                 }
@@ -242,11 +242,11 @@ public final class PushBlock extends Actor {
                 return true;
             }
         } else if (this.movesRight) {
-            int twoColsLeft = super.col + 1;
+            int partnerCol = super.col + 1;
             if (super.targetCol >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row))) {
                 ((Actor) this).markCell(super.targetCol, super.row);
                 if (!this.linkedBlock.actor.checkOnly) {
-                    super.map.flagGrid[super.row][twoColsLeft] = 0;
+                    super.map.flagGrid[super.row][partnerCol] = 0;
                 }
                 super.movingLeft = true;
                 super.moveTimer = 16;
@@ -270,16 +270,16 @@ public final class PushBlock extends Actor {
 
         if (this.movesUp) {
             if (super.targetCol < super.map.width) {
-                int twoRowsUp = super.row - 1;
+                int partnerRow = super.row - 1;
                 if ((ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row)) &&
-                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, twoRowsUp))) {
+                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, partnerRow))) {
                     ((Actor) this).markCell(super.targetCol, super.row);
-                    ((Actor) this).markCell(super.targetCol, twoRowsUp);
+                    ((Actor) this).markCell(super.targetCol, partnerRow);
                     if (!ignoreCollision) {
                         super.map.flagGrid[super.row][super.col] = 0;
                     }
                     if (!this.linkedBlock.actor.checkOnly) {
-                        super.map.flagGrid[twoRowsUp][super.col] = 0;
+                        super.map.flagGrid[partnerRow][super.col] = 0;
                     }
                     super.movingRight = true;
                     super.moveTimer = 16;
@@ -288,16 +288,16 @@ public final class PushBlock extends Actor {
             }
         } else if (this.movesDown) {
             if (super.targetCol < super.map.width) {
-                int twoRowsDown = super.row + 1;
+                int partnerRow = super.row + 1;
                 if ((ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row)) &&
-                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, twoRowsDown))) {
+                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, partnerRow))) {
                     ((Actor) this).markCell(super.targetCol, super.row);
-                    ((Actor) this).markCell(super.targetCol, twoRowsDown);
+                    ((Actor) this).markCell(super.targetCol, partnerRow);
                     if (!ignoreCollision) {
                         super.map.flagGrid[super.row][super.col] = 0;
                     }
                     if (!this.linkedBlock.actor.checkOnly) {
-                        super.map.flagGrid[twoRowsDown][super.col] = 0;
+                        super.map.flagGrid[partnerRow][super.col] = 0;
                     }
                     super.movingRight = true;
                     super.moveTimer = 16;
@@ -305,20 +305,20 @@ public final class PushBlock extends Actor {
                 }
             }
         } else if (this.movesLeft) {
-            int twoColsRight = super.col - 1;
+            int partnerCol = super.col - 1;
             if (super.targetCol < super.map.width && (ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row))) {
                 ((Actor) this).markCell(super.targetCol, super.row);
                 if (!this.linkedBlock.actor.checkOnly) {
-                    super.map.flagGrid[super.row][twoColsRight] = 0;
+                    super.map.flagGrid[super.row][partnerCol] = 0;
                 }
                 super.movingRight = true;
                 super.moveTimer = 16;
                 return true;
             }
         } else if (this.movesRight) {
-            int rightCol = super.targetCol + 1;
-            if (rightCol < super.map.width && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(rightCol, super.row))) {
-                ((Actor) this).markCell(rightCol, super.row);
+            int partnerTargetCol = super.targetCol + 1;
+            if (partnerTargetCol < super.map.width && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(partnerTargetCol, super.row))) {
+                ((Actor) this).markCell(partnerTargetCol, super.row);
                 if (!ignoreCollision) {
                     super.map.flagGrid[super.row][super.col] = 0;
                 }
