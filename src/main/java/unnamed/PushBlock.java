@@ -18,7 +18,7 @@ public final class PushBlock extends Actor {
      * Random value drawn from startX up to startY. Java's % keeps the sign of the dividend, so a
      * negative nextInt can bring it below startX.
      */
-    private int pushThreshold;  // Number of moves before trigger check
+    private int encounterThreshold;  // Number of moves before trigger check
     private int moveCount;
 
     public PushBlock(MapLoader map, String spritePath) {
@@ -30,9 +30,9 @@ public final class PushBlock extends Actor {
         this.moveCount = 0;
         if (super.map.startY != 0) {
             // Example: startX 10, startY 5 gives 6..14.
-            this.pushThreshold = super.map.startX + Rng.random.nextInt() % super.map.startY;
+            this.encounterThreshold = super.map.startX + Rng.random.nextInt() % super.map.startY;
         } else {
-            this.pushThreshold = super.map.startX;
+            this.encounterThreshold = super.map.startX;
         }
     }
 
@@ -505,17 +505,17 @@ public final class PushBlock extends Actor {
             return;
         }
         if (super.map.triggerIds != null && super.map.triggerIds.length > 0) {
-            boolean allSwitchesActive = false;
-            // Despite the name, one entry that is -1 or has its switch flag set is enough.
+            boolean encounterAvailable = false;
+            // One entry that is -1 or has its switch flag set is enough.
             for (int i = 0; i < super.map.triggerYs.length; i++) {
                 if (super.map.triggerYs[i] == -1 || GameEngine.instance.gameData.switches[super.map.triggerYs[i]]) {
-                    allSwitchesActive = true;
+                    encounterAvailable = true;
                     break;
                 }
             }
             // The move count must strictly exceed the threshold. reset draws a new threshold for
             // the next battle.
-            if (allSwitchesActive && this.moveCount > this.pushThreshold) {
+            if (encounterAvailable && this.moveCount > this.encounterThreshold) {
                 this.reset();
                 MapLoader.stopMusic();
                 Battle battle = new Battle(GameEngine.instance.canvas, GameEngine.instance.graphics,
