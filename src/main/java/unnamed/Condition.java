@@ -3,13 +3,13 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Condition on the current stage, a unit type's HP percentage and a slot's HP percentage.
+ * Condition on the battle turn, a unit type's HP percentage and a slot's HP percentage.
  */
 public final class Condition {
-    private int stage;
+    private int turn;
     private int unitHpPercent;
     private int slotHpPercent;
-    private boolean hasStage = false;
+    private boolean hasTurn = false;
     private boolean hasUnit = false;
     private boolean hasSlot = false;
     private int unitType;
@@ -17,11 +17,11 @@ public final class Condition {
     boolean active = false;
     Vector conditions;
 
-    public Condition(int stage, int unitType, int unitHpPercent, int slot, int slotHpPercent) {
-        if (stage != -1) {
-            hasStage = true;
+    public Condition(int turn, int unitType, int unitHpPercent, int slot, int slotHpPercent) {
+        if (turn != -1) {
+            hasTurn = true;
             active = true;
-            this.stage = stage;
+            this.turn = turn;
         }
 
         if (unitType != -1) {
@@ -44,11 +44,11 @@ public final class Condition {
             return false;
         }
 
-        boolean stageMatched = false;
+        boolean turnMatched = false;
         boolean unitMatched = false;
         boolean slotMatched = false;
-        if (this.hasStage && GameState.instance.stage == this.stage) {
-            stageMatched = true;
+        if (this.hasTurn && GameState.instance.stage == this.turn) {
+            turnMatched = true;
         }
 
         Actor2[] members;
@@ -69,7 +69,7 @@ public final class Condition {
             }
         }
 
-        return (!this.hasStage || stageMatched) & (!this.hasUnit || unitMatched) & (!this.hasSlot || slotMatched);
+        return (!this.hasTurn || turnMatched) & (!this.hasUnit || unitMatched) & (!this.hasSlot || slotMatched);
     }
 
     public static boolean anyActive(Vector list) {
