@@ -78,8 +78,7 @@ public final class Condition {
         }
 
         for (int i = 0; i < list.size(); ++i) {
-            Condition condition;
-            if ((condition = (Condition) list.elementAt(i)).active) {
+            if (((Condition) list.elementAt(i)).active) {
                 return true;
             }
         }
