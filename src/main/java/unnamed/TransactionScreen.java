@@ -501,7 +501,7 @@ public final class TransactionScreen {
         int key = this.canvas.getKeyStates();
         boolean selectedYes = false;
         // Left picks yes, right picks no, fire confirms
-        while (key != 256) {
+        while (key != GameCanvas.FIRE_PRESSED) {
             key = this.canvas.getKeyStates();
             this.drawScreen(false);
             this.graphics.setColor(this.textColor);
@@ -509,10 +509,10 @@ public final class TransactionScreen {
             this.graphics.drawString(this.yesLabel, this.yesLabelX, this.buttonY, 0);
             this.graphics.drawString(this.noLabel, this.noLabelX, this.buttonY, 0);
             switch (key) {
-                case 4:
+                case GameCanvas.LEFT_PRESSED:
                     selectedYes = true;
                     break;
-                case 32:
+                case GameCanvas.RIGHT_PRESSED:
                     selectedYes = false;
                     break;
             }
@@ -697,7 +697,7 @@ public final class TransactionScreen {
         }
         int key = this.canvas.getKeyStates();
         boolean selectedYes = false;
-        while (key != 256) {
+        while (key != GameCanvas.FIRE_PRESSED) {
             key = this.canvas.getKeyStates();
             this.drawSellScreen(false);
             this.graphics.setColor(this.textColor);
@@ -705,10 +705,10 @@ public final class TransactionScreen {
             this.graphics.drawString(this.yesLabel, this.yesLabelX, this.buttonY, 0);
             this.graphics.drawString(this.noLabel, this.noLabelX, this.buttonY, 0);
             switch (key) {
-                case 4:
+                case GameCanvas.LEFT_PRESSED:
                     selectedYes = true;
                     break;
-                case 32:
+                case GameCanvas.RIGHT_PRESSED:
                     selectedYes = false;
                     break;
             }
