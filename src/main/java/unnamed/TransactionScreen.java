@@ -40,7 +40,7 @@ public final class TransactionScreen {
     private Sprite defenseIcon;
     private Sprite addIcon;
     private Sprite delIcon;
-    private Sprite mirroredArrow;
+    private Sprite quantityArrow;
     private Sprite equippedIcon;
     int selected;
     int scrollOffset;
@@ -218,8 +218,8 @@ public final class TransactionScreen {
         this.arrow = new Sprite(image, image.getWidth() / 2, image.getHeight());
         // Shares the arrow image; transform 5 turns the up/down arrows sideways to act as quantity
         // arrows.
-        this.mirroredArrow = new Sprite(image, image.getWidth() / 2, image.getHeight());
-        this.mirroredArrow.setTransform(5);
+        this.quantityArrow = new Sprite(image, image.getWidth() / 2, image.getHeight());
+        this.quantityArrow.setTransform(5);
         image = TitleScreen.loadImage("/images/transaction/atk.png");
         this.attackIcon = new Sprite(image, image.getWidth(), image.getHeight());
         image = TitleScreen.loadImage("/images/transaction/def.png");
@@ -385,13 +385,13 @@ public final class TransactionScreen {
     private void drawRowCursor(int row) {
         ((Layer) this.cursor).setPosition(TitleScreen.offsetX, this.listY + row * this.rowHeight);
         this.cursor.paint(this.graphics);
-        this.mirroredArrow.setFrame(0);
-        ((Layer) this.mirroredArrow).setPosition(240 - ((Layer) this.mirroredArrow).getWidth() - 5 + TitleScreen.offsetX - 63, this.listY + row * this.rowHeight + 1);
-        this.mirroredArrow.paint(this.graphics);
-        this.drawDigits(this.quantity, 240 - ((Layer) this.mirroredArrow).getWidth() - ((Layer) this.moneyDigits).getWidth() - 5 + TitleScreen.offsetX - 63, this.listY + row * this.rowHeight + 3);
-        this.mirroredArrow.setFrame(1);
-        ((Layer) this.mirroredArrow).setPosition(240 - ((Layer) this.mirroredArrow).getWidth() * 2 - ((Layer) this.moneyDigits).getWidth() - 5 + TitleScreen.offsetX - 63, this.listY + row * this.rowHeight + 1);
-        this.mirroredArrow.paint(this.graphics);
+        this.quantityArrow.setFrame(0);
+        ((Layer) this.quantityArrow).setPosition(240 - ((Layer) this.quantityArrow).getWidth() - 5 + TitleScreen.offsetX - 63, this.listY + row * this.rowHeight + 1);
+        this.quantityArrow.paint(this.graphics);
+        this.drawDigits(this.quantity, 240 - ((Layer) this.quantityArrow).getWidth() - ((Layer) this.moneyDigits).getWidth() - 5 + TitleScreen.offsetX - 63, this.listY + row * this.rowHeight + 3);
+        this.quantityArrow.setFrame(1);
+        ((Layer) this.quantityArrow).setPosition(240 - ((Layer) this.quantityArrow).getWidth() * 2 - ((Layer) this.moneyDigits).getWidth() - 5 + TitleScreen.offsetX - 63, this.listY + row * this.rowHeight + 1);
+        this.quantityArrow.paint(this.graphics);
     }
 
     /**
