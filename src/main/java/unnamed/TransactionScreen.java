@@ -219,7 +219,7 @@ public final class TransactionScreen {
         // Shares the arrow image; transform 5 turns the up/down arrows sideways to act as quantity
         // arrows.
         this.quantityArrow = new Sprite(image, image.getWidth() / 2, image.getHeight());
-        this.quantityArrow.setTransform(5);
+        this.quantityArrow.setTransform(Sprite.TRANS_ROT90);
         image = TitleScreen.loadImage("/images/transaction/atk.png");
         this.attackIcon = new Sprite(image, image.getWidth(), image.getHeight());
         image = TitleScreen.loadImage("/images/transaction/def.png");
