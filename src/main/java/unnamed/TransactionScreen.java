@@ -71,11 +71,11 @@ public final class TransactionScreen {
     private int slashIndex;
     private String yesLabel;
     private String noLabel;
-    private String fullMessage;
-    private char[] moneyText;
+    private String nothingToSellMessage;
+    private char[] ownedText;
     private char[] noStockText;
-    private char[] lackMoneyText;
-    private char[] boughtText;
+    private char[] cannotCarryText;
+    private char[] notEnoughMoneyText;
     private String sellPrompt;
     private String buyPrompt;
     private int yesLabelX;
@@ -110,8 +110,8 @@ public final class TransactionScreen {
     public TransactionScreen(GameCanvas canvas, Graphics graphics,
                              Vector itemList, int mode, int priceMultiplier,
                              String speakId, String title,
-                             String moneyStr, String noStockStr,
-                             String lackMoneyStr, String boughtStr) {
+                             String ownedStr, String noStockStr,
+                             String cannotCarryStr, String notEnoughMoneyStr) {
         this.visibleRows = 4;
         this.rowHeight = 18;
         this.titleX = 6 + TitleScreen.offsetX;
@@ -134,11 +134,11 @@ public final class TransactionScreen {
         this.speakY = 161;
         this.yesLabel = Strings.yesLabel();
         this.noLabel = Strings.noLabel();
-        this.fullMessage = Strings.fullMessage();
-        this.moneyText = Strings.moneyText();
+        this.nothingToSellMessage = Strings.fullMessage();
+        this.ownedText = Strings.moneyText();
         this.noStockText = Strings.noStockText();
-        this.lackMoneyText = Strings.lackMoneyText();
-        this.boughtText = Strings.boughtText();
+        this.cannotCarryText = Strings.lackMoneyText();
+        this.notEnoughMoneyText = Strings.boughtText();
         this.sellPrompt = Strings.sellPrompt();
         this.buyPrompt = Strings.buyPrompt();
         this.yesLabelX = 92 + TitleScreen.offsetX;
@@ -169,17 +169,17 @@ public final class TransactionScreen {
         this.priceMultiplier = priceMultiplier;
         this.speakId = speakId;
         this.title = title;
-        if (!moneyStr.equals("")) {
-            this.moneyText = moneyStr.toCharArray();
+        if (!ownedStr.equals("")) {
+            this.ownedText = ownedStr.toCharArray();
         }
         if (!noStockStr.equals("")) {
             this.noStockText = noStockStr.toCharArray();
         }
-        if (!lackMoneyStr.equals("")) {
-            this.lackMoneyText = lackMoneyStr.toCharArray();
+        if (!cannotCarryStr.equals("")) {
+            this.cannotCarryText = cannotCarryStr.toCharArray();
         }
-        if (!boughtStr.equals("")) {
-            this.boughtText = boughtStr.toCharArray();
+        if (!notEnoughMoneyStr.equals("")) {
+            this.notEnoughMoneyText = notEnoughMoneyStr.toCharArray();
         }
         this.initSprites();
         // Message text fills the 240-pixel width to the right of the portrait, less 8 pixels of
@@ -465,24 +465,24 @@ public final class TransactionScreen {
             // The owned-count text must contain a '/'. slashIndex then points just after the last
             // one, and the two cells at the slash and after it are first cleared with
             // digitChars[10].
-            for (int idx = 0; idx < this.moneyText.length; ++idx) {
-                if (this.moneyText[idx] == '/') {
+            for (int idx = 0; idx < this.ownedText.length; ++idx) {
+                if (this.ownedText[idx] == '/') {
                     this.slashIndex = idx + 1;
                 }
             }
-            this.moneyText[this.slashIndex - 1] = this.digitChars[10];
-            this.moneyText[this.slashIndex] = this.digitChars[10];
+            this.ownedText[this.slashIndex - 1] = this.digitChars[10];
+            this.ownedText[this.slashIndex] = this.digitChars[10];
             if (this.itemInfo[0] != 0) {
                 // Write the owned count into the text, right-aligned at the slash
                 int remaining = this.itemInfo[1];
                 int digitPos = 0;
                 while (remaining > 0) {
                     int digit = remaining % 10;
-                    this.moneyText[this.slashIndex - digitPos] = this.digitChars[digit];
+                    this.ownedText[this.slashIndex - digitPos] = this.digitChars[digit];
                     remaining = (remaining - digit) / 10;
                     ++digitPos;
                 }
-                this.drawMessage(this.moneyText, this.charsPerLine);
+                this.drawMessage(this.ownedText, this.charsPerLine);
             } else {
                 this.drawMessage(this.noStockText, this.charsPerLine);
             }
@@ -534,7 +534,7 @@ public final class TransactionScreen {
             // actually added.
             int totalCost = this.selectedItem.price * this.quantity * this.priceMultiplier;
             if (totalCost > RPGMIDlet.instance.inventory.getGold()) {
-                this.drawMessage(this.boughtText, this.charsPerLine);
+                this.drawMessage(this.notEnoughMoneyText, this.charsPerLine);
             } else {
                 // addItem returns how many copies fit. A partial add charges for only those copies
                 // and shows the short message.
@@ -544,7 +544,7 @@ public final class TransactionScreen {
                     if (bought > 0) {
                         RPGMIDlet.instance.inventory.spendGold(cost);
                     }
-                    this.drawMessage(this.lackMoneyText, this.charsPerLine);
+                    this.drawMessage(this.cannotCarryText, this.charsPerLine);
                 } else {
                     RPGMIDlet.instance.inventory.spendGold(cost);
                     this.loadEquipInfo();
@@ -663,23 +663,23 @@ public final class TransactionScreen {
         this.drawScrollArrows();
         if (withText) {
             this.graphics.setColor(this.textColor);
-            for (int idx = 0; idx < this.moneyText.length; ++idx) {
-                if (this.moneyText[idx] == '/') {
+            for (int idx = 0; idx < this.ownedText.length; ++idx) {
+                if (this.ownedText[idx] == '/') {
                     this.slashIndex = idx + 1;
                 }
             }
-            this.moneyText[this.slashIndex - 1] = this.digitChars[10];
-            this.moneyText[this.slashIndex] = this.digitChars[10];
+            this.ownedText[this.slashIndex - 1] = this.digitChars[10];
+            this.ownedText[this.slashIndex] = this.digitChars[10];
             if (this.itemInfo[0] != 0) {
                 int remaining = this.itemInfo[1];
                 int digitPos = 0;
                 while (remaining > 0) {
                     int digit = remaining % 10;
-                    this.moneyText[this.slashIndex - digitPos] = this.digitChars[digit];
+                    this.ownedText[this.slashIndex - digitPos] = this.digitChars[digit];
                     remaining = (remaining - digit) / 10;
                     ++digitPos;
                 }
-                this.drawMessage(this.moneyText, this.charsPerLine);
+                this.drawMessage(this.ownedText, this.charsPerLine);
             }
         }
         TitleScreen.fillScreen(this.graphics);
@@ -754,7 +754,7 @@ public final class TransactionScreen {
         TitleScreen.sleep(1000);
         TitleScreen.waitKeysReleased(this.canvas);
         if (this.items.size() == 0) {
-            this.drawMessage(this.fullMessage.toCharArray(), this.charsPerLine);
+            this.drawMessage(this.nothingToSellMessage.toCharArray(), this.charsPerLine);
             this.canvas.flushGraphics();
             while (GameEngine.instance.getKeys() == 0) {
                 TitleScreen.sleep(500);
