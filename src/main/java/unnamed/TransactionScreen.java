@@ -301,11 +301,11 @@ public final class TransactionScreen {
         if (this.selectedItem == null || this.selectedItem.type == 5) {
             return;
         }
-        int memberIdx = this.partyMembers[memberIndex].jobId();
-        current.Skill selectedSkillRef = this.selectedItem;
+        int jobId = this.partyMembers[memberIndex].jobId();
+        current.Skill item = this.selectedItem;
         boolean eligible = false;
-        for (int i = 0; i < selectedSkillRef.usableJobs.length; ++i) {
-            if (memberIdx == selectedSkillRef.usableJobs[i]) {
+        for (int i = 0; i < item.usableJobs.length; ++i) {
+            if (jobId == item.usableJobs[i]) {
                 eligible = true;
                 break;
             }
@@ -313,24 +313,24 @@ public final class TransactionScreen {
         if (!eligible) {
             return;
         }
-        current.Actor memberRef = this.partyMembers[memberIndex];
+        current.Actor member = this.partyMembers[memberIndex];
         current.Skill equippedItem = null;
         // Item types 0 to 4 map to the weapon, armor, helmet, shield and accessory slots.
         switch (this.selectedItem.type) {
             case 0:
-                equippedItem = current.ItemLookup.findItem(memberRef.weaponId());
+                equippedItem = current.ItemLookup.findItem(member.weaponId());
                 break;
             case 1:
-                equippedItem = current.ItemLookup.findItem(memberRef.armorId());
+                equippedItem = current.ItemLookup.findItem(member.armorId());
                 break;
             case 2:
-                equippedItem = current.ItemLookup.findItem(memberRef.helmetId());
+                equippedItem = current.ItemLookup.findItem(member.helmetId());
                 break;
             case 3:
-                equippedItem = current.ItemLookup.findItem(memberRef.shieldId());
+                equippedItem = current.ItemLookup.findItem(member.shieldId());
                 break;
             case 4:
-                equippedItem = current.ItemLookup.findItem(memberRef.accessoryId());
+                equippedItem = current.ItemLookup.findItem(member.accessoryId());
         }
         int oldStat = 0;
         // Weapons compare attack at y 28; every other slot type compares defense at y 46. With
