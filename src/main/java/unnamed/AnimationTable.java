@@ -11,10 +11,10 @@ public final class AnimationTable {
     static boolean paused = false;
     public static boolean muted = false;
     public String defaultImageName = "character01005.png";
-    public byte speed = 6;
-    public int scale = 1;
-    public byte frameCount = 11;
-    public byte loopStart = 10;
+    public byte heroFrame = 6;
+    public int mapId = 1;
+    public byte heroCol = 11;
+    public byte heroRow = 10;
     public byte columns = 4;
     public byte rows = 4;
     /**

@@ -10,10 +10,10 @@ import java.io.IOException;
  */
 final class AttackInfo {
     String imageName;
-    int scale;
-    byte frameCount;
-    byte loopStart;
-    byte speed;
+    int mapId;
+    byte heroCol;
+    byte heroRow;
+    byte heroFrame;
     byte columns;
     byte rows;
     String musicPath;
@@ -24,10 +24,10 @@ final class AttackInfo {
     AttackInfo(String imageName, int mapId, byte col, byte row, byte frame, byte columns,
                byte rows, String musicPath) {
         this.imageName = imageName;
-        this.scale = mapId;
-        this.frameCount = col;
-        this.loopStart = row;
-        this.speed = frame;
+        this.mapId = mapId;
+        this.heroCol = col;
+        this.heroRow = row;
+        this.heroFrame = frame;
         this.columns = columns;
         this.rows = rows;
         this.musicPath = musicPath;
@@ -38,10 +38,10 @@ final class AttackInfo {
         DataOutputStream out = new DataOutputStream(bytes);
         try {
             out.writeUTF(imageName);
-            out.writeInt(scale);
-            out.writeByte(frameCount);
-            out.writeByte(loopStart);
-            out.writeByte(speed);
+            out.writeInt(mapId);
+            out.writeByte(heroCol);
+            out.writeByte(heroRow);
+            out.writeByte(heroFrame);
             out.writeByte(columns);
             out.writeByte(rows);
             out.writeUTF(musicPath);

@@ -86,19 +86,19 @@ public class GameEngine {
     speakSprite = new Sprite(img, img.getWidth() / 3, img.getHeight());
     // The text stream is open only while the map and hero are built and the first event update
     // runs. It is closed and nulled afterwards.
-    textStream = openTextStream(data.scale);
-    tileMap = new MapLoader(data.scale);
-    tileMap.extraBytes = data.getFrameData(data.scale);
+    textStream = openTextStream(data.mapId);
+    tileMap = new MapLoader(data.mapId);
+    tileMap.extraBytes = data.getFrameData(data.mapId);
     hero = new PushBlock(tileMap, data.defaultImageName);
-    hero.setFrame(data.speed);
+    hero.setFrame(data.heroFrame);
     hero.applyColumns(data.columns);
     hero.frameColumns = data.columns;
     hero.frameRows = data.rows;
-    // The hero is placed by tile and then by the same values as coordinates, facing data.speed.
+    // The hero is placed by tile and then by the same values as coordinates, facing data.heroFrame.
     // The camera is computed before the first event update.
-    hero.placeOnTile(data.frameCount, data.loopStart);
-    hero.placeAt((int) data.frameCount, (int) data.loopStart);
-    hero.setAnimFrame((int) data.speed);
+    hero.placeOnTile(data.heroCol, data.heroRow);
+    hero.placeAt((int) data.heroCol, (int) data.heroRow);
+    hero.setAnimFrame((int) data.heroFrame);
     updateCamera();
     tickNpcs();
     try { textStream.close(); } catch (IOException e) { e.printStackTrace(); }

@@ -302,7 +302,7 @@ public final class TitleScreen extends GameCanvas
                             if (this.playerData.defaultImageName == null) {
                                 this.playerData.defaultImageName = "";
                             }
-                            byte[] playerInfo = new AttackInfo(this.playerData.defaultImageName, this.playerData.scale, this.playerData.frameCount, this.playerData.loopStart, this.playerData.speed, this.playerData.columns, this.playerData.rows, "").toBytes();
+                            byte[] playerInfo = new AttackInfo(this.playerData.defaultImageName, this.playerData.mapId, this.playerData.heroCol, this.playerData.heroRow, this.playerData.heroFrame, this.playerData.columns, this.playerData.rows, "").toBytes();
                             // create any missing record stores for a new game
                             if (!saves.hasHeaderRecord(false)) {
                                 saves.writeHeaderRecord(true, false);
@@ -754,16 +754,16 @@ public final class TitleScreen extends GameCanvas
         AttackInfo info = new AttackInfo();
         try {
             // This always reads record 8, whatever recordId holds. The fields are a UTF name, an
-            // int scale, five bytes and then a UTF music path.
+            // int map id, five bytes and then a UTF music path.
             byte[] record = store.getRecord(8);
             try {
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
                 DataInputStream in = new DataInputStream(byteStream);
                 info.imageName = in.readUTF();
-                info.scale = in.readInt();
-                info.frameCount = in.readByte();
-                info.loopStart = in.readByte();
-                info.speed = in.readByte();
+                info.mapId = in.readInt();
+                info.heroCol = in.readByte();
+                info.heroRow = in.readByte();
+                info.heroFrame = in.readByte();
                 info.columns = in.readByte();
                 info.rows = in.readByte();
                 info.musicPath = in.readUTF();
@@ -773,10 +773,10 @@ public final class TitleScreen extends GameCanvas
                 e.printStackTrace();
             }
             this.playerData.defaultImageName = info.imageName;
-            this.playerData.speed = info.speed;
-            this.playerData.scale = info.scale;
-            this.playerData.frameCount = info.frameCount;
-            this.playerData.loopStart = info.loopStart;
+            this.playerData.heroFrame = info.heroFrame;
+            this.playerData.mapId = info.mapId;
+            this.playerData.heroCol = info.heroCol;
+            this.playerData.heroRow = info.heroRow;
             this.playerData.columns = info.columns;
             this.playerData.rows = info.rows;
             MapLoader.currentMusicPath = info.musicPath;
