@@ -48,11 +48,11 @@ public final class Inventory
 		{
 			this.gold += amount;
 			
-			// Gold is capped at AnimationTable.maxCount; with a cap of 999, holding 990 and adding
+			// Gold is capped at AnimationTable.maxGold; with a cap of 999, holding 990 and adding
 			// 20 leaves 999. Negative amounts are ignored.
-			if (this.gold > AnimationTable.maxCount)
+			if (this.gold > AnimationTable.maxGold)
 			{
-				this.gold = AnimationTable.maxCount;
+				this.gold = AnimationTable.maxGold;
 			}
 		}			
 	}

@@ -5,7 +5,7 @@ package unnamed;
  * catalogue of effect animations. Ids 4, 32, 34, 35, 68 and 71 have no buffer.
  */
 public final class AnimationTable {
-    public static int maxCount = 9999;
+    public static int maxGold = 9999;
     static boolean enabled = true;
     public static boolean debugMode = false;
     static boolean paused = false;
@@ -24,9 +24,9 @@ public final class AnimationTable {
     public int[] offsets;
     public int[] variables;
     /**
-     * Slot-to-id map filled in the constructor; each value is meant to be passed to getFrameData.
+     * Slot-to-id map filled in the constructor; each value is meant to be passed to getEntryFlags.
      */
-    public short[] frameTable;
+    public short[] mapIds;
     private byte[] entryFlags0;
     private byte[] entryFlags1;
     private byte[] entryFlags2;
@@ -108,87 +108,87 @@ public final class AnimationTable {
         this.offsets = new int[0];
         this.variables = new int[2];
         // Slot 0 is never assigned and keeps the default 0, which resolves to entryFlags0 in
-        // getFrameData.
-        this.frameTable = new short[75];
-        this.frameTable[1] = 1;
-        this.frameTable[2] = 2;
-        this.frameTable[3] = 3;
-        this.frameTable[4] = 58;
-        this.frameTable[5] = 59;
-        this.frameTable[6] = 60;
-        this.frameTable[7] = 61;
-        this.frameTable[8] = 62;
-        this.frameTable[9] = 63;
-        this.frameTable[10] = 64;
-        this.frameTable[11] = 65;
-        this.frameTable[12] = 66;
-        this.frameTable[13] = 67;
+        // getEntryFlags.
+        this.mapIds = new short[75];
+        this.mapIds[1] = 1;
+        this.mapIds[2] = 2;
+        this.mapIds[3] = 3;
+        this.mapIds[4] = 58;
+        this.mapIds[5] = 59;
+        this.mapIds[6] = 60;
+        this.mapIds[7] = 61;
+        this.mapIds[8] = 62;
+        this.mapIds[9] = 63;
+        this.mapIds[10] = 64;
+        this.mapIds[11] = 65;
+        this.mapIds[12] = 66;
+        this.mapIds[13] = 67;
         // From slot 14 the ids step back down to 4, so the table is not sorted. Id 4 has no
-        // buffer, so getFrameData returns null for this slot.
-        this.frameTable[14] = 4;
-        this.frameTable[15] = 5;
-        this.frameTable[16] = 6;
-        this.frameTable[17] = 7;
-        this.frameTable[18] = 8;
-        this.frameTable[19] = 9;
-        this.frameTable[20] = 10;
-        this.frameTable[21] = 11;
-        this.frameTable[22] = 12;
-        this.frameTable[23] = 13;
-        this.frameTable[24] = 14;
-        this.frameTable[25] = 15;
-        this.frameTable[26] = 16;
-        this.frameTable[27] = 17;
-        this.frameTable[28] = 18;
-        this.frameTable[29] = 19;
-        this.frameTable[30] = 20;
-        this.frameTable[31] = 21;
-        this.frameTable[32] = 22;
-        this.frameTable[33] = 23;
-        this.frameTable[34] = 24;
-        this.frameTable[35] = 25;
-        this.frameTable[36] = 26;
-        this.frameTable[37] = 27;
-        this.frameTable[38] = 28;
-        this.frameTable[39] = 29;
-        this.frameTable[40] = 30;
-        this.frameTable[41] = 31;
+        // buffer, so getEntryFlags returns null for this slot.
+        this.mapIds[14] = 4;
+        this.mapIds[15] = 5;
+        this.mapIds[16] = 6;
+        this.mapIds[17] = 7;
+        this.mapIds[18] = 8;
+        this.mapIds[19] = 9;
+        this.mapIds[20] = 10;
+        this.mapIds[21] = 11;
+        this.mapIds[22] = 12;
+        this.mapIds[23] = 13;
+        this.mapIds[24] = 14;
+        this.mapIds[25] = 15;
+        this.mapIds[26] = 16;
+        this.mapIds[27] = 17;
+        this.mapIds[28] = 18;
+        this.mapIds[29] = 19;
+        this.mapIds[30] = 20;
+        this.mapIds[31] = 21;
+        this.mapIds[32] = 22;
+        this.mapIds[33] = 23;
+        this.mapIds[34] = 24;
+        this.mapIds[35] = 25;
+        this.mapIds[36] = 26;
+        this.mapIds[37] = 27;
+        this.mapIds[38] = 28;
+        this.mapIds[39] = 29;
+        this.mapIds[40] = 30;
+        this.mapIds[41] = 31;
         // Ids 32, 34 and 35 are skipped here, and the table has no slot for id 71.
-        this.frameTable[42] = 33;
-        this.frameTable[43] = 36;
-        this.frameTable[44] = 37;
-        this.frameTable[45] = 38;
+        this.mapIds[42] = 33;
+        this.mapIds[43] = 36;
+        this.mapIds[44] = 37;
+        this.mapIds[45] = 38;
         // Id 72 appears out of numeric order between 38 and 39; keep the slot position, not the
         // numeric order, when editing.
-        this.frameTable[46] = 72;
-        this.frameTable[47] = 39;
-        this.frameTable[48] = 40;
-        this.frameTable[49] = 41;
-        this.frameTable[50] = 42;
-        this.frameTable[51] = 43;
-        this.frameTable[52] = 44;
-        this.frameTable[53] = 45;
-        this.frameTable[54] = 46;
-        this.frameTable[55] = 47;
-        this.frameTable[56] = 48;
-        this.frameTable[57] = 49;
-        this.frameTable[58] = 50;
-        this.frameTable[59] = 51;
-        this.frameTable[60] = 52;
-        this.frameTable[61] = 53;
-        this.frameTable[62] = 54;
-        this.frameTable[63] = 55;
-        this.frameTable[64] = 56;
-        this.frameTable[65] = 57;
-        this.frameTable[66] = 69;
-        this.frameTable[67] = 70;
-        this.frameTable[68] = 73;
-        this.frameTable[69] = 74;
-        this.frameTable[70] = 75;
-        this.frameTable[71] = 76;
-        this.frameTable[72] = 77;
-        this.frameTable[73] = 78;
-        this.frameTable[74] = 79;
+        this.mapIds[46] = 72;
+        this.mapIds[47] = 39;
+        this.mapIds[48] = 40;
+        this.mapIds[49] = 41;
+        this.mapIds[50] = 42;
+        this.mapIds[51] = 43;
+        this.mapIds[52] = 44;
+        this.mapIds[53] = 45;
+        this.mapIds[54] = 46;
+        this.mapIds[55] = 47;
+        this.mapIds[56] = 48;
+        this.mapIds[57] = 49;
+        this.mapIds[58] = 50;
+        this.mapIds[59] = 51;
+        this.mapIds[60] = 52;
+        this.mapIds[61] = 53;
+        this.mapIds[62] = 54;
+        this.mapIds[63] = 55;
+        this.mapIds[64] = 56;
+        this.mapIds[65] = 57;
+        this.mapIds[66] = 69;
+        this.mapIds[67] = 70;
+        this.mapIds[68] = 73;
+        this.mapIds[69] = 74;
+        this.mapIds[70] = 75;
+        this.mapIds[71] = 76;
+        this.mapIds[72] = 77;
+        this.mapIds[73] = 78;
+        this.mapIds[74] = 79;
         // Every buffer starts zero-filled; its length is fixed here and cannot grow, so writers
         // must stay within it. For example, entryFlags2 takes indices 0 to 19.
         this.entryFlags0 = new byte[5];
@@ -273,7 +273,7 @@ public final class AnimationTable {
      * without a case, including 4, 32, 34, 35, 68, 71 and all negative values, returns null, so
      * callers must check for null before indexing.
      */
-    public final byte[] getFrameData(final int mapId) {
+    public final byte[] getEntryFlags(final int mapId) {
         switch (mapId) {
             case 0: {
                 return this.entryFlags0;

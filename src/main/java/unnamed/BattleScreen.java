@@ -150,8 +150,8 @@ final class BattleScreen {
             put(store, 10, bytes.toByteArray());
 
             int record = 11;
-            for (int i = 0; i < data.frameTable.length; i++) {
-                byte[] bits = data.getFrameData(data.frameTable[i]);
+            for (int i = 0; i < data.mapIds.length; i++) {
+                byte[] bits = data.getEntryFlags(data.mapIds[i]);
                 if (bits != null) {
                     put(store, record++, bits);
                 }

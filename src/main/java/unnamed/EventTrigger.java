@@ -129,7 +129,7 @@ public final class EventTrigger
         if (switchId >= 0) {
             conditionsMet = GameEngine.instance.gameData.switches[switchId];
         }
-        // The entry bit is one of the low four bits of the per-entry byte in tileMap.extraBytes.
+        // The entry bit is one of the low four bits of the per-entry byte in tileMap.entryFlags.
         // Index 0 tests 0x1, 1 tests 0x2, 2 tests 0x4 and 3 tests 0x8; any other index counts as
         // unset.
         if (conditionsMet && bitIndex >= 0) {
@@ -138,7 +138,7 @@ public final class EventTrigger
                 bitSet = true;
             }
             else {
-                final byte bits = GameEngine.instance.tileMap.extraBytes[owner.id];
+                final byte bits = GameEngine.instance.tileMap.entryFlags[owner.id];
                 switch (bitIndex) {
                     case 0: {
                         bitSet = (bits & 1) != 0;
@@ -371,7 +371,7 @@ public final void executeActions(final Vector events) {
                 GameEngine.instance.hero.reset();
                 // The saved per-entry flag bytes replace the ones the new map started with. This
                 // must come after the MapLoader exists, since it overwrites that loader's array.
-                GameEngine.instance.tileMap.extraBytes = GameEngine.instance.gameData.getFrameData(mapNumber);
+                GameEngine.instance.tileMap.entryFlags = GameEngine.instance.gameData.getEntryFlags(mapNumber);
                 ((Actor)GameEngine.instance.hero).placeOnTile(x, y);
                 // A negative direction keeps the hero's current facing. Codes 0 to 3 here mean up,
                 // down, left and right, which is a different code set from the 0/3/6/9 used for
@@ -990,7 +990,7 @@ public final void executeActions(final Vector events) {
                 final ScenarioEvent event = (ScenarioEvent)baseEvent;
                 final int bit = event.value;
                 final boolean setBit = event.flag;
-                byte bits = GameEngine.instance.tileMap.extraBytes[this.owner.id];
+                byte bits = GameEngine.instance.tileMap.entryFlags[this.owner.id];
                 switch (bit) {
                     case 0: {
                         if (setBit) {
@@ -1027,7 +1027,7 @@ public final void executeActions(final Vector events) {
                         break;
                     }
                 }
-                GameEngine.instance.tileMap.extraBytes[this.owner.id] = bits;
+                GameEngine.instance.tileMap.entryFlags[this.owner.id] = bits;
                 break;
             }
             case 9: {

@@ -88,7 +88,7 @@ public class GameEngine {
     // runs. It is closed and nulled afterwards.
     textStream = openTextStream(data.mapId);
     tileMap = new MapLoader(data.mapId);
-    tileMap.extraBytes = data.getFrameData(data.mapId);
+    tileMap.entryFlags = data.getEntryFlags(data.mapId);
     hero = new PushBlock(tileMap, data.defaultImageName);
     hero.setFrame(data.heroFrame);
     hero.applyColumns(data.columns);

@@ -65,7 +65,7 @@ public class MapLoader {
 
 	byte flag;
 
-	byte[] extraBytes;
+	byte[] entryFlags;
 
 	TiledLayer groundLayer;
 

@@ -860,9 +860,9 @@ public final class TitleScreen extends GameCanvas
         int loaded = 0;
         try {
             // each present frame buffer is filled from the next record, starting at 11
-            for (int entry = 0; entry < this.playerData.frameTable.length; entry++) {
+            for (int entry = 0; entry < this.playerData.mapIds.length; entry++) {
                 byte[] frameData;
-                if ((frameData = this.playerData.getFrameData(this.playerData.frameTable[entry])) != null) {
+                if ((frameData = this.playerData.getEntryFlags(this.playerData.mapIds[entry])) != null) {
                     byte[] record = store.getRecord(loaded + 11);
                     int pos = 0;
                     // Exactly frameData.length bytes are copied, so each record must be at least

@@ -31,7 +31,7 @@ public class LoadTest {
         RPGMIDlet.instance.inventory.addItem(203, 2);
         data.switches[5] = true;
         data.variables[0] = 4;
-        GameEngine.instance.tileMap.extraBytes[3] = 1;
+        GameEngine.instance.tileMap.entryFlags[3] = 1;
         Actor lina = (Actor) RPGMIDlet.instance.squad.members.elementAt(1);
         lina.setExp(100);
         HitResolver.recordStatChanges(lina, new java.util.Vector());
@@ -64,7 +64,7 @@ public class LoadTest {
         assertEquals(2, RPGMIDlet.instance.inventory.findEntry(203)[1]);
         assertTrue(data.switches[5] && data.switches[0]);
         assertEquals(4, data.variables[0]);
-        assertEquals(1, GameEngine.instance.tileMap.extraBytes[3]);
+        assertEquals(1, GameEngine.instance.tileMap.entryFlags[3]);
         lina = (Actor) RPGMIDlet.instance.squad.members.elementAt(1);
         assertEquals(2, lina.getLevel());
         assertEquals(96, lina.getMaxHp());

@@ -15,7 +15,7 @@ public class MapChangeTest {
         w.walk(Host.DOWN, 2);
         w.step(Host.LEFT);
         w.fire();
-        assertEquals(1, GameEngine.instance.tileMap.extraBytes[3] & 1);
+        assertEquals(1, GameEngine.instance.tileMap.entryFlags[3] & 1);
 
         // the door at 10,23 leads to the field, 7,2
         w.walk(Host.RIGHT, 4);
@@ -26,7 +26,7 @@ public class MapChangeTest {
         w.walk(Host.LEFT, 3);
         w.walk(Host.DOWN, 4);
         w.fire();
-        assertEquals(1, GameEngine.instance.tileMap.extraBytes[1] & 1);
+        assertEquals(1, GameEngine.instance.tileMap.entryFlags[1] & 1);
 
         // back through the door at 7,1 to 10,22 of the village
         w.walk(Host.UP, 3);
@@ -35,7 +35,7 @@ public class MapChangeTest {
         assertEquals(1, GameEngine.instance.tileMap.mapId);
         assertEquals(10, World.hero().col);
         assertEquals(22, World.hero().row);
-        assertEquals(1, GameEngine.instance.tileMap.extraBytes[3] & 1);
-        assertEquals(1, GameEngine.instance.gameData.getFrameData(2)[1] & 1);
+        assertEquals(1, GameEngine.instance.tileMap.entryFlags[3] & 1);
+        assertEquals(1, GameEngine.instance.gameData.getEntryFlags(2)[1] & 1);
     }
 }

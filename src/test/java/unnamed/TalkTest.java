@@ -38,7 +38,7 @@ public class TalkTest {
         w.step(Host.LEFT);
         Entry girl = World.entry(3);
         w.fire();
-        assertEquals(1, GameEngine.instance.tileMap.extraBytes[3] & 1);
+        assertEquals(1, GameEngine.instance.tileMap.entryFlags[3] & 1);
         assertEquals(1, girl.lastStamp);
     }
 }

@@ -60,7 +60,7 @@ public class WorldRulesTest {
         data.switches[20] = true;
         data.switches[21] = true;
         data.variables[1] = 3;
-        GameEngine.instance.tileMap.extraBytes[4] = 4;
+        GameEngine.instance.tileMap.entryFlags[4] = 4;
         assertTrue(t.trigger(false));
         data.variables[1] = 2;
         assertFalse(t.trigger(false));
@@ -68,10 +68,10 @@ public class WorldRulesTest {
         data.switches[21] = false;
         assertFalse(t.trigger(false));
         data.switches[21] = true;
-        GameEngine.instance.tileMap.extraBytes[4] = 3;
+        GameEngine.instance.tileMap.entryFlags[4] = 3;
         assertFalse(t.trigger(false));
         data.switches[20] = false;
-        GameEngine.instance.tileMap.extraBytes[4] = 4;
+        GameEngine.instance.tileMap.entryFlags[4] = 4;
         assertFalse(t.trigger(false));
     }
 
