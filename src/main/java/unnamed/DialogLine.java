@@ -11,16 +11,16 @@ public final class DialogLine extends BaseEvent {
   // dialog variables
   private int[][] colorRanges;
   String text;
-  int duration, speed;
+  int duration, boxPosition;
 
   int style;
   private boolean hasBackdrop;
 
   private int labelColor, labelShadowColor;
-  int labelWidth;
+  int labelPosition;
 
-  String imageName;
-  boolean hasImage;
+  String portraitName;
+  boolean hasOverlay;
   String overlayName; // overlay image over the backdrop
   private int overlayOffsetX, overlayOffsetY; // offset of overlay image from dialogue border
 
@@ -32,7 +32,7 @@ public final class DialogLine extends BaseEvent {
   // for character background-image textbox
   int drawX, drawY;
   int labelY;
-  int extraOffset;
+  int portraitAlignment;
 
   // variables for text display
   int line0Y, line0Chars;
@@ -53,11 +53,11 @@ public final class DialogLine extends BaseEvent {
       text = in.readUTF();
       duration = in.readInt();
       hasBackdrop = in.readBoolean();
-      speed = in.readInt();
+      boxPosition = in.readInt();
 
       style = in.readInt();
 
-      // Styles 1 and 2 read the same fields; style 3 also reads extraOffset; style 0 and unknown
+      // Styles 1 and 2 read the same fields; style 3 also reads portraitAlignment; style 0 and unknown
       // styles read nothing more.
       switch (style) {
         case 0: {
@@ -70,12 +70,12 @@ public final class DialogLine extends BaseEvent {
             label = in.readUTF();
             labelColor = in.readInt();
             labelShadowColor = in.readInt();
-            labelWidth = in.readInt();
+            labelPosition = in.readInt();
           }
 
-          imageName = in.readUTF();
-          hasImage = in.readBoolean();
-          if (hasImage) {
+          portraitName = in.readUTF();
+          hasOverlay = in.readBoolean();
+          if (hasOverlay) {
             overlayName = in.readUTF();
             overlayOffsetX = in.readInt();
             overlayOffsetY = in.readInt();
@@ -89,17 +89,17 @@ public final class DialogLine extends BaseEvent {
             label = in.readUTF();
             labelColor = in.readInt();
             labelShadowColor = in.readInt();
-            labelWidth = in.readInt();
+            labelPosition = in.readInt();
           }
 
-          imageName = in.readUTF();
-          hasImage = in.readBoolean();
-          if (hasImage) {
+          portraitName = in.readUTF();
+          hasOverlay = in.readBoolean();
+          if (hasOverlay) {
             overlayName = in.readUTF();
             overlayOffsetX = in.readInt();
             overlayOffsetY = in.readInt();
           }
-          extraOffset = in.readInt();
+          portraitAlignment = in.readInt();
           break;
         }
       }
@@ -112,9 +112,9 @@ public final class DialogLine extends BaseEvent {
   final boolean drawText(
           String text, Graphics g, Image portrait, Image overlay,
           int textX, int startIndex, int endIndex, int charsPerLine) {
-    // When fadeLevel is 2, the line widths passed in replace the loaded ones, and row 1 holds one
+    // When textRows is 2, the line widths passed in replace the loaded ones, and row 1 holds one
     // character fewer than row 0.
-    if (TitleScreen.fadeLevel == 2) {
+    if (TitleScreen.textRows == 2) {
       this.line0Chars = charsPerLine;
       line1Chars = charsPerLine - 1;
     }
@@ -160,8 +160,8 @@ public final class DialogLine extends BaseEvent {
         x = 0;
         continue;
       }
-      // Only rows below fadeLevel are drawn; characters on later rows are walked but not painted.
-      if (row < TitleScreen.fadeLevel) {
+      // Only rows below textRows are drawn; characters on later rows are walked but not painted.
+      if (row < TitleScreen.textRows) {
         // The first key press while music is on starts the music player, and firstRun is cleared
         // so this happens only once.
         if (OptionsMenu.musicOn && GameEngine.firstRun && GameEngine.instance.getKeys() != 0) {
@@ -215,9 +215,9 @@ public final class DialogLine extends BaseEvent {
       }
     }
 
-    // The return value is true once the walk has reached or passed row fadeLevel, whether by a
+    // The return value is true once the walk has reached or passed row textRows, whether by a
     // newline or by filling a row.
-    if (row >= TitleScreen.fadeLevel) {
+    if (row >= TitleScreen.textRows) {
       lastTextReached = true;
     }
 

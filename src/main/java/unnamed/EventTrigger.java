@@ -456,10 +456,10 @@ public final void executeActions(final Vector events) {
                 if (dialogLine.style != 0) {
                     BaseEvent.pathBuffer.delete(0, BaseEvent.pathBuffer.length());
                     BaseEvent.pathBuffer.append("/images/speak/");
-                    BaseEvent.pathBuffer.append(dialogLine.imageName);
+                    BaseEvent.pathBuffer.append(dialogLine.portraitName);
                     portrait = GameEngine.instance.loadImage(BaseEvent.pathBuffer.toString());
                     portraitWidth = portrait.getWidth();
-                    if (dialogLine.hasImage) {
+                    if (dialogLine.hasOverlay) {
                         BaseEvent.pathBuffer.delete(0, BaseEvent.pathBuffer.length());
                         BaseEvent.pathBuffer.append("/images/speak/");
                         BaseEvent.pathBuffer.append(dialogLine.overlayName);
@@ -483,9 +483,9 @@ public final void executeActions(final Vector events) {
                     charsPerLine = (TitleScreen.screenWidth - portraitWidth - 8) / fontCharWidth;
                     textX = portraitWidth + (TitleScreen.screenWidth - portraitWidth - charsPerLine * fontCharWidth) / 2;
                 }
-                // dialogLine.speed is used here as the box position: 0 is top, 1 is centred and 2
+                // dialogLine.boxPosition: 0 is top, 1 is centred and 2
                 // is bottom of the screen.
-                switch (dialogLine.speed) {
+                switch (dialogLine.boxPosition) {
                     case 0: {
                         dialogLine.backdropPosition = 0;
                         break;
@@ -511,7 +511,7 @@ public final void executeActions(final Vector events) {
                     case 1: {
                         dialogLine.drawX = 4;
                         dialogLine.drawY = dialogLine.backdropPosition + 3;
-                        switch (dialogLine.labelWidth) {
+                        switch (dialogLine.labelPosition) {
                             case 0: {
                                 dialogLine.labelY = dialogLine.line0Y;
                                 break;
@@ -532,7 +532,7 @@ public final void executeActions(final Vector events) {
                         // Style 2 sits the portrait on the bottom of the box with a 3 px inset. It
                         // needs a loaded portrait, which exists only for a non-zero style.
                         dialogLine.drawY = dialogLine.backdropPosition + GameEngine.instance.speakSprite.getHeight() - 3 - portrait.getHeight();
-                        switch (dialogLine.labelWidth) {
+                        switch (dialogLine.labelPosition) {
                             case 0: {
                                 dialogLine.labelY = dialogLine.drawY;
                                 break;
@@ -549,7 +549,7 @@ public final void executeActions(final Vector events) {
                         break;
                     }
                     case 3: {
-                        switch (dialogLine.extraOffset) {
+                        switch (dialogLine.portraitAlignment) {
                             case 0: {
                                 dialogLine.drawX = 0;
                                 break;
@@ -564,9 +564,9 @@ public final void executeActions(final Vector events) {
                             }
                         }
                         // Style 3 draws the portrait above the box, so drawY is its top edge.
-                        // extraOffset picks left, centre or right.
+                        // portraitAlignment picks left, centre or right.
                         dialogLine.drawY = dialogLine.backdropPosition - portrait.getHeight();
-                        switch (dialogLine.labelWidth) {
+                        switch (dialogLine.labelPosition) {
                             case 0: {
                                 dialogLine.labelY = dialogLine.drawY;
                                 break;
@@ -651,18 +651,18 @@ public final void executeActions(final Vector events) {
                     }
                     // the confirm key skips to the end of the current page
                     if (!GameEngine.instance.overlayVisible && GameEngine.instance.getKeys() == GameCanvas.FIRE_PRESSED) {
-                        // Skipping is bounded by the page capacity, charsPerLine * fadeLevel - 1,
-                        // and by the characters left. For example, 28 chars and fadeLevel 3 give
+                        // Skipping is bounded by the page capacity, charsPerLine * textRows - 1,
+                        // and by the characters left. For example, 28 chars and textRows 3 give
                         // at most 83. A newline pushes count on to the start of the next line, so
                         // short lines use up a full row.
-                        final int remaining = Math.min(charsPerLine * TitleScreen.fadeLevel - 1, dialogLine.text.length() - 1 - pageStart);
+                        final int remaining = Math.min(charsPerLine * TitleScreen.textRows - 1, dialogLine.text.length() - 1 - pageStart);
                         int count = 0;
                         int pos;
                         for (pos = pageStart; pos < pageStart + remaining; pos++) {
                             count++;
                             if (dialogLine.text.charAt(pos) == '\n') {
                                 int column;
-                                if (count > charsPerLine * (TitleScreen.fadeLevel - 1)) {
+                                if (count > charsPerLine * (TitleScreen.textRows - 1)) {
                                     column = count % charsPerLine - 1;
                                 }
                                 else {
@@ -670,7 +670,7 @@ public final void executeActions(final Vector events) {
                                 }
                                 count += charsPerLine - column;
                             }
-                            if (count > charsPerLine * TitleScreen.fadeLevel - 1) {
+                            if (count > charsPerLine * TitleScreen.textRows - 1) {
                                 break;
                             }
                         }

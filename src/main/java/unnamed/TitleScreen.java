@@ -71,7 +71,7 @@ public final class TitleScreen extends GameCanvas
     private int[] screenBuffer;
     private AnimationTable playerData;
     private BattleScreen saveManager;
-    static int fadeLevel;
+    static int textRows;
 
     public TitleScreen() {
         super(true);
@@ -96,7 +96,7 @@ public final class TitleScreen extends GameCanvas
     private void setupScreen() {
         canvasWidth = super.getWidth();
         canvasHeight = super.getHeight();
-        fadeLevel = 3;
+        textRows = 3;
         this.graphics.setClip(0, 0, canvasWidth, canvasHeight);
         // The text line height is fixed at 17 instead of being taken from this font.
         Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
