@@ -749,11 +749,11 @@ public final void executeActions(final Vector events) {
                 final int priceMultiplier = menuCommand.priceMultiplier;
                 final String speakId = menuCommand.speakId;
                 final String title = menuCommand.title;
-                final String moneyStr = menuCommand.moneyStr;
+                final String ownedStr = menuCommand.ownedStr;
                 final String noStockStr = menuCommand.noStockStr;
-                final String lackMoneyStr = menuCommand.lackMoneyStr;
-                final String boughtStr = menuCommand.boughtStr;
-                final TransactionScreen transactionScreen = new TransactionScreen(GameEngine.instance.canvas, GameEngine.instance.graphics, itemList, mode, priceMultiplier, speakId, title, moneyStr, noStockStr, lackMoneyStr, boughtStr);
+                final String cannotCarryStr = menuCommand.cannotCarryStr;
+                final String notEnoughMoneyStr = menuCommand.notEnoughMoneyStr;
+                final TransactionScreen transactionScreen = new TransactionScreen(GameEngine.instance.canvas, GameEngine.instance.graphics, itemList, mode, priceMultiplier, speakId, title, ownedStr, noStockStr, cannotCarryStr, notEnoughMoneyStr);
                 System.out.println(new StringBuffer("\u79a6").append(transactionScreen.mode).toString());
                 switch (transactionScreen.mode) {
                     case 1: {

@@ -11,21 +11,21 @@ final class MenuCommand extends BaseEvent {
     int priceMultiplier;
     String speakId;
     String title;
-    String moneyStr;
+    String ownedStr;
     String noStockStr;
-    String lackMoneyStr;
-    String boughtStr;
+    String cannotCarryStr;
+    String notEnoughMoneyStr;
 
-    MenuCommand(Vector itemList, String speakId, String title, String moneyStr, String noStockStr,
-                String lackMoneyStr, String boughtStr, int mode, int priceMultiplier) {
+    MenuCommand(Vector itemList, String speakId, String title, String ownedStr, String noStockStr,
+                String cannotCarryStr, String notEnoughMoneyStr, int mode, int priceMultiplier) {
         this.type = 3;
         this.itemList = itemList;
         this.speakId = speakId;
         this.title = title;
-        this.moneyStr = moneyStr;
+        this.ownedStr = ownedStr;
         this.noStockStr = noStockStr;
-        this.lackMoneyStr = lackMoneyStr;
-        this.boughtStr = boughtStr;
+        this.cannotCarryStr = cannotCarryStr;
+        this.notEnoughMoneyStr = notEnoughMoneyStr;
         this.mode = mode;
         this.priceMultiplier = priceMultiplier;
     }

@@ -57,14 +57,14 @@ final class Strings {
         return "否";
     }
 
-    static String fullMessage() {
+    static String nothingToSellMessage() {
         return "已经没有可以卖的东西了。";
     }
 
     /**
      * The count owned is written right-aligned into the cells at and after the '/'.
      */
-    static char[] moneyText() {
+    static char[] ownedText() {
         return "现在持有：  / ".toCharArray();
     }
 
@@ -72,11 +72,11 @@ final class Strings {
         return "还没有这件物品。".toCharArray();
     }
 
-    static char[] lackMoneyText() {
+    static char[] cannotCarryText() {
         return "带不了更多了。".toCharArray();
     }
 
-    static char[] boughtText() {
+    static char[] notEnoughMoneyText() {
         return "钱不够。".toCharArray();
     }
 

@@ -134,11 +134,11 @@ public final class TransactionScreen {
         this.speakY = 161;
         this.yesLabel = Strings.yesLabel();
         this.noLabel = Strings.noLabel();
-        this.nothingToSellMessage = Strings.fullMessage();
-        this.ownedText = Strings.moneyText();
+        this.nothingToSellMessage = Strings.nothingToSellMessage();
+        this.ownedText = Strings.ownedText();
         this.noStockText = Strings.noStockText();
-        this.cannotCarryText = Strings.lackMoneyText();
-        this.notEnoughMoneyText = Strings.boughtText();
+        this.cannotCarryText = Strings.cannotCarryText();
+        this.notEnoughMoneyText = Strings.notEnoughMoneyText();
         this.sellPrompt = Strings.sellPrompt();
         this.buyPrompt = Strings.buyPrompt();
         this.yesLabelX = 92 + TitleScreen.offsetX;
