@@ -33,7 +33,7 @@ public class Actor extends Sprite {
     byte frameColumns = 3;
     byte frameRows;
     // the sheet's file name; empty for an actor that is not drawn
-    String label;
+    String sheetName;
     Vector paths;
     byte speed;
     byte interval;
@@ -71,7 +71,7 @@ public class Actor extends Sprite {
     Actor(MapLoader map, String sheetName) {
         super(Image.createImage(3, 4), 1, 1);
         this.map = map;
-        this.label = sheetName;
+        this.sheetName = sheetName;
         setVisible(false);
         if (!sheetName.equals("")) {
             showSheet(sheetName, 4, 4);
@@ -92,7 +92,7 @@ public class Actor extends Sprite {
      * Shows the named sheet, sliced into columns by rows frames, facing as before, on the actor's
      * tile; an empty name hides the actor and frees its tile.
      */
-    void drawLabel(String name, int columns, int rows) {
+    void changeSheet(String name, int columns, int rows) {
         if (name == null || name.equals("")) {
             setVisible(false);
             map.flagGrid[row][col] = 0;
@@ -220,7 +220,7 @@ public class Actor extends Sprite {
      * One tick of an NPC: the step under way goes on, otherwise the next step of the route starts
      * once interval ticks have passed.
      */
-    void updateText() {
+    void followRoute() {
         if (moveTimer > 0) {
             continueStep();
             return;

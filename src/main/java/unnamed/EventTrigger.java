@@ -177,8 +177,8 @@ public final class EventTrigger
             // would reset paths and speed, and would move the actor between layer lists over and
             // over.
             if (owner.lastStamp != stamp) {
-                owner.actor.label = sheetName;
-                owner.actor.drawLabel(owner.actor.label, 3, 4);
+                owner.actor.sheetName = sheetName;
+                owner.actor.changeSheet(owner.actor.sheetName, 3, 4);
                 // An empty sheetName hides the actor. The movement, flags and layer are then left
                 // as the previous trigger set them, but the frame below is still applied.
                 if (!sheetName.equals("")) {
@@ -296,8 +296,8 @@ public final class EventTrigger
             }
             // finished is set by a map-change event. This stops text updates on an actor that
             // belongs to the map that was left.
-            if (owner.actor.label != null && !finished) {
-                owner.actor.updateText();
+            if (owner.actor.sheetName != null && !finished) {
+                owner.actor.followRoute();
             }
         }
         return conditionsMet;
@@ -1066,7 +1066,7 @@ public final void executeActions(final Vector events) {
                 break;
             }
             case 14: {
-                ((ScenarioEvent)baseEvent).setLabel();
+                ((ScenarioEvent)baseEvent).setSheet();
                 break;
             }
             case 15: {

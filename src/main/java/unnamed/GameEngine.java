@@ -688,7 +688,7 @@ public class GameEngine {
     BattleScreen battle = new BattleScreen(canvas, graphics);
     // The hero's actor, map, tile, frame, state, rows and current music are packed into bytes, so
     // the battle can restore the map position afterwards.
-    AttackInfo info = new AttackInfo(instance.hero.label, instance.tileMap.mapId, instance.hero.col,
+    AttackInfo info = new AttackInfo(instance.hero.sheetName, instance.tileMap.mapId, instance.hero.col,
                                      instance.hero.row, (byte) instance.hero.getFrame(),
                                      instance.hero.frameColumns, instance.hero.frameRows,
                                      MapLoader.currentMusicPath);

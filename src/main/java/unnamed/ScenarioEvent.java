@@ -377,21 +377,21 @@ public final class ScenarioEvent extends BaseEvent {
 
     }
 
-    final void setLabel() {
+    final void setSheet() {
         int id = value;
         int frame = size;
-        String label = text;
+        String sheetName = text;
 
         for (int i = 0; i < GameEngine.instance.tileMap.groups.size(); ++i) {
             Entry entry = (Entry) GameEngine.instance.tileMap.groups.elementAt(i);
             // id -1 addresses the hero instead of a map entry
             if (id == -1) {
-                if (label == null) {
-                    ((Actor) GameEngine.instance.hero).label = "";
-                    ((Actor) GameEngine.instance.hero).drawLabel(((Actor) GameEngine.instance.hero).label, 3, 4);
+                if (sheetName == null) {
+                    ((Actor) GameEngine.instance.hero).sheetName = "";
+                    ((Actor) GameEngine.instance.hero).changeSheet(((Actor) GameEngine.instance.hero).sheetName, 3, 4);
                 } else {
-                    ((Actor) GameEngine.instance.hero).label = label;
-                    ((Actor) GameEngine.instance.hero).drawLabel(((Actor) GameEngine.instance.hero).label, 3, 4);
+                    ((Actor) GameEngine.instance.hero).sheetName = sheetName;
+                    ((Actor) GameEngine.instance.hero).changeSheet(((Actor) GameEngine.instance.hero).sheetName, 3, 4);
                     ((Sprite) GameEngine.instance.hero).setFrame(frame);
                     ((Actor) GameEngine.instance.hero).setAnimFrame(frame);
                 }
@@ -401,12 +401,12 @@ public final class ScenarioEvent extends BaseEvent {
             }
 
             if (entry.id == id) {
-                if (label == null) {
-                    entry.actor.label = label;
-                    entry.actor.drawLabel(entry.actor.label, 3, 4);
+                if (sheetName == null) {
+                    entry.actor.sheetName = sheetName;
+                    entry.actor.changeSheet(entry.actor.sheetName, 3, 4);
                 } else {
-                    entry.actor.label = label;
-                    entry.actor.drawLabel(entry.actor.label, 3, 4);
+                    entry.actor.sheetName = sheetName;
+                    entry.actor.changeSheet(entry.actor.sheetName, 3, 4);
                     entry.actor.setFrame(frame);
                     entry.actor.setAnimFrame(frame);
                 }

@@ -64,7 +64,7 @@ final class TextCommand extends BaseEvent {
             case 5:
                 return RPGMIDlet.instance.inventory.getGold() >= first;
             case 6:
-                return GameEngine.instance.hero.label.equals(firstName) || GameEngine.instance.hero.label.equals(secondName);
+                return GameEngine.instance.hero.sheetName.equals(firstName) || GameEngine.instance.hero.sheetName.equals(secondName);
             case 7:
                 return Squad.containsId(RPGMIDlet.instance.squad.active, first);
             default:

@@ -32,7 +32,7 @@ public class EventsTest {
                     if (GameEngine.instance != null && GameEngine.instance.sceneMode == 1) seen.add("snow");
                     if (GameEngine.instance != null && GameEngine.instance.overlaySprite != null) seen.add("picture");
                     seen.add(MapLoader.currentMusicPath);
-                    if (GameEngine.instance != null && World.entry(10) != null) seen.add(World.entry(10).actor.label);
+                    if (GameEngine.instance != null && World.entry(10) != null) seen.add(World.entry(10).actor.sheetName);
                     try {
                         Thread.sleep(5);
                     } catch (InterruptedException e) {
@@ -83,7 +83,7 @@ public class EventsTest {
         assertTrue(seen.contains("playAnimation") && seen.contains("villager.png"));
         assertEquals(16, guard.actor.col);
         assertEquals(16, guard.actor.row);
-        assertEquals("guard.png", guard.actor.label);
+        assertEquals("guard.png", guard.actor.sheetName);
         assertTrue(game.playerControl && game.encounterEnabled);
         assertFalse(seen.contains("drawText") && seen.contains("这句话不会出现"));
 
