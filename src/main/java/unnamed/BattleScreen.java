@@ -181,7 +181,7 @@ final class BattleScreen {
     /**
      * Event 10's save: the same operation as writeSaveRecord.
      */
-    final void start(AnimationTable data, byte[] position, boolean create, boolean saved) {
+    final void save(AnimationTable data, byte[] position, boolean create, boolean saved) {
         writeSaveRecord(data, position, create, saved);
     }
 
@@ -196,6 +196,6 @@ final class BattleScreen {
      * Event 35's save, packed from the hero as event 10 does it.
      */
     final void finish(boolean create, boolean saved) {
-        GameEngine.instance.startBattle();
+        GameEngine.instance.saveGame();
     }
 }

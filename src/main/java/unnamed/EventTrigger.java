@@ -1040,7 +1040,7 @@ public final void executeActions(final Vector events) {
                 break;
             }
             case 10: {
-                GameEngine.instance.startBattle();
+                GameEngine.instance.saveGame();
                 break;
             }
             case 11: {
@@ -1233,9 +1233,9 @@ public final void executeActions(final Vector events) {
             }
             case 35: {
                 final ScenarioEvent event = (ScenarioEvent)baseEvent;
-                // Ends a transition whose argument comes from the current save slot. When the flag
+                // Ends a transition of saveFadeSteps steps. When the flag
                 // is set, nothing else happens.
-                BaseEvent.endTransition(Strings.saveSlot());
+                BaseEvent.endTransition(Strings.saveFadeSteps());
                 if (!event.flag) {
                     final Image dialogImage = TitleScreen.loadImage("/images/title/saveupdata.png");
                     ScenarioEvent.showDialog(dialogImage, Strings.saveDialogLines());

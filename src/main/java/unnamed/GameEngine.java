@@ -684,7 +684,7 @@ public class GameEngine {
     canvas.flushGraphics();
   }
 
-  public final void startBattle() {
+  public final void saveGame() {
     BattleScreen battle = new BattleScreen(canvas, graphics);
     // The hero's actor, map, tile, frame, state, rows and current music are packed into bytes, so
     // the battle can restore the map position afterwards.
@@ -692,6 +692,6 @@ public class GameEngine {
                                      instance.hero.row, (byte) instance.hero.getFrame(),
                                      instance.hero.frameColumns, instance.hero.frameRows,
                                      MapLoader.currentMusicPath);
-    battle.start(gameData, info.toBytes(), false, true);
+    battle.save(gameData, info.toBytes(), false, true);
   }
 }

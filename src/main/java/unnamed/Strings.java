@@ -21,7 +21,7 @@ final class Strings {
     /**
      * Steps of the fade that opens the save dialog.
      */
-    static int saveSlot() {
+    static int saveFadeSteps() {
         return 5;
     }
 
