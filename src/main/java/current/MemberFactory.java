@@ -128,7 +128,7 @@ public class MemberFactory
 
 			int count = in.readByte();
 
-			// each skill with its condition: stage, unit type, unit HP %, slot,
+			// each skill with its condition: turn, unit type, unit HP %, slot,
 			// slot HP %, -1 where it does not matter
 			for (int i=0;i<count;i++)
 			{

@@ -126,7 +126,7 @@ public final class Battle {
         TitleScreen.waitKeysReleased(canvas);
         while (fighting()) {
             time++;
-            GameState.instance.stage = time;
+            GameState.instance.turn = time;
             boolean flee = false;
             for (int i = 0; i < party.length && !flee; i++) {
                 Actor2 m = party[i];
@@ -139,7 +139,7 @@ public final class Battle {
             }
             choosing = null;
             if (flee) {
-                if (HitResolver.wonLevelRoll(pick(party, false), pick(enemies, false))) {
+                if (HitResolver.fleeSucceeds(pick(party, false), pick(enemies, false))) {
                     fled = true;
                     say("成功逃跑了！");
                     break;
@@ -423,7 +423,7 @@ public final class Battle {
         Actor2[] alive = pick(party, false);
         for (int i = 0; i < alive.length; i++) {
             alive[i].actor.setExp(alive[i].actor.getExp() + exp);
-            HitResolver.recordStatChanges(alive[i].actor, log);
+            HitResolver.applyLevelUps(alive[i].actor, log);
         }
         for (page = 0; page < log.size(); page += 10) {
             key();

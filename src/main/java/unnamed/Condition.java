@@ -47,7 +47,7 @@ public final class Condition {
         boolean turnMatched = false;
         boolean unitMatched = false;
         boolean slotMatched = false;
-        if (this.hasTurn && GameState.instance.stage == this.turn) {
+        if (this.hasTurn && GameState.instance.turn == this.turn) {
             turnMatched = true;
         }
 

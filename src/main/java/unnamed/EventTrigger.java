@@ -1217,7 +1217,7 @@ public final void executeActions(final Vector events) {
                 break;
             }
             case 33: {
-                ScenarioEvent.updateAll();
+                ScenarioEvent.restoreParty();
                 break;
             }
             case 34: {

@@ -4,7 +4,7 @@ import current.Skill;
 import current.Skill2;
 
 /**
- * The state of the running battle: the turn (stage), every unit, the enemies by slot, and the skill
+ * The state of the running battle: the turn, every unit, the enemies by slot, and the skill
  * or item of the acting unit.
  */
 final class GameState {
@@ -12,7 +12,7 @@ final class GameState {
     static Skill2 skill2;
     static Skill skill;
     static int levelUpLogStart;
-    int stage;
+    int turn;
     Actor2[] units;
     Actor2[] slots;
 }

@@ -313,7 +313,7 @@ public final class HitResolver {
     /**
      * Applies basic stat growth when members level up.
      */
-    public static void recordStatChanges(Actor member, Vector gainLog) {
+    public static void applyLevelUps(Actor member, Vector gainLog) {
         boolean leveledUp = false;
 
         // Members already at max level never gain levels or produce log lines.
@@ -441,7 +441,7 @@ public final class HitResolver {
     /**
      * Both arrays must be non-empty, since each power is averaged by dividing by the array length.
      */
-    public static boolean wonLevelRoll(Actor2[] alive, Actor2[] enemies) {
+    public static boolean fleeSucceeds(Actor2[] alive, Actor2[] enemies) {
         int alivePower = 0;
         for (int i = 0; i < alive.length; i++) {
             alivePower += alive[i].actor.getBattleLevel();

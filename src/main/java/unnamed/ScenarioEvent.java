@@ -176,7 +176,7 @@ public final class ScenarioEvent extends BaseEvent {
         }
     }
 
-    static void updateAll() {
+    static void restoreParty() {
         for (int i = 0; i < RPGMIDlet.instance.squad.members.size(); ++i) {
             PartyMember member = (PartyMember) RPGMIDlet.instance.squad.members.elementAt(i);
             member.setHp(member.getMaxHp());

@@ -34,7 +34,7 @@ public class LoadTest {
         GameEngine.instance.tileMap.entryFlags[3] = 1;
         Actor lina = (Actor) RPGMIDlet.instance.squad.members.elementAt(1);
         lina.setExp(100);
-        HitResolver.recordStatChanges(lina, new java.util.Vector());
+        HitResolver.applyLevelUps(lina, new java.util.Vector());
         lina.setHp(20);
         RPGMIDlet.instance.squad.deactivate(1001003);
         // saved at the save point at 5,20, standing at 5,19 facing down

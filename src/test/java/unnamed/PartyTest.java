@@ -88,7 +88,7 @@ public class PartyTest {
         Vector log = new Vector();
         // 80 to reach level 2, 96 to reach level 3, 5 left over
         lina.setExp(181);
-        HitResolver.recordStatChanges(lina, log);
+        HitResolver.applyLevelUps(lina, log);
         assertEquals(3, lina.getLevel());
         assertEquals(5, lina.getExp());
         assertEquals(112, lina.getMaxHp());
@@ -103,7 +103,7 @@ public class PartyTest {
         assertNull(new MemberFactory().statsFor(2, AnimationTable.maxLevel + 1));
         lina.setLevel(AnimationTable.maxLevel);
         lina.setExp(100000);
-        HitResolver.recordStatChanges(lina, log);
+        HitResolver.applyLevelUps(lina, log);
         assertEquals(AnimationTable.maxLevel, lina.getLevel());
     }
 
