@@ -282,16 +282,16 @@ public class GameEngine {
         // moving flag is clear.
         if (hero.movingUp) {
           hero.updateMoveUp();
-          hero.checkSwitchTrigger();
+          hero.checkEncounter();
         } else if (hero.movingDown) {
           hero.updateMoveDown();
-          hero.checkSwitchTrigger();
+          hero.checkEncounter();
         } else if (hero.movingLeft) {
           hero.updateMoveLeft();
-          hero.checkSwitchTrigger();
+          hero.checkEncounter();
         } else if (hero.movingRight) {
           hero.updateMoveRight();
-          hero.checkSwitchTrigger();
+          hero.checkEncounter();
         } else {
           hero.enabled = false;
           // getKeyStates returns a bitmask, so the switch below only matches when exactly one key

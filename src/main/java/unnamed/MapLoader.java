@@ -43,15 +43,15 @@ public class MapLoader {
 
 	public Vector type3Objects = new Vector();
 
-	int[] triggerIds;
+	int[] encounterEnemyIds;
 
-	int[] triggerXs;
+	int[] encounterCounts;
 
-	int[] triggerYs;
+	int[] encounterSwitches;
 
-	int startX;
+	int encounterSteps;
 
-	int startY;
+	int encounterStepRange;
 
 	public static Player musicPlayer;
 
@@ -160,16 +160,16 @@ public class MapLoader {
 			len = in.readInt();
 			len = in.readInt();
 			if (len > 0) {
-				triggerIds = new int[len];
-				triggerXs = new int[len];
-				triggerYs = new int[len];
+				encounterEnemyIds = new int[len];
+				encounterCounts = new int[len];
+				encounterSwitches = new int[len];
 				for (int j = 0; j < len; j++) {
-					triggerIds[j] = in.readInt();
-					triggerXs[j] = in.readInt();
-					triggerYs[j] = in.readInt();
+					encounterEnemyIds[j] = in.readInt();
+					encounterCounts[j] = in.readInt();
+					encounterSwitches[j] = in.readInt();
 				}
-				startX = in.readInt();
-				startY = in.readInt();
+				encounterSteps = in.readInt();
+				encounterStepRange = in.readInt();
 			}
 			defaultMusicPath = in.readUTF();
 		} catch (Exception e) {

@@ -15,8 +15,8 @@ public final class PushBlock extends Actor {
     public boolean movesLeft;
     public boolean movesRight;
     /**
-     * Random value drawn from startX up to startY. Java's % keeps the sign of the dividend, so a
-     * negative nextInt can bring it below startX.
+     * Random value within encounterStepRange of encounterSteps. Java's % keeps the sign of the
+     * dividend, so a negative nextInt can bring it below encounterSteps.
      */
     private int encounterThreshold;  // Number of moves before trigger check
     private int moveCount;
@@ -28,11 +28,11 @@ public final class PushBlock extends Actor {
 
     final void reset() {
         this.moveCount = 0;
-        if (super.map.startY != 0) {
-            // Example: startX 10, startY 5 gives 6..14.
-            this.encounterThreshold = super.map.startX + Rng.random.nextInt() % super.map.startY;
+        if (super.map.encounterStepRange != 0) {
+            // Example: encounterSteps 10, encounterStepRange 5 gives 6..14.
+            this.encounterThreshold = super.map.encounterSteps + Rng.random.nextInt() % super.map.encounterStepRange;
         } else {
-            this.encounterThreshold = super.map.startX;
+            this.encounterThreshold = super.map.encounterSteps;
         }
     }
 
@@ -499,16 +499,16 @@ public final class PushBlock extends Actor {
         }
     }
 
-    public final void checkSwitchTrigger() {
+    public final void checkEncounter() {
         // Runs only while no move is in progress and the table is enabled.
         if (!AnimationTable.enabled || super.moveTimer > 0) {
             return;
         }
-        if (super.map.triggerIds != null && super.map.triggerIds.length > 0) {
+        if (super.map.encounterEnemyIds != null && super.map.encounterEnemyIds.length > 0) {
             boolean encounterAvailable = false;
             // One entry that is -1 or has its switch flag set is enough.
-            for (int i = 0; i < super.map.triggerYs.length; i++) {
-                if (super.map.triggerYs[i] == -1 || GameEngine.instance.gameData.switches[super.map.triggerYs[i]]) {
+            for (int i = 0; i < super.map.encounterSwitches.length; i++) {
+                if (super.map.encounterSwitches[i] == -1 || GameEngine.instance.gameData.switches[super.map.encounterSwitches[i]]) {
                     encounterAvailable = true;
                     break;
                 }
@@ -519,7 +519,7 @@ public final class PushBlock extends Actor {
                 this.reset();
                 MapLoader.stopMusic();
                 Battle battle = new Battle(GameEngine.instance.canvas, GameEngine.instance.graphics,
-                    super.map.triggerIds, super.map.triggerXs, super.map.triggerYs);
+                    super.map.encounterEnemyIds, super.map.encounterCounts, super.map.encounterSwitches);
                 battle.run();
                 boolean victory = battle.won;
                 // Clears the static battle reference and frees memory before returning to the map
