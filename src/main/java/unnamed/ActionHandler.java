@@ -27,8 +27,8 @@ final class ActionHandler extends BaseEvent {
      */
     final void run() {
         Actor actor = GameEngine.instance.hero;
-        for (int i = 0; i < GameEngine.instance.tileMap.groups.size(); i++) {
-            Entry entry = (Entry) GameEngine.instance.tileMap.groups.elementAt(i);
+        for (int i = 0; i < GameEngine.instance.tileMap.entries.size(); i++) {
+            Entry entry = (Entry) GameEngine.instance.tileMap.entries.elementAt(i);
             if (entry.id == entryId) {
                 actor = entry.actor;
             }

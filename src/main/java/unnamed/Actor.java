@@ -76,7 +76,7 @@ public class Actor extends Sprite {
         if (!sheetName.equals("")) {
             showSheet(sheetName, 4, 4);
         }
-        this.layerType = map.flag;
+        this.layerType = map.actorLayer;
         map.addObject(this);
     }
 

@@ -202,19 +202,19 @@ public final class EventTrigger
                     if (layerType != 0) {
                         switch (owner.actor.layerType) {
                             case 1: {
-                                owner.actor.map.type1Objects.removeElement(owner.actor);
+                                owner.actor.map.groundActors.removeElement(owner.actor);
                                 owner.actor.layerType = layerType;
                                 owner.actor.map.addObject(owner.actor);
                                 break;
                             }
                             case 2: {
-                                owner.actor.map.type2Objects.removeElement(owner.actor);
+                                owner.actor.map.wallActors.removeElement(owner.actor);
                                 owner.actor.layerType = layerType;
                                 owner.actor.map.addObject(owner.actor);
                                 break;
                             }
                             case 3: {
-                                owner.actor.map.type3Objects.removeElement(owner.actor);
+                                owner.actor.map.decorActors.removeElement(owner.actor);
                                 owner.actor.layerType = layerType;
                                 owner.actor.map.addObject(owner.actor);
                                 break;
@@ -366,7 +366,7 @@ public final void executeActions(final Vector events) {
                 GameEngine.instance.textStream = GameEngine.instance.openTextStream(mapNumber);
                 GameEngine.instance.tileMap = new MapLoader(mapNumber);
                 ((Actor)GameEngine.instance.hero).map = GameEngine.instance.tileMap;
-                ((Actor)GameEngine.instance.hero).layerType = GameEngine.instance.tileMap.flag;
+                ((Actor)GameEngine.instance.hero).layerType = GameEngine.instance.tileMap.actorLayer;
                 ((Actor)GameEngine.instance.hero).map.addObject(GameEngine.instance.hero);
                 GameEngine.instance.hero.reset();
                 // The saved per-entry flag bytes replace the ones the new map started with. This

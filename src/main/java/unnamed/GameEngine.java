@@ -157,14 +157,14 @@ public class GameEngine {
     }
     // Sorting before painting lets sprites lower on screen overlap those behind them within the
     // same layer.
-    MapLoader.sortByY(map.type1Objects);
-    MapLoader.sortByY(map.type2Objects);
-    MapLoader.sortByY(map.type3Objects);
+    MapLoader.sortByY(map.groundActors);
+    MapLoader.sortByY(map.wallActors);
+    MapLoader.sortByY(map.decorActors);
     // Each layer is drawn with its sprites, shifted by the camera offset
     map.groundLayer.setPosition(cameraX, cameraY);
     map.groundLayer.paint(graphics);
-    for (int i = 0; i < map.type1Objects.size(); i++) {
-      Actor sprite = (Actor) map.type1Objects.elementAt(i);
+    for (int i = 0; i < map.groundActors.size(); i++) {
+      Actor sprite = (Actor) map.groundActors.elementAt(i);
       int x = sprite.getX();
       int y = sprite.getY();
       // Sprites keep map coordinates. They are shifted by the camera only for this paint and then
@@ -175,8 +175,8 @@ public class GameEngine {
     }
     map.wallLayer.setPosition(cameraX, cameraY);
     map.wallLayer.paint(graphics);
-    for (int i = 0; i < map.type2Objects.size(); i++) {
-      Actor sprite = (Actor) map.type2Objects.elementAt(i);
+    for (int i = 0; i < map.wallActors.size(); i++) {
+      Actor sprite = (Actor) map.wallActors.elementAt(i);
       int x = sprite.getX();
       int y = sprite.getY();
       sprite.setPosition(cameraX + x, cameraY + y);
@@ -185,8 +185,8 @@ public class GameEngine {
     }
     map.decorLayer.setPosition(cameraX, cameraY);
     map.decorLayer.paint(graphics);
-    for (int i = 0; i < map.type3Objects.size(); i++) {
-      Actor sprite = (Actor) map.type3Objects.elementAt(i);
+    for (int i = 0; i < map.decorActors.size(); i++) {
+      Actor sprite = (Actor) map.decorActors.elementAt(i);
       int x = sprite.getX();
       int y = sprite.getY();
       sprite.setPosition(cameraX + x, cameraY + y);
@@ -336,8 +336,8 @@ public class GameEngine {
               break;
             case GameCanvas.FIRE_PRESSED: {
               Entry block = null;
-              for (int i = 0; i < hero.map.groups.size(); i++) {
-                Entry entry = (Entry) hero.map.groups.elementAt(i);
+              for (int i = 0; i < hero.map.entries.size(); i++) {
+                Entry entry = (Entry) hero.map.entries.elementAt(i);
                 if (!entry.actor.solid) continue;
                 switch (hero.direction) {
                   case 0:
@@ -414,14 +414,14 @@ public class GameEngine {
   }
 
   final void tickNpcs() {
-    for (int i = 0; i < tileMap.groups.size(); i++) {
-      ((Entry) tileMap.groups.elementAt(i)).update(false);
+    for (int i = 0; i < tileMap.entries.size(); i++) {
+      ((Entry) tileMap.entries.elementAt(i)).update(false);
     }
   }
 
   private void tickNpcsAndTalk() {
-    for (int i = 0; i < tileMap.groups.size(); i++) {
-      ((Entry) tileMap.groups.elementAt(i)).update(true);
+    for (int i = 0; i < tileMap.entries.size(); i++) {
+      ((Entry) tileMap.entries.elementAt(i)).update(true);
     }
   }
 

@@ -25,7 +25,7 @@ public class MapLoader {
 
 	private String[] imageNames;
 
-	public Vector groups = new Vector();
+	public Vector entries = new Vector();
 
 	public byte[][] collisionGrid;
 
@@ -37,11 +37,11 @@ public class MapLoader {
 
 	public byte[][] decorAnimTiles;
 
-	public Vector type1Objects = new Vector();
+	public Vector groundActors = new Vector();
 
-	public Vector type2Objects = new Vector();
+	public Vector wallActors = new Vector();
 
-	public Vector type3Objects = new Vector();
+	public Vector decorActors = new Vector();
 
 	int[] encounterEnemyIds;
 
@@ -63,7 +63,7 @@ public class MapLoader {
 
 	int mapId;
 
-	byte flag;
+	byte actorLayer;
 
 	byte[] entryFlags;
 
@@ -154,7 +154,7 @@ public class MapLoader {
 					decorAnimTiles[i][j] = in.readByte();
 				}
 			}
-			flag = in.readByte();
+			actorLayer = in.readByte();
 			width = in.readInt();
 			height = in.readInt();
 			len = in.readInt();
@@ -398,13 +398,13 @@ public class MapLoader {
 	final void addObject(Actor actor) {
 		switch (actor.layerType) {
 		case 1:
-			type1Objects.addElement(actor);
+			groundActors.addElement(actor);
 			break;
 		case 2:
-			type2Objects.addElement(actor);
+			wallActors.addElement(actor);
 			break;
 		case 3:
-			type3Objects.addElement(actor);
+			decorActors.addElement(actor);
 			break;
 		}
 	}
@@ -560,7 +560,7 @@ public class MapLoader {
 					break;
 
 				case 101:
-					groups.addElement(currentEntry);
+					entries.addElement(currentEntry);
 					break;
 
 				case 102:

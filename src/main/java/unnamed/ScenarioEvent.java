@@ -382,8 +382,8 @@ public final class ScenarioEvent extends BaseEvent {
         int frame = size;
         String sheetName = text;
 
-        for (int i = 0; i < GameEngine.instance.tileMap.groups.size(); ++i) {
-            Entry entry = (Entry) GameEngine.instance.tileMap.groups.elementAt(i);
+        for (int i = 0; i < GameEngine.instance.tileMap.entries.size(); ++i) {
+            Entry entry = (Entry) GameEngine.instance.tileMap.entries.elementAt(i);
             // id -1 addresses the hero instead of a map entry
             if (id == -1) {
                 if (sheetName == null) {

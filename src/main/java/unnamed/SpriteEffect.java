@@ -58,8 +58,8 @@ public final class SpriteEffect extends BaseEvent
         Layer target = null;
         // If no entry matches and the target is not -1, x and y stay 0 and the effect is drawn at
         // the camera offset. An empty entry list skips the hero case too.
-        for (int i = 0; i < GameEngine.instance.tileMap.groups.size(); ++i) {
-            final Entry entry = (Entry)GameEngine.instance.tileMap.groups.elementAt(i);
+        for (int i = 0; i < GameEngine.instance.tileMap.entries.size(); ++i) {
+            final Entry entry = (Entry)GameEngine.instance.tileMap.entries.elementAt(i);
             // -1 places the effect on the hero instead of a map entry
             if (targetId == -1) {
                 target = GameEngine.instance.hero;

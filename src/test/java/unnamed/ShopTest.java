@@ -64,8 +64,8 @@ public class ShopTest {
     /** The buy command of the map, found in its event lists and in those of their choices. */
     static MenuCommand buyCommand() throws Exception {
         Vector lists = new Vector();
-        for (int i = 0; i < GameEngine.instance.tileMap.groups.size(); i++) {
-            Vector triggers = ((Entry) GameEngine.instance.tileMap.groups.elementAt(i)).triggers;
+        for (int i = 0; i < GameEngine.instance.tileMap.entries.size(); i++) {
+            Vector triggers = ((Entry) GameEngine.instance.tileMap.entries.elementAt(i)).triggers;
             for (int j = 0; j < triggers.size(); j++) lists.addElement(((EventTrigger) triggers.elementAt(j)).actions);
         }
         for (int i = 0; i < lists.size(); i++) {

@@ -179,8 +179,8 @@ final class World {
     }
 
     static Entry entry(int id) {
-        for (int i = 0; i < GameEngine.instance.tileMap.groups.size(); i++) {
-            Entry e = (Entry) GameEngine.instance.tileMap.groups.elementAt(i);
+        for (int i = 0; i < GameEngine.instance.tileMap.entries.size(); i++) {
+            Entry e = (Entry) GameEngine.instance.tileMap.entries.elementAt(i);
             if (e.id == id) return e;
         }
         return null;
