@@ -342,25 +342,25 @@ public class GameEngine {
                 switch (hero.direction) {
                   case 0:
                     if (entry.actor.row == hero.row + 1 && entry.actor.col == hero.col) {
-                      hero.movesDown = true;
+                      hero.linkedBelow = true;
                       block = entry;
                     }
                     break;
                   case 3:
                     if (entry.actor.row == hero.row - 1 && entry.actor.col == hero.col) {
-                      hero.movesUp = true;
+                      hero.linkedAbove = true;
                       block = entry;
                     }
                     break;
                   case 6:
                     if (entry.actor.col == hero.col - 1 && entry.actor.row == hero.row) {
-                      hero.movesLeft = true;
+                      hero.linkedLeft = true;
                       block = entry;
                     }
                     break;
                   case 9:
                     if (entry.actor.col == hero.col + 1 && entry.actor.row == hero.row) {
-                      hero.movesRight = true;
+                      hero.linkedRight = true;
                       block = entry;
                     }
                     break;
@@ -373,10 +373,10 @@ public class GameEngine {
                 hero.linkedBlock = block;
               } else {
                 hero.linkedBlock = null;
-                hero.movesUp = false;
-                hero.movesDown = false;
-                hero.movesLeft = false;
-                hero.movesRight = false;
+                hero.linkedAbove = false;
+                hero.linkedBelow = false;
+                hero.linkedLeft = false;
+                hero.linkedRight = false;
                 hero.enabled = true;
               }
               // Busy-waits until all keys are released, so that one press toggles the link only

@@ -10,10 +10,10 @@ public final class PushBlock extends Actor {
     boolean enabled = false;
     Entry linkedBlock;
 
-    public boolean movesUp;
-    public boolean movesDown;
-    public boolean movesLeft;
-    public boolean movesRight;
+    public boolean linkedAbove;
+    public boolean linkedBelow;
+    public boolean linkedLeft;
+    public boolean linkedRight;
     /**
      * Random value within encounterStepRange of encounterSteps. Java's % keeps the sign of the
      * dividend, so a negative nextInt can bring it below encounterSteps.
@@ -41,7 +41,7 @@ public final class PushBlock extends Actor {
         super.targetRow = (byte) (super.row - 1);
         boolean canMove = false;
 
-        if (this.movesUp) {
+        if (this.linkedAbove) {
             int partnerTargetRow = super.targetRow - 1;
             // Moving up along the pairing axis: only the leading cell above the partner needs
             // checking, and the partner's cell is ignored when checkOnly is set.
@@ -54,7 +54,7 @@ public final class PushBlock extends Actor {
                 super.moveTimer = 16;
                 return true;
             }
-        } else if (this.movesDown) {
+        } else if (this.linkedBelow) {
             int partnerRow = super.row + 1;
             // Moving toward the partner, the partner frees its old cell two rows down, so only the
             // target row needs checking.
@@ -67,7 +67,7 @@ public final class PushBlock extends Actor {
                 super.moveTimer = 16;
                 return true;
             }
-        } else if (this.movesLeft) {
+        } else if (this.linkedLeft) {
             int partnerCol = super.col - 1;
             // Moving across the pairing axis, both the own target cell and the partner's target
             // cell must be free.
@@ -85,7 +85,7 @@ public final class PushBlock extends Actor {
                 super.moveTimer = 16;
                 return true;
             }
-        } else if (this.movesRight) {
+        } else if (this.linkedRight) {
             int partnerCol = super.col + 1;
             if (super.targetRow >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
                 (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(partnerCol, super.targetRow))) {
@@ -118,7 +118,7 @@ public final class PushBlock extends Actor {
         super.targetRow = (byte) (super.row + 1);
         boolean canMove = false;
 
-        if (this.movesUp) {
+        if (this.linkedAbove) {
             int partnerRow = super.row - 1;
             if (super.targetRow < super.map.height && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow))) {
                 ((Actor) this).markCell(super.col, super.targetRow);
@@ -129,7 +129,7 @@ public final class PushBlock extends Actor {
                 super.moveTimer = 16;
                 return true;
             }
-        } else if (this.movesDown) {
+        } else if (this.linkedBelow) {
             int partnerTargetRow = super.targetRow + 1;
             if (partnerTargetRow < super.map.height && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.col, partnerTargetRow))) {
                 ((Actor) this).markCell(super.col, partnerTargetRow);
@@ -140,7 +140,7 @@ public final class PushBlock extends Actor {
                 super.moveTimer = 16;
                 return true;
             }
-        } else if (this.movesLeft) {
+        } else if (this.linkedLeft) {
             if (super.targetRow < super.map.height) {
                 int partnerCol = super.col - 1;
                 if ((ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
@@ -158,7 +158,7 @@ public final class PushBlock extends Actor {
                     return true;
                 }
             }
-        } else if (this.movesRight) {
+        } else if (this.linkedRight) {
             if (super.targetRow < super.map.height) {
                 int partnerCol = super.col + 1;
                 if ((ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
@@ -192,7 +192,7 @@ public final class PushBlock extends Actor {
         super.targetCol = (byte) (super.col - 1);
         boolean canMove = false;
 
-        if (this.movesUp) {
+        if (this.linkedAbove) {
             if (super.targetCol >= 0) {
                 int partnerRow = super.row - 1;
                 if ((ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row)) &&
@@ -210,7 +210,7 @@ public final class PushBlock extends Actor {
                     return true;
                 }
             }
-        } else if (this.movesDown) {
+        } else if (this.linkedBelow) {
             if (super.targetCol >= 0) {
                 int partnerRow = super.row + 1;
                 if ((ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row)) &&
@@ -228,7 +228,7 @@ public final class PushBlock extends Actor {
                     return true;
                 }
             }
-        } else if (this.movesLeft) {
+        } else if (this.linkedLeft) {
             // Both cells shift left, so the far cell beyond the partner is the one that must be
             // free.
             int partnerTargetCol = super.targetCol - 1;
@@ -241,7 +241,7 @@ public final class PushBlock extends Actor {
                 super.moveTimer = 16;
                 return true;
             }
-        } else if (this.movesRight) {
+        } else if (this.linkedRight) {
             int partnerCol = super.col + 1;
             if (super.targetCol >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row))) {
                 ((Actor) this).markCell(super.targetCol, super.row);
@@ -268,7 +268,7 @@ public final class PushBlock extends Actor {
         super.targetCol = (byte) (super.col + 1);
         boolean canMove = false;
 
-        if (this.movesUp) {
+        if (this.linkedAbove) {
             if (super.targetCol < super.map.width) {
                 int partnerRow = super.row - 1;
                 if ((ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row)) &&
@@ -286,7 +286,7 @@ public final class PushBlock extends Actor {
                     return true;
                 }
             }
-        } else if (this.movesDown) {
+        } else if (this.linkedBelow) {
             if (super.targetCol < super.map.width) {
                 int partnerRow = super.row + 1;
                 if ((ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row)) &&
@@ -304,7 +304,7 @@ public final class PushBlock extends Actor {
                     return true;
                 }
             }
-        } else if (this.movesLeft) {
+        } else if (this.linkedLeft) {
             int partnerCol = super.col - 1;
             if (super.targetCol < super.map.width && (ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row))) {
                 ((Actor) this).markCell(super.targetCol, super.row);
@@ -315,7 +315,7 @@ public final class PushBlock extends Actor {
                 super.moveTimer = 16;
                 return true;
             }
-        } else if (this.movesRight) {
+        } else if (this.linkedRight) {
             int partnerTargetCol = super.targetCol + 1;
             if (partnerTargetCol < super.map.width && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(partnerTargetCol, super.row))) {
                 ((Actor) this).markCell(partnerTargetCol, super.row);
@@ -484,16 +484,16 @@ public final class PushBlock extends Actor {
      * down, left, right.
      */
     private void syncLinkedPosition() {
-        if (this.movesUp) {
+        if (this.linkedAbove) {
             this.linkedBlock.actor.col = super.col;
             this.linkedBlock.actor.row = (byte) (super.row - 1);
-        } else if (this.movesDown) {
+        } else if (this.linkedBelow) {
             this.linkedBlock.actor.col = super.col;
             this.linkedBlock.actor.row = (byte) (super.row + 1);
-        } else if (this.movesLeft) {
+        } else if (this.linkedLeft) {
             this.linkedBlock.actor.col = (byte) (super.col - 1);
             this.linkedBlock.actor.row = super.row;
-        } else if (this.movesRight) {
+        } else if (this.linkedRight) {
             this.linkedBlock.actor.col = (byte) (super.col + 1);
             this.linkedBlock.actor.row = super.row;
         }
