@@ -335,7 +335,7 @@ public class Actor
 	 * The item in an equipment slot, slot 0 being the weapon; null when the
 	 * slot is empty.
 	 */
-	public Skill findSkill(int slot)
+	public Skill equippedItem(int slot)
 	{
 		return ItemLookup.findItem(equipment[slot]);
 	}
@@ -346,7 +346,7 @@ public class Actor
 
 		for (int i=0;i<equipment.length;i++)
 		{
-			Skill item = findSkill(i);
+			Skill item = equippedItem(i);
 
 			if (item != null)
 			{
@@ -373,7 +373,7 @@ public class Actor
 	/**
 	 * Forgets the skill with the given id.
 	 */
-	public void setSkillName(String skillId)
+	public void forgetSkill(String skillId)
 	{
 		skills.removeElement(skillId);
 	}
@@ -381,7 +381,7 @@ public class Actor
 	/**
 	 * Learns the skill with the given id, once.
 	 */
-	public void setMpText(String skillId)
+	public void learnSkill(String skillId)
 	{
 		if (!skills.contains(skillId))
 		{

@@ -33,7 +33,7 @@ public class Skill
 	public boolean hidden;
 
 	// the item may be sold
-	public boolean known;
+	public boolean sellable;
 
 	public int[] usableJobs;
 	public int[] stateIds;
@@ -66,7 +66,7 @@ public class Skill
 		this.target = target;
 		this.hidden = !visibility;
 		this.price = price;
-		this.known = sellable;
+		this.sellable = sellable;
 		this.usableJobs = usableJobs;
 		this.stateIds = stateIds;
 		this.stateChances = stateChances;

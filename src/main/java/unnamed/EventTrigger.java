@@ -767,7 +767,7 @@ public final void executeActions(final Vector events) {
                         for (int k = 0; k < RPGMIDlet.instance.inventory.entryCount(); ++k) {
                             final int[] entry = (int[])entries.elementAt(k);
                             final Skill item = ItemLookup.findItem(entry[0]);
-                            if (!item.hidden && item.known) {
+                            if (!item.hidden && item.sellable) {
                                 transactionScreen.items.addElement(item);
                             }
                         }

@@ -257,7 +257,7 @@ public final class HitResolver {
 
         switch (attacker.commandType) {
             case 0: {
-                Skill weapon = attacker.actor.findSkill(0);
+                Skill weapon = attacker.actor.equippedItem(0);
                 if (weapon != null) {
                     StateEffect.applyStates(target,
                             weapon.removeStateIds,
@@ -420,10 +420,10 @@ public final class HitResolver {
                             if (learnEntries[i][0] == member.getLevel()) {
                                 if (learnEntries[i][2] != 0) {
                                     Skill2 oldSkill = new Skill2(learnEntries[i][2]);
-                                    member.setSkillName(String.valueOf(oldSkill.skillId));
+                                    member.forgetSkill(String.valueOf(oldSkill.skillId));
                                 }
                                 Skill2 learned = new Skill2(learnEntries[i][1]);
-                                member.setMpText(String.valueOf(learned.skillId));
+                                member.learnSkill(String.valueOf(learned.skillId));
                                 gainLog.addElement(new StringBuffer(String.valueOf(Strings.skillLearnedPrefix())).append(learned.name).toString());
                             }
                         }

@@ -172,8 +172,8 @@ final class MenuScreen {
                 PartyMember m = (PartyMember) member(cursor[WEARER]);
                 int type = SLOT_TYPES[cursor[SLOTS]];
                 int id = ((Integer) gear.elementAt(row)).intValue();
-                if (m.findSkill(type) != null) {
-                    inventory.addItem(m.findSkill(type).id, 1);
+                if (m.equippedItem(type) != null) {
+                    inventory.addItem(m.equippedItem(type).id, 1);
                 }
                 if (id != 0) {
                     inventory.removeItem(id, 1);
@@ -237,7 +237,7 @@ final class MenuScreen {
             text(m.getName() + " Lv" + m.getLevel(), WHITE, 88, 8);
             text("攻击 " + m.getAttack() + "  防御 " + m.getDefense(), WHITE, 88, 26);
             for (int i = 0; i < SLOT_TYPES.length; i++) {
-                row(SLOT_NAMES[i] + " " + name(m.findSkill(SLOT_TYPES[i])), 84, 48 + 18 * i, 148, 18, i == cursor[SLOTS], level == SLOTS);
+                row(SLOT_NAMES[i] + " " + name(m.equippedItem(SLOT_TYPES[i])), 84, 48 + 18 * i, 148, 18, i == cursor[SLOTS], level == SLOTS);
             }
             int first = Math.max(0, cursor[GEAR] - 6);
             for (int i = first; level == GEAR && i < gear.size() && i < first + 7; i++) {
@@ -246,7 +246,7 @@ final class MenuScreen {
             }
             if (level == GEAR) {
                 // What the member would have with the gear under the cursor instead of the worn one.
-                Skill now = m.findSkill(SLOT_TYPES[cursor[SLOTS]]);
+                Skill now = m.equippedItem(SLOT_TYPES[cursor[SLOTS]]);
                 Skill next = ItemLookup.findItem(((Integer) gear.elementAt(cursor[GEAR])).intValue());
                 int attack = m.getAttack() - (now == null ? 0 : now.attack) + (next == null ? 0 : next.attack);
                 int defense = m.getDefense() - (now == null ? 0 : now.defense) + (next == null ? 0 : next.defense);
