@@ -17,7 +17,7 @@ public class RPGMIDlet extends MIDlet
 	public  Inventory inventory;
 	
 	// ui
-	private TitleScreen task;		
+	private TitleScreen titleScreen;		
 	private Display display;
 					
 	/**
@@ -40,10 +40,10 @@ public class RPGMIDlet extends MIDlet
 		{
 
 			display = Display.getDisplay(this);
-			task = new unnamed.TitleScreen();			
+			titleScreen = new unnamed.TitleScreen();			
 			// The thread is only created here, not started; it is handed to Config along with the
 			// title screen.
-			Thread thread  = new Thread(task);
+			Thread thread  = new Thread(titleScreen);
 		    
 			/**
 			 * This acts as a kind of singleton so the midlet can only be initialized one time
@@ -51,7 +51,7 @@ public class RPGMIDlet extends MIDlet
 			if (RPGMIDlet.config == null)
 			{
 				// store reference
-				RPGMIDlet.config = new Config(this, task, thread, -6, -7, 240 , 320, "audio/amr");		
+				RPGMIDlet.config = new Config(this, titleScreen, thread, -6, -7, 240 , 320, "audio/amr");		
 			}
 		}
 	}

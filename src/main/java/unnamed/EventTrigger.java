@@ -349,14 +349,14 @@ public final void executeActions(final Vector events) {
                 final byte x = saveRecord.x;
                 final byte y = saveRecord.y;
                 final byte heroFacing = saveRecord.direction;
-                final boolean doPlay = saveRecord.doPlay;
+                final boolean changeMusic = saveRecord.changeMusic;
                 final boolean withFade = saveRecord.withFade;
                 if (withFade) {
                     BaseEvent.beginTransition(5);
                     TitleScreen.fillScreen(GameEngine.instance.graphics, 0);
                     GameEngine.instance.flush();
                 }
-                if (doPlay) {
+                if (changeMusic) {
                     MapLoader.fadeOutMusic(false, 0);
                 }
                 // The map stream is opened before the MapLoader is built, and it is closed and
@@ -404,7 +404,7 @@ public final void executeActions(final Vector events) {
                 }
                 GameEngine.instance.textStream = null;
                 GameEngine.instance.updateCamera();
-                if (doPlay) {
+                if (changeMusic) {
                     GameEngine.instance.tileMap.playDefaultMusic();
                 }
                 RPGMIDlet.instance.inventory.cache.clear();

@@ -13,7 +13,7 @@ public final class SaveRecord extends BaseEvent {
     byte y;
     byte direction;
 
-    boolean doPlay;
+    boolean changeMusic;
     boolean withFade;
 
     SaveRecord(DataInputStream stream) {
@@ -24,7 +24,7 @@ public final class SaveRecord extends BaseEvent {
             x = stream.readByte();
             y = stream.readByte();
             direction = stream.readByte();
-            doPlay = stream.readBoolean();
+            changeMusic = stream.readBoolean();
             withFade = stream.readBoolean();
         } catch (IOException e) {
             e.printStackTrace();

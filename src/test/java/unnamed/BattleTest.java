@@ -40,7 +40,7 @@ public class BattleTest {
     @BeforeClass
     public static void start() throws Exception {
         h = new Host("current.RPGMIDlet");
-        canvas = (TitleScreen) Host.field(RPGMIDlet.class, RPGMIDlet.instance, "task");
+        canvas = (TitleScreen) Host.field(RPGMIDlet.class, RPGMIDlet.instance, "titleScreen");
         g = (Graphics) Host.field(TitleScreen.class, canvas, "graphics");
         Display.getDisplay(RPGMIDlet.instance).setCurrent(canvas);
         until(new Host.Until() {

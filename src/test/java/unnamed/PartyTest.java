@@ -35,7 +35,7 @@ public class PartyTest {
         game = RPGMIDlet.instance;
         Method init = TitleScreen.class.getDeclaredMethod("initGameData");
         init.setAccessible(true);
-        init.invoke(Host.field(RPGMIDlet.class, game, "task"));
+        init.invoke(Host.field(RPGMIDlet.class, game, "titleScreen"));
     }
 
     @Test
