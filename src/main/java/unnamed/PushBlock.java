@@ -45,8 +45,8 @@ public final class PushBlock extends Actor {
             int partnerTargetRow = super.targetRow - 1;
             // Moving up along the pairing axis: only the leading cell above the partner needs
             // checking, and the partner's cell is ignored when checkOnly is set.
-            if (partnerTargetRow >= 0 && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.col, partnerTargetRow))) {
-                ((Actor) this).markCell(super.col, partnerTargetRow);
+            if (partnerTargetRow >= 0 && (this.linkedBlock.actor.checkOnly || this.canMoveTo(super.col, partnerTargetRow))) {
+                this.markCell(super.col, partnerTargetRow);
                 if (!ignoreCollision) {
                     super.map.flagGrid[super.row][super.col] = 0;
                 }
@@ -58,8 +58,8 @@ public final class PushBlock extends Actor {
             int partnerRow = super.row + 1;
             // Moving toward the partner, the partner frees its old cell two rows down, so only the
             // target row needs checking.
-            if (super.targetRow >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow))) {
-                ((Actor) this).markCell(super.col, super.targetRow);
+            if (super.targetRow >= 0 && (ignoreCollision || this.canMoveTo(super.col, super.targetRow))) {
+                this.markCell(super.col, super.targetRow);
                 if (!this.linkedBlock.actor.checkOnly) {
                     super.map.flagGrid[partnerRow][super.col] = 0;
                 }
@@ -71,10 +71,10 @@ public final class PushBlock extends Actor {
             int partnerCol = super.col - 1;
             // Moving across the pairing axis, both the own target cell and the partner's target
             // cell must be free.
-            if (super.targetRow >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
-                (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(partnerCol, super.targetRow))) {
-                ((Actor) this).markCell(super.col, super.targetRow);
-                ((Actor) this).markCell(partnerCol, super.targetRow);
+            if (super.targetRow >= 0 && (ignoreCollision || this.canMoveTo(super.col, super.targetRow)) &&
+                (this.linkedBlock.actor.checkOnly || this.canMoveTo(partnerCol, super.targetRow))) {
+                this.markCell(super.col, super.targetRow);
+                this.markCell(partnerCol, super.targetRow);
                 if (!ignoreCollision) {
                     super.map.flagGrid[super.row][super.col] = 0;
                 }
@@ -87,10 +87,10 @@ public final class PushBlock extends Actor {
             }
         } else if (this.linkedRight) {
             int partnerCol = super.col + 1;
-            if (super.targetRow >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
-                (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(partnerCol, super.targetRow))) {
-                ((Actor) this).markCell(super.col, super.targetRow);
-                ((Actor) this).markCell(partnerCol, super.targetRow);
+            if (super.targetRow >= 0 && (ignoreCollision || this.canMoveTo(super.col, super.targetRow)) &&
+                (this.linkedBlock.actor.checkOnly || this.canMoveTo(partnerCol, super.targetRow))) {
+                this.markCell(super.col, super.targetRow);
+                this.markCell(partnerCol, super.targetRow);
                 if (!ignoreCollision) {
                     super.map.flagGrid[super.row][super.col] = 0;
                 }
@@ -101,9 +101,9 @@ public final class PushBlock extends Actor {
                 super.moveTimer = 16;
                 return true;
             }
-        } else if (super.targetRow >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow))) {
+        } else if (super.targetRow >= 0 && (ignoreCollision || this.canMoveTo(super.col, super.targetRow))) {
             if (!ignoreCollision) {
-                ((Actor) this).markCell(super.col, super.targetRow);
+                this.markCell(super.col, super.targetRow);
             }
             super.movingUp = true;
             super.moveTimer = 16;
@@ -120,8 +120,8 @@ public final class PushBlock extends Actor {
 
         if (this.linkedAbove) {
             int partnerRow = super.row - 1;
-            if (super.targetRow < super.map.height && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow))) {
-                ((Actor) this).markCell(super.col, super.targetRow);
+            if (super.targetRow < super.map.height && (ignoreCollision || this.canMoveTo(super.col, super.targetRow))) {
+                this.markCell(super.col, super.targetRow);
                 if (!this.linkedBlock.actor.checkOnly) {
                     super.map.flagGrid[partnerRow][super.col] = 0;
                 }
@@ -131,8 +131,8 @@ public final class PushBlock extends Actor {
             }
         } else if (this.linkedBelow) {
             int partnerTargetRow = super.targetRow + 1;
-            if (partnerTargetRow < super.map.height && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.col, partnerTargetRow))) {
-                ((Actor) this).markCell(super.col, partnerTargetRow);
+            if (partnerTargetRow < super.map.height && (this.linkedBlock.actor.checkOnly || this.canMoveTo(super.col, partnerTargetRow))) {
+                this.markCell(super.col, partnerTargetRow);
                 if (!ignoreCollision) {
                     super.map.flagGrid[super.row][super.col] = 0;
                 }
@@ -143,10 +143,10 @@ public final class PushBlock extends Actor {
         } else if (this.linkedLeft) {
             if (super.targetRow < super.map.height) {
                 int partnerCol = super.col - 1;
-                if ((ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
-                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(partnerCol, super.targetRow))) {
-                    ((Actor) this).markCell(super.col, super.targetRow);
-                    ((Actor) this).markCell(partnerCol, super.targetRow);
+                if ((ignoreCollision || this.canMoveTo(super.col, super.targetRow)) &&
+                    (this.linkedBlock.actor.checkOnly || this.canMoveTo(partnerCol, super.targetRow))) {
+                    this.markCell(super.col, super.targetRow);
+                    this.markCell(partnerCol, super.targetRow);
                     if (!ignoreCollision) {
                         super.map.flagGrid[super.row][super.col] = 0;
                     }
@@ -161,10 +161,10 @@ public final class PushBlock extends Actor {
         } else if (this.linkedRight) {
             if (super.targetRow < super.map.height) {
                 int partnerCol = super.col + 1;
-                if ((ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow)) &&
-                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(partnerCol, super.targetRow))) {
-                    ((Actor) this).markCell(super.col, super.targetRow);
-                    ((Actor) this).markCell(partnerCol, super.targetRow);
+                if ((ignoreCollision || this.canMoveTo(super.col, super.targetRow)) &&
+                    (this.linkedBlock.actor.checkOnly || this.canMoveTo(partnerCol, super.targetRow))) {
+                    this.markCell(super.col, super.targetRow);
+                    this.markCell(partnerCol, super.targetRow);
                     if (!ignoreCollision) {
                         super.map.flagGrid[super.row][super.col] = 0;
                     }
@@ -176,9 +176,9 @@ public final class PushBlock extends Actor {
                     return true;
                 }
             }
-        } else if (super.targetRow < super.map.height && (ignoreCollision || ((Actor) this).canMoveTo(super.col, super.targetRow))) {
+        } else if (super.targetRow < super.map.height && (ignoreCollision || this.canMoveTo(super.col, super.targetRow))) {
             if (!ignoreCollision) {
-                ((Actor) this).markCell(super.col, super.targetRow);
+                this.markCell(super.col, super.targetRow);
             }
             super.movingDown = true;
             super.moveTimer = 16;
@@ -195,10 +195,10 @@ public final class PushBlock extends Actor {
         if (this.linkedAbove) {
             if (super.targetCol >= 0) {
                 int partnerRow = super.row - 1;
-                if ((ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row)) &&
-                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, partnerRow))) {
-                    ((Actor) this).markCell(super.targetCol, super.row);
-                    ((Actor) this).markCell(super.targetCol, partnerRow);
+                if ((ignoreCollision || this.canMoveTo(super.targetCol, super.row)) &&
+                    (this.linkedBlock.actor.checkOnly || this.canMoveTo(super.targetCol, partnerRow))) {
+                    this.markCell(super.targetCol, super.row);
+                    this.markCell(super.targetCol, partnerRow);
                     if (!ignoreCollision) {
                         super.map.flagGrid[super.row][super.col] = 0;
                     }
@@ -213,10 +213,10 @@ public final class PushBlock extends Actor {
         } else if (this.linkedBelow) {
             if (super.targetCol >= 0) {
                 int partnerRow = super.row + 1;
-                if ((ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row)) &&
-                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, partnerRow))) {
-                    ((Actor) this).markCell(super.targetCol, super.row);
-                    ((Actor) this).markCell(super.targetCol, partnerRow);
+                if ((ignoreCollision || this.canMoveTo(super.targetCol, super.row)) &&
+                    (this.linkedBlock.actor.checkOnly || this.canMoveTo(super.targetCol, partnerRow))) {
+                    this.markCell(super.targetCol, super.row);
+                    this.markCell(super.targetCol, partnerRow);
                     if (!ignoreCollision) {
                         super.map.flagGrid[super.row][super.col] = 0;
                     }
@@ -232,8 +232,8 @@ public final class PushBlock extends Actor {
             // Both cells shift left, so the far cell beyond the partner is the one that must be
             // free.
             int partnerTargetCol = super.targetCol - 1;
-            if (partnerTargetCol >= 0 && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(partnerTargetCol, super.row))) {
-                ((Actor) this).markCell(partnerTargetCol, super.row);
+            if (partnerTargetCol >= 0 && (this.linkedBlock.actor.checkOnly || this.canMoveTo(partnerTargetCol, super.row))) {
+                this.markCell(partnerTargetCol, super.row);
                 if (!ignoreCollision) {
                     super.map.flagGrid[super.row][super.col] = 0;
                 }
@@ -243,8 +243,8 @@ public final class PushBlock extends Actor {
             }
         } else if (this.linkedRight) {
             int partnerCol = super.col + 1;
-            if (super.targetCol >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row))) {
-                ((Actor) this).markCell(super.targetCol, super.row);
+            if (super.targetCol >= 0 && (ignoreCollision || this.canMoveTo(super.targetCol, super.row))) {
+                this.markCell(super.targetCol, super.row);
                 if (!this.linkedBlock.actor.checkOnly) {
                     super.map.flagGrid[super.row][partnerCol] = 0;
                 }
@@ -252,9 +252,9 @@ public final class PushBlock extends Actor {
                 super.moveTimer = 16;
                 return true;
             }
-        } else if (super.targetCol >= 0 && (ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row))) {
+        } else if (super.targetCol >= 0 && (ignoreCollision || this.canMoveTo(super.targetCol, super.row))) {
             if (!ignoreCollision) {
-                ((Actor) this).markCell(super.targetCol, super.row);
+                this.markCell(super.targetCol, super.row);
             }
             super.movingLeft = true;
             super.moveTimer = 16;
@@ -271,10 +271,10 @@ public final class PushBlock extends Actor {
         if (this.linkedAbove) {
             if (super.targetCol < super.map.width) {
                 int partnerRow = super.row - 1;
-                if ((ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row)) &&
-                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, partnerRow))) {
-                    ((Actor) this).markCell(super.targetCol, super.row);
-                    ((Actor) this).markCell(super.targetCol, partnerRow);
+                if ((ignoreCollision || this.canMoveTo(super.targetCol, super.row)) &&
+                    (this.linkedBlock.actor.checkOnly || this.canMoveTo(super.targetCol, partnerRow))) {
+                    this.markCell(super.targetCol, super.row);
+                    this.markCell(super.targetCol, partnerRow);
                     if (!ignoreCollision) {
                         super.map.flagGrid[super.row][super.col] = 0;
                     }
@@ -289,10 +289,10 @@ public final class PushBlock extends Actor {
         } else if (this.linkedBelow) {
             if (super.targetCol < super.map.width) {
                 int partnerRow = super.row + 1;
-                if ((ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row)) &&
-                    (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(super.targetCol, partnerRow))) {
-                    ((Actor) this).markCell(super.targetCol, super.row);
-                    ((Actor) this).markCell(super.targetCol, partnerRow);
+                if ((ignoreCollision || this.canMoveTo(super.targetCol, super.row)) &&
+                    (this.linkedBlock.actor.checkOnly || this.canMoveTo(super.targetCol, partnerRow))) {
+                    this.markCell(super.targetCol, super.row);
+                    this.markCell(super.targetCol, partnerRow);
                     if (!ignoreCollision) {
                         super.map.flagGrid[super.row][super.col] = 0;
                     }
@@ -306,8 +306,8 @@ public final class PushBlock extends Actor {
             }
         } else if (this.linkedLeft) {
             int partnerCol = super.col - 1;
-            if (super.targetCol < super.map.width && (ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row))) {
-                ((Actor) this).markCell(super.targetCol, super.row);
+            if (super.targetCol < super.map.width && (ignoreCollision || this.canMoveTo(super.targetCol, super.row))) {
+                this.markCell(super.targetCol, super.row);
                 if (!this.linkedBlock.actor.checkOnly) {
                     super.map.flagGrid[super.row][partnerCol] = 0;
                 }
@@ -317,8 +317,8 @@ public final class PushBlock extends Actor {
             }
         } else if (this.linkedRight) {
             int partnerTargetCol = super.targetCol + 1;
-            if (partnerTargetCol < super.map.width && (this.linkedBlock.actor.checkOnly || ((Actor) this).canMoveTo(partnerTargetCol, super.row))) {
-                ((Actor) this).markCell(partnerTargetCol, super.row);
+            if (partnerTargetCol < super.map.width && (this.linkedBlock.actor.checkOnly || this.canMoveTo(partnerTargetCol, super.row))) {
+                this.markCell(partnerTargetCol, super.row);
                 if (!ignoreCollision) {
                     super.map.flagGrid[super.row][super.col] = 0;
                 }
@@ -326,9 +326,9 @@ public final class PushBlock extends Actor {
                 super.moveTimer = 16;
                 return true;
             }
-        } else if (super.targetCol < super.map.width && (ignoreCollision || ((Actor) this).canMoveTo(super.targetCol, super.row))) {
+        } else if (super.targetCol < super.map.width && (ignoreCollision || this.canMoveTo(super.targetCol, super.row))) {
             if (!ignoreCollision) {
-                ((Actor) this).markCell(super.targetCol, super.row);
+                this.markCell(super.targetCol, super.row);
             }
             super.movingRight = true;
             super.moveTimer = 16;
@@ -338,22 +338,22 @@ public final class PushBlock extends Actor {
     }
 
     public final boolean updateMoveUp() {
-        ((Actor) this).beginMoveUp();
+        this.beginMoveUp();
         // A move already underway continues without re-checking. checkOnly is passed through as
         // ignoreCollision.
         if (!super.movingUp && !this.tryMoveUp(super.checkOnly)) {
             return false;
         }
 
-        ((Layer) this).move(0, -super.step);
+        this.move(0, -super.step);
         if (this.linkedBlock != null) {
-            ((Layer) this.linkedBlock.actor).move(0, -super.step);
+            this.linkedBlock.actor.move(0, -super.step);
         }
 
         // Animation advances only on multiples of 8, so a step that skips those values skips
         // frames.
         if (super.moveTimer % 8 == 0 && super.animating) {
-            ((Actor) this).animateStep();
+            this.animateStep();
         }
         super.moveTimer -= super.step;
 
@@ -378,18 +378,18 @@ public final class PushBlock extends Actor {
     }
 
     public final boolean updateMoveDown() {
-        ((Actor) this).beginMoveDown();
+        this.beginMoveDown();
         if (!super.movingDown && !this.tryMoveDown(super.checkOnly)) {
             return false;
         }
 
-        ((Layer) this).move(0, super.step);
+        this.move(0, super.step);
         if (this.linkedBlock != null) {
-            ((Layer) this.linkedBlock.actor).move(0, super.step);
+            this.linkedBlock.actor.move(0, super.step);
         }
 
         if (super.moveTimer % 8 == 0 && super.animating) {
-            ((Actor) this).animateStep();
+            this.animateStep();
         }
         super.moveTimer -= super.step;
 
@@ -412,18 +412,18 @@ public final class PushBlock extends Actor {
     }
 
     public final boolean updateMoveLeft() {
-        ((Actor) this).beginMoveLeft();
+        this.beginMoveLeft();
         if (!super.movingLeft && !this.tryMoveLeft(super.checkOnly)) {
             return false;
         }
 
-        ((Layer) this).move(-super.step, 0);
+        this.move(-super.step, 0);
         if (this.linkedBlock != null) {
-            ((Layer) this.linkedBlock.actor).move(-super.step, 0);
+            this.linkedBlock.actor.move(-super.step, 0);
         }
 
         if (super.moveTimer % 8 == 0 && super.animating) {
-            ((Actor) this).animateStep();
+            this.animateStep();
         }
         super.moveTimer -= super.step;
 
@@ -446,18 +446,18 @@ public final class PushBlock extends Actor {
     }
 
     public final boolean updateMoveRight() {
-        ((Actor) this).beginMoveRight();
+        this.beginMoveRight();
         if (!super.movingRight && !this.tryMoveRight(super.checkOnly)) {
             return false;
         }
 
-        ((Layer) this).move(super.step, 0);
+        this.move(super.step, 0);
         if (this.linkedBlock != null) {
-            ((Layer) this.linkedBlock.actor).move(super.step, 0);
+            this.linkedBlock.actor.move(super.step, 0);
         }
 
         if (super.moveTimer % 8 == 0 && super.animating) {
-            ((Actor) this).animateStep();
+            this.animateStep();
         }
         super.moveTimer -= super.step;
 
