@@ -184,12 +184,12 @@ public final class TransactionScreen {
         this.initSprites();
         // Message text fills the 240-pixel width to the right of the portrait, less 8 pixels of
         // margin, measured in whole characters.
-        this.charsPerLine = (240 - ((Layer) this.speakSprite).getWidth() - 8) / TitleScreen.fontCharWidth;
+        this.charsPerLine = (240 - this.speakSprite.getWidth() - 8) / TitleScreen.fontCharWidth;
         // Centres the whole-character line in the space beside the portrait; the rounding left
         // over from charsPerLine is split evenly on both sides.
         this.textX = TitleScreen.offsetX +
-                ((Layer) this.speakSprite).getWidth() +
-                (240 - ((Layer) this.speakSprite).getWidth() -
+                this.speakSprite.getWidth() +
+                (240 - this.speakSprite.getWidth() -
                         this.charsPerLine * TitleScreen.fontCharWidth) / 2;
         this.explainGraphics.setFont(graphics.getFont());
     }
@@ -203,17 +203,17 @@ public final class TransactionScreen {
         this.moneyDigits = new Sprite(image, image.getWidth() / 10, image.getHeight());
         image = TitleScreen.loadImage("/images/transaction/cursor.png");
         this.cursor = new Sprite(image, image.getWidth(), image.getHeight());
-        ((Layer) this.cursor).setPosition(TitleScreen.offsetX, this.listY);
+        this.cursor.setPosition(TitleScreen.offsetX, this.listY);
         image = TitleScreen.loadImage("/images/transaction/yesnocursor.png");
         this.yesNoCursor = new Sprite(image, image.getWidth(), image.getHeight());
         image = TitleScreen.loadImage("/images/transaction/icon.png");
         this.icon = new Sprite(image, image.getWidth() / 6, image.getHeight());
         image = TitleScreen.loadImage("/images/transaction/money_frame.png");
         this.moneyFrame = new Sprite(image, image.getWidth(), image.getHeight());
-        ((Layer) this.moneyFrame).setPosition(116 + TitleScreen.offsetX, 4 + TitleScreen.offsetY);
+        this.moneyFrame.setPosition(116 + TitleScreen.offsetX, 4 + TitleScreen.offsetY);
         image = TitleScreen.loadImage(new StringBuffer().append("/images/speak/").append(this.speakId).toString());
         this.speakSprite = new Sprite(image, image.getWidth(), image.getHeight());
-        ((Layer) this.speakSprite).setPosition(this.speakX, this.speakY);
+        this.speakSprite.setPosition(this.speakX, this.speakY);
         image = TitleScreen.loadImage("/images/transaction/arrow.png");
         this.arrow = new Sprite(image, image.getWidth() / 2, image.getHeight());
         // Shares the arrow image; transform 5 turns the up/down arrows sideways to act as quantity
@@ -242,15 +242,15 @@ public final class TransactionScreen {
             switch (idx) {
                 case 0:
                     this.firstManSprite = new Sprite(image, image.getWidth() / 3, image.getHeight() / 4);
-                    ((Layer) this.firstManSprite).setPosition(this.manX, this.manY);
+                    this.firstManSprite.setPosition(this.manX, this.manY);
                     break;
                 case 1:
                     this.secondManSprite = new Sprite(image, image.getWidth() / 3, image.getHeight() / 4);
-                    ((Layer) this.secondManSprite).setPosition(this.manX + 56, this.manY);
+                    this.secondManSprite.setPosition(this.manX + 56, this.manY);
                     break;
                 case 2:
                     this.thirdManSprite = new Sprite(image, image.getWidth() / 3, image.getHeight() / 4);
-                    ((Layer) this.thirdManSprite).setPosition(this.manX + 112, this.manY);
+                    this.thirdManSprite.setPosition(this.manX + 112, this.manY);
             }
         }
         image = TitleScreen.loadImage("/images/transaction/buybackground.png");
@@ -293,9 +293,9 @@ public final class TransactionScreen {
      */
     private void drawMember(Sprite avatarSprite, int memberIndex, int baseX) {
         avatarSprite.paint(this.graphics);
-        ((Layer) this.attackIcon).setPosition(((Layer) avatarSprite).getX() + ((Layer) avatarSprite).getWidth(), ((Layer) avatarSprite).getY());
+        this.attackIcon.setPosition(avatarSprite.getX() + avatarSprite.getWidth(), avatarSprite.getY());
         this.attackIcon.paint(this.graphics);
-        ((Layer) this.defenseIcon).setPosition(((Layer) avatarSprite).getX() + ((Layer) avatarSprite).getWidth(), ((Layer) avatarSprite).getY() + ((Layer) this.attackIcon).getHeight() + 7);
+        this.defenseIcon.setPosition(avatarSprite.getX() + avatarSprite.getWidth(), avatarSprite.getY() + this.attackIcon.getHeight() + 7);
         this.defenseIcon.paint(this.graphics);
         // Type 5 items carry no attack/defense comparison
         if (this.selectedItem == null || this.selectedItem.type == 5) {
@@ -342,7 +342,7 @@ public final class TransactionScreen {
             }
             oldStat = equippedItem.attack;
             if (equippedItem.id == this.selectedItem.id) {
-                ((Layer) this.equippedIcon).setPosition(((Layer) this.attackIcon).getX() + ((Layer) this.attackIcon).getWidth(), ((Layer) this.attackIcon).getY());
+                this.equippedIcon.setPosition(this.attackIcon.getX() + this.attackIcon.getWidth(), this.attackIcon.getY());
                 this.equippedIcon.paint(this.graphics);
                 // Also counts the copy into itemInfo, the owned count shown in the message line:
                 // in buy mode each member wearing it adds one to the copies in the inventory.
@@ -365,7 +365,7 @@ public final class TransactionScreen {
         }
         oldStat = equippedItem.defense;
         if (equippedItem.id == this.selectedItem.id) {
-            ((Layer) this.equippedIcon).setPosition(((Layer) this.defenseIcon).getX() + ((Layer) this.defenseIcon).getWidth(), ((Layer) this.defenseIcon).getY());
+            this.equippedIcon.setPosition(this.defenseIcon.getX() + this.defenseIcon.getWidth(), this.defenseIcon.getY());
             this.equippedIcon.paint(this.graphics);
             if (this.itemInfo[0] == 0) {
                 this.itemInfo[0] = equippedItem.id;
@@ -383,14 +383,14 @@ public final class TransactionScreen {
      * quantity digits, then left arrow, 63 pixels in from the edge.
      */
     private void drawRowCursor(int row) {
-        ((Layer) this.cursor).setPosition(TitleScreen.offsetX, this.listY + row * this.rowHeight);
+        this.cursor.setPosition(TitleScreen.offsetX, this.listY + row * this.rowHeight);
         this.cursor.paint(this.graphics);
         this.quantityArrow.setFrame(0);
-        ((Layer) this.quantityArrow).setPosition(240 - ((Layer) this.quantityArrow).getWidth() - 5 + TitleScreen.offsetX - 63, this.listY + row * this.rowHeight + 1);
+        this.quantityArrow.setPosition(240 - this.quantityArrow.getWidth() - 5 + TitleScreen.offsetX - 63, this.listY + row * this.rowHeight + 1);
         this.quantityArrow.paint(this.graphics);
-        this.drawDigits(this.quantity, 240 - ((Layer) this.quantityArrow).getWidth() - ((Layer) this.moneyDigits).getWidth() - 5 + TitleScreen.offsetX - 63, this.listY + row * this.rowHeight + 3);
+        this.drawDigits(this.quantity, 240 - this.quantityArrow.getWidth() - this.moneyDigits.getWidth() - 5 + TitleScreen.offsetX - 63, this.listY + row * this.rowHeight + 3);
         this.quantityArrow.setFrame(1);
-        ((Layer) this.quantityArrow).setPosition(240 - ((Layer) this.quantityArrow).getWidth() * 2 - ((Layer) this.moneyDigits).getWidth() - 5 + TitleScreen.offsetX - 63, this.listY + row * this.rowHeight + 1);
+        this.quantityArrow.setPosition(240 - this.quantityArrow.getWidth() * 2 - this.moneyDigits.getWidth() - 5 + TitleScreen.offsetX - 63, this.listY + row * this.rowHeight + 1);
         this.quantityArrow.paint(this.graphics);
     }
 
@@ -418,13 +418,13 @@ public final class TransactionScreen {
 
     private void drawScrollArrows() {
         if (this.scrollOffset > 0) {
-            ((Layer) this.arrow).setPosition(this.upArrowX, this.upArrowY);
+            this.arrow.setPosition(this.upArrowX, this.upArrowY);
             this.arrow.setFrame(0);
             this.arrow.paint(this.graphics);
         }
         // The down arrow shows only while rows remain below the last visible one.
         if (this.scrollOffset + this.visibleRows < this.items.size()) {
-            ((Layer) this.arrow).setPosition(this.downArrowX, this.downArrowY);
+            this.arrow.setPosition(this.downArrowX, this.downArrowY);
             this.arrow.setFrame(1);
             this.arrow.paint(this.graphics);
         }
@@ -450,12 +450,12 @@ public final class TransactionScreen {
                 this.graphics.setColor(this.textColor);
             }
             this.icon.setFrame(item.type);
-            ((Layer) this.icon).setPosition(this.iconX, this.listY + this.rowHeight * row);
+            this.icon.setPosition(this.iconX, this.listY + this.rowHeight * row);
             this.icon.paint(this.graphics);
             // Buy price is the base price times the multiplier; the sell screen divides by it
             // instead.
             this.drawDigits(item.price * this.priceMultiplier, this.priceX, this.priceY + this.rowHeight * row);
-            this.graphics.drawString(item.name, this.iconX + ((Layer) this.icon).getWidth(), this.listY + this.rowHeight * row, 0);
+            this.graphics.drawString(item.name, this.iconX + this.icon.getWidth(), this.listY + this.rowHeight * row, 0);
         }
         this.drawPartyCards();
         this.drawExplain();
@@ -519,11 +519,11 @@ public final class TransactionScreen {
             if (selectedYes) {
                 this.graphics.setColor(this.highlightColor);
                 this.graphics.drawString(this.yesLabel, this.yesLabelX, this.buttonY, 0);
-                ((Layer) this.yesNoCursor).setPosition(this.yesCursorX, this.buttonY);
+                this.yesNoCursor.setPosition(this.yesCursorX, this.buttonY);
             } else {
                 this.graphics.setColor(this.highlightColor);
                 this.graphics.drawString(this.noLabel, this.noLabelX, this.buttonY, 0);
-                ((Layer) this.yesNoCursor).setPosition(this.noCursorX, this.buttonY);
+                this.yesNoCursor.setPosition(this.noCursorX, this.buttonY);
             }
             this.yesNoCursor.paint(this.graphics);
             this.canvas.flushGraphics();
@@ -584,31 +584,31 @@ public final class TransactionScreen {
         int digit;
         int remaining;
         if (amount >= 0) {
-            ((Layer) this.addDigits).setPosition(x, yPos);
+            this.addDigits.setPosition(x, yPos);
             if (amount == 0) {
                 this.addDigits.setFrame(0);
                 this.addDigits.paint(this.graphics);
-                ((Layer) this.addDigits).move(-((Layer) this.moneyDigits).getWidth(), 0);
+                this.addDigits.move(-this.moneyDigits.getWidth(), 0);
             }
             for (int value = amount; value > 0; value = remaining / 10) {
                 digit = value % 10;
                 this.addDigits.setFrame(digit);
                 this.addDigits.paint(this.graphics);
-                ((Layer) this.addDigits).move(-((Layer) this.moneyDigits).getWidth(), 0);
+                this.addDigits.move(-this.moneyDigits.getWidth(), 0);
                 remaining = value - digit;
             }
-            ((Layer) this.addIcon).setPosition(((Layer) this.addDigits).getX(), yPos);
+            this.addIcon.setPosition(this.addDigits.getX(), yPos);
             this.addIcon.paint(this.graphics);
         } else {
-            ((Layer) this.delDigits).setPosition(x, yPos);
+            this.delDigits.setPosition(x, yPos);
             for (int value = Math.abs(amount); value > 0; value = remaining / 10) {
                 digit = value % 10;
                 this.delDigits.setFrame(digit);
                 this.delDigits.paint(this.graphics);
-                ((Layer) this.delDigits).move(-((Layer) this.moneyDigits).getWidth(), 0);
+                this.delDigits.move(-this.moneyDigits.getWidth(), 0);
                 remaining = value - digit;
             }
-            ((Layer) this.delIcon).setPosition(((Layer) this.delDigits).getX(), yPos);
+            this.delIcon.setPosition(this.delDigits.getX(), yPos);
             this.delIcon.paint(this.graphics);
         }
     }
@@ -618,7 +618,7 @@ public final class TransactionScreen {
      * a single "0" and negative values draw nothing.
      */
     private void drawDigits(int value, int x, int yPos) {
-        ((Layer) this.moneyDigits).setPosition(x, yPos);
+        this.moneyDigits.setPosition(x, yPos);
         int remaining = value;
         if (value == 0) {
             this.moneyDigits.setFrame(0);
@@ -628,7 +628,7 @@ public final class TransactionScreen {
             int digit = remaining % 10;
             this.moneyDigits.setFrame(digit);
             this.moneyDigits.paint(this.graphics);
-            ((Layer) this.moneyDigits).move(-((Layer) this.moneyDigits).getWidth(), 0);
+            this.moneyDigits.move(-this.moneyDigits.getWidth(), 0);
             remaining = (remaining - digit) / 10;
         }
     }
@@ -652,11 +652,11 @@ public final class TransactionScreen {
                 this.graphics.setColor(this.textColor);
             }
             this.icon.setFrame(item.type);
-            ((Layer) this.icon).setPosition(this.iconX, this.listY + this.rowHeight * row);
+            this.icon.setPosition(this.iconX, this.listY + this.rowHeight * row);
             this.icon.paint(this.graphics);
             // Integer division: a price of 25 with multiplier 2 sells for 12.
             this.drawDigits(item.price / this.priceMultiplier, this.priceX, this.priceY + this.rowHeight * row);
-            this.graphics.drawString(item.name, this.iconX + ((Layer) this.icon).getWidth(), this.listY + this.rowHeight * row, 0);
+            this.graphics.drawString(item.name, this.iconX + this.icon.getWidth(), this.listY + this.rowHeight * row, 0);
         }
         this.drawPartyCards();
         this.drawExplain();
@@ -715,11 +715,11 @@ public final class TransactionScreen {
             if (selectedYes) {
                 this.graphics.setColor(this.highlightColor);
                 this.graphics.drawString(this.yesLabel, this.yesLabelX, this.buttonY, 0);
-                ((Layer) this.yesNoCursor).setPosition(this.yesCursorX, this.buttonY);
+                this.yesNoCursor.setPosition(this.yesCursorX, this.buttonY);
             } else {
                 this.graphics.setColor(this.highlightColor);
                 this.graphics.drawString(this.noLabel, this.noLabelX, this.buttonY, 0);
-                ((Layer) this.yesNoCursor).setPosition(this.noCursorX, this.buttonY);
+                this.yesNoCursor.setPosition(this.noCursorX, this.buttonY);
             }
             this.yesNoCursor.paint(this.graphics);
             this.canvas.flushGraphics();
