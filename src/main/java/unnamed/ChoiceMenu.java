@@ -70,17 +70,17 @@ public final class ChoiceMenu extends BaseEvent {
                 startY = 0;
                 break;
             case 1:
-                startY = (TitleScreen.screenHeight - ((Layer) GameEngine.instance.speakSprite).getHeight()) / 2;
+                startY = (TitleScreen.screenHeight - GameEngine.instance.speakSprite.getHeight()) / 2;
                 break;
             case 2:
-                startY = TitleScreen.screenHeight - ((Layer) GameEngine.instance.speakSprite).getHeight();
+                startY = TitleScreen.screenHeight - GameEngine.instance.speakSprite.getHeight();
                 break;
         }
         int[] rowY = new int[3];
         rowY[0] = 5 + 0 * TitleScreen.lineHeight + startY;
         rowY[1] = 5 + 1 * TitleScreen.lineHeight + startY;
         rowY[2] = 5 + 2 * TitleScreen.lineHeight + startY;
-        int textX = 4 + ((Layer) GameEngine.instance.introSprite).getWidth();
+        int textX = 4 + GameEngine.instance.introSprite.getWidth();
         GameEngine.instance.graphics.setColor(0, 0, 0);
         int key;
         while (true) {
@@ -90,7 +90,7 @@ public final class ChoiceMenu extends BaseEvent {
             for (int idx = 0; idx < visibleCount; ++idx) {
                 if (!this.labels[visibleIndex[idx]].equals("")) {
                     if (cursor == idx) {
-                        ((Layer) GameEngine.instance.introSprite).setPosition(0, rowY[idx]);
+                        GameEngine.instance.introSprite.setPosition(0, rowY[idx]);
                         GameEngine.instance.introSprite.paint(GameEngine.instance.graphics);
                     }
                     GameEngine.instance.graphics.drawString(this.labels[visibleIndex[idx]], textX, rowY[idx], 0);

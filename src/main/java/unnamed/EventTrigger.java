@@ -227,7 +227,7 @@ public final class EventTrigger
                         owner.actor.map.flagGrid[owner.actor.row][owner.actor.col] = 0;
                     }
                 }
-                ((Sprite)owner.actor).setFrame(frame);
+                owner.actor.setFrame(frame);
                 owner.actor.setAnimFrame(frame);
             }
             // Recorded even when the appearance block was skipped, so the next call with the same
@@ -240,38 +240,38 @@ public final class EventTrigger
                 // hold. Type 0 is handled only by runIfReady().
                 switch (triggerType) {
                     case 1: {
-                        if (((Actor)GameEngine.instance.hero).moveTimer == 0 && ((Actor)GameEngine.instance.hero).col == owner.actor.col && ((Actor)GameEngine.instance.hero).row == owner.actor.row) {
-                            ((Actor)GameEngine.instance.hero).idle();
+                        if (GameEngine.instance.hero.moveTimer == 0 && GameEngine.instance.hero.col == owner.actor.col && GameEngine.instance.hero.row == owner.actor.row) {
+                            GameEngine.instance.hero.idle();
                             executeActions(actions);
                         }
                         break;
                     }
                     case 2: {
                         if (GameEngine.instance.hero.enabled) {
-                            ((Actor)GameEngine.instance.hero).idle();
+                            GameEngine.instance.hero.idle();
                             // Hero direction codes: 9 looks at x+1, 6 at x-1, 3 at y-1 and 0 at
                             // y+1. Any other code never fires.
-                            switch (((Actor)GameEngine.instance.hero).direction) {
+                            switch (GameEngine.instance.hero.direction) {
                                 case 9: {
-                                    if (((Actor)GameEngine.instance.hero).col + 1 == owner.actor.col && ((Actor)GameEngine.instance.hero).row == owner.actor.row) {
+                                    if (GameEngine.instance.hero.col + 1 == owner.actor.col && GameEngine.instance.hero.row == owner.actor.row) {
                                         executeActions(actions);
                                     }
                                     break;
                                 }
                                 case 6: {
-                                    if (((Actor)GameEngine.instance.hero).col - 1 == owner.actor.col && ((Actor)GameEngine.instance.hero).row == owner.actor.row) {
+                                    if (GameEngine.instance.hero.col - 1 == owner.actor.col && GameEngine.instance.hero.row == owner.actor.row) {
                                         executeActions(actions);
                                     }
                                     break;
                                 }
                                 case 3: {
-                                    if (((Actor)GameEngine.instance.hero).row - 1 == owner.actor.row && ((Actor)GameEngine.instance.hero).col == owner.actor.col) {
+                                    if (GameEngine.instance.hero.row - 1 == owner.actor.row && GameEngine.instance.hero.col == owner.actor.col) {
                                         executeActions(actions);
                                     }
                                     break;
                                 }
                                 case 0: {
-                                    if (((Actor)GameEngine.instance.hero).row + 1 == owner.actor.row && ((Actor)GameEngine.instance.hero).col == owner.actor.col) {
+                                    if (GameEngine.instance.hero.row + 1 == owner.actor.row && GameEngine.instance.hero.col == owner.actor.col) {
                                         executeActions(actions);
                                     }
                                     break;
@@ -281,14 +281,14 @@ public final class EventTrigger
                         break;
                     }
                     case 4: {
-                        if (GameEngine.instance.hero.enabled && ((Actor)GameEngine.instance.hero).col == owner.actor.col && ((Actor)GameEngine.instance.hero).row == owner.actor.row) {
-                            ((Actor)GameEngine.instance.hero).idle();
+                        if (GameEngine.instance.hero.enabled && GameEngine.instance.hero.col == owner.actor.col && GameEngine.instance.hero.row == owner.actor.row) {
+                            GameEngine.instance.hero.idle();
                             executeActions(actions);
                         }
                         break;
                     }
                     case 3: {
-                        ((Actor)GameEngine.instance.hero).idle();
+                        GameEngine.instance.hero.idle();
                         executeActions(actions);
                         break;
                     }
@@ -365,33 +365,33 @@ public final void executeActions(final Vector events) {
                 GameEngine.instance.clearState();
                 GameEngine.instance.textStream = GameEngine.instance.openTextStream(mapNumber);
                 GameEngine.instance.tileMap = new MapLoader(mapNumber);
-                ((Actor)GameEngine.instance.hero).map = GameEngine.instance.tileMap;
-                ((Actor)GameEngine.instance.hero).layerType = GameEngine.instance.tileMap.actorLayer;
-                ((Actor)GameEngine.instance.hero).map.addObject(GameEngine.instance.hero);
+                GameEngine.instance.hero.map = GameEngine.instance.tileMap;
+                GameEngine.instance.hero.layerType = GameEngine.instance.tileMap.actorLayer;
+                GameEngine.instance.hero.map.addObject(GameEngine.instance.hero);
                 GameEngine.instance.hero.reset();
                 // The saved per-entry flag bytes replace the ones the new map started with. This
                 // must come after the MapLoader exists, since it overwrites that loader's array.
                 GameEngine.instance.tileMap.entryFlags = GameEngine.instance.gameData.getEntryFlags(mapNumber);
-                ((Actor)GameEngine.instance.hero).placeOnTile(x, y);
+                GameEngine.instance.hero.placeOnTile(x, y);
                 // A negative direction keeps the hero's current facing. Codes 0 to 3 here mean up,
                 // down, left and right, which is a different code set from the 0/3/6/9 used for
                 // hero.direction.
                 if (heroFacing >= 0) {
                     switch (heroFacing) {
                         case 0: {
-                            ((Actor)GameEngine.instance.hero).faceUp();
+                            GameEngine.instance.hero.faceUp();
                             break;
                         }
                         case 1: {
-                            ((Actor)GameEngine.instance.hero).faceDown();
+                            GameEngine.instance.hero.faceDown();
                             break;
                         }
                         case 2: {
-                            ((Actor)GameEngine.instance.hero).faceLeft();
+                            GameEngine.instance.hero.faceLeft();
                             break;
                         }
                         case 3: {
-                            ((Actor)GameEngine.instance.hero).faceRight();
+                            GameEngine.instance.hero.faceRight();
                             break;
                         }
                     }
@@ -425,7 +425,7 @@ public final void executeActions(final Vector events) {
                 if (this.owner != null && this.owner.actor != null && this.triggerType == 2) {
                     // The speaker turns toward the hero, facing the opposite way to the hero's
                     // direction code. This is done only for type-2 (talk) triggers.
-                    switch (((Actor)GameEngine.instance.hero).direction) {
+                    switch (GameEngine.instance.hero.direction) {
                         case 0: {
                             this.owner.actor.faceUp();
                             break;

@@ -105,7 +105,7 @@ public final class OptionsMenu {
         while (this.running) {
             // The switch matches only single-key states. Diagonals or several keys held together
             // do nothing.
-            switch (((GameCanvas) this.canvas).getKeyStates()) {
+            switch (this.canvas.getKeyStates()) {
                 case 0:
                     this.leftHoldCount = 0;
                     this.rightHoldCount = 0;
@@ -178,7 +178,7 @@ public final class OptionsMenu {
                     }
                     // Busy-waits until every key is released, so one FIRE press cannot toggle
                     // twice or leak into the menu underneath.
-                    while (((GameCanvas) this.canvas).getKeyStates() != 0) {
+                    while (this.canvas.getKeyStates() != 0) {
                     }
                 break;
             }
@@ -226,7 +226,7 @@ public final class OptionsMenu {
             this.graphics.drawString(this.sixthLabel, 41 + TitleScreen.offsetX, 159 + TitleScreen.offsetY, 0);
 
             TitleScreen.fillScreen(this.graphics);
-            ((GameCanvas) this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
 
             TitleScreen.sleep(100);
         }
@@ -246,7 +246,7 @@ public final class OptionsMenu {
         int lineHeight = TitleScreen.lineHeight;
         boolean active = true;
 
-        while (((GameCanvas) this.canvas).getKeyStates() != 0);
+        while (this.canvas.getKeyStates() != 0);
 
         // Rows that fit in 285 pixels, capped at the item count. Example: lineHeight 15 gives 19
         // rows.
@@ -254,7 +254,7 @@ public final class OptionsMenu {
         this.titleSprite.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
 
         while (active) {
-            int keys = ((GameCanvas) this.canvas).getKeyStates();
+            int keys = this.canvas.getKeyStates();
             this.titleSprite.paint(this.graphics);
 
             // This is checked before drawing, so the current frame is still painted once after
@@ -304,7 +304,7 @@ public final class OptionsMenu {
                 this.arrowSprite.paint(this.graphics);
             }
 
-            ((GameCanvas) this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
             TitleScreen.sleep(100);
         }
     }
@@ -320,13 +320,13 @@ public final class OptionsMenu {
         int lineHeight = TitleScreen.lineHeight;
         boolean active = true;
 
-        while (((GameCanvas) this.canvas).getKeyStates() != 0);
+        while (this.canvas.getKeyStates() != 0);
 
         int visibleCount = Math.min(285 / lineHeight, items.length);
         this.titleSprite.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
 
         while (active) {
-            int keys = ((GameCanvas) this.canvas).getKeyStates();
+            int keys = this.canvas.getKeyStates();
             this.titleSprite.paint(this.graphics);
 
             if (TitleScreen.lastKey == -7) {
@@ -369,7 +369,7 @@ public final class OptionsMenu {
             }
 
             TitleScreen.fillScreen(this.graphics);
-            ((GameCanvas) this.canvas).flushGraphics();
+            this.canvas.flushGraphics();
 
             try {
                 Thread.sleep(200L);

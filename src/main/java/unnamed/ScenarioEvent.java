@@ -387,13 +387,13 @@ public final class ScenarioEvent extends BaseEvent {
             // id -1 addresses the hero instead of a map entry
             if (id == -1) {
                 if (sheetName == null) {
-                    ((Actor) GameEngine.instance.hero).sheetName = "";
-                    ((Actor) GameEngine.instance.hero).changeSheet(((Actor) GameEngine.instance.hero).sheetName, 3, 4);
+                    GameEngine.instance.hero.sheetName = "";
+                    GameEngine.instance.hero.changeSheet(GameEngine.instance.hero.sheetName, 3, 4);
                 } else {
-                    ((Actor) GameEngine.instance.hero).sheetName = sheetName;
-                    ((Actor) GameEngine.instance.hero).changeSheet(((Actor) GameEngine.instance.hero).sheetName, 3, 4);
-                    ((Sprite) GameEngine.instance.hero).setFrame(frame);
-                    ((Actor) GameEngine.instance.hero).setAnimFrame(frame);
+                    GameEngine.instance.hero.sheetName = sheetName;
+                    GameEngine.instance.hero.changeSheet(GameEngine.instance.hero.sheetName, 3, 4);
+                    GameEngine.instance.hero.setFrame(frame);
+                    GameEngine.instance.hero.setAnimFrame(frame);
                 }
 
                 GameEngine.instance.render();
