@@ -367,7 +367,7 @@ public final class Battle {
                 return;
             }
             u.actor.setMp(u.actor.getMp() - skill.mpCost);
-            GameState.skill2 = skill;
+            GameState.skill = skill;
             text.append("使用了").append(skill.name);
         } else if (u.commandType == 2) {
             if (inventory.findEntry(u.actionId) == null) {
@@ -375,8 +375,8 @@ public final class Battle {
                 return;
             }
             inventory.removeItem(u.actionId, 1);
-            GameState.skill = ItemLookup.findItem(u.actionId);
-            text.append("使用了").append(GameState.skill.name);
+            GameState.item = ItemLookup.findItem(u.actionId);
+            text.append("使用了").append(GameState.item.name);
         } else {
             text.append("的攻击");
         }

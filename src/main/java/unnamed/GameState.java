@@ -9,8 +9,8 @@ import current.Skill2;
  */
 final class GameState {
     static GameState instance;
-    static Skill2 skill2;
-    static Skill skill;
+    static Skill2 skill;
+    static Skill item;
     static int levelUpLogStart;
     int turn;
     Actor2[] units;

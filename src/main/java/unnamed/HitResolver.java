@@ -66,7 +66,7 @@ public final class HitResolver {
                 }
                 break;
             case 1:
-                Skill2 skill = GameState.skill2;
+                Skill2 skill = GameState.skill;
                 if (skill.target < 0) {
                     hitFlag = true;
                 } else if (!silenced) {
@@ -76,7 +76,7 @@ public final class HitResolver {
                 }
                 break;
             case 2:
-                Skill item = GameState.skill;
+                Skill item = GameState.item;
                 // Targets 3 and 4 only take effect on a member at 0 HP. Targets 1 and 2 only take
                 // effect on one with HP left. Any other target always takes effect.
                 if (item.target == 3 || item.target == 4) {
@@ -245,7 +245,7 @@ public final class HitResolver {
                 removeStatesByChance(target);
                 break;
             case 1: {
-                Skill2 selected = GameState.skill2;
+                Skill2 selected = GameState.skill;
                 if (selected.target > 0) {
                     removeStatesByChance(target);
                 }
@@ -271,7 +271,7 @@ public final class HitResolver {
                 break;
             }
             case 1: {
-                Skill2 skill = GameState.skill2;
+                Skill2 skill = GameState.skill;
                 StateEffect.applyStates(target,
                         skill.removeStateIds,
                         skill.removeStateChances,
@@ -280,7 +280,7 @@ public final class HitResolver {
                 return;
             }
             case 2: {
-                Skill item = GameState.skill;
+                Skill item = GameState.item;
                 StateEffect.applyStates(target,
                         item.removeStateIds,
                         item.removeStateChances,
