@@ -685,13 +685,13 @@ public class GameEngine {
   }
 
   public final void saveGame() {
-    BattleScreen battle = new BattleScreen(canvas, graphics);
-    // The hero's actor, map, tile, frame, state, rows and current music are packed into bytes, so
-    // the battle can restore the map position afterwards.
+    BattleScreen saves = new BattleScreen(canvas, graphics);
+    // The hero's sheet, map, tile, frame, columns, rows and current music are packed into bytes, so
+    // a load can put the hero back on this map and tile.
     AttackInfo info = new AttackInfo(instance.hero.sheetName, instance.tileMap.mapId, instance.hero.col,
                                      instance.hero.row, (byte) instance.hero.getFrame(),
                                      instance.hero.frameColumns, instance.hero.frameRows,
                                      MapLoader.currentMusicPath);
-    battle.save(gameData, info.toBytes(), false, true);
+    saves.save(gameData, info.toBytes(), false, true);
   }
 }

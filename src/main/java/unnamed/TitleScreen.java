@@ -859,16 +859,16 @@ public final class TitleScreen extends GameCanvas
     private void loadImages(RecordStore store, int firstRecordId) {
         int loaded = 0;
         try {
-            // each present frame buffer is filled from the next record, starting at 11
+            // each present entry flag buffer is filled from the next record, starting at 11
             for (int entry = 0; entry < this.playerData.mapIds.length; entry++) {
-                byte[] frameData;
-                if ((frameData = this.playerData.getEntryFlags(this.playerData.mapIds[entry])) != null) {
+                byte[] entryFlags;
+                if ((entryFlags = this.playerData.getEntryFlags(this.playerData.mapIds[entry])) != null) {
                     byte[] record = store.getRecord(loaded + 11);
                     int pos = 0;
-                    // Exactly frameData.length bytes are copied, so each record must be at least
+                    // Exactly entryFlags.length bytes are copied, so each record must be at least
                     // as long as its buffer, or the copy throws and the rest are skipped.
-                    for (int length = frameData.length; pos < length; pos++) {
-                        frameData[pos] = record[pos];
+                    for (int length = entryFlags.length; pos < length; pos++) {
+                        entryFlags[pos] = record[pos];
                     }
                     loaded++;
                 }
