@@ -59,7 +59,6 @@ public final class Battle {
      * A battle against one enemy of each id (event 2).
      */
     Battle(GameCanvas canvas, Graphics graphics, int[] enemyIds) {
-        current = this;
         this.canvas = canvas;
         this.g = graphics;
         Vector members = RPGMIDlet.instance.squad.active;
@@ -95,6 +94,7 @@ public final class Battle {
         hit = new Sprite(img, img.getHeight(), img.getHeight());
         arrow = new Sprite(TitleScreen.loadImage("/images/transaction/arrow.png"), 11, 7);
         AnimPlayer.getInstance().loadScript(500, false);
+        current = this;
     }
 
     /**
