@@ -493,8 +493,8 @@ public class MapLoader {
 						requirements[i] = in.readInt();
 					}
 					int unused = in.readInt();
-					int defaultIndex = in.readInt();
-					currentCommand = new ChoiceMenu(align, choiceLists1[id], choiceLists2[id], choiceLists3[id], labels, requirements, unused, defaultIndex);
+					int cancelIndex = in.readInt();
+					currentCommand = new ChoiceMenu(align, choiceLists1[id], choiceLists2[id], choiceLists3[id], labels, requirements, unused, cancelIndex);
 					choiceLists1[id] = null;
 					choiceLists2[id] = null;
 					choiceLists3[id] = null;
@@ -750,8 +750,8 @@ public class MapLoader {
 						requirements[i] = in.readInt();
 					}
 					int unused = in.readInt();
-					int defaultIndex = in.readInt();
-					currentCommand = new ChoiceMenu(arg2, choiceLists1[arg1], choiceLists2[arg1], choiceLists3[arg1], labels, requirements, unused, defaultIndex);
+					int cancelIndex = in.readInt();
+					currentCommand = new ChoiceMenu(arg2, choiceLists1[arg1], choiceLists2[arg1], choiceLists3[arg1], labels, requirements, unused, cancelIndex);
 					break;
 
 				case 37:
