@@ -531,8 +531,8 @@ public final class TitleScreen extends GameCanvas
             // record 11.
             loadPlayerData(dataStore, 8);
             loadStageFlags(dataStore, 9);
-            loadScores(dataStore, 10);
-            loadImages(dataStore, 11);
+            loadVariables(dataStore, 10);
+            loadEntryFlags(dataStore, 11);
             BattleScreen.closeStore(dataStore);
 
             GameEngine engine = new GameEngine(this, this.graphics, this.cursorSprite, this.screenBuffer, this.playerData);
@@ -837,7 +837,7 @@ public final class TitleScreen extends GameCanvas
         }
     }
 
-    private void loadScores(RecordStore store, int recordId) {
+    private void loadVariables(RecordStore store, int recordId) {
         try {
             byte[] record = store.getRecord(10);
             ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
@@ -856,7 +856,7 @@ public final class TitleScreen extends GameCanvas
         }
     }
 
-    private void loadImages(RecordStore store, int firstRecordId) {
+    private void loadEntryFlags(RecordStore store, int firstRecordId) {
         int loaded = 0;
         try {
             // each present entry flag buffer is filled from the next record, starting at 11
