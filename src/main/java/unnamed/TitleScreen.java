@@ -669,24 +669,14 @@ public final class TitleScreen extends GameCanvas
         // The animation shows the title sprite for 5 frames of 200 ms, about one second. After
         // that it leaves the sprite centred again for the menu.
         BaseEvent.fillInt(this.screenBuffer, 0);
-        Sprite localSprite = this.titleSprite;
-        int i = (screenWidth - this.titleSprite.getWidth()) / 2;
-        int j = (screenHeight - this.titleSprite.getHeight()) / 2;
-        localSprite.setPosition(i, j);
-        int k = 0;
-        int m = 5;
-        while (k < m) {
+        this.titleSprite.setPosition((screenWidth - this.titleSprite.getWidth()) / 2, (screenHeight - this.titleSprite.getHeight()) / 2);
+        for (int frame = 0; frame < 5; frame++) {
             fillScreen(this.graphics);
             this.titleSprite.paint(this.graphics);
             this.flushGraphics();
             sleep(200);
-            k++;
         }
-        localSprite = this.titleSprite;
-        i = screenWidth - this.titleSprite.getWidth();
-        m = screenHeight - this.titleSprite.getHeight();
-        k = 2;
-        localSprite.setPosition(i / k, m / k);
+        this.titleSprite.setPosition((screenWidth - this.titleSprite.getWidth()) / 2, (screenHeight - this.titleSprite.getHeight()) / 2);
     }
 
     private void updateParticles(int left, int top, int width, int height, int count, int drawOffsetX, int drawOffsetY) {
