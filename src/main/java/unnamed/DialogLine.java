@@ -127,7 +127,7 @@ public final class DialogLine extends BaseEvent {
       drawFrameStrip(0, backdropPosition);
     }
     // Style 0 draws only the text and the optional frame strip.
-    if (style != 0) { // styles other than 0 draw the box image and the label
+    if (style != 0) { // styles other than 0 draw the portrait and the label
       GameEngine.instance.graphics.drawImage(portrait, drawX, drawY, 0);
       if (overlay != null) {
         GameEngine.instance.graphics.drawImage(overlay, drawX + overlayOffsetX, drawY + overlayOffsetY, 0);

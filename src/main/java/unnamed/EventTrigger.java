@@ -483,8 +483,7 @@ public final void executeActions(final Vector events) {
                     charsPerLine = (TitleScreen.screenWidth - portraitWidth - 8) / fontCharWidth;
                     textX = portraitWidth + (TitleScreen.screenWidth - portraitWidth - charsPerLine * fontCharWidth) / 2;
                 }
-                // dialogLine.boxPosition: 0 is top, 1 is centred and 2
-                // is bottom of the screen.
+                // dialogLine.boxPosition: 0 is top, 1 is centred and 2 is bottom of the screen.
                 switch (dialogLine.boxPosition) {
                     case 0: {
                         dialogLine.backdropPosition = 0;
@@ -1233,8 +1232,7 @@ public final void executeActions(final Vector events) {
             }
             case 35: {
                 final ScenarioEvent event = (ScenarioEvent)baseEvent;
-                // Ends a transition of saveFadeSteps steps. When the flag
-                // is set, nothing else happens.
+                // Ends a transition of saveFadeSteps steps. When the flag is set, nothing else happens.
                 BaseEvent.endTransition(Strings.saveFadeSteps());
                 if (!event.flag) {
                     final Image dialogImage = TitleScreen.loadImage("/images/title/saveupdata.png");
